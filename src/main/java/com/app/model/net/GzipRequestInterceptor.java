@@ -1,14 +1,14 @@
 package com.app.model.net;
 
-import c.ac;
-import c.ad;
-import c.ae;
-import c.w;
-import c.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import d.d_2;
-import d.k;
-import d.p;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
@@ -16,26 +16,26 @@ import java.io.IOException;
  * Gzip请求拦截器
  */
 
-public class GzipRequestInterceptor implements w {
+public class GzipRequestInterceptor implements Interceptor {
     @Override
-    public ae intercept(a_2 chain) throws IOException {
-        ac originalRequest = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // Requests with no body, or that already carry a Content-Encoding header, pass through
         // untouched, so a body is never compressed twice.
-        if(originalRequest.d() == null || originalRequest.a("Content-Encoding") != null) {
-            return chain.a(originalRequest);
+        if(originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+            return chain.proceed(originalRequest);
         }
-        ac compressedRequest = originalRequest.f()
-                .a("Content-Encoding","gzip")
-                .a(originalRequest.b(),gzip(originalRequest.d()))
-                .d();
-        return chain.a(compressedRequest);
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding","gzip")
+                .method(originalRequest.method(),gzip(originalRequest.body()))
+                .build();
+        return chain.proceed(compressedRequest);
     }
 
-    private ad gzip(final ad body){
-        return new ad() {
+    private RequestBody gzip(final RequestBody body){
+        return new RequestBody() {
             @Override
-            public x contentType() {
+            public MediaType contentType() {
                 return body.contentType();
             }
 
@@ -47,8 +47,8 @@ public class GzipRequestInterceptor implements w {
             }
 
             @Override
-            public void writeTo(d_2 sink) throws IOException {
-                d_2 gzipSink = p.a(new k(sink));
+            public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                 body.writeTo(gzipSink);
                 gzipSink.close();
             }

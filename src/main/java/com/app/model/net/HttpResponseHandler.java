@@ -1,9 +1,9 @@
 package com.app.model.net;
 
-import c.ae;
-import c.e;
-import c.f;
-import c.u;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.io.InputStream;
  * Turns each call result into onFailure, onStream or onSuccess, chosen by the isStream flag fixed
  * at construction.
  */
-public abstract class HttpResponseHandler implements f {
+public abstract class HttpResponseHandler implements Callback {
     private boolean isStream;
 
     public HttpResponseHandler() {
@@ -28,7 +28,7 @@ public abstract class HttpResponseHandler implements f {
      * Status -1 marks a failure with no response; the body is the message bytes or an empty array,
      * never null.
      */
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (e == null) {
             onFailure(-1, new byte[0]);
         } else if (e.getMessage() != null) {
@@ -38,28 +38,28 @@ public abstract class HttpResponseHandler implements f {
         }
     }
 
-    public void onResponse(e call, ae response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         int i;
-        int statusCode = response.c();
+        int statusCode = response.code();
         if (this.isStream) {
             // Any status above 299 is a failure; in stream mode that failure carries a null body.
             if (statusCode > 299) {
-                onFailure(response.c(), null);
+                onFailure(response.code(), null);
             } else {
-                onStream(statusCode, response.h().byteStream());
+                onStream(statusCode, response.body().byteStream());
             }
         } else {
             // Read before the status check, so a failed response still passes its body to
             // onFailure.
-            byte[] data = response.h().bytes();
+            byte[] data = response.body().bytes();
             if (statusCode > 299) {
-                onFailure(response.c(), data);
+                onFailure(response.code(), data);
                 return;
             }
-            u u = response.g();
-            Header[] headers = new Header[u.a()];
-            for (i = 0; i < u.a(); i++) {
-                headers[i] = new Header(u.a(i), u.b(i));
+            Headers u = response.headers();
+            Header[] headers = new Header[u.size()];
+            for (i = 0; i < u.size(); i++) {
+                headers[i] = new Header(u.name(i), u.value(i));
             }
             onSuccess(statusCode, headers, data);
         }
