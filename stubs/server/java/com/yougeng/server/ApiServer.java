@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the app's API server, which can't be had here: plain Java (the JDK's HttpServer and
+ * Gson) on an in-memory Store loaded from stubs/server/seed.json. Each endpoint group (ImEndpoints...)
+ * registers its paths in the constructor and does the real work on the store. Answers are JSON objects
+ * in the shape the app's beans read: error (0 = none), error_code, error_reason, then the result's fields.
+ * Runs alone too: see README ("Replacement API server").
+ */
+package com.yougeng.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ApiServer {
+    /** Where the seed file lies, from the project root. */
+    public static final String SEED = "stubs/server/seed.json";
+
+    /** One endpoint: reads the call, works on the store, returns the result's fields. */
+    public interface Endpoint {
+        JsonObject handle(Call call) throws ApiError;
+    }
+
+    /** A refusal the app shows: error_code and error_reason. */
+    public static class ApiError extends Exception {
+        final int code;
+
+        public ApiError(int code, String reason) {
+            super(reason);
+            this.code = code;
+        }
+    }
+
+    /** One request: its path, parameters (query, form or JSON body) and signed-in user, if any. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> params;
+        final Store store;
+        private final String sid;
+
+        Call(String path, Map<String, String> params, String sid, Store store) {
+            this.path = path;
+            this.params = params;
+            this.sid = sid;
+            this.store = store;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String param(String name, String def) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? def : value;
+        }
+
+        public int intParam(String name, int def) {
+            try {
+                return Integer.parseInt(param(name, String.valueOf(def)).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        public String required(String name) throws ApiError {
+            String value = params.get(name);
+            if (value == null || value.trim().isEmpty()) {
+                throw new ApiError(ERROR_PARAM, "缺少参数 " + name);
+            }
+            return value;
+        }
+
+        /** The signed-in user's row, or null. */
+        public JsonObject user() {
+            return store.userBySid(sid);
+        }
+
+        public JsonObject requireUser() throws ApiError {
+            JsonObject user = user();
+            if (user == null) {
+                throw new ApiError(ERROR_LOGIN, "请先登录");
+            }
+            return user;
+        }
+    }
+
+    public static final int ERROR_PARAM = -1;
+    public static final int ERROR_LOGIN = -100;
+    public static final int ERROR_NOT_FOUND = -404;
+
+    public final Store store;
+    private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+    private HttpServer http;
+
+    public ApiServer(Store store) {
+        this.store = store;
+        ImEndpoints.register(this);
+    }
+
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    /** Starts on the loopback address; port 0 takes a free one. Returns the port. */
+    public int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.createContext("/", this::serve);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject answer;
+        Endpoint endpoint = routes.get(path);
+        try {
+            if (endpoint == null) {
+                throw new ApiError(ERROR_NOT_FOUND, "没有这个接口 " + path);
+            }
+            Map<String, String> params = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (body.length > 0 && type != null && type.contains("json")) {
+                for (Map.Entry<String, com.google.gson.JsonElement> e :
+                        JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                    params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                }
+            } else if (body.length > 0) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String sid = params.get("sid");
+            if (sid == null) {
+                sid = exchange.getRequestHeaders().getFirst("sid");
+            }
+            Call call = new Call(path, params, sid, store);
+            synchronized (store) {
+                answer = endpoint.handle(call);
+            }
+            if (answer == null) {
+                answer = new JsonObject();
+            }
+            answer.addProperty("error", 0);
+            answer.addProperty("error_code", 0);
+            answer.addProperty("error_reason", "");
+        } catch (ApiError e) {
+            answer = new JsonObject();
+            answer.addProperty("error", e.code);
+            answer.addProperty("error_code", e.code);
+            answer.addProperty("error_reason", e.getMessage());
+        } catch (RuntimeException e) {
+            answer = new JsonObject();
+            answer.addProperty("error", -500);
+            answer.addProperty("error_code", -500);
+            answer.addProperty("error_reason", String.valueOf(e));
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(key, value);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Runs alone: [port] [seed file]. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        ApiServer server = new ApiServer(Store.load(args.length > 1 ? args[1] : SEED));
+        server.start(port);
+        System.out.println("API server on " + server.baseUrl());
+    }
+}
