@@ -23,12 +23,12 @@ import com.app.view.LoadingListener;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.NotifiesItemB;
 import com.app.util.LogUtil;
-import com.bumptech.glide.f.b.e;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.c_2;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.util.regex.Pattern;
 
@@ -208,20 +208,20 @@ public class  YWBaseActivity extends SimpleCoreActivity implements MessageQueue.
                 int mipmapId = R.drawable.gif_feed_smile;
 
 
-                l.a(YWBaseActivity.this).a(mipmapId).g().a(c_2.SOURCE).a(new f<Integer, b_2>() {
+                Glide.with(YWBaseActivity.this).load(mipmapId).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Integer model, m<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(b_2 resource, Integer model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        com.bumptech.glide.load.resource.gif.b_2 gifDrawable = (com.bumptech.glide.load.resource.gif.b_2) resource;
-                        com.bumptech.glide.b.a_2 decoder = gifDrawable.c();
+                    public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
+                        com.bumptech.glide.gifdecoder.GifDecoder decoder = gifDrawable.getDecoder();
                         long duration = 0;
                         // total duration of one loop is the sum of all frame delays
-                        for (int i = 0; i < gifDrawable.f(); i++) {
-                            duration += decoder.a(i);
+                        for (int i = 0; i < gifDrawable.getFrameCount(); i++) {
+                            duration += decoder.getDelay(i);
                         }
                         // For example, 20 frames of 50 ms hide the flower after 1000 ms.
                         handler.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class  YWBaseActivity extends SimpleCoreActivity implements MessageQueue.
                         }, duration);
                         return false;
                     }
-                }).h().b(new e(img_flower, 1));
+                }).dontTransform().into(new GlideDrawableImageViewTarget(img_flower, 1));
             }
         }
     };

@@ -1,7 +1,7 @@
 package com.app.callback;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 public interface ResultCallback {
-    void onResult(String result, e data);
+    void onResult(String result, JSONObject data);
 }

@@ -12,7 +12,7 @@ import com.app.yuewangame.chatMessage.presenter.CallHistoryPresenter;
 import com.app.yuewangame.chatMessage.view.CallHistoryView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 /**
@@ -40,7 +40,7 @@ public class CallHistoryActivity extends YWBaseActivity implements CallHistoryVi
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_call_history);
         super.onCreateContent(savedInstanceState);
-        c_2.c(this, "phone_list");
+        MobclickAgent.onEvent(this, "phone_list");
         setTitle("通话记录");
         setLeftPic(R.drawable.icon_back_black, new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class CallHistoryActivity extends YWBaseActivity implements CallHistoryVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c(this, "phone_list");
+        MobclickAgent.onEvent(this, "phone_list");
     }
 
     @Override

@@ -259,7 +259,7 @@ public class CreatPkActivity extends YWBaseActivity implements View.OnClickListe
             if (timePicker == null) {
                 showTimePicker();
             }
-            timePicker.e();
+            timePicker.show();
         }
     }
 
@@ -310,7 +310,7 @@ public class CreatPkActivity extends YWBaseActivity implements View.OnClickListe
 
             }
         })
-                .a();
+                .build();
 
         timePicker.setPicker(minuteList, options2Items);
     }

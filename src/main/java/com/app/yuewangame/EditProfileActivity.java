@@ -129,7 +129,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         // only initViews assigns, so swapping them throws NullPointerException.
         setContentView(R.layout.activity_editprofile);
         super.onCreateContent(savedInstanceState);
-        com.umeng.analytics.c_2.c(this, "editinfo");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "editinfo");
         setTitle("编辑资料");
         initViews();
         bindListeners();
@@ -152,7 +152,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
     protected void onDestroy()
     {
         super.onDestroy();
-        com.umeng.analytics.c_2.c(this, "editinfo");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "editinfo");
     }
 
     private void requestUserDetail()
@@ -390,20 +390,20 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
                 }
             }
         }
-        com.bigkoo.pickerview.b_2 optionsPickerView = new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3()
+        com.bigkoo.pickerview.OptionsPickerView optionsPickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener()
         {
             @Override
-            public void a(int options1, int option2, int options3, View v)
+            public void onOptionsSelect(int options1, int option2, int options3, View v)
             {
                 // Strips the unit to store the number, e.g. "175cm" becomes 175.
                 editedDetail.setHeight(Integer.parseInt(heights.get(options1).replace("cm", "")));
                 hasChanges = true;
                 heightText.setText(heights.get(options1));
             }
-        }).a();
-        optionsPickerView.a(selectPosition);
-        optionsPickerView.a(heights);
-        optionsPickerView.e();
+        }).build();
+        optionsPickerView.setSelectOptions(selectPosition);
+        optionsPickerView.setPicker(heights);
+        optionsPickerView.show();
     }
 
     private void showBirthdayPicker()
@@ -426,10 +426,10 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         Calendar currentDate = Calendar.getInstance();
         // Latest selectable day is today.
         currentDate.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
-        com.bigkoo.pickerview.c_2 timePickerView = new com.bigkoo.pickerview.c_2.a_2(this, new com.bigkoo.pickerview.c_2.b_2()
+        com.bigkoo.pickerview.TimePickerView timePickerView = new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener()
         {
             @Override
-            public void a(Date date, View v)
+            public void onTimeSelect(Date date, View v)
             {
                 // Same pattern parseDate reads, so a picked date reopens the picker on itself.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -437,8 +437,8 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
                 hasChanges = true;
                 editedDetail.setBirthday(sdf.format(date));
             }
-        }).a(com.bigkoo.pickerview.c_2.c_3.YEAR_MONTH_DAY).j(Color.parseColor("#FFD0D0D0")).i(20).a(startDate).a(endDate, currentDate).a(2.0f).a("年", "月", "日", "", "", "").a();
-        timePickerView.e();
+        }).setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY).setDividerColor(Color.parseColor("#FFD0D0D0")).setContentSize(20).setDate(startDate).setRangDate(endDate, currentDate).setLineSpacingMultiplier(2.0f).setLabel("年", "月", "日", "", "", "").build();
+        timePickerView.show();
     }
 
     /**
@@ -468,10 +468,10 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         {
             cities.add(Arrays.asList(PubInfoConst.CITYS[i]));
         }
-        com.bigkoo.pickerview.b_2 optionsPickerView = new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3()
+        com.bigkoo.pickerview.OptionsPickerView optionsPickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener()
         {
             @Override
-            public void a(int options1, int option2, int options3, View v)
+            public void onOptionsSelect(int options1, int option2, int options3, View v)
             {
                 String provinceText = (String) provinces.get(options1);
                 List<String> cityList = (List) cities.get(options1);
@@ -483,9 +483,9 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
                 editedDetail.setCity_name((String) cityList.get(option2));
                 hasChanges = true;
             }
-        }).a(Color.parseColor("#FF666666")).b(Color.parseColor("#FF666666")).a();
-        optionsPickerView.a(provinces, cities);
-        optionsPickerView.e();
+        }).setSubmitColor(Color.parseColor("#FF666666")).setCancelColor(Color.parseColor("#FF666666")).build();
+        optionsPickerView.setPicker(provinces, cities);
+        optionsPickerView.show();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
     @Override
     public void onSaveSuccess()
     {
-        com.umeng.analytics.c_2.a(getActivity(), "10026", new HashMap());
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "10026", new HashMap());
         // Tells the caller the profile was saved before closing.
         setResult(RESULT_OK);
         // Deletes the temporary file only when a path was recorded.

@@ -1,7 +1,7 @@
 package com.app.yuewangame;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ public class FirstRunActivity extends YWBaseActivity implements View.OnClickList
 	Button registerButton;
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTransparentStatusbar();
 		setContentView(R.layout.activity_first_run);

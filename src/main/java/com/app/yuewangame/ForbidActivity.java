@@ -109,7 +109,7 @@ public class ForbidActivity extends YWBaseActivity implements IForbidView {
 	@Override
 	public void requestDataFinish() {
 		super.requestDataFinish();
-		forbidListView.f();
+		forbidListView.onRefreshComplete();
 		// The loading layout is never made visible again by this class, so the GIF drawable can be
 		// dropped once it is hidden
 		loadingLayout.setVisibility(View.GONE);

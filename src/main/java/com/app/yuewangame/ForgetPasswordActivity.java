@@ -22,7 +22,7 @@ import com.app.model.protocol.bean.RegisterB;
 import com.app.util.SharedPrefs;
 import com.app.yuewangame.iview.IForgetPasswordView;
 import com.app.yuewangame.presenter.RegisterPresenter;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class ForgetPasswordActivity extends YWBaseActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("src", "获取验证码");
 				// Logged as soon as the request goes out, whatever its outcome
-				c_2.a(this, "10001", map);
+				MobclickAgent.onEvent(this, "10001", map);
 			} else {
 				showToast("请输入手机号！");
 			}
@@ -201,7 +201,7 @@ public class ForgetPasswordActivity extends YWBaseActivity implements
 	public void onLoginSuccess() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("src", "忘记密码");
-		c_2.a(this, "10004", map);
+		MobclickAgent.onEvent(this, "10004", map);
 		SharedPrefs.getInstance().putBoolean("perfect_customer", true);
 		SharedPrefs.getInstance().putInt("third_auth_record", 0);
 		// Trimmed so the prefill on the next visit carries no stray spaces
@@ -214,7 +214,7 @@ public class ForgetPasswordActivity extends YWBaseActivity implements
 	public void onCodeSent() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("src", "获取验证码");
-		c_2.a(this, "10001", map);
+		MobclickAgent.onEvent(this, "10001", map);
 		startCountDown();
 	}
 

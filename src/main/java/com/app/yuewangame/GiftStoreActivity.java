@@ -27,7 +27,7 @@ import com.app.yuewangame.iview.IGiftStoreView;
 import com.app.yuewangame.presenter.GiftPresenter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 /**
@@ -72,7 +72,7 @@ public class GiftStoreActivity extends YWBaseActivity implements
         setTransparentStatusbar();
         setContentView(R.layout.activity_giftstore);
         super.onCreateContent(savedInstanceState);
-        c_2.c(this, "giftshop");
+        MobclickAgent.onEvent(this, "giftshop");
         initViews();
         // Must run before initListeners, which sets the pay listener on this fragment
         initPayFragment();
@@ -86,7 +86,7 @@ public class GiftStoreActivity extends YWBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c(this, "giftshop");
+        MobclickAgent.onEvent(this, "giftshop");
     }
 
     private void initViews() {
@@ -318,8 +318,8 @@ public class GiftStoreActivity extends YWBaseActivity implements
 
     @Override
     public void requestDataFinish() {
-        this.giftGridView.f();
-        this.backpackGridView.f();
+        this.giftGridView.onRefreshComplete();
+        this.backpackGridView.onRefreshComplete();
     }
 
     @Override

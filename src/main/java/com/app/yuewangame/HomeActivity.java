@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -239,7 +239,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The WebSocket manager is initialised before the rest of creation; onDestroy disconnects
         // it.
         WSManager.instance().init();
@@ -438,7 +438,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
 
                 Map<String, String> params = new HashMap<String, String>();
                params.put("src", "侧边栏头像");
-               com.umeng.analytics.c_2.a(this,"10013",params);
+               com.umeng.analytics.MobclickAgent.onEvent(this,"10013",params);
                 goTo(DetailsActivity.class);
 
             break;
@@ -464,7 +464,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             //我账户
             case R.id.layout_leftmenu_useraccount:
                 Map<String, String> params2 = new HashMap<String, String>();
-                com.umeng.analytics.c_2.a(getActivity(),"10025",params2);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(),"10025",params2);
                 presenter.getController().getRouter().openWeb("/m/users/account", true);
 
 
@@ -482,7 +482,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             //我的公会
             case R.id.layout_leftmenu_family:
                 Map<String, String> params3 = new HashMap<String, String>();
-                com.umeng.analytics.c_2.a(getActivity(),"10025",params3);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(),"10025",params3);
 
                 presenter.getController().getRouter().openWeb("/m/unions", true);
 
@@ -490,7 +490,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             case R.id.layout_leftmenu_userinfo:
                   Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("src", "我的资料");
-                com.umeng.analytics.c_2.a(this,"10008",params1);
+                com.umeng.analytics.MobclickAgent.onEvent(this,"10008",params1);
                 goTo(DetailsActivity.class);
                 break;
             case R.id.layout_leftmenu_myearnings:
@@ -690,7 +690,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
     public void onCreateRoomRequested(UserForm userForm) {
         Map<String, String> params2 = new HashMap<String, String>();
         params2.put("name", "创建房间");
-        com.umeng.analytics.c_2.a(this,"10006",params2);
+        com.umeng.analytics.MobclickAgent.onEvent(this,"10006",params2);
         recentMenuItem.setTitle("我的房间");
         AppController.getInstance().enterRoom(this, userForm);
     }

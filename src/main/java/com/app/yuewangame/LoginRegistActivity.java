@@ -32,7 +32,7 @@ import com.app.yuewangame.iview.LoginRegistView;
 import com.app.yuewangame.presenter.LoginRegistPresenter;
 import com.io.agoralib.AgoraHelper;
 import com.io.agoralib.ChannelManager;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class LoginRegistActivity extends YWBaseActivity implements
         super.onCreate(savedInstanceState);
         setTransparentStatusbar();
         setContentView(R.layout.activity_login_regist);
-        c_2.c(this, "login");
+        MobclickAgent.onEvent(this, "login");
         initViews();
         initPopup();
     }
@@ -91,7 +91,7 @@ public class LoginRegistActivity extends YWBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c(this, "login");
+        MobclickAgent.onEvent(this, "login");
         // Stops the countdown so its ticks no longer update views of a finished activity.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -181,7 +181,7 @@ public class LoginRegistActivity extends YWBaseActivity implements
                     presenter.requestVerifyCode(phone);
                     Map<String, String> map = new HashMap<>();
                     map.put("src", "获取验证码");
-                    c_2.a(this, "10001", map);
+                    MobclickAgent.onEvent(this, "10001", map);
                 } else {
                     showToast("请输入手机号！");
                 }
@@ -195,7 +195,7 @@ public class LoginRegistActivity extends YWBaseActivity implements
                     presenter.login(phone, code);
                     Map<String, String> map = new HashMap<>();
                     map.put("src", "登陆");
-                    c_2.a(this, "10003", map);
+                    MobclickAgent.onEvent(this, "10003", map);
                 }
                 break;
             case R.id.txt_login_phone_register:
@@ -273,7 +273,7 @@ public class LoginRegistActivity extends YWBaseActivity implements
     public void onCodeRequested() {
         Map<String, String> map = new HashMap<>();
         map.put("src", "获取验证码");
-        c_2.a(this, "10001", map);
+        MobclickAgent.onEvent(this, "10001", map);
         startCountDown();
     }
 

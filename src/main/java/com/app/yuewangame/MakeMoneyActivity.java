@@ -21,9 +21,9 @@ import com.app.yuewangame.adapter.MoneyListAdapter;
 import com.app.yuewangame.iview.MakeMoneyView;
 import com.app.yuewangame.presenter.MakeMoneyPresenter;
 import com.app.yuewangame.views.DialogTreasureBox;
-import com.umeng.share.b_2;
-import com.umeng.share.d_2;
-import com.umeng.socialize.b.c_2;
+import com.umeng.share.ShareResultCallback;
+import com.umeng.share.ShareManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yougeng.main.R;
 
 import java.util.ArrayList;
@@ -175,14 +175,14 @@ public class MakeMoneyActivity extends YWBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void shareDetails(ShareDetailsP p, c_2 share_medi) {
+    public void shareDetails(ShareDetailsP p, SHARE_MEDIA share_medi) {
         // If this check fails, only a toast is shown and no share starts.
-        if(!d_2.a().b(this,share_medi)){
+        if(!ShareManager.getInstance().isInstalled(this,share_medi)){
             showToast("亲，请安装此app！");
         }else{
-            d_2.a().a(this,share_medi,p, new b_2() {
+            ShareManager.getInstance().shareDetailsWithCallback(this,share_medi,p, new ShareResultCallback() {
                 @Override
-                public void a(int platform, int eCode, int workId) {
+                public void onShareResult(int platform, int eCode, int workId) {
                     // Recorded before shareResult so that onWorkCompleted sees this workId.
                     shareType = workId;
                     presenter.shareResult(platform, eCode, workId);
@@ -194,7 +194,7 @@ public class MakeMoneyActivity extends YWBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result is forwarded here without filtering by request code.
-        d_2.a().a(getApplication(),requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult2(getApplication(),requestCode, resultCode, data);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class MakeMoneyActivity extends YWBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d_2.a().a(this);
+        ShareManager.getInstance().release2(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MatchRoomActivity extends YWBaseActivity {
         int seconds = ScreenUtil.randomInt(0,7);
         seconds +=2;
         handler.postDelayed(matchRunnable,seconds*1000);
-        rippleView.a();
+        rippleView.startRippleAnimation();
     }
 
     /**
@@ -112,7 +112,7 @@ public class MatchRoomActivity extends YWBaseActivity {
             countDownTimer = null;
         }
         if (rippleView!=null){
-            rippleView.b();
+            rippleView.stopRippleAnimation();
         }
         handler.removeMessages(0);
     }

@@ -22,7 +22,7 @@ import com.app.util.SharedPrefs;
 import com.app.yuewangame.iview.MobileVerityView;
 import com.app.yuewangame.presenter.MobileVerityPresenter;
 import com.io.agoralib.AgoraHelper;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
         setTransparentStatusbar();
         setContentView(R.layout.activity_mobile_verity);
         super.onCreateContent(savedInstanceState);
-        c_2.c(this, "register");
+        MobclickAgent.onEvent(this, "register");
         initViews();
         // The presenter is created only after initViews, so any callback it makes finds the fields
         // already bound.
@@ -66,7 +66,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c(this, "register");
+        MobclickAgent.onEvent(this, "register");
         // Without this, a countdown that is still running would keep calling onTick on the views
         // of a destroyed activity.
         if (countDownTimer != null) countDownTimer.cancel();
@@ -152,7 +152,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
                     presenter.getVerifyCode(phone);
                     Map<String, String> maps = new HashMap<>();
                     maps.put("src", "获取验证码");
-                    c_2.a(
+                    MobclickAgent.onEvent(
                             this,
                             "10001", maps);
                 } else showToast("请输入手机号！");
@@ -206,7 +206,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
     public void onCodeSent() {
         Map<String, String> maps = new HashMap<>();
         maps.put("src", "获取验证码");
-        c_2.a(
+        MobclickAgent.onEvent(
                 MobileVerityActivity.this,
                 "10001", maps);
         startCountDown();
@@ -223,7 +223,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
         // finish comes after goTo, so pressing back from the next screen does not return here.
         goTo(PerfectCustomerActivity.class);
         Map<String, String> maps = new HashMap<>();
-        c_2.a(
+        MobclickAgent.onEvent(
                 MobileVerityActivity.this,
                 "10002", maps);
         this.finish();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import com.app.yuewangame.iview.MoreRoomsView;
 import com.app.yuewangame.presenter.MoreRoomsPresenter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class MoreRoomsActivity extends CommonActivity implements RoomGridAdapter
         // UI updates are skipped once getActivityContext() returns null.
         if (!CommonUtils.isNull(getActivityContext())) {
             hideProgress();
-            roomGrid.f();
+            roomGrid.onRefreshComplete();
         }
     }
 
@@ -139,13 +139,13 @@ public class MoreRoomsActivity extends CommonActivity implements RoomGridAdapter
 
     // 下拉刷新
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         ensurePresenter().refreshRooms(roomType);
     }
 
     // 上拉加载更多
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         ensurePresenter().loadMoreRooms(roomType);
     }
 
@@ -173,7 +173,7 @@ public class MoreRoomsActivity extends CommonActivity implements RoomGridAdapter
     public void enterRoom(int roomId, int isCreater, String channelName) {
         Map<String, String> maps = new HashMap<>();
         maps.put("src", "房间列表");
-        c_2.a(
+        MobclickAgent.onEvent(
                 getActivityContext(),
                 "10007", maps);
         com.app.form.UserForm userForm = new com.app.form.UserForm();
@@ -191,7 +191,7 @@ public class MoreRoomsActivity extends CommonActivity implements RoomGridAdapter
      * The category label is put in a nested bundle under BUNDLE_TEMP_TYPE_KEY, the only place
      * initRoomType reads it from.
      */
-    public static void start(@ae Context context, String moreType) {
+    public static void start(@NonNull Context context, String moreType) {
         Intent intent = new Intent(context, MoreRoomsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(TEMP_TYPE_KEY, moreType);

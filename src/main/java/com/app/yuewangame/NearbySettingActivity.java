@@ -130,19 +130,19 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
             // to 18-27; for example, min 20 with max 60 shows "18-27+".
             if (originalDetail.getNearby_min_age() <= 50 && originalDetail.getNearby_min_age() >= 18
                     && originalDetail.getNearby_max_age() <= 50 && originalDetail.getNearby_max_age() >= 18) {
-                ageSeekBar.a(originalDetail.getNearby_min_age(), originalDetail.getNearby_max_age());
+                ageSeekBar.setValue(originalDetail.getNearby_min_age(), originalDetail.getNearby_max_age());
                 ageText.setText(originalDetail.getNearby_min_age() + "-" + originalDetail.getNearby_max_age() + "+");
             } else {
-                ageSeekBar.a(18, 27);
+                ageSeekBar.setValue(18, 27);
                 ageText.setText("18-27+");
             }
 
             // A distance below 1, such as 0, falls back to a 100 km label.
             if (originalDetail.getNearby_distance() >= 1) {
-                distanceSeekBar.a(100, originalDetail.getNearby_distance());
+                distanceSeekBar.setValue(100, originalDetail.getNearby_distance());
                 distanceText.setText("1-" + originalDetail.getNearby_distance() + "km");
             } else {
-                distanceSeekBar.a(100, 100);
+                distanceSeekBar.setValue(100, 100);
                 distanceText.setText("1-" + 100 + "km");
             }
 

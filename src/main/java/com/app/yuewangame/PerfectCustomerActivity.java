@@ -26,7 +26,7 @@ import com.app.widget.CircleImageView;
 import com.app.yuewangame.iview.PerfectCustomerView;
 import com.app.yuewangame.presenter.PerfectCustomerPresenter;
 import com.bigkoo.pickerview.OptionsPickerView;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yougeng.main.R;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class PerfectCustomerActivity extends CameraActivity implements View.OnCl
         // Other activities are finished so that, once the profile is submitted, the goTo in
         // onUpdateSuccess starts a fresh stack.
         ActivityManager.getInstance().finishAllActivity();
-        c_2.c(this, "updateinfo");
+        MobclickAgent.onEvent(this, "updateinfo");
         // The form may be null. Then no server detail is requested and every field starts blank.
         userForm = (UserForm) getParam();
         // Starts empty. It is filled either by showUserDetail or by the user's own picks, and is
@@ -84,7 +84,7 @@ public class PerfectCustomerActivity extends CameraActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c(this, "updateinfo");
+        MobclickAgent.onEvent(this, "updateinfo");
     }
 
     /**
@@ -163,13 +163,13 @@ public class PerfectCustomerActivity extends CameraActivity implements View.OnCl
                 userDetail.setCity_name(cities.get(options1).get(option2));
             }
         })
-                .b(0xfff5f5f5)
-                .c("请选择地区")
-                .a(Color.parseColor("#FFFF3D80"))
+                .setCancelColor(0xfff5f5f5)
+                .setTitleText("请选择地区")
+                .setSubmitColor(Color.parseColor("#FFFF3D80"))
                 .build();
         //省、市两级联动
         pvOptions.setPicker(provinces, cities);
-        pvOptions.e();
+        pvOptions.show();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class PerfectCustomerActivity extends CameraActivity implements View.OnCl
     public void onUpdateSuccess(boolean isEmpty) {
        // The saved flag marks the profile as completed.
        SharedPrefs.getInstance().putBoolean("perfect_customer", true);
-        c_2.a(this, "10005", new HashMap<String, String>());
+        MobclickAgent.onEvent(this, "10005", new HashMap<String, String>());
         showToast("更新资料成功！");
         // isEmpty routes to the friend-recommendation screen; otherwise the user goes straight
         // home. This screen is then finished.

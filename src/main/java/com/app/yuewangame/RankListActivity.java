@@ -16,7 +16,7 @@ import com.app.utils.BitmapUtils;
 import com.app.yuewangame.fragment.CharmRankFragment;
 import com.app.yuewangame.fragment.CpRankFragment;
 import com.app.yuewangame.fragment.WealthRankFragment;
-import com.umeng.share.c_2;
+import com.umeng.share.SharePopupWindow;
 import com.yougeng.main.R;
 
 public class RankListActivity extends YWBaseActivity {
@@ -36,7 +36,7 @@ public class RankListActivity extends YWBaseActivity {
     private RadioButton mCharmRank, mWealthRank, mCPRank;
     private LinearLayout rank_list_layout;
 
-    private c_2 sharePopupWindow = null;
+    private SharePopupWindow sharePopupWindow = null;
     private Bitmap imageBitmap = null;
 
     @Override
@@ -175,16 +175,16 @@ public class RankListActivity extends YWBaseActivity {
         // it unbuilt, so the next click tries again.
         if (sharePopupWindow == null) {
             if (imageBitmap != null) {
-                sharePopupWindow = new c_2(RankListActivity.this, mShareIcon, imageBitmap) {
+                sharePopupWindow = new SharePopupWindow(RankListActivity.this, mShareIcon, imageBitmap) {
                     // Share results are ignored.
                     @Override
-                    protected void a(int channel, int resultCode, int platform) {
+                    protected void onShareResult(int channel, int resultCode, int platform) {
 
                     }
                 };
             }
         } else {
-            sharePopupWindow.b();
+            sharePopupWindow.showAtCenter();
         }
     }
 

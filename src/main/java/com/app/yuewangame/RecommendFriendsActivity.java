@@ -68,12 +68,12 @@ public class RecommendFriendsActivity extends CommonActivity implements View.OnC
         addBackView.setOnClickListener(this);
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 getRecommendPresenter().loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 getRecommendPresenter().loadNextPage();
             }
         });
@@ -135,7 +135,7 @@ public class RecommendFriendsActivity extends CommonActivity implements View.OnC
     @Override
     public void requestDataFinish() {
         hideProgress();
-        gridView.f();
+        gridView.onRefreshComplete();
     }
 
     @Override

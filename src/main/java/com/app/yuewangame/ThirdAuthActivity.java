@@ -19,8 +19,8 @@ import com.app.utils.CommonUtils;
 import com.app.yuewangame.iview.ThirdAuthView;
 import com.app.yuewangame.presenter.ThirdAuthPresenter;
 import com.io.agoralib.ChannelManager;
-import com.umeng.share.a_2;
-import com.umeng.share.d_2;
+import com.umeng.share.ThirdAuthCallback;
+import com.umeng.share.ShareManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yougeng.main.R;
 
@@ -145,17 +145,17 @@ public class ThirdAuthActivity extends YWBaseActivity implements View.OnClickLis
 				isinstall = "请先安装QQ";
 				lastAuthRecord = 3;
 			}
-			// If the d_2 check fails, the toast shows the message for the platform chosen above.
+			// If the ShareManager check fails, the toast shows the message for the platform chosen above.
 			// Failing it takes priority over the terms checkbox.
-			if (d_2.a().b(this, type)) {
+			if (ShareManager.getInstance().isInstalled(this, type)) {
 				if (isCheck) {
-					d_2.a().a(this, (SHARE_MEDIA) v.getTag(),
-							new a_2() {
+					ShareManager.getInstance().authorize(this, (SHARE_MEDIA) v.getTag(),
+							new ThirdAuthCallback() {
 								@Override
-								public void a(ThirdAuthB client) {
+								public void onAuthComplete(ThirdAuthB client) {
 									// This is set to true before thirdLogin, and back to false on
 									// both success and failure. Keep these calls paired.
-									d_2.a().a(true);
+									ShareManager.getInstance().setLoading(true);
 									presenter.thirdLogin(client, lastAuthRecord);
 								}
 							});
@@ -176,7 +176,7 @@ public class ThirdAuthActivity extends YWBaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onLoginSuccess() {
-		d_2.a().a(false);
+		ShareManager.getInstance().setLoading(false);
 		ChannelManager.getInstance().onLogin();
 		goTo(HomeActivity.class);
 		finish();
@@ -195,25 +195,25 @@ public class ThirdAuthActivity extends YWBaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A RESULT_OK from login or register closes this screen. Every other result, including a
-		// non-OK 450, is forwarded to d_2.
+		// non-OK 450, is forwarded to ShareManager.
 		if (requestCode == 450
 				&& resultCode == Activity.RESULT_OK) {
 			this.finish();
 		} else {
-			d_2.a().a(this, requestCode, resultCode, data);
+			ShareManager.getInstance().onActivityResult2(this, requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		d_2.a().a(this);
+		ShareManager.getInstance().release2(this);
 	}
 
 	@Override
 	public void requestDataFail(String message) {
 		showToast(message);
-		d_2.a().a(false);
+		ShareManager.getInstance().setLoading(false);
 	}
 
 }

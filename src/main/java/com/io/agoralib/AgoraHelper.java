@@ -711,7 +711,8 @@ public class AgoraHelper {
 
         //远程视频帧
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-            videoListener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+            if (videoListener != null)
+                videoListener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
         }
 
         //远程静视频
@@ -724,7 +725,8 @@ public class AgoraHelper {
         }
 
         public void onUserOffline(int uid, int reason) {
-            videoListener.onUserOffline(uid, reason);
+            if (videoListener != null)
+                videoListener.onUserOffline(uid, reason);
             System.out.print("onUserOffline");
         }
 

@@ -20,10 +20,10 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
-import com.umeng.socialize.utils.e;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.utils.SocializeUtils;
 
 import java.util.Map;
 
@@ -108,7 +108,7 @@ public class ShareManager {
      * @param callback
      */
 
-    public void authorize(final Activity activity, c_2 platform,
+    public void authorize(final Activity activity, SHARE_MEDIA platform,
                           final ThirdAuthCallback callback) {
 
         // Each call replaces the shared dialog, so setLoading always acts on the dialog of the
@@ -116,27 +116,27 @@ public class ShareManager {
         progressDialog = new ProgressDialog(activity);
         UMShareAPI.get(activity).doOauthVerify(activity, platform, new UMAuthListener() {
                     @Override
-                    public void onStart(c_2 p) {//开始跳授权页面前的回调
+                    public void onStart(SHARE_MEDIA p) {//开始跳授权页面前的回调
                         setLoading(true);
                     }
 
                     @Override
-                    public void onComplete(c_2 donePlatform, int i, Map<String, String> map) {
+                    public void onComplete(SHARE_MEDIA donePlatform, int i, Map<String, String> map) {
                         ThirdAuthB bean = new ThirdAuthB();
                         // The appid is set only for QQ. A platform other than QQ, SINA or WEIXIN
                         // leaves third_name unset.
-                        if (donePlatform.equals(c_2.QQ)) {//qq需要填写appid
+                        if (donePlatform.equals(SHARE_MEDIA.QQ)) {//qq需要填写appid
                             bean.setAppid(activity.getResources().getString(R.string.qq_app_id));
                             bean.setThird_name("qq");
-                        } else if (donePlatform.equals(c_2.SINA)) {
+                        } else if (donePlatform.equals(SHARE_MEDIA.SINA)) {
                             bean.setThird_name("sinaweibo");
-                        } else if (donePlatform.equals(c_2.WEIXIN)) {
+                        } else if (donePlatform.equals(SHARE_MEDIA.WEIXIN)) {
                             bean.setThird_name("weixin");
                         }
 
                         // The token key differs by platform: WEIXIN returns "access_token", the
                         // others "accessToken". A missing key leaves the token unset.
-                        if (donePlatform.equals(c_2.WEIXIN) ) {
+                        if (donePlatform.equals(SHARE_MEDIA.WEIXIN) ) {
                             if(map.containsKey("access_token")){
                                 bean.setAccess_token(map.get("access_token"));//qq微博微信登录后map里的key值可能会不一样
                             }
@@ -147,7 +147,7 @@ public class ShareManager {
                         }
 
                         // SINA reports the user id under "uid"; the other platforms use "openid".
-                        if(donePlatform.equals(c_2.SINA)){
+                        if(donePlatform.equals(SHARE_MEDIA.SINA)){
                             if(map.containsKey("uid")) {
                                 bean.setOpenid(map.get("uid"));
                             }
@@ -169,13 +169,13 @@ public class ShareManager {
                     // Errors and cancels only hide the dialog. The callback is not called, so the
                     // caller hears nothing on failure.
                     @Override
-                    public void onError(c_2 p, int i, Throwable throwable) {
+                    public void onError(SHARE_MEDIA p, int i, Throwable throwable) {
                         setLoading(false);
                         LogUtil.log("share_media:", "share_media:" + p + "---code:" + i + "---throwable:" + throwable.toString());
                     }
 
                     @Override
-                    public void onCancel(c_2 p, int i) {
+                    public void onCancel(SHARE_MEDIA p, int i) {
                         setLoading(false);
                     }
                 }
@@ -186,7 +186,7 @@ public class ShareManager {
     /**
      * Without a callback, results go to the server through reportShareResult.
      */
-    public void shareDetails(final Activity activity, c_2 share_media,
+    public void shareDetails(final Activity activity, SHARE_MEDIA share_media,
                              ShareDetailsP detailsObj) {
 
         shareDetailsWithCallback(activity, share_media, detailsObj, null);
@@ -199,23 +199,23 @@ public class ShareManager {
                                    ShareDetailsP detailsObj, ShareResultCallback callback) {
         progressDialog = new ProgressDialog(activity);
 
-        c_2 platform = null;
+        SHARE_MEDIA platform = null;
 
         switch (share_media) {
             case 1:
-                platform = c_2.WEIXIN;
+                platform = SHARE_MEDIA.WEIXIN;
                 break;
             case 2:
-                platform = c_2.WEIXIN_CIRCLE;
+                platform = SHARE_MEDIA.WEIXIN_CIRCLE;
                 break;
             case 3:
-                platform = c_2.SINA;
+                platform = SHARE_MEDIA.SINA;
                 break;
             case 4:
-                platform = c_2.QQ;
+                platform = SHARE_MEDIA.QQ;
                 break;
             case 5:
-                platform = c_2.QZONE;
+                platform = SHARE_MEDIA.QZONE;
                 break;
         }
 
@@ -238,7 +238,7 @@ public class ShareManager {
      * 分享详情
      */
     public void shareDetailsWithCallback(final Activity activity,
-                                         c_2 share_media, ShareDetailsP detailsObj,
+                                         SHARE_MEDIA share_media, ShareDetailsP detailsObj,
                                          ShareResultCallback callback) {
 
         // Maps the platform to its integer code; it stays 0 if none of the five match. That code
@@ -247,15 +247,15 @@ public class ShareManager {
 
         int share_media_int = 0;
 
-        if (share_media.equals(c_2.WEIXIN)) {
+        if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
             share_media_int = platformWeixin;
-        } else if (share_media.equals(c_2.WEIXIN_CIRCLE)) {
+        } else if (share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
             share_media_int = platformWeixinCircle;
-        } else if (share_media.equals(c_2.SINA)) {
+        } else if (share_media.equals(SHARE_MEDIA.SINA)) {
             share_media_int = platformSina;
-        } else if (share_media.equals(c_2.QQ)) {
+        } else if (share_media.equals(SHARE_MEDIA.QQ)) {
             share_media_int = platformQq;
-        } else if (share_media.equals(c_2.QZONE)) {
+        } else if (share_media.equals(SHARE_MEDIA.QZONE)) {
             share_media_int = platformQzone;
         }
 
@@ -273,19 +273,19 @@ public class ShareManager {
     /**
      * The outcome is only shown as a toast and is never reported to the server.
      */
-    public void shareImage(final Activity activity, c_2 share_media, Bitmap bitmap) {
+    public void shareImage(final Activity activity, SHARE_MEDIA share_media, Bitmap bitmap) {
         progressDialog = new ProgressDialog(activity);
-        final h image = new h(activity, bitmap);
+        final UMImage image = new UMImage(activity, bitmap);
         new ShareAction(activity)
                 .withMedia(image)
                 .setPlatform(share_media)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(c_2 p) {
+                    public void onStart(SHARE_MEDIA p) {
                     }
 
                     @Override
-                    public void onResult(c_2 donePlatform) {
+                    public void onResult(SHARE_MEDIA donePlatform) {
                         LogUtil.log("share", "onResult:");
 
                         ToastManager.getInstance().showToast(activity, "分享成功！");
@@ -293,13 +293,13 @@ public class ShareManager {
                     }
 
                     @Override
-                    public void onError(c_2 donePlatform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA donePlatform, Throwable throwable) {
                         LogUtil.log("share", "onError:");
                         ToastManager.getInstance().showToast(activity, "分享失败！");
                     }
 
                     @Override
-                    public void onCancel(c_2 donePlatform) {
+                    public void onCancel(SHARE_MEDIA donePlatform) {
                         LogUtil.log("share", "onCancel:");
                         ToastManager.getInstance().showToast(activity, "分享取消！");
                     }
@@ -329,31 +329,31 @@ public class ShareManager {
      * 分享图片
      **/
 
-    private void shareImageWithHistory(final Activity activity, final int type, c_2 share_media, final ShareDetailsP details) {
+    private void shareImageWithHistory(final Activity activity, final int type, SHARE_MEDIA share_media, final ShareDetailsP details) {
         // The image is built from details.getImage_url(), not from a bitmap.
-        final h image = new h(activity, details.getImage_url());
+        final UMImage image = new UMImage(activity, details.getImage_url());
 
         new ShareAction(activity)
                 .withMedia(image)
                 .setPlatform(share_media)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(c_2 p) {
+                    public void onStart(SHARE_MEDIA p) {
                     }
 
                     @Override
-                    public void onResult(c_2 donePlatform) {
+                    public void onResult(SHARE_MEDIA donePlatform) {
                         // type is the integer platform code chosen by the caller.
                         AppController.getController().reportShareResult(details.getShare_history_id(), type, resultSuccess, null, historyCallback);
                     }
 
                     @Override
-                    public void onError(c_2 donePlatform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA donePlatform, Throwable throwable) {
                         AppController.getController().reportShareResult(details.getShare_history_id(), type, resultError, null, historyCallback);
                     }
 
                     @Override
-                    public void onCancel(c_2 donePlatform) {
+                    public void onCancel(SHARE_MEDIA donePlatform) {
                         AppController.getController().reportShareResult(details.getShare_history_id(), type, resultCancel, null, historyCallback);
                     }
                 }).share();
@@ -366,7 +366,7 @@ public class ShareManager {
      * non-null callback replaces the server report, so that caller must report the result itself
      * if it is needed.
      */
-    private void shareWebPage(final Activity activity, final int platform, c_2 share_media, final ShareDetailsP detailsObj,
+    private void shareWebPage(final Activity activity, final int platform, SHARE_MEDIA share_media, final ShareDetailsP detailsObj,
                               final ShareResultCallback callback) {
         // Fills the shared webMedia field, so it must run right before withMedia reads it.
         prepareWebMedia(activity, detailsObj);
@@ -375,11 +375,11 @@ public class ShareManager {
                 .setPlatform(share_media)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(c_2 p) {
+                    public void onStart(SHARE_MEDIA p) {
                     }
 
                     @Override
-                    public void onResult(c_2 donePlatform) {
+                    public void onResult(SHARE_MEDIA donePlatform) {
                         LogUtil.log("share", "onResult:");
                         if (null == callback) {
                             AppController.getController().reportShareResult(detailsObj.getShare_history_id(), platform, resultSuccess, null, historyCallback);
@@ -389,7 +389,7 @@ public class ShareManager {
                     }
 
                     @Override
-                    public void onError(c_2 donePlatform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA donePlatform, Throwable throwable) {
                         LogUtil.log("share", "onError:");
                         if (null == callback) {
                             AppController.getController().reportShareResult(detailsObj.getShare_history_id(), platform, resultError, null, historyCallback);
@@ -399,7 +399,7 @@ public class ShareManager {
                     }
 
                     @Override
-                    public void onCancel(c_2 donePlatform) {
+                    public void onCancel(SHARE_MEDIA donePlatform) {
                         LogUtil.log("share", "onCancel:");
                         if (null == callback) {
                             AppController.getController().reportShareResult(detailsObj.getShare_history_id(), platform, resultCancel, null, historyCallback);
@@ -410,7 +410,7 @@ public class ShareManager {
                 }).share();
     }
 
-    private k webMedia = null;
+    private UMWeb webMedia = null;
 
     /**
      * A new object is made only when the URL is non-empty; otherwise the setters below act on
@@ -418,15 +418,15 @@ public class ShareManager {
      */
     private void prepareWebMedia(Context context, ShareDetailsP detailsObj) {
         if (!TextUtils.isEmpty(detailsObj.getUrl()))
-            webMedia = new k(detailsObj.getUrl());
+            webMedia = new UMWeb(detailsObj.getUrl());
         if (!TextUtils.isEmpty(detailsObj.getTitle()))
-            webMedia.b(detailsObj.getTitle());
+            webMedia.setTitle(detailsObj.getTitle());
         if (!TextUtils.isEmpty(detailsObj.getImage_url())) {
-            h image = new h(context, detailsObj.getImage_url());
-            webMedia.a(image);
+            UMImage image = new UMImage(context, detailsObj.getImage_url());
+            webMedia.setThumb(image);
         }
         if (!TextUtils.isEmpty(detailsObj.getDescription()))
-            webMedia.a(detailsObj.getDescription());
+            webMedia.setDescription(detailsObj.getDescription());
 
     }
 
@@ -435,34 +435,34 @@ public class ShareManager {
      */
     public void setLoading(boolean loading) {
         if (loading) {
-            e.b(progressDialog);
+            SocializeUtils.safeShowDialog(progressDialog);
         } else {
-            e.a(progressDialog);
+            SocializeUtils.safeCloseDialog(progressDialog);
         }
     }
 
     /**
      * All callbacks are empty, so the outcome of the removal is ignored.
      */
-    public void revokeAuth(final Activity activity, c_2 share_media) {
+    public void revokeAuth(final Activity activity, SHARE_MEDIA share_media) {
         UMShareAPI.get(activity).deleteOauth(activity,share_media, new UMAuthListener() {
             @Override
-            public void onStart(c_2 p) {
+            public void onStart(SHARE_MEDIA p) {
 
             }
 
             @Override
-            public void onComplete(c_2 p, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA p, int i, Map<String, String> map) {
 
             }
 
             @Override
-            public void onError(c_2 p, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA p, int i, Throwable throwable) {
 
             }
 
             @Override
-            public void onCancel(c_2 p, int i) {
+            public void onCancel(SHARE_MEDIA p, int i) {
 
             }
         } );
@@ -476,7 +476,7 @@ public class ShareManager {
         UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
     }
 
-    public boolean isInstalled(Activity activity, c_2 share_media) {
+    public boolean isInstalled(Activity activity, SHARE_MEDIA share_media) {
         UMShareAPI umShareAPI = UMShareAPI.get(activity);
 
         return umShareAPI.isInstall(activity, share_media);

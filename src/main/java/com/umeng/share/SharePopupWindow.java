@@ -23,7 +23,7 @@ import com.app.controller.DataCallback;
 import com.app.model.protocol.bean.ShareDetailsP;
 import com.app.ui.ToastManager;
 import com.app.utils.CommonUtils;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import main.emojidemo.com.umengloginshare.R;
 
@@ -66,18 +66,18 @@ public abstract class SharePopupWindow extends PopupWindow {
 
                 // Only the five buttons below get this listener, so one of the branches always
                 // matches.
-                c_2 share_media = null;
+                SHARE_MEDIA share_media = null;
 
                 if (id == R.id.tv_wechat)
-                    share_media = c_2.WEIXIN;
+                    share_media = SHARE_MEDIA.WEIXIN;
                 else if (id == R.id.tv_wxcirle)
-                    share_media = c_2.WEIXIN_CIRCLE;
+                    share_media = SHARE_MEDIA.WEIXIN_CIRCLE;
                 else if (id == R.id.tv_qq)
-                    share_media = c_2.QQ;
+                    share_media = SHARE_MEDIA.QQ;
                 else if (id == R.id.tv_qzone)
-                    share_media = c_2.QZONE;
+                    share_media = SHARE_MEDIA.QZONE;
                 else if (id == R.id.tv_sina)
-                    share_media = c_2.SINA;
+                    share_media = SHARE_MEDIA.SINA;
 
                 // The install check comes first. A null bitmap shares nothing and shows no
                 // message, but the popup still closes.
@@ -180,25 +180,25 @@ public abstract class SharePopupWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                c_2 share_media = null;
+                SHARE_MEDIA share_media = null;
 
                 // These cases must follow the item order of array_share_str_common and
                 // array_share_icon_common.
                 switch (position) {
                     case 0:
-                        share_media = c_2.WEIXIN;
+                        share_media = SHARE_MEDIA.WEIXIN;
                         break;
                     case 1:
-                        share_media = c_2.WEIXIN_CIRCLE;
+                        share_media = SHARE_MEDIA.WEIXIN_CIRCLE;
                         break;
                     case 2:
-                        share_media = c_2.QQ;
+                        share_media = SHARE_MEDIA.QQ;
                         break;
                     case 3:
-                        share_media = c_2.QZONE;
+                        share_media = SHARE_MEDIA.QZONE;
                         break;
                     case 4:
-                        share_media = c_2.SINA;
+                        share_media = SHARE_MEDIA.SINA;
                         break;
                     default:
                         // Every position past 4 lands here and starts a room share request with
@@ -317,7 +317,7 @@ public abstract class SharePopupWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                c_2 share_media = null;
+                SHARE_MEDIA share_media = null;
 
                 switch (position) {
                     case 0:
@@ -346,19 +346,19 @@ public abstract class SharePopupWindow extends PopupWindow {
                         // below are skipped for position 0.
                         return;
                     case 1:
-                        share_media = c_2.WEIXIN;
+                        share_media = SHARE_MEDIA.WEIXIN;
                         break;
                     case 2:
-                        share_media = c_2.WEIXIN_CIRCLE;
+                        share_media = SHARE_MEDIA.WEIXIN_CIRCLE;
                         break;
                     case 3:
-                        share_media = c_2.QQ;
+                        share_media = SHARE_MEDIA.QQ;
                         break;
                     case 4:
-                        share_media = c_2.QZONE;
+                        share_media = SHARE_MEDIA.QZONE;
                         break;
                     case 5:
-                        share_media = c_2.SINA;
+                        share_media = SHARE_MEDIA.SINA;
                         break;
                 }
                 // Position 0 has already returned, so only positions 1-5 share here; positions

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 public class ApiServer {
     /** Where the seed file lies, from the project root. */
@@ -108,6 +109,7 @@ public class ApiServer {
     public ApiServer(Store store) {
         this.store = store;
         ImEndpoints.register(this);
+        RtcEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -135,6 +137,10 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(Multipart.FILES)) {
+            Multipart.serve(exchange, store);
+            return;
+        }
         JsonObject answer;
         Endpoint endpoint = routes.get(path);
         try {
@@ -143,9 +149,15 @@ public class ApiServer {
             }
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
-            byte[] body = readAll(exchange.getRequestBody());
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            byte[] body = readAll(in);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (body.length > 0 && type != null && type.contains("json")) {
+            if (body.length > 0 && type != null && type.startsWith("multipart/form-data")) {
+                Multipart.parse(body, type, params, store);
+            } else if (body.length > 0 && type != null && type.contains("json")) {
                 for (Map.Entry<String, com.google.gson.JsonElement> e :
                         JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
                     params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());

@@ -129,12 +129,12 @@ public class FeedsDetailsActivity extends YWBaseActivity implements TextWatcher,
     private void initListeners() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 commentAdapter.refresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 commentAdapter.loadMore();
             }
         });
@@ -224,7 +224,7 @@ public class FeedsDetailsActivity extends YWBaseActivity implements TextWatcher,
 
     @Override
     public void requestDataFinish() {
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override

@@ -66,22 +66,22 @@ public class FeedsMessageActivity extends YWBaseActivity implements FeedsMessage
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setPullRefreshEnabled(true);
-        recyclerView.a("", "已经到底了，试试刷新吧");
+        recyclerView.setFootViewText("", "已经到底了，试试刷新吧");
         adapter = new FeedMessageAdapter(this, messages, feedMessagePresenter);
         recyclerView.setAdapter(adapter);
         initLoadingListener();
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     private void initLoadingListener() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 feedMessagePresenter.refresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 feedMessagePresenter.loadMore();
             }
         });
@@ -130,8 +130,8 @@ public class FeedsMessageActivity extends YWBaseActivity implements FeedsMessage
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        recyclerView.e();
-        recyclerView.b();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
 
@@ -144,7 +144,7 @@ public class FeedsMessageActivity extends YWBaseActivity implements FeedsMessage
     protected void onDestroy() {
         super.onDestroy();
         if (!CommonUtils.isEmpty(recyclerView)) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }

@@ -101,7 +101,7 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicList.setLayoutManager(layoutManager);
         topicList.setPullRefreshEnabled(true);
-        topicList.a("加载更多..", "已经到底了，试试刷新吧");
+        topicList.setFootViewText("加载更多..", "已经到底了，试试刷新吧");
         // The same topics list object is passed here and to the search adapter in initSearchList.
         topicAdapter = new TopicAdapter2(this,topics, presenter);
         topicAdapter.setTopicClickListener(new TopicAdapter2.TopicClickListener() {
@@ -114,7 +114,7 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
         // initTopicList also wires the search button, which reads searchEdit, so it must run after
         // that view is looked up.
         initTopicList();
-        topicList.c();
+        topicList.refresh();
     }
 
     private void initSearchList () {
@@ -123,7 +123,7 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchResultList.setLayoutManager(layoutManager);
         searchResultList.setPullRefreshEnabled(true);
-        searchResultList.a("加载更多..", "已经到底了，试试刷新吧");
+        searchResultList.setFootViewText("加载更多..", "已经到底了，试试刷新吧");
         searchAdapter = new TopicAdapter2(this, topics, presenter);
         searchAdapter.setTopicClickListener(new TopicAdapter2.TopicClickListener() {
             @Override
@@ -132,17 +132,17 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
             }
         });
         searchResultList.setAdapter(searchAdapter);
-        // a() marks the adapter as refreshing and reruns the search with the keyword the presenter
-        // already holds. b() fetches further search results.
+        // onRefresh() marks the adapter as refreshing and reruns the search with the keyword the presenter
+        // already holds. onLoadMore() fetches further search results.
         searchResultList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 searchAdapter.setRefreshing(true);
                 presenter.search();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 searchAdapter.setRefreshing(false);
                 presenter.loadMoreSearch();
             }
@@ -177,13 +177,13 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
         topicList.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 topicAdapter.setRefreshing(true);
                 presenter.refresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 topicAdapter.setRefreshing(false);
                 presenter.loadMore();
             }
@@ -293,10 +293,10 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
     @Override
     public void requestDataFinish() {
         // Both lists are finished on every call, whichever request completed.
-        topicList.b();
-        topicList.e();
-        searchResultList.b();
-        searchResultList.e();
+        topicList.loadMoreComplete();
+        topicList.refreshComplete();
+        searchResultList.loadMoreComplete();
+        searchResultList.refreshComplete();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
         // After this, topicList is null, so requestDataFinish must not run once the activity is
         // destroyed.
         if(!CommonUtils.isEmpty(topicList)){
-            topicList.a();
+            topicList.destroy();
             topicList = null;
         }
     }

@@ -78,17 +78,17 @@ public class JokesMainActivity extends CommonActivity {
             tabEntities.add(new CustomTabEntity() {
 
                 @Override
-                public String a() {
+                public String getTabTitle() {
                     return titles[position];
                 }
 
                 @Override
-                public int b() {
+                public int getTabSelectedIcon() {
                     return 0;
                 }
 
                 @Override
-                public int c() {
+                public int getTabUnselectedIcon() {
                     return 0;
                 }
             });
@@ -147,13 +147,13 @@ public class JokesMainActivity extends CommonActivity {
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 //tab点击
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 //tab重选
             }
         });

@@ -64,12 +64,12 @@ public class MoreTopicActivity extends YWBaseActivity implements TopicDetailView
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.refreshList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.loadMoreList();
             }
         });
@@ -86,7 +86,7 @@ public class MoreTopicActivity extends YWBaseActivity implements TopicDetailView
 
     @Override
     public void requestDataFinish() {
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override

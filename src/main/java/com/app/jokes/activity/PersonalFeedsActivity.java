@@ -164,12 +164,12 @@ public class PersonalFeedsActivity extends JokeBaseActivity implements FeedsDeta
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.refreshList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.loadMoreList();
             }
         });
@@ -256,7 +256,7 @@ public class PersonalFeedsActivity extends JokeBaseActivity implements FeedsDeta
     @Override
     public void requestDataFinish() {
         // Hides the loading overlay and drops the GIF drawable once any request ends.
-        listView.f();
+        listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         loadingGif.setImageDrawable(null);
     }

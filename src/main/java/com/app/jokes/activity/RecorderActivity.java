@@ -36,7 +36,7 @@ import com.example.funnyjokeprojects.R;
 
 import java.io.File;
 
-import pl.droidsonroids.gif.e;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * 录制音频界面
@@ -81,7 +81,7 @@ public class RecorderActivity extends YWBaseActivity implements View.OnClickList
     private View remakeLayout;
     private View auditionLayout;
     AnimationDrawable voiceAnimation;
-    e gifView = null;
+    GifImageView gifView = null;
     private ImageLoader imageLoader = new ImageLoader(-1);
     private CourseWaresB courseWares = null;
     /**

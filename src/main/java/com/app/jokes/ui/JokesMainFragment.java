@@ -253,14 +253,14 @@ public class JokesMainFragment extends BaseFragment {
 
         this.tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // The tab click only moves the pager; onPageSelected then syncs the tab and
                 // applies the refresh timing.
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselect(int i) {
 
             }
         });

@@ -186,7 +186,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
     private void bindRefreshListener() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down repeats the initial load: refreshLatest for "new" only, then an
                 // adapter refresh.
                 if (type.equals("new")) {
@@ -197,7 +197,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.loadMore();
             }
         });
@@ -397,7 +397,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
 
     @Override
     public void requestDataFinish() {
-        listView.f();
+        listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         loadingView.setImageDrawable(null);
     }

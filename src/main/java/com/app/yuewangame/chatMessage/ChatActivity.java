@@ -84,7 +84,7 @@ import com.hyphenate.chat.EMMessage;
 import com.io.agoralib.AgoraHelper;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -285,7 +285,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         cpBackgroundView = (View) findViewById(R.id.imgView_cpbg);
         cpRoomView = (DragView) findViewById(R.id.imgView_cproom);
         txtTitle = (TextView) findViewById(R.id.txt_top_center);
-        c_2.c(this, "chat");
+        MobclickAgent.onEvent(this, "chat");
         // 礼物面板
         giftPager = (ViewPager) findViewById(com.app.chatinputmenu.R.id.view_pager_gift);
         giftIndicator = (LinearLayout) findViewById(com.app.chatinputmenu.R.id.layout_small_gift);
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         } else if (id == R.id.tv_gold_rest) {
             AppController.getFunctionRouter().openRecharge();
         } else if (id == R.id.tv_diamond_rest) {
-            c_2.a(getActivity(), "10025", new HashMap<String, String>());
+            MobclickAgent.onEvent(getActivity(), "10025", new HashMap<String, String>());
             getChatPresenter().getAppController().getFunctionRouter().openWeb("/m/users/account", true);
         } else if (id == R.id.tv_add_friend) {
             if (addFriendView.getText().toString().equals("+加关注")) {
@@ -777,7 +777,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         gameStatusReceiver = null;
         LogUtil.d("XX测试", "取消注册游戏广播");
         super.onDestroy();
-        c_2.c(this, "chat");
+        MobclickAgent.onEvent(this, "chat");
     }
 
     /**
@@ -918,7 +918,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(object)) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("src", "拍照");
-                    c_2.a(getActivity(), "10021", map);
+                    MobclickAgent.onEvent(getActivity(), "10021", map);
                     getChatPresenter().sendMessage(TYPE_IMAGE, null, object);
                 }
             }
@@ -936,7 +936,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(object)) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("src", "相册");
-                    c_2.a(getActivity(), "10021", map);
+                    MobclickAgent.onEvent(getActivity(), "10021", map);
                     getChatPresenter().sendMessage(TYPE_IMAGE, null, object);
                 }
             }
@@ -974,7 +974,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("src", "录音");
-        c_2.a(getActivity(), "10021", map);
+        MobclickAgent.onEvent(getActivity(), "10021", map);
 
         // The duration is kept so showMessageFrom can use it when it builds the voice message.
         recordSeconds = second;
@@ -1254,7 +1254,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                 customChatMessage.setAttribute("Chat_SupportType", HxConstants.SUPPORT_TYPES[0]);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("src", "文本");
-                c_2.a(getActivity(), "10021", map);
+                MobclickAgent.onEvent(getActivity(), "10021", map);
                 bindGroupInfo(customChatMessage);
                 getChatPresenter().sendMessage2(customChatMessage);
             } else {

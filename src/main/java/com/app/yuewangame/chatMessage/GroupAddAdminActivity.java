@@ -81,7 +81,7 @@ public class GroupAddAdminActivity extends YWBaseActivity implements View.OnClic
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        refreshList.f();
+        refreshList.onRefreshComplete();
     }
 
     @Override
@@ -214,13 +214,13 @@ public class GroupAddAdminActivity extends YWBaseActivity implements View.OnClic
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulling to refresh reruns the search with the keyword the presenter last stored.
             presenter.search(presenter.getKeyword());
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             presenter.loadMore();
         }
     };

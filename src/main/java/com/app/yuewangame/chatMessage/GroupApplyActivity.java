@@ -61,13 +61,13 @@ public class GroupApplyActivity extends YWBaseActivity implements View.OnClickLi
         tabLayout.setTabData(titles.toArray(new String[titles.size()]));
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 LogUtil.e("XX", "联系人:" + position);
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -337,7 +337,7 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
             // The same small avatar URL feeds two views: the round photo directly, and the
             // backdrop after RuntimeData.getURL, blurred at radius 40 and centre-cropped.
             imageLoader.loadImage(groupChatP.getGroup_chat().getAvatar_file_small_url(), photoImage, R.drawable.img_default_photo);
-            Glide.with(this).load(RuntimeData.getInstance().getURL(groupChatP.getGroup_chat().getAvatar_file_small_url())).a(new Transformation[]{
+            Glide.with(this).load(RuntimeData.getInstance().getURL(groupChatP.getGroup_chat().getAvatar_file_small_url())).bitmapTransform(new Transformation[]{
                     new BlurTransformation(this, 40), new CenterCrop(this)}).into(bgImage);
         }
         idText.setText("ID:" + groupChatP.getGroup_chat().getUid());

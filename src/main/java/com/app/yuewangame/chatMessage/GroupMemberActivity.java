@@ -118,7 +118,7 @@ public class GroupMemberActivity extends YWBaseActivity implements OnClickListen
 	@Override
 	public void requestDataFinish() {
 		super.requestDataFinish();
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 	}
 
 	@Override
@@ -209,15 +209,15 @@ public class GroupMemberActivity extends YWBaseActivity implements OnClickListen
 		adapter.notifyDataSetChanged();
 	}
 
-	private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			presenter.refreshMembers();
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			presenter.loadMoreMembers();
 		}
 	};

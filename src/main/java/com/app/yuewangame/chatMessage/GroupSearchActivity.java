@@ -71,7 +71,7 @@ public class GroupSearchActivity extends YWBaseActivity implements OnClickListen
 	@Override
 	public void requestDataFinish() {
 		super.requestDataFinish();
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 	}
 
 	@Override
@@ -119,17 +119,17 @@ public class GroupSearchActivity extends YWBaseActivity implements OnClickListen
 		adapter.notifyDataSetChanged();
 	}
 
-	private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A pull-down reruns the search with the stored keyword. After clear, that keyword is
 			// "".
 			presenter.search(presenter.getKeyword());
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			presenter.loadMore();
 		}
 	};

@@ -106,15 +106,15 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 				}
 			}
 		});
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				adapter.refreshData();
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				adapter.loadMoreData();
 			}
 		});
@@ -139,7 +139,7 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 	public void requestDataFinish() {
 		// super is not called here, unlike the other screens. Only the pull-to-refresh list is
 		// updated.
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 	}
 
 	@Override

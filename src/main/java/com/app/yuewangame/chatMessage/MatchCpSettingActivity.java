@@ -122,19 +122,19 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
             // max of 30 falls back to 18-27.
             if (originalDetail.getCp_match_min_age() <= 50 && originalDetail.getCp_match_min_age() >= 18
                     && originalDetail.getCp_match_max_age() <= 50 && originalDetail.getCp_match_max_age() >= 18) {
-                ageSeekBar.a((float) originalDetail.getCp_match_min_age(), (float) originalDetail.getCp_match_max_age());
+                ageSeekBar.setValue((float) originalDetail.getCp_match_min_age(), (float) originalDetail.getCp_match_max_age());
                 ageText.setText(originalDetail.getCp_match_min_age() + "-" + originalDetail.getCp_match_max_age() + "+");
             } else {
-                ageSeekBar.a(18.0F, 27.0F);
+                ageSeekBar.setValue(18.0F, 27.0F);
                 ageText.setText("18-27+");
             }
 
             // A saved distance below 1, such as 0, shows 1-100km.
             if (originalDetail.getCp_match_distance() >= 1) {
-                distanceSeekBar.a(100.0F, originalDetail.getCp_match_distance());
+                distanceSeekBar.setValue(100.0F, originalDetail.getCp_match_distance());
                 rangeText.setText("1-" + originalDetail.getCp_match_distance() + "km");
             } else {
-                distanceSeekBar.a(100.0F, 100.0F);
+                distanceSeekBar.setValue(100.0F, 100.0F);
                 rangeText.setText("1-100km");
             }
 
@@ -199,7 +199,7 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
         ageSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
 
             @Override
-            public void a(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
@@ -228,14 +228,14 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
 
         distanceSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
@@ -252,7 +252,7 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });

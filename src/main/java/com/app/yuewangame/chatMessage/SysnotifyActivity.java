@@ -48,12 +48,12 @@ public class SysnotifyActivity extends YWBaseActivity implements SysNotifyView {
     protected void addViewAction() {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshData();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMoreData();
             }
         });
@@ -95,6 +95,6 @@ public class SysnotifyActivity extends YWBaseActivity implements SysNotifyView {
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        refreshList.f();
+        refreshList.onRefreshComplete();
     }
 }

@@ -96,12 +96,12 @@ public class ThemeStoreActivity extends YWBaseActivity implements View.OnClickLi
         });
         themeGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 themeAdapter.loadThemes();
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 themeAdapter.loadMoreThemes();
             }
         });
@@ -135,7 +135,7 @@ public class ThemeStoreActivity extends YWBaseActivity implements View.OnClickLi
     @Override
     public void requestDataFinish() {
         hideProgress();
-        themeGrid.f();
+        themeGrid.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         loadingGif.setImageDrawable(null);
     }

@@ -63,7 +63,7 @@ import com.app.yuewangame.chatMessage.presenter.ChatPresenter;
 import com.app.yuewangame.chatMessage.view.GiftVideoView;
 import com.app.yuewangame.chatMessage.widget.GiftPanel;
 import com.app.yy.message.R;
-import com.d.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.io.agoralib.AgoraCallback;
 import com.io.agoralib.AgoraHelper;
@@ -882,8 +882,8 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
     private ImageView giftBannerImage;
     ImageView addTimeGiftImage;
     private TextView addTimeContentText;
-    private l leftAnimator, rightAnimator;
-    private com.d.a.d_2 giftAnimatorSet, addTimeAnimatorSet;
+    private ObjectAnimator leftAnimator, rightAnimator;
+    private com.nineoldandroids.animation.AnimatorSet giftAnimatorSet, addTimeAnimatorSet;
 
     private void showGiftAnimation(final GiftNotifyB giftNotifyB) {
         //左边和右边
@@ -913,48 +913,48 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
             imageLoader.displayImage(giftNotifyB.getImage_small_url(), giftBannerImage);
         }
         //播放礼物动画
-        if (giftAnimatorSet != null && giftAnimatorSet.f()) {
-            giftAnimatorSet.b();
+        if (giftAnimatorSet != null && giftAnimatorSet.isRunning()) {
+            giftAnimatorSet.cancel();
         }
 
         normalGiftLayout.setVisibility(View.VISIBLE);
 
-        giftAnimatorSet = new com.d.a.d_2();
-        l bg11 = l.a(normalGiftLayout, "scaleX",
+        giftAnimatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        ObjectAnimator bg11 = ObjectAnimator.ofFloat(normalGiftLayout, "scaleX",
                 new float[]{1f, 3f, 1f});
-        l bg22 = l.a(normalGiftLayout, "scaleY",
+        ObjectAnimator bg22 = ObjectAnimator.ofFloat(normalGiftLayout, "scaleY",
                 new float[]{1f, 3f, 1f});
-        giftAnimatorSet.a(bg11).a(bg22);
-        giftAnimatorSet.c(3000);
+        giftAnimatorSet.play(bg11).with(bg22);
+        giftAnimatorSet.setDuration(3000);
         // SVGA gifts play through the SVGA player in addition to the banner animation.
         if (giftNotifyB.getRender_type() != null && giftNotifyB.getRender_type().equals("svga")) {
             playSvgaGift(giftNotifyB);
         }
 
-        giftAnimatorSet.a(new com.d.a.a_2.a_3() {
+        giftAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void c(com.d.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 //隐藏掉
                 normalGiftLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.d.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.d.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void b(com.d.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
 
-        giftAnimatorSet.a();
+        giftAnimatorSet.start();
 
     }
 
@@ -993,58 +993,58 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
             addTimeBannerText.setText(Html.fromHtml(sb.toString()));
 
             if (addTimeAnimatorSet != null) {
-                addTimeAnimatorSet.b();
+                addTimeAnimatorSet.cancel();
             }
             if (addTimeBanner.getVisibility() == View.VISIBLE) {
                 float currentX = addTimeBanner.getTranslationX();
-                addTimeAnimatorSet = new com.d.a.d_2();
-                l y2 = l.a(addTimeBanner, "translationX", new float[]{0f, -1000});
-                y2.a_(100);
-                y2.a(3000);
-                l y3 = l.a(addTimeBanner, "translationX", new float[]{1000, 0f});
-                y3.a_(100);
-                l y1 = l.a(addTimeBanner, "translationX", new float[]{0f, -1000});
-                y2.a_(100);
-                y2.a(3000);
-                addTimeAnimatorSet.a(y3).c(y2).b(y1);
+                addTimeAnimatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                ObjectAnimator y2 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{0f, -1000});
+                y2.setDuration(100);
+                y2.setStartDelay(3000);
+                ObjectAnimator y3 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{1000, 0f});
+                y3.setDuration(100);
+                ObjectAnimator y1 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{0f, -1000});
+                y2.setDuration(100);
+                y2.setStartDelay(3000);
+                addTimeAnimatorSet.play(y3).after(y2).before(y1);
             } else {
                 addTimeBanner.setVisibility(View.VISIBLE);
-                addTimeAnimatorSet = new com.d.a.d_2();
-                l y2 = l.a(addTimeBanner, "translationX", new float[]{0f, -1000});
-                y2.a_(100);
-                y2.a(3000);
-                l y3 = l.a(addTimeBanner, "translationX", new float[]{1000, 0f});
-                y3.a_(100);
-                addTimeAnimatorSet.a(y3).b(y2);
+                addTimeAnimatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                ObjectAnimator y2 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{0f, -1000});
+                y2.setDuration(100);
+                y2.setStartDelay(3000);
+                ObjectAnimator y3 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{1000, 0f});
+                y3.setDuration(100);
+                addTimeAnimatorSet.play(y3).before(y2);
             }
             // An empty gift URL keeps whatever image the banner showed before.
             if (!TextUtils.isEmpty(msg.gift_url)) {
                 imageLoader.displayImage(msg.gift_url, addTimeGiftImage);
             }
-            addTimeAnimatorSet.a(new com.d.a.a_2.a_3() {
+            addTimeAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void c(com.d.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     //隐藏掉
                     addTimeBanner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(com.d.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.d.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.d.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
 
-            addTimeAnimatorSet.a();
+            addTimeAnimatorSet.start();
         }
     }
 
@@ -1115,7 +1115,7 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
                             showAddTimeBanner(msgData);
                         } else if (msgData.action.equals(AgroaMsg.ActionType.SENDGIF.getVelue()) && msgData.seatInfo != null) {
                             int uId = msgData.seatInfo.getUser_id();
-                            int code = msgData.seatInfo.getCode();
+                            String code = msgData.seatInfo.getCode();
                             String url = msgData.seatInfo.getGifPicUrl();
                             float duration = msgData.duration;
                             // An emoji sent by the call's sender plays on the left. Any other user
@@ -1318,7 +1318,7 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
             public void onLoaded(GifDrawable gifDrawable) {
                 if (gifDrawable != null) {
                     //显示完后需要灰色图片好去掉
-                    gifDrawable.a(10);
+                    gifDrawable.setLoopCount(10);
                     showImageAnimator.setVisibility(View.VISIBLE);
                     showImageAnimator.setImageDrawable(gifDrawable);
                     // The gif is removed after duration seconds. For example, 2.5 becomes 2500 ms.
@@ -1329,8 +1329,8 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
                         public void run() {
                             showImageAnimator.setVisibility(View.GONE);
                             showImageAnimator.setImageDrawable(null);
-                            if (!gifDrawable.b()) {
-                                gifDrawable.a();
+                            if (!gifDrawable.isRecycled()) {
+                                gifDrawable.recycle();
                             }
 
                             // Only the user's own gif clears the mask, because the mask was raised

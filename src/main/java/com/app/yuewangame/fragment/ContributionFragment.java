@@ -181,14 +181,14 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
         // the result came from a refresh or a load-more.
         rankListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) //下拉刷新
             {
                 isRefreshing = true;
                 contributionAdapter.refresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) //上滑刷新
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) //上滑刷新
             {
                 isRefreshing = false;
                 contributionAdapter.loadMore();
@@ -324,7 +324,7 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
             layoutEmpty.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.GONE);
         }
-        rankListView.f();
+        rankListView.onRefreshComplete();
     }
 
 
@@ -357,7 +357,7 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        rankListView.f();
+        rankListView.onRefreshComplete();
     }
 
     /**

@@ -139,7 +139,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
     private void initLoadingListener() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // On pull-down, the next update replaces the adapter rows. For search results it
                 // also brings back the recommended block.
                 if (adapter != null) {
@@ -150,7 +150,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // On load-more, the next update appends to the rows already shown, and
                 // showSearchRooms leaves out the recommended block.
                 if (adapter != null) {
@@ -165,8 +165,8 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
     public void requestDataFinish() {
         // Guarded because a request may end before onActivityCreated has found the list.
         if (recyclerView != null) {
-            recyclerView.b();
-            recyclerView.e();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
     }
 

@@ -98,7 +98,7 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -134,13 +134,13 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
 
     private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 刷新
             presenter.refreshMusic((String) null);
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 加载更多
             presenter.loadMoreMusic(null);
         }

@@ -43,12 +43,12 @@ public class HotMusicFragment2 extends BaseFragment implements View.OnClickListe
      */
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             presenter.refresh();
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             presenter.loadMore();
         }
     };
@@ -127,7 +127,7 @@ public class HotMusicFragment2 extends BaseFragment implements View.OnClickListe
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override

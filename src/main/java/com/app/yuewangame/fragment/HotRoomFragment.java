@@ -133,17 +133,17 @@ public class HotRoomFragment extends BaseFragment implements HotRoomView {
             // Looping is turned on only for two or more images, so a single image stays still.
             if (images.size() > 1) {
                 //设置是否循环展示
-                banner.a(true);
+                banner.isAutoPlay(true);
             } else {
-                banner.a(false);
+                banner.isAutoPlay(false);
             }
 
             //设置轮播间隔时间
             banner.setDelayTime(5000);
 
-            banner.a(images, new Banner.c_2() {
+            banner.setImages(images, new Banner.OnLoadImageListener() {
                 @Override
-                public void a(ImageView view, Object path) {
+                public void OnLoadImage(ImageView view, Object path) {
                     view.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageLoader.displayRoundImage((String) path, view, 10,
                             ImageAlign.ALL, R.drawable.icon_banner_default, null);
@@ -152,7 +152,7 @@ public class HotRoomFragment extends BaseFragment implements HotRoomView {
 
             banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void OnBannerClick(View view, int position) {
 
                     // Taps within 200 ms of the previous tap are ignored. lastClickTime is updated
                     // on every tap, so a steady run of fast taps stays ignored.
@@ -195,12 +195,12 @@ public class HotRoomFragment extends BaseFragment implements HotRoomView {
     private void initRefreshListener() {
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 adapter.loadNextPage();
             }
         });
@@ -238,7 +238,7 @@ public class HotRoomFragment extends BaseFragment implements HotRoomView {
     public void onRefreshDone() {
         // Stops the adapter's loading state before the list's refresh is ended.
         adapter.stopLoading();
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -263,6 +263,6 @@ public class HotRoomFragment extends BaseFragment implements HotRoomView {
 
     @Override
     public void requestDataFinish() {
-        listView.f();
+        listView.onRefreshComplete();
     }
 }

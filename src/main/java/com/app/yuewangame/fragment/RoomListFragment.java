@@ -267,7 +267,7 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        com.umeng.analytics.c_2.c(getActivity(), "lastonline");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "lastonline");
         // Stores the time this page was opened in shared app state.
         AppState.lastOnlineTime = System.currentTimeMillis();
         bindViews();

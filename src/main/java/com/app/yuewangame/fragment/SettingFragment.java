@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MobclickAgent.c(getActivity(), "setting");
+        MobclickAgent.onEvent(getActivity(), "setting");
         setTitleText("设置");
         setLeftIcon(R.drawable.icon_back_black, new View.OnClickListener() {
             @Override

@@ -498,7 +498,7 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
   @Override
   public void startVoiceRoom(CallInfoForm form) {
     HashMap<String, String> map = new HashMap<>();
-    com.umeng.analytics.c_2.a(getActivity(), "10020", map);
+    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "10020", map);
     goTo(VioceRoomActivity.class, form);
   }
 

@@ -52,7 +52,7 @@ public class GameDetailsActivity extends CommonActivity implements View.OnClickL
     private CircleImageView userAvatarView;
     private ImageLoader imageLoader;
     private UserForm form;
-    private com.umeng.a.c_2 shareAnimator;
+    private com.umeng.share.SharePopupWindow shareAnimator;
     private View shareView;
     private Bitmap shareBitmap;
     private GameDetailsP details;
@@ -284,14 +284,14 @@ public class GameDetailsActivity extends CommonActivity implements View.OnClickL
         shareBitmap = BitmapUtils.createBitmap(detailsView);
         // Built once and reused on later share requests.
         if (shareAnimator == null) {
-            shareAnimator = new com.umeng.a.c_2(this, shareView, object) {
+            shareAnimator = new com.umeng.share.SharePopupWindow(this, shareView, object) {
                 @Override
-                protected void a(int shareType, int is_sucess, int coins) {
+                protected void onShareResult(int shareType, int is_sucess, int coins) {
                     createPresenter().reportShare(shareType, is_sucess, coins);
                 }
             };
         }else {
-            shareAnimator.a();
+            shareAnimator.showAtBottom();
         }
     }
 

@@ -689,7 +689,7 @@ public class AppNavigator extends BaseWebBridge{
             } else if (shareDetailsP.getShare_platform().equals(ShareDetailsP.Platform.QQ_ZONE.getVelue())) {
                 show_media = SHARE_MEDIA.QZONE;
             }
-            com.umeng.a.d_2.a().a(RuntimeData.getInstance().getCurrentActivity(), show_media, shareDetailsP);
+            com.umeng.share.ShareManager.getInstance().shareDetails(RuntimeData.getInstance().getCurrentActivity(), show_media, shareDetailsP);
 
 
         }
@@ -697,12 +697,12 @@ public class AppNavigator extends BaseWebBridge{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.umeng.a.d_2.a().a(RuntimeData.getInstance().getCurrentActivity(), requestCode, resultCode, data);
+        com.umeng.share.ShareManager.getInstance().onActivityResult2(RuntimeData.getInstance().getCurrentActivity(), requestCode, resultCode, data);
     }
 
     @Override
     public void openRecharge() {
-        com.umeng.a.d_2.a().a(RuntimeData.getInstance().getCurrentActivity());
+        com.umeng.share.ShareManager.getInstance().release2(RuntimeData.getInstance().getCurrentActivity());
     }
 
     @Override
@@ -717,9 +717,9 @@ public class AppNavigator extends BaseWebBridge{
 
     @Override
     public void onShareResult(Activity activity, int shareType, ShareDetailsP shareDetailsP) {
-        com.umeng.a.d_2.a().a(activity, shareType, shareDetailsP, new com.umeng.a.b_2() {
+        com.umeng.share.ShareManager.getInstance().shareDetailsByType(activity, shareType, shareDetailsP, new com.umeng.share.ShareResultCallback() {
             @Override
-            public void a(int social_type, int cate, int state) {
+            public void onShareResult(int social_type, int cate, int state) {
                 // Share outcomes are reported with a null extra map.
                 UserManager.getInstance().reportShare(social_type, cate, state, (Map) null, generalCallback);
             }
@@ -905,7 +905,7 @@ public class AppNavigator extends BaseWebBridge{
             }
 
             if (null != share_media) {
-                com.umeng.a.d_2.a().a(activity, share_media);
+                com.umeng.share.ShareManager.getInstance().revokeAuth(activity, share_media);
             }
         }
         // This runs on every call, whatever the third-auth state. p must be non-null.

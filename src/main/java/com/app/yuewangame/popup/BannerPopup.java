@@ -69,27 +69,27 @@ public class BannerPopup {
         if (banner == null) return;
         // Passes true only when there are two or more images.
         if (images.size() > 1) {
-            banner.a(true);
+            banner.isAutoPlay(true);
         } else {
-            banner.a(false);
+            banner.isAutoPlay(false);
         }
         banner.setBannerStyle(1);
         // Delay is given in milliseconds: 5 * 1000 = 5000 ms.
         banner.setDelayTime(5 * 1000);
         // 设置banner小圆点指示器位置
         banner.setIndicatorGravity(6);
-        banner.a(images, new Banner.c_2() {
+        banner.setImages(images, new Banner.OnLoadImageListener() {
 
             @Override
-            public void a(ImageView view, Object item) {
+            public void OnLoadImage(ImageView view, Object item) {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageLoader.displayImage((String) item, view, R.drawable.icon_banner_default);
             }
         });
-        banner.setOnBannerClickListener(new Banner.b_2() {
+        banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
 
             @Override
-            public void a(View view, int i) {
+            public void OnBannerClick(View view, int i) {
                 // Clicks within 200 ms of the previous one are ignored. lastClickTime is updated
                 // on every click, including ignored ones.
                 if (System.currentTimeMillis() - lastClickTime > 200) {

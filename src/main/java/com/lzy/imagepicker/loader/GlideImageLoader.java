@@ -48,9 +48,9 @@ public class GlideImageLoader implements ImageLoader {
         // loadType 0 loads at NORMAL priority and any other value at IMMEDIATE. The two chains are
         // otherwise identical.
         if(loadType==0){
-            Glide.with(activity).load(model).j(R.mipmap.ip_default_image).priority(Priority.NORMAL).d(R.mipmap.ip_default_image).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(activity).load(model).placeholder(R.mipmap.ip_default_image).priority(Priority.NORMAL).error(R.mipmap.ip_default_image).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }else{
-            Glide.with(activity).load(model).j(R.mipmap.ip_default_image).priority(Priority.IMMEDIATE).d(R.mipmap.ip_default_image).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(activity).load(model).placeholder(R.mipmap.ip_default_image).priority(Priority.IMMEDIATE).error(R.mipmap.ip_default_image).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }
 
     }

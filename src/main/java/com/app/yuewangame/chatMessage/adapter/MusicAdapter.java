@@ -149,7 +149,7 @@ public class MusicAdapter extends BaseAdapter {
     private void startDownload( final Music musicBean,final CircleProgressBar cb_music_down) {
         // The file path comes from the current time in seconds.
         String path = FileUtils.getDownloadPath(System.currentTimeMillis() / 1000);
-        HTTPCaller.Instance().downloadFile(musicBean.getFile_url(),path, new io.a.a.a.i() {
+        HTTPCaller.Instance().downloadFile(musicBean.getFile_url(),path, new io.github.lizhangqu.coreprogress.ProgressUIListener() {
             @Override
             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float v1) {
                 cb_music_down.setProgress((int) (numBytes/totalBytes));

@@ -3,7 +3,7 @@ package com.app.yuewangame.chatMessage.fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,17 +43,17 @@ public class GroupApplyFragment2 extends VisibleAwareFragment implements OnClick
 
 	private RefreshListener refreshListener = new RefreshListener();
 	/**
-	 * Pull gestures go straight to the presenter, which owns the apply list: a() restarts the list
-	 * and b() loads further entries.
+	 * Pull gestures go straight to the presenter, which owns the apply list: onPullDownToRefresh restarts the list
+	 * and onPullUpToRefresh loads further entries.
 	 */
-	private class RefreshListener implements PullToRefreshBase.f<ListView> {
+	private class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			presenter.refreshApplyList();
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			presenter.loadMoreApplyList();
 		}
 	}
@@ -86,7 +86,7 @@ public class GroupApplyFragment2 extends VisibleAwareFragment implements OnClick
 	}
 
 	@Override
-	public void onActivityCreated(@af Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initViews();
 		// Views and the refresh listener are set up before the first load, so the result has a
@@ -130,7 +130,7 @@ public class GroupApplyFragment2 extends VisibleAwareFragment implements OnClick
 		super.requestDataFinish();
 		// This runs after every request, both list loads and agreeApply, so the pull control is
 		// ended in each case.
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 	}
 
 	public class GroupReviewAdapter extends BaseAdapter implements OnClickListener {

@@ -2,7 +2,7 @@ package com.app.yuewangame.chatMessage.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -75,18 +75,18 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 
 	/**
 	 * Receives results on the main thread, including the ones this fragment re-posts from
-	 * showCommonResult. c(0) is called when either the unread count or the feed count is above
-	 * zero; otherwise d(0) is called.
+	 * showCommonResult. showDot(0) is called when either the unread count or the feed count is above
+	 * zero; otherwise hideMsg(0) is called.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventBus(CommomsResultP event) {
 		if (event.isClearMsg()) {
-			tabLayout.d(0);
+			tabLayout.hideMsg(0);
 		} else if (tabLayout != null) {
 			if (event.getUnread_num() > 0 || event.getFeed_message_num() > 0) {
-				tabLayout.c(0);
+				tabLayout.showDot(0);
 			}else {
-				tabLayout.d(0);
+				tabLayout.hideMsg(0);
 			}
 		}
 	}
@@ -97,15 +97,15 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 		// index 1 follows the contact flag.
 		if (tabLayout != null) {
 			if (userP.isShowMessageRedDot()) {//消息红点
-				tabLayout.c(0);
+				tabLayout.showDot(0);
 			} else {
-				tabLayout.d(0);
+				tabLayout.hideMsg(0);
 			}
 
 			if (userP.isShowContactRedDot()) {//联系人红点
-				tabLayout.c(1);
+				tabLayout.showDot(1);
 			} else {
-				tabLayout.d(1);
+				tabLayout.hideMsg(1);
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_message, container, false);
 		setRootView(view);
 
@@ -155,22 +155,22 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 
 
 		tabLayout = (CommonTabLayout) findViewById(R.id.tl_6);
-		ArrayList<com.flyco.tablayout.a.a_2> mTabs = new ArrayList<>();
+		ArrayList<com.flyco.tablayout.listener.CustomTabEntity> mTabs = new ArrayList<>();
 		for (int i = 0; i < titles.length; i++) {
 			final int index = i;
-			mTabs.add(new com.flyco.tablayout.a.a_2() {
+			mTabs.add(new com.flyco.tablayout.listener.CustomTabEntity() {
 				@Override
-				public String a() {
+				public String getTabTitle() {
 					return titles[index];
 				}
 
 				@Override
-				public int b() {
+				public int getTabSelectedIcon() {
 					return 0;
 				}
 
 				@Override
-				public int c() {
+				public int getTabUnselectedIcon() {
 					return 0;
 				}
 			});
@@ -200,14 +200,14 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 		});
 
 
-		tabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b_2() {
+		tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
 			@Override
-			public void a(int position) {
+			public void onTabSelect(int position) {
 				viewPager.setCurrentItem(position);
 			}
 
 			@Override
-			public void b(int position) {
+			public void onTabReselect(int position) {
 
 			}
 		});

@@ -1,7 +1,7 @@
 package com.app.yuewangame.chatMessage.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,14 +47,14 @@ public class MyCpFragment extends BaseFragment implements OnClickListener, CpHis
 
 
 	@Override
-	public @af View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+	public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mycp, container, false);
 		setRootView(view);
 		return view;
 	}
 
 	@Override
-	public void onActivityCreated(@af Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Views must exist before listeners are bound to them.
 		initViews();
@@ -81,7 +81,7 @@ public class MyCpFragment extends BaseFragment implements OnClickListener, CpHis
 		helpText = (TextView) findViewById(R.id.txt_cp_help);//Cp说明
 
 		listView = (PullToRefreshListView) findViewById(R.id.prl_my_cp);
-		// BOTH enables refresh at both ends: a() reloads and b() loads the next page.
+		// BOTH enables refresh at both ends: onPullDownToRefresh reloads and onPullUpToRefresh loads the next page.
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Paging state lives in the adapter, which is given the presenter and the list view; this
 		// fragment only forwards refresh and load-more.
@@ -91,14 +91,14 @@ public class MyCpFragment extends BaseFragment implements OnClickListener, CpHis
 	}
 
 	private void bindListeners() {
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMore();
 			}
 		});
@@ -128,7 +128,7 @@ public class MyCpFragment extends BaseFragment implements OnClickListener, CpHis
 	@Override
 	public void requestDataFinish() {
 		super.requestDataFinish();
-		listView.f();
+		listView.onRefreshComplete();
 		// The loading overlay is never made visible again in this class, so it only shows until
 		// the first request ends, and its GIF is dropped at the same time.
 		loadingLayout.setVisibility(View.GONE);

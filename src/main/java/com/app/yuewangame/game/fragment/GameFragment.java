@@ -104,13 +104,13 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         });
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 getPresenter().loadGameHall(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
-                GameFragment.this.refreshView.f();
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                GameFragment.this.refreshView.onRefreshComplete();
             }
         });
         topBar.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        refreshView.f();
+        refreshView.onRefreshComplete();
     }
 
     @Override

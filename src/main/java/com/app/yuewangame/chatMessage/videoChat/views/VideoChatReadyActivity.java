@@ -29,8 +29,8 @@ import com.app.util.LogUtil;
 import com.app.utils.ChatRecordStore;
 import com.app.widget.CircleImageView;
 import com.app.yy.message.R;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.Gson;
 import com.io.agoralib.AgoraCallback;
@@ -182,12 +182,12 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
         // continues.
         try {
             //加载背景
-            l.a(this).a(imageUrl)
-                    .a(new g[]{
+            Glide.with(this).load(imageUrl)
+                    .bitmapTransform(new Transformation[]{
                             new BlurTransformation(this, 40),
                             new CenterCrop(this)
                     })
-                    .a(backgroundView);
+                    .into(backgroundView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,7 @@
+package com.app.model.protocol;
+
+/**
+ * 客户端主题配置的结果
+ */
+public class ClientThemesP extends BaseProtocol {
+}

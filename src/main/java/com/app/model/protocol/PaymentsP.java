@@ -1,0 +1,7 @@
+package com.app.model.protocol;
+
+/**
+ * 支付方式查询的结果
+ */
+public class PaymentsP extends BaseProtocol {
+}

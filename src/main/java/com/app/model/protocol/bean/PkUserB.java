@@ -1,0 +1,7 @@
+package com.app.model.protocol.bean;
+
+/**
+ * PK 一方的主播
+ */
+public class PkUserB {
+}
