@@ -9,7 +9,7 @@ framework=$1
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar
 res_args=()
-packages=com.yougeng.main:com.app.yy.message:com.example.funnyjokeprojects:com.app.baseProduct:com.app.core:com.app.hx:com.lzy.imagepicker:main.emojidemo.com.umengloginshare:com.app.yy.yuewangame
+packages=com.yougeng.main:com.app.yy.message:com.example.funnyjokeprojects:com.app.baseProduct:com.app.core:com.app.hx:com.lzy.imagepicker:main.emojidemo.com.umengloginshare:com.app.yy.yuewangame:com.app.chatinputmenu
 for scope in main test; do
   for aar in $t/aars/$scope/*.aar; do
     [ -e "$aar" ] || continue

@@ -52,6 +52,10 @@ public class CoreActivity extends AppCompatActivity {
         }
     }
 
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
     public void showProgress(String message) {
         showProgress(message, true);
     }

@@ -1,6 +1,9 @@
 package com.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -9,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.iview.BaseView;
-import com.app.presenter.BasePresenter;
+import com.app.ui.DialogClickListener;
 
 /**
  * 带标题栏的页面基类。onCreate 先建 presenter（getPresenter），再依次调用 onCreateContent、
  * addViewAction 和 onAfterCreate；标题栏的 id 在 com.app.core.R（layout_top_title）
  */
-public abstract class SimpleCoreActivity extends CoreActivity implements BaseView {
+public class SimpleCoreActivity extends CoreActivity implements BaseView {
     protected TextView txtTitle;
     protected View viewLeft;
 
@@ -28,7 +31,9 @@ public abstract class SimpleCoreActivity extends CoreActivity implements BaseVie
         onAfterCreate(savedInstanceState);
     }
 
-    protected abstract void onCreateContent(Bundle savedInstanceState);
+    /** 建页面的内容：setContentView 和查找控件 */
+    protected void onCreateContent(Bundle savedInstanceState) {
+    }
 
     /** 给控件加上事件 */
     protected void addViewAction() {
@@ -38,7 +43,11 @@ public abstract class SimpleCoreActivity extends CoreActivity implements BaseVie
     protected void onAfterCreate(Bundle savedInstanceState) {
     }
 
-    protected BasePresenter getPresenter() {
+    /**
+     * 页面的 presenter；子类可以用 com.app.presenter.BasePresenter 或 com.app.base / core / i / common
+     * 下的同名接口作返回类型
+     */
+    protected com.app.base.BasePresenter getPresenter() {
         return null;
     }
 
@@ -77,6 +86,37 @@ public abstract class SimpleCoreActivity extends CoreActivity implements BaseVie
         }
     }
 
+    protected void setRightPic(int resId, View.OnClickListener listener) {
+        ImageView right = (ImageView) findViewById(com.app.core.R.id.iv_top_right);
+        View container = findViewById(com.app.core.R.id.view_top_right);
+        if (right != null) {
+            right.setVisibility(View.VISIBLE);
+            right.setImageResource(resId);
+            right.setOnClickListener(listener);
+        }
+        if (container != null) {
+            container.setOnClickListener(listener);
+        }
+    }
+
+    /** 两个按钮的提示框：确认按钮报 which 0，取消按钮报 which 1 */
+    public void showMessageDialog(String title, String message, String confirm, String cancel, Context context,
+                                  final DialogClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(dialog, 0);
+                    }
+                })
+                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(dialog, 1);
+                    }
+                }).show();
+    }
+
     /** 状态栏透明，内容延伸到状态栏下 */
     protected void setTransparentStatusbar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -102,7 +142,7 @@ public abstract class SimpleCoreActivity extends CoreActivity implements BaseVie
 
     @Override
     protected void onDestroy() {
-        BasePresenter presenter = getPresenter();
+        com.app.base.BasePresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.onDestroy();
         }

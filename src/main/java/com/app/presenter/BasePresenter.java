@@ -1,13 +1,18 @@
 package com.app.presenter;
 
+import com.app.controller.AppController;
+import com.app.controller.web.UserManager;
 import com.app.iview.BaseView;
+import com.app.model.protocol.UserDetailP;
 import com.app.model.protocol.BaseProtocol;
 
 /**
  * Presenter 的基类。子类用 getView、getBaseView 或 getMvpView 中的一个给出它的页面，
- * 结果检查把失败和错误报给这个页面
+ * 结果检查把失败和错误报给这个页面。页面的 getPresenter() 也可以用 com.app.base / core / i / common
+ * 下的 BasePresenter 接口名返回它
  */
-public abstract class BasePresenter {
+public abstract class BasePresenter implements com.app.core.BasePresenter, com.app.i.BasePresenter,
+        com.app.common.BasePresenter {
     public static final String NETWORK_FAIL = "网络连接失败，请稍后再试";
 
     public BaseView getView() {
@@ -53,7 +58,21 @@ public abstract class BasePresenter {
         return false;
     }
 
+    public AppController getController() {
+        return AppController.getInstance();
+    }
+
+    public AppController getAppController() {
+        return AppController.getInstance();
+    }
+
+    /** 登录的用户 */
+    public UserDetailP getCurrentUser() {
+        return UserManager.getInstance().getCurrentUser();
+    }
+
     /** 页面销毁时调用，子类在这里释放它持有的资源 */
+    @Override
     public void onDestroy() {
     }
 }

@@ -122,9 +122,9 @@ public class CallActivity extends SimpleCoreActivity implements
         // The caller joins the channel straight away with channel_key. The callee joins only on
         // accept, using receiver_channel_key.
         if (callInfo != null && !callInfo.iscoming) {//主动打电话
-            AgoraHelper.getInstance(this).openChannel(callInfo.chanle_name);
-            AgoraHelper.getInstance(this).joinChannel(callInfo.channel_key, callInfo.chanle_name, currentUser.getId());
-            AgoraHelper.getInstance(this).setMode(0);
+            AgoraHelper.getInstance(this).joinSignalChannel(callInfo.chanle_name);
+            AgoraHelper.getInstance(this).joinBroadcastChannel(callInfo.channel_key, callInfo.chanle_name, currentUser.getId());
+            AgoraHelper.getInstance(this).setChannelProfile(0);
         } else if (callInfo != null && callInfo.iscoming) { //被动打电话
         }
         hangUpReceiver = new HangUpReceiver();
@@ -194,7 +194,7 @@ public class CallActivity extends SimpleCoreActivity implements
                             @Override
                             public void run() {
                                 showToast("对方无应答！");
-                                AgoraHelper.getInstance(CallActivity.this).endInvite(callInfo.chanle_name, callInfo.to_user_id + "", "");
+                                AgoraHelper.getInstance(CallActivity.this).endInvite(callInfo.chanle_name, callInfo.to_user_id + "");
                                 finish();
                             }
                         });
@@ -222,7 +222,7 @@ public class CallActivity extends SimpleCoreActivity implements
         if (vId == R.id.img_call_refuse) {//拒绝
             // Refuse and accept address the peer by callInfo.account. Cancel and end on the caller
             // side use to_user_id.
-            AgoraHelper.getInstance(this).endInvite(callInfo.chanle_name,
+            AgoraHelper.getInstance(this).refuseInvite(callInfo.chanle_name,
                     callInfo.account, "");// 拒绝电话
             reportState(STATE_REFUSED);
             finish();
@@ -230,10 +230,10 @@ public class CallActivity extends SimpleCoreActivity implements
             // Accept order: report the state, join with the receiver key, accept the invite, then
             // switch the UI. Setting isConnected blocks back navigation.
             reportState(STATE_ACCEPTED);
-            AgoraHelper.getInstance(this).openChannel(callInfo.chanle_name);
-            AgoraHelper.getInstance(this).joinChannel(callInfo.receiver_channel_key,
+            AgoraHelper.getInstance(this).joinSignalChannel(callInfo.chanle_name);
+            AgoraHelper.getInstance(this).joinBroadcastChannel(callInfo.receiver_channel_key,
                     callInfo.chanle_name, currentUser.getId());
-            AgoraHelper.getInstance(this).setMode(0);
+            AgoraHelper.getInstance(this).setChannelProfile(0);
             AgoraHelper.getInstance(this).acceptInvite(callInfo.chanle_name,
                     callInfo.account, "");// 接听电话
             if (ringtone != null) {
@@ -251,13 +251,13 @@ public class CallActivity extends SimpleCoreActivity implements
         } else if (vId == R.id.img_call_cancle) {//取消
             reportState(STATE_CANCELLED);
             AgoraHelper.getInstance(this).endInvite(callInfo.chanle_name,
-                    callInfo.to_user_id + "", "");// 取消电话
+                    callInfo.to_user_id + "");// 取消电话
             finish();
         } else if (vId == R.id.txt_call_end) {//结束通话
             if (isIncoming) {
-                AgoraHelper.getInstance(this).endCall(callInfo.chanle_name, callInfo.account + "");
+                AgoraHelper.getInstance(this).endInvite(callInfo.chanle_name, callInfo.account + "");
             } else {
-                AgoraHelper.getInstance(this).endCall(callInfo.chanle_name, callInfo.to_user_id + "");
+                AgoraHelper.getInstance(this).endInvite(callInfo.chanle_name, callInfo.to_user_id + "");
             }
             timer.stop();
             finish();
@@ -286,8 +286,8 @@ public class CallActivity extends SimpleCoreActivity implements
         }
         ringtone = null;
         audioManager = null;
-        AgoraHelper.getInstance(this).closeChannel(callInfo.chanle_name);
-        AgoraHelper.getInstance(this).release();
+        AgoraHelper.getInstance(this).leaveSignalChannel(callInfo.chanle_name);
+        AgoraHelper.getInstance(this).leaveRtcChannel();
         super.onDestroy();
     }
 
@@ -331,12 +331,12 @@ public class CallActivity extends SimpleCoreActivity implements
                     // other sender ends it with account.
                     if (websocketMsg.user_id == callInfo.to_user_id) {
                         AgoraHelper
-                                .getInstance(context).endCall(
+                                .getInstance(context).endInvite(
                                 callInfo.chanle_name,
                                 callInfo.to_user_id + "");
                     } else {
                         AgoraHelper
-                                .getInstance(context).endCall(
+                                .getInstance(context).endInvite(
                                 callInfo.chanle_name,
                                 callInfo.account + "");
                     }
@@ -355,8 +355,8 @@ public class CallActivity extends SimpleCoreActivity implements
                     if (String.valueOf(callInfo.to_user_id).equals(userId)) {
                         if (status.equals("0")) {
                             showToast("对方不在线");
-                            AgoraHelper.getInstance(CallActivity.this).closeChannel(callInfo.chanle_name);
-                            AgoraHelper.getInstance(CallActivity.this).release();
+                            AgoraHelper.getInstance(CallActivity.this).leaveSignalChannel(callInfo.chanle_name);
+                            AgoraHelper.getInstance(CallActivity.this).leaveRtcChannel();
                             CommonUtils.closeActivity(CallActivity.this);
                         } else {
                             // The whole callInfo is serialized with Gson as the invite's extra
@@ -395,7 +395,7 @@ public class CallActivity extends SimpleCoreActivity implements
                 @Override
                 public void run() {
                     showToast("对方已拒绝");
-                    AgoraHelper.getInstance(CallActivity.this).closeChannel(callInfo.chanle_name);
+                    AgoraHelper.getInstance(CallActivity.this).leaveSignalChannel(callInfo.chanle_name);
                     if (ringtone != null)
                         ringtone.stop();
                     CommonUtils.closeActivity(CallActivity.this);
@@ -419,8 +419,8 @@ public class CallActivity extends SimpleCoreActivity implements
                 @Override
                 public void run() {
                     showToast("对方已挂断");
-                    AgoraHelper.getInstance(CallActivity.this).closeChannel(callInfo.chanle_name);
-                    AgoraHelper.getInstance(CallActivity.this).release();
+                    AgoraHelper.getInstance(CallActivity.this).leaveSignalChannel(callInfo.chanle_name);
+                    AgoraHelper.getInstance(CallActivity.this).leaveRtcChannel();
                     if (ringtone != null)
                         ringtone.stop();
                     timer.stop();
@@ -435,8 +435,8 @@ public class CallActivity extends SimpleCoreActivity implements
                 @Override
                 public void run() {
                     reportState(STATE_ENDED);
-                    AgoraHelper.getInstance(CallActivity.this).closeChannel(callInfo.chanle_name);
-                    AgoraHelper.getInstance(CallActivity.this).release();
+                    AgoraHelper.getInstance(CallActivity.this).leaveSignalChannel(callInfo.chanle_name);
+                    AgoraHelper.getInstance(CallActivity.this).leaveRtcChannel();
                     if (ringtone != null)
                         ringtone.stop();
                     CommonUtils.closeActivity(CallActivity.this);
@@ -466,8 +466,8 @@ public class CallActivity extends SimpleCoreActivity implements
                 @Override
                 public void run() {
                     showToast("对方已经结束通话");
-                    AgoraHelper.getInstance(CallActivity.this).closeChannel(callInfo.chanle_name);
-                    AgoraHelper.getInstance(CallActivity.this).release();
+                    AgoraHelper.getInstance(CallActivity.this).leaveSignalChannel(callInfo.chanle_name);
+                    AgoraHelper.getInstance(CallActivity.this).leaveRtcChannel();
                     CommonUtils.closeActivity(CallActivity.this);
                 }
             });

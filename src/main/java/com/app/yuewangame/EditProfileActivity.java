@@ -43,7 +43,7 @@ import com.app.yuewangame.iview.EditProfileView;
 import com.app.yuewangame.chatMessage.RecorderVoiceActivity;
 import com.app.yuewangame.chatMessage.widget.NoViewpager;
 import com.app.yuewangame.presenter.ProfileEditPresenter;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.yougeng.main.R;
@@ -104,7 +104,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
     private LinearLayout sexLayout;
     private ImageView sexIcon;
     LinearLayout pagerLayout;
-    ArrayList<b_2> albumItems;
+    ArrayList<ImageItem> albumItems;
     ImageLoader imageLoader = new ImageLoader(0);
     private PopupWindow sexPopup;
     private View sexPopupView;
@@ -185,7 +185,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         sexIcon = (ImageView) findViewById(R.id.img_edit_sex);
         // Placeholder until showUserDetail replaces it with the loaded detail.
         originalDetail = new UserDetailP();
-        albumItems = new ArrayList<b_2>();
+        albumItems = new ArrayList<ImageItem>();
         sexOptions.add("男");
         sexOptions.add("女");
         voiceText = (TextView) findViewById(R.id.tv_personal_voice);
@@ -504,11 +504,11 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         if (albumItems != null)
         {
             albumItems.clear();
-            albumItems.add(new b_2(""));
+            albumItems.add(new ImageItem(""));
         }
         for (int i = 0; i < userDetail.getAlbums().size(); i++)
         {
-            albumItems.add(new b_2(((AlbumB) userDetail.getAlbums().get(i)).getImage_url(), ((AlbumB) userDetail.getAlbums().get(i)).getId()));
+            albumItems.add(new ImageItem(((AlbumB) userDetail.getAlbums().get(i)).getImage_url(), ((AlbumB) userDetail.getAlbums().get(i)).getId()));
         }
     }
 
@@ -582,7 +582,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         }
         pageViews = new ArrayList<View>();
         // Shared by every page's listener and refilled on each click.
-        final ArrayList<b_2> pickedItems = new ArrayList<b_2>();
+        final ArrayList<ImageItem> pickedItems = new ArrayList<ImageItem>();
         for (int i = 0; i < pageCount; i++)
         {
             final NoScrollGridView gridView = (NoScrollGridView) View.inflate(this, R.layout.item_edit_gridview, null);

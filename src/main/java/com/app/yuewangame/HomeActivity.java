@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.activity.YWBaseActivity;
-import com.app.base.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.app.callback.HomeCallback;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
@@ -398,7 +398,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
                     @Override
                     public void onBoxSelected(TextView textView, int position) {
 
-                        presenter.requestOpenBox();
+                        presenter.claimSignBox();
                     }
                 });
     }
@@ -641,14 +641,14 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             this.userDetail = userDetailP;
             SharedPrefs.getInstance().put("music_user_id", userDetail.getId());
             // RTC starts only when the mode flag is on and an app id is present. Signaling init
-            // needs both app id and key, while loginSignaling runs for every loaded user.
+            // needs both app id and key, while loginSignal runs for every loaded user.
             if (ModeConfig.agoraEnabled && !TextUtils.isEmpty(userDetailP.getApp_id())) {
-                AgoraHelper.getInstance(HomeActivity.this).initRtc(userDetailP.getApp_id());
+                AgoraHelper.getInstance(HomeActivity.this).initEngine(userDetailP.getApp_id());
             }
             if (userDetailP.getApp_id() != null && userDetailP.getSignaling_key() != null) {
-                AgoraHelper.getInstance(HomeActivity.this).initSignaling(userDetailP.getApp_id(), userDetailP.getSignaling_key(), "" + userDetailP.getId());
+                AgoraHelper.getInstance(HomeActivity.this).loginSignalWithKey(userDetailP.getApp_id(), userDetailP.getSignaling_key(), "" + userDetailP.getId());
             }
-            AgoraHelper.getInstance(HomeActivity.this).loginSignaling("" + userDetailP.getId());
+            AgoraHelper.getInstance(HomeActivity.this).loginSignal("" + userDetailP.getId());
             imageLoader.displayImage(userDetailP.getAvatar_url(), avatarView, com.app.hx.R.drawable.avatar_default_round);
             usernameText.setText(userDetailP.getNickname());
             accountText.setText("ID:" + userDetailP.getUid());
@@ -747,7 +747,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
                             case EMError.USER_NOT_FOUND:
                                 Toast.makeText(HomeActivity.this, "用户不存在 code: " + code + ", message:" + message,
                                         Toast.LENGTH_LONG).show();
-                                presenter.onImUserNotFound();
+                                presenter.loginRegist();
                                 break;
                             case EMError.SERVER_NOT_REACHABLE:
                                 Toast.makeText(HomeActivity.this, "无法访问到服务器 code: " + code + ", message:" + message,
@@ -1055,7 +1055,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
         WSManager.instance().disConnect();
         MessageManager.getInstance().release();
         AppController.getInstance().unregister(this);
-        AgoraHelper.getInstance(this).releaseEngine();
+        AgoraHelper.getInstance(this).destroyEngine();
 
         super.onDestroy();
     }
@@ -1158,7 +1158,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
         ConfirmDialog.getInstance().showSignIn(this, result, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.onSignInConfirmed();
+                presenter.signIn();
             }
 
             @Override
@@ -1221,7 +1221,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             }
 
             requestDataFinish();
-            treasureBoxBuilder.dismiss4();
+            treasureBoxBuilder.dismiss();
         } catch (Exception e) {
             LogUtil.log("XX", "关闭宝箱出了问题+" + e.getCause());
         }

@@ -264,7 +264,7 @@ public class MakeMoneyActivity extends YWBaseActivity implements View.OnClickLis
     @Override
     public void openTreasureBox(String tip) {
         try {
-            treasureBoxBuilder.setOpenedPrompt(tip);
+            treasureBoxBuilder.setPrompt2(tip);
             treasureBoxBuilder.playOpenAnimation();
             //按钮
             signedIn = true;

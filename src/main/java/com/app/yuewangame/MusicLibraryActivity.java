@@ -96,8 +96,8 @@ public class MusicLibraryActivity extends YWBaseActivity implements View.OnClick
         titles.add(getString(R.string.string_my_music));
         titles.add(getString(R.string.string_hot_music));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.addTab(tabLayout.newTab().a(titles.get(0)));
-        tabLayout.addTab(tabLayout.newTab().a(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
         MusicPagerAdapter adapter = new MusicPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // setupWithViewPager rebuilds the tabs from the adapter's getPageTitle, which reads the
@@ -154,7 +154,7 @@ public class MusicLibraryActivity extends YWBaseActivity implements View.OnClick
                 dismissMorePopup();
                 break;
             case R.id.layout_pop_upload_music:
-                String message = getResString(R.string.string_music_upload_tip_message) + officialWebsite;
+                String message = getString(R.string.string_music_upload_tip_message) + officialWebsite;
                 AlertDialog exeDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.txt_determine, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -77,9 +77,9 @@ public class SearchModuleActivity extends YWBaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs_title);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
-        tabTitles.add(getResString(R.string.txt_search_room));
-        tabTitles.add(getResString(R.string.txt_search_friend));
-        tabTitles.add(getResString(R.string.txt_search_family));
+        tabTitles.add(getString(R.string.txt_search_room));
+        tabTitles.add(getString(R.string.txt_search_friend));
+        tabTitles.add(getString(R.string.txt_search_family));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));

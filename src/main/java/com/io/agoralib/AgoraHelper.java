@@ -13,6 +13,7 @@ import com.app.controller.AppController;
 import com.app.controller.SpeakerController;
 import com.app.listener.HelperListener;
 import com.app.model.BaseAppContext;
+import com.app.model.FRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.LiveRoomInfoP;
 import com.app.util.FileUtils;
@@ -30,7 +31,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Description: 声网视频连接 Helper
@@ -260,6 +263,30 @@ public class AgoraHelper {
         if (rtcEngine != null) {
             rtcEngine.muteRemoteAudioStream(uid, enabled);
         }
+    }
+
+    /**
+     * Mutes or unmutes everyone else in the RTC channel. The state is kept, so users who join
+     * later are muted too until this is called with false.
+     */
+    public void setRemoteMute(boolean muted) {
+        remoteMuted = muted;
+        if (rtcEngine != null) {
+            for (int uid : remoteUids) {
+                rtcEngine.muteRemoteAudioStream(uid, muted);
+            }
+        }
+    }
+
+    /**
+     * Leaves the seat (下麦): back to the audience role, so this user is no longer heard. The
+     * channel itself is not left. The seat kept in FRuntimeData is cleared as well.
+     */
+    public void leaveSeat() {
+        if (rtcEngine != null) {
+            rtcEngine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_AUDIENCE);
+        }
+        FRuntimeData.getInstance().setCurrentSeat(null);
     }
 
     public void joinAudioChannel(String token, String roomName, int info) {
@@ -706,6 +733,9 @@ public class AgoraHelper {
     }
 
     private RtcEventListener videoListener;
+    /** The other users in the RTC channel, and whether they are all muted (setRemoteMute). */
+    private final Set<Integer> remoteUids = new HashSet<>();
+    private boolean remoteMuted;
 
     final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
 
@@ -722,9 +752,14 @@ public class AgoraHelper {
         public void onUserJoined(int uid, int elapsed) {
             System.out.print("onUserJoined");
             userJoined = true;
+            remoteUids.add(uid);
+            if (remoteMuted && rtcEngine != null) {
+                rtcEngine.muteRemoteAudioStream(uid, true);
+            }
         }
 
         public void onUserOffline(int uid, int reason) {
+            remoteUids.remove(uid);
             if (videoListener != null)
                 videoListener.onUserOffline(uid, reason);
             System.out.print("onUserOffline");
@@ -773,6 +808,7 @@ public class AgoraHelper {
             }
 
             channelJoined = false;
+            remoteUids.clear();
             System.out.print("onLeaveChannel");
             rtcJoined = false;
         }

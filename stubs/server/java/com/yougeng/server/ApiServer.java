@@ -47,16 +47,23 @@ public class ApiServer {
 
     /** One request: its path, parameters (query, form or JSON body) and signed-in user, if any. */
     public static class Call {
+        public final String method;
         public final String path;
         public final Map<String, String> params;
         final Store store;
         private final String sid;
 
-        Call(String path, Map<String, String> params, String sid, Store store) {
+        Call(String method, String path, Map<String, String> params, String sid, Store store) {
+            this.method = method;
             this.path = path;
             this.params = params;
             this.sid = sid;
             this.store = store;
+        }
+
+        /** The session value the app sent, or null. */
+        public String sid() {
+            return sid;
         }
 
         public String param(String name) {
@@ -99,7 +106,7 @@ public class ApiServer {
     }
 
     public static final int ERROR_PARAM = -1;
-    public static final int ERROR_LOGIN = -100;
+    public static final int ERROR_LOGIN = -1;
     public static final int ERROR_NOT_FOUND = -404;
 
     public final Store store;
@@ -110,6 +117,10 @@ public class ApiServer {
         this.store = store;
         ImEndpoints.register(this);
         RtcEndpoints.register(this);
+        RoomEndpoints.register(this);
+        ChatEndpoints.register(this);
+        UserEndpoints.register(this);
+        FeedEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -169,7 +180,7 @@ public class ApiServer {
             if (sid == null) {
                 sid = exchange.getRequestHeaders().getFirst("sid");
             }
-            Call call = new Call(path, params, sid, store);
+            Call call = new Call(exchange.getRequestMethod(), path, params, sid, store);
             synchronized (store) {
                 answer = endpoint.handle(call);
             }
@@ -178,7 +189,9 @@ public class ApiServer {
             }
             answer.addProperty("error", 0);
             answer.addProperty("error_code", 0);
-            answer.addProperty("error_reason", "");
+            if (!answer.has("error_reason")) {
+                answer.addProperty("error_reason", "");
+            }
         } catch (ApiError e) {
             answer = new JsonObject();
             answer.addProperty("error", e.code);

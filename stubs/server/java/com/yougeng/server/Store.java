@@ -11,7 +11,9 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,13 +25,22 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
 
+    /** Loads the seed file and every seed-*.json beside it (one per area), table by table. */
     public static Store load(String seedFile) throws IOException {
         Store store = new Store();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
-            for (JsonElement row : table.getValue().getAsJsonArray()) {
-                store.table(table.getKey()).add(row.getAsJsonObject());
+        List<Path> files = new ArrayList<>();
+        files.add(Paths.get(seedFile));
+        try (DirectoryStream<Path> more = Files.newDirectoryStream(Paths.get(seedFile).toAbsolutePath().getParent(), "seed-*.json")) {
+            for (Path file : more) {
+                files.add(file);
+            }
+        }
+        for (Path file : files) {
+            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    store.table(table.getKey()).add(row.getAsJsonObject());
+                }
             }
         }
         return store;

@@ -23,7 +23,7 @@ import com.app.controller.DataCallback;
 import com.app.event.EventData;
 import com.app.form.MessageChatForm;
 import com.app.form.UserForm;
-import com.app.gift.GiftSendCallback;
+import com.app.callback.GiftSendCallback;
 import com.app.model.FRuntimeData;
 import com.app.model.RouterForm;
 import com.app.model.RuntimeData;
@@ -46,7 +46,7 @@ import com.app.model.protocol.bean.ShareDetailsP;
 import com.app.model.protocol.bean.ThirdLogin;
 import com.app.msg.MessageManager;
 import com.app.pay.PayManager;
-import com.app.room.RoomData;
+import com.app.iview.IBaseView;
 import com.app.util.FileUtils;
 import com.app.util.LogUtil;
 import com.app.util.ScreenUtil;
@@ -370,7 +370,7 @@ public abstract class BaseWebBridge extends BaseController {
         routeUrl(actionUrl);
     }
 
-    public void onUserForm(final RoomData room, final UserForm userForm) {
+    public void onUserForm(final IBaseView view, final UserForm userForm) {
     }
 
     public abstract void openNotification();
@@ -489,7 +489,9 @@ public abstract class BaseWebBridge extends BaseController {
     }
 
 
-    protected abstract void openFeedTopic(String feedTopicId, String feedTopicName);
+    protected void openFeedTopic(String feedTopicId, String feedTopicName) {
+        openTopic(feedTopicId, feedTopicName);
+    }
 
     protected abstract void openGroupChatEntrance(String toUserId, String toNickName, String fromNickName);
 

@@ -32,7 +32,7 @@ import com.app.utils.CommonUtils;
 import com.example.funnyjokeprojects.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.qq.e.ads.banner.BannerView;
 
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class FeedsDetailsActivity extends YWBaseActivity implements TextWatcher,
                 }
 
                 @Override
-                protected void onImagesClicked(FeedsB feeds, ArrayList<b_2> images, int
+                protected void onImagesClicked(FeedsB feeds, ArrayList<ImageItem> images, int
                         clickPosition) {
                     FeedNavigator.getInstance().openImagePreview(feeds, images, clickPosition);
                 }

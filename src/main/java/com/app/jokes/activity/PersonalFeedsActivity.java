@@ -85,6 +85,10 @@ public class PersonalFeedsActivity extends JokeBaseActivity implements FeedsDeta
         // The mode and user id must be set before the first refreshList at the end of this method.
         // Without a messageForm, userId stays 0.
         presenter.setMode("main");
+        // onCreate reads the param only after this runs (inside super.onCreate), so read it here.
+        if (messageForm == null && getParam() != null) {
+            messageForm = (MessageForm) getParam();
+        }
         if (messageForm != null) {
             userId = messageForm.getUser_id();
         }
@@ -244,7 +248,7 @@ public class PersonalFeedsActivity extends JokeBaseActivity implements FeedsDeta
             needRefresh = true;
         }
 
-        adapter.refreshAdStatus(digg);
+        adapter.removeItem(digg);
         adapter.notifyDataSetChanged();
     }
 

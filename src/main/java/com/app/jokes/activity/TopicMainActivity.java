@@ -127,7 +127,7 @@ public class TopicMainActivity extends JokeBaseActivity implements FeedsDetailsV
         feedAdapter = new FeedAdapter(this, topicPresenter, (ListView) listView.getRefreshableView()) {
 
             @Override
-            public void handleAction(String action, String toState) {
+            public void requestAction(String action, String toState) {
                 topicPresenter.handleAction(TopicMainActivity.this, action, toState);
             }
 
@@ -137,18 +137,18 @@ public class TopicMainActivity extends JokeBaseActivity implements FeedsDetailsV
             }
 
             @Override
-            public void openFeedDetails(FeedsB jokeContent) {
+            public void openFeedDetail(FeedsB jokeContent) {
                 if (!CommonUtils.isEmpty(jokeContent)) {
                     FeedNavigator.getInstance().openFeedDetails(jokeContent);
                 }
             }
             @Override
-            public void openTopic(String topicName, int type) {
+            public void deleteFeed(String topicName, int type) {
 
             }
 
             @Override
-            public void openWriteJokes(MessageForm form) {
+            public void sendMessage(MessageForm form) {
 
 
             }

@@ -356,12 +356,12 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
 
     @Override
     protected void onRefresh() {
-        this.presenter.refresh();
+        this.presenter.loadList();
     }
 
     @Override
     protected void onLoadMore() {
-        this.presenter.loadMore();
+        this.presenter.loadMoreList();
     }
 
     /**

@@ -42,7 +42,7 @@ import com.app.widget.CircleImageView;
 import com.app.widget.ConfirmDialog;
 import com.app.widget.NoScrollGridView;
 import com.example.funnyjokeprojects.R;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.ArrayList;
@@ -592,7 +592,7 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
             // on long press instead.
             if (!TextUtils.isEmpty(holder.contentText.getText().toString().trim())) {
 
-                if (!listener.isDetailMode()) {
+                if (!listener.isFlag()) {
                     setupExpandText(holder.contentText, holder.expandView, holder, feed);
                 } else {
                     holder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -623,7 +623,7 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
                             SimpleForm simpleForm = new SimpleForm();
                             simpleForm.setFeedsB(feed);
                             //进入视频播放页
-                            listener.getView().startActivity(DouYinVideoActivity.class, simpleForm);
+                            AppController.getActivityController().startActivity(DouYinVideoActivity.class, simpleForm);
                         }
                     }
                 });
@@ -786,7 +786,7 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
 
     public abstract void openFeedDetail(FeedsB feed);
 
-    public abstract void openImagePreview(FeedsB feed, ArrayList<b_2> fImages, int pos);
+    public abstract void openImagePreview(FeedsB feed, ArrayList<ImageItem> fImages, int pos);
 
     public abstract void deleteFeed(String feedId, int position);
 
@@ -979,14 +979,14 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Entries with an empty URL are skipped, and each kept image records its original
                 // index j.
-                ArrayList<b_2> imgList = new ArrayList<>();
+                ArrayList<ImageItem> imgList = new ArrayList<>();
                 for (int j = 0; j < images.size(); j++) {
                     if (!TextUtils.isEmpty(images.get(j).image_url)) {
-                        b_2 img = new b_2();
-                        img.a(images.get(j).image_url);
-                        img.b(images.get(j).height);
-                        img.a(images.get(j).width);
-                        img.c(j);
+                        ImageItem img = new ImageItem();
+                        img.setPath(images.get(j).image_url);
+                        img.setHeight(images.get(j).height);
+                        img.setWidth(images.get(j).width);
+                        img.setType(j);
                         imgList.add(img);
                     }
                 }

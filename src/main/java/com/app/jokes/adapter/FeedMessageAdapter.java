@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.activity.YWBaseActivity;
+import com.app.controller.AppController;
 import com.app.imageloader.ImageLoader;
 import com.app.jokes.activity.FeedsDetailsActivity;
 import com.app.jokes.feed2.FeedMessagePresenter;
@@ -136,7 +137,7 @@ public class FeedMessageAdapter extends RecyclerView.Adapter<FeedMessageAdapter.
                 if (!TextUtils.isEmpty(message.getFeed_id())) {
                     MessageForm messageForm = new MessageForm();
                     messageForm.setFeedId(message.getFeed_id());
-                    presenter.getNavigator().startActivity(FeedsDetailsActivity.class, messageForm);
+                    AppController.getNavigator().startActivity(FeedsDetailsActivity.class, messageForm);
                 } else {
 
                     ((YWBaseActivity) RuntimeData.getInstance().getCurrentActivity())
@@ -188,7 +189,7 @@ public class FeedMessageAdapter extends RecyclerView.Adapter<FeedMessageAdapter.
 
     public void setMessages(List<FeedsMessageB> feedsMessageBList) {
         // On refresh the old rows are dropped first. Otherwise the page is appended.
-        if (presenter.isRefresh())  //设置为重新加载
+        if (presenter.isLoading())  //设置为重新加载
             this.messages.clear();
 
         this.messages.addAll(feedsMessageBList);

@@ -56,7 +56,7 @@ public class FeedMessagePresenter extends BasePresenter {
         loading = true;
         initMessagesCallback();
         // The callback is rebuilt here, so refresh must run before loadMore.
-        feedRepository.getFeedMessages(null, messagesCallback);
+        feedRepository.loadMessages(null, messagesCallback);
     }
 
     public void loadMore() {
@@ -65,13 +65,13 @@ public class FeedMessagePresenter extends BasePresenter {
         if (messages != null && messages.getCurrent_page() >= messages.getTotal_page()) {
             emptyHandler.sendEmptyMessage(0);
         } else {
-            feedRepository.getFeedMessages(messages, messagesCallback);
+            feedRepository.loadMessages(messages, messagesCallback);
         }
     }
 
 
     public void markRead() {
-        feedRepository.markMessagesRead(new DataCallback<SimpleResultP>() {
+        feedRepository.clearMessages(new DataCallback<SimpleResultP>() {
             @Override
             public void dataCallback(SimpleResultP object) {
                 onResult(object);

@@ -153,7 +153,7 @@ public class FeedPresenter extends BasePresenter {
 
     void loadMainFeeds() {
         initFeedsCallback();
-        feedRepository.getFeeds(requestParams, null, feedsCallback);
+        feedRepository.loadFeeds(requestParams, null, feedsCallback);
     }
 
     void loadMoreMainFeeds() {
@@ -163,7 +163,7 @@ public class FeedPresenter extends BasePresenter {
             finishHandler.sendEmptyMessage(0);
         } else {
             // The last non-empty FeedsP is handed back to the repository as paging state.
-            feedRepository.getFeeds(requestParams, feeds, feedsCallback);
+            feedRepository.loadFeeds(requestParams, feeds, feedsCallback);
         }
     }
 
@@ -271,7 +271,7 @@ public class FeedPresenter extends BasePresenter {
     }
 
     public void dislikeFeed(boolean is_listener, String feed_id) {
-        feedRepository.dislikeFeed(is_listener, feed_id,
+        feedRepository.stepFeed(is_listener, feed_id,
                 new DataCallback<SimpleResultP>() {
                     @Override
                     public void dataCallback(SimpleResultP object) {
@@ -308,7 +308,7 @@ public class FeedPresenter extends BasePresenter {
     public void loadComments() {
         initCommentsCallback();
         // feedId must be set first. A null page state asks for the first page of comments.
-        feedRepository.getComments(feedId, null, commentsCallback);
+        feedRepository.loadComments(feedId, null, commentsCallback);
     }
 
     private void initCommentsCallback() {
@@ -338,7 +338,7 @@ public class FeedPresenter extends BasePresenter {
                 && comments.getCurrent_page() >= comments.getTotal_page()) {
             finishHandler.sendEmptyMessage(0);
         } else {
-            feedRepository.getComments(feedId, comments, commentsCallback);
+            feedRepository.loadComments(feedId, comments, commentsCallback);
         }
     }
 
@@ -404,7 +404,7 @@ public class FeedPresenter extends BasePresenter {
         // The callback is rebuilt on each call so it captures this call's status. A request
         // already in flight keeps the callback it was given.
         initLikeCallback(status);
-        feedRepository.praiseComment(feed_mod_id, likeCallback);
+        feedRepository.deleteFeed(feed_mod_id, likeCallback);
     }
 
     private void initLikeCallback(final int status) {
@@ -458,8 +458,8 @@ public class FeedPresenter extends BasePresenter {
     public void onDestroy() {
         // Cancels the comment presenter's timer so it cannot fire after destroy. Each link in the
         // chain is checked for null.
-        if (view != null && view.getCommentPresenter() != null && view.getCommentPresenter().getTimer() != null) {
-            view.getCommentPresenter().getTimer().cancel();
+        if (view != null && view.getCommentPresenter() != null && view.getCommentPresenter().getAudioTimer() != null) {
+            view.getCommentPresenter().getAudioTimer().cancel();
         }
     }
 
@@ -527,7 +527,7 @@ public class FeedPresenter extends BasePresenter {
 
     public void updateFollowState(String favorite_type, final boolean state,
                                   final ImageView imageView) {
-        feedRepository.setFavorite(favorite_type, state,
+        feedRepository.followTopic(favorite_type, state,
                 new DataCallback<SimpleResultP>() {
                     @Override
                     public void dataCallback(SimpleResultP object) {
@@ -593,7 +593,7 @@ public class FeedPresenter extends BasePresenter {
 
     public void loadMoreRelated() {
         if (relatedFeeds != null && relatedFeeds.getCurrent_page() <= relatedFeeds.getTotal_page()) {
-            feedRepository.getRelatedFeeds(relatedFeeds, videoFeedId, relatedCallback);
+            feedRepository.loadVideoList(relatedFeeds, videoFeedId, relatedCallback);
         }
     }
     /**
@@ -602,6 +602,6 @@ public class FeedPresenter extends BasePresenter {
      */
     public void loadRelated() {
         initRelatedCallback();
-        feedRepository.getRelatedFeeds(null, videoFeedId, relatedCallback);
+        feedRepository.loadVideoList(null, videoFeedId, relatedCallback);
     }
 }

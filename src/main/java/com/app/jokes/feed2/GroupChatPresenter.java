@@ -139,9 +139,8 @@ public class GroupChatPresenter extends BasePresenter {
                             groupChatInfo = p;
                             ((GroupChatView) view).showGroupChats(p.getGroup_chats());
                         }
-                    } else {
-                        view.showToast(p.getError_reason());
                     }
+                    // No result: checkCallbackData has already told the view.
                     // Loading ends after every chat response, successful or not.
                     view.requestDataFinish();
                 }

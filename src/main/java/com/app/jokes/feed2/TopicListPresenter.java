@@ -47,7 +47,7 @@ public class TopicListPresenter extends BasePresenter {
     public void refresh() {
         // The callback is built here, so refresh must run before loadMore.
         initTopicsCallback();
-        feedRepository.getTopics(null, "",
+        feedRepository.searchTopics(null, "",
                 topicsCallback);
     }
 
@@ -82,7 +82,7 @@ public class TopicListPresenter extends BasePresenter {
         if (topicInfo != null && topicInfo.getCurrent_page() >= topicInfo.getTotal_page()) {
             emptyHandler.sendEmptyMessage(0);
         } else {
-            feedRepository.getTopics(topicInfo, "",
+            feedRepository.searchTopics(topicInfo, "",
                     topicsCallback);
         }
     }

@@ -58,7 +58,7 @@ public class TopicPresenter extends BasePresenter {
      * page.
      */
     public void loadTopics(TopicInfoP info) {
-        feedRepository.getTopics(info, "",
+        feedRepository.searchTopics(info, "",
                 topicsCallback);
     }
 
@@ -105,7 +105,7 @@ public class TopicPresenter extends BasePresenter {
      */
     public void search() {
         initSearchCallback();
-        feedRepository.getTopics(null, keyword,
+        feedRepository.searchTopics(null, keyword,
                 searchCallback);
     }
 
@@ -113,7 +113,7 @@ public class TopicPresenter extends BasePresenter {
         if (searchInfo != null && searchInfo.getCurrent_page() >= searchInfo.getTotal_page()) {
             finishHandler.sendEmptyMessage(0);
         } else {
-            feedRepository.getTopics(null, keyword,
+            feedRepository.searchTopics(searchInfo, keyword,
                     searchCallback);
         }
     }
@@ -132,7 +132,7 @@ public class TopicPresenter extends BasePresenter {
                         // Results reach the view only when total_entries is above 0. searchInfo is
                         // still replaced, so the paging check sees the empty result.
                         if (p.getTotal_entries() > 0) {
-                            view.showSearchResults(p);
+                            view.showTopicInfo(p);
                         }
                     }
                 }

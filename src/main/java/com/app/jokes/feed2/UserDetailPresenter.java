@@ -48,7 +48,7 @@ public class UserDetailPresenter extends BasePresenter {
 								// only after success.
 								UserManager.getInstance().saveUserDetail(userDetail);
 							} else {
-								getView().showToast(object.getError_reason());
+								getView().requestDataFail(object.getError_reason());
 							}
 						}
 						view.requestDataFinish();

@@ -186,16 +186,16 @@ public class JokesMainFragment extends BaseFragment {
     // 选择图片
     private void configImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
-        imagePicker.a(com.lzy.imagepicker.c.a_2.a());   //设置图片加载器
-        imagePicker.c(false);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(9);
+        imagePicker.setImageLoader(com.lzy.imagepicker.loader.GlideImageLoader.getInstance());   //设置图片加载器
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(false);
+        imagePicker.setMultiMode(true);
+        imagePicker.setSelectLimit(9);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);      //裁剪框的形状
-        imagePicker.d(-1);
-        imagePicker.e(-2);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(-1);
+        imagePicker.setFocusHeight(-2);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     public void loadAvatar(String avatar) {
@@ -209,7 +209,7 @@ public class JokesMainFragment extends BaseFragment {
         this.rightEditIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedNavigator.getInstance().openEditor(null);
+                FeedNavigator.getInstance().openWriteJokes(null);
             }
         });
 
@@ -300,7 +300,7 @@ public class JokesMainFragment extends BaseFragment {
     /**
      * Implemented by the host activity; see onAttach.
      */
-    public interface RefreshListener {
+    public interface RefreshListener extends com.app.jokes.ui.RefreshListener {
         void onRefreshRequested();
     }
 }

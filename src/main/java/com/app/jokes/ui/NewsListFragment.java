@@ -132,7 +132,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
 
         tipView = (TextView) findView(R.id.txt_new_tip);
 
-        presenter.setPage("main");
+        presenter.setMode("main");
         listView = (PullToRefreshListView) findView(R.id.prl_view_newlatest);
         // BOTH enables pull-down refresh and pull-up loading, which map to the two callbacks in
         // bindRefreshListener.
@@ -140,29 +140,29 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
         presenter.setType(type);
         adapter = new FeedAdapter(context, presenter, listView.getRefreshableView()) {
             @Override
-            public void onAction(String sourceArea, String action) {
-                presenter.reportAction(context, sourceArea, action);
+            public void requestAction(String action, String id) {
+                presenter.handleAction(context, action, id);
             }
 
             @Override
-            public void onImagesClick(FeedsB feeds, ArrayList<ImageItem> images, int index) {
+            public void openImagePreview(FeedsB feeds, ArrayList<ImageItem> images, int index) {
                 FeedNavigator.getInstance().openImagePreview(feeds, images, index);
             }
 
             @Override
-            public void onFeedClick(FeedsB feeds) {
+            public void openFeedDetail(FeedsB feeds) {
                 if (feeds != null) {
-                    FeedNavigator.getInstance().openFeedDetail(feeds);
+                    FeedNavigator.getInstance().openFeedDetails(feeds);
                 }
             }
 
             @Override
-            public void onMessageClick(MessageForm mf) {
-                FeedNavigator.getInstance().openMessage(mf);
+            public void sendMessage(MessageForm mf) {
+                FeedNavigator.getInstance().openTopicMain(mf);
             }
 
             @Override
-            public void onItemClick(String sourceArea, int index) {
+            public void deleteFeed(String feedId, int position) {
             }
         };
 
@@ -170,13 +170,13 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
 
         // Only the "new" list calls refreshLatest; every type loads its items through the adapter.
         if (type.equals("new")) {
-            presenter.refreshLatest();
+            presenter.loadBanners();
         }
 
         listView.setAdapter(adapter);
 
         if (type.equals("essence")) {
-            adapter.setEssence(true);
+            adapter.setCompact(true);
         }
     }
 
@@ -190,7 +190,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
                 // Pull-down repeats the initial load: refreshLatest for "new" only, then an
                 // adapter refresh.
                 if (type.equals("new")) {
-                    presenter.refreshLatest();
+                    presenter.loadBanners();
                 }
 
                 adapter.refresh();
@@ -230,7 +230,12 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
     }
 
     @Override
-    public void onFeedsLoaded(FeedsP feedP) {
+    public FeedAdapter getCommentPresenter() {
+        return adapter;
+    }
+
+    @Override
+    public void showFeeds(FeedsP feedP) {
         if (feedP.getFeeds() != null && feedP.getFeeds().size() > 0) {
             this.adapter.addFeeds(feedP.getFeeds());
 
@@ -289,11 +294,11 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
     }
 
     @Override
-    public void onNoMoreData() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onNoNewData() {
+    public void finishRequest() {
         requestDataFinish();
 
         if (type.equals("new")) {
@@ -305,7 +310,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
         } else if (type.equals("follow")) {
             // 正常刷新所关注列表，却没有数据
             // 暂时显示没有数据的布局
-            this.adapter.showEmptyView();
+            this.adapter.clearFeeds();
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -324,22 +329,22 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
     }
 
     @Override
-    public void onFeedLoaded(FeedsB feedsB) {
+    public void showFeedsDetail(FeedsB feedsB) {
 
     }
 
     @Override
-    public void onCommentsLoaded(FeedCommentP feedCommentP) {
+    public void showComments(FeedCommentP feedCommentP) {
 
     }
 
     @Override
-    public void onCommentAdded(FeedCommentB feedCommentB) {
+    public void showComment(FeedCommentB feedCommentB) {
 
     }
 
     @Override
-    public void onItemChanged(int feedId) {
+    public void setAdStatus(int feedId) {
 
     }
 
@@ -360,7 +365,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
                     if (bannerView == null) {
                         bannerView = new BannerHeaderView(context, listView);
                     }
-                    bannerView.setBanners(banners);
+                    bannerView.updateBanners(banners);
                 }
             }
         }
@@ -377,7 +382,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
         // other only to the form.
         if (messageEvent.getAction() != null && messageEvent.getAction().equals("event_forbid_refresh")) {
             if (type.equals("new")) {
-                presenter.refreshLatest();
+                presenter.loadBanners();
             }
             adapter.refresh();
         }
@@ -418,7 +423,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
             lastAdRequestTime = System.currentTimeMillis();
 
             if(this.adapter != null) {
-                this.adapter.addAdViews(list);
+                this.adapter.insertNativeAds(list);
             }
         }
     }

@@ -33,7 +33,7 @@ import com.app.utils.CommonUtils;
 import com.app.widget.CircleImageView;
 import com.app.widget.NoScrollGridView;
 import com.example.funnyjokeprojects.R;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.qq.e.ads.banner.BannerView;
 
 import java.util.ArrayList;
@@ -431,14 +431,14 @@ public abstract class FeedItemHolder {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Images with an empty URL are skipped, so the list can be shorter than the
                     // grid. The position passed on is the grid position as clicked.
-                    ArrayList<b_2> imageItems = new ArrayList<b_2>();
+                    ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
                     for (int i = 0; i < images.size(); i++) {
                         if (!TextUtils.isEmpty(images.get(i).image_url)) {
-                            b_2 imageItem = new b_2();
-                            imageItem.a(images.get(i).image_url);
-                            imageItem.b(images.get(i).height);
-                            imageItem.a(images.get(i).width);
-                            imageItem.c(i);
+                            ImageItem imageItem = new ImageItem();
+                            imageItem.setPath(images.get(i).image_url);
+                            imageItem.setHeight(images.get(i).height);
+                            imageItem.setWidth(images.get(i).width);
+                            imageItem.setType(i);
                             imageItems.add(imageItem);
                         }
                     }
@@ -473,7 +473,7 @@ public abstract class FeedItemHolder {
         }
     };
 
-    protected abstract void onImagesClicked(FeedsB feed, ArrayList<b_2> imageItems, int position);
+    protected abstract void onImagesClicked(FeedsB feed, ArrayList<ImageItem> imageItems, int position);
 
     /**
      * The container is not cleared first, so each call adds another ad view.

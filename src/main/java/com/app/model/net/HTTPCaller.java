@@ -9,17 +9,26 @@ import com.app.model.protocol.BaseProtocol;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 网络请求：OkHttp 发出，HttpResponseHandler 分出成败，Gson 把 JSON 转成调用者要的结果类，
@@ -93,6 +102,58 @@ public class HTTPCaller {
     public <T> void delete(Class<T> clazz, String body, String url, Header[] headers, DataCallback<T> callback) {
         RequestBody content = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), body == null ? "" : body);
         send(clazz, request(url, headers).delete(content).build(), callback);
+    }
+
+    /**
+     * 把 url（完整网址或接口服务器上的路径）下载到文件 path，进度交给 listener（主线程，可以为 null）。
+     * 失败时删掉没下完的文件，listener 收不到 onUIProgressFinish
+     */
+    public void downloadFile(String url, final String path, final ProgressUIListener listener) {
+        if (url == null || url.isEmpty() || path == null || path.isEmpty()) {
+            return;
+        }
+        Request request;
+        try {
+            request = request(RuntimeData.getInstance().getURL(url), RuntimeData.getInstance().getHeaders()).get().build();
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                File file = new File(path);
+                try {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        return;
+                    }
+                    ResponseBody body = listener == null ? response.body() : ProgressHelper.withProgress(response.body(), listener);
+                    File dir = file.getParentFile();
+                    if (dir != null && !dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    InputStream in = body.byteStream();
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
     private Request.Builder request(String url, Header[] headers) {

@@ -16,6 +16,8 @@ public class UserDetailP extends BaseProtocol implements Serializable {
      */
     private int uid;
     private String nickname;
+    /** 绑定的手机号，没有绑定时为空 */
+    private String mobile;
     /**
      * 0 female, 1 male.
      */
@@ -37,6 +39,8 @@ public class UserDetailP extends BaseProtocol implements Serializable {
     private String monologue;
     private String friend_note;
     private String segment;
+    /** 勋章图片，没有勋章时为空 */
+    private String medal_image_url;
     private List<AlbumB> albums;
     private List<FeedsB> feeds;
     private int feed_num;
@@ -57,6 +61,11 @@ public class UserDetailP extends BaseProtocol implements Serializable {
      * Talent certification: 0 none, 1 passed, 2 refused, 3 under review.
      */
     private int talent_status;
+    /**
+     * Video and voice certification, coded like talent_status: 3 is under review.
+     */
+    private int video_auth_status;
+    private int voice_auth_status;
     /**
      * Real-name (ID card) certification: 1 passed.
      */
@@ -105,6 +114,14 @@ public class UserDetailP extends BaseProtocol implements Serializable {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getMobile() {
+        return this.mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public int getSex() {
@@ -181,6 +198,10 @@ public class UserDetailP extends BaseProtocol implements Serializable {
 
     public String getSegment() {
         return this.segment;
+    }
+
+    public String getMedal_image_url() {
+        return this.medal_image_url;
     }
 
     public List<AlbumB> getAlbums() {
@@ -261,6 +282,16 @@ public class UserDetailP extends BaseProtocol implements Serializable {
 
     public void setTalent_status(int talent_status) {
         this.talent_status = talent_status;
+    }
+
+    /** 认证视频在审核中 */
+    public boolean isWaitingVideo() {
+        return this.video_auth_status == 3;
+    }
+
+    /** 认证语音在审核中 */
+    public boolean isWaitingVoice() {
+        return this.voice_auth_status == 3;
     }
 
     public int getHide_device_model() {

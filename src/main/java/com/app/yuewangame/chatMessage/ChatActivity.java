@@ -592,7 +592,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
     private void loadGameList() {
         // Game suggestions load only when inStatus is 1 and the form has a non-empty game list.
         if (messageChatForm.getInStatus() == 1 && !CommonUtils.isEmpty(messageChatForm.getGameList())) {
-            getChatPresenter().recommendGames(messageChatForm.getGameList());
+            getChatPresenter().sendGameList(messageChatForm.getGameList());
         }
     }
 
@@ -657,10 +657,10 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
     private void loadMoreMessages() {
         LogUtil.d("sz", "getFirstVisiblePosition()" + listView.getFirstVisiblePosition());
         LogUtil.d("sz", "prl_chat_list.isRefreshing()" + refreshListView.isRefreshing());
-        LogUtil.d("sz", "presenter.isHaveMoreData()" + getChatPresenter().hasMoreData());
+        LogUtil.d("sz", "presenter.isHaveMoreData()" + getChatPresenter().isHasMore());
         // 滑倒头部且还有数据加载
-        if (listView.getFirstVisiblePosition() == 0 && getChatPresenter().hasMoreData()) {
-            getChatPresenter().loadMore();
+        if (listView.getFirstVisiblePosition() == 0 && getChatPresenter().isHasMore()) {
+            getChatPresenter().loadOlderMessages();
         } else {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_more_messages), Toast.LENGTH_SHORT).show();
             showEmpty();
@@ -748,7 +748,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         }
         //刷新用户信息
         if (messageChatForm != null && messageChatForm.getGroupChat() == null) {
-            getChatPresenter().refreshUserInfo(messageChatForm.toUserId);
+            getChatPresenter().loadGroupChat(messageChatForm.toUserId);
         }
     }
 
@@ -865,7 +865,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
             showToast(R.string.txt_chat_noempty);
         } else {
             LogUtil.e("XX", "消息:" + content);
-            getChatPresenter().sendMessage(TYPE_TEXT, content, null);
+            getChatPresenter().sendCustomMessage(TYPE_TEXT, content, null);
         }
     }
 
@@ -919,7 +919,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("src", "拍照");
                     MobclickAgent.onEvent(getActivity(), "10021", map);
-                    getChatPresenter().sendMessage(TYPE_IMAGE, null, object);
+                    getChatPresenter().sendCustomMessage(TYPE_IMAGE, null, object);
                 }
             }
         }, null);
@@ -937,7 +937,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("src", "相册");
                     MobclickAgent.onEvent(getActivity(), "10021", map);
-                    getChatPresenter().sendMessage(TYPE_IMAGE, null, object);
+                    getChatPresenter().sendCustomMessage(TYPE_IMAGE, null, object);
                 }
             }
         }, null);
@@ -978,7 +978,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
 
         // The duration is kept so showMessageFrom can use it when it builds the voice message.
         recordSeconds = second;
-        getChatPresenter().sendMessage(TYPE_AUDIO, null, filePath);
+        getChatPresenter().sendCustomMessage(TYPE_AUDIO, null, filePath);
     }
 
     /**
@@ -997,7 +997,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         @Override
         public void dataCallback(String object) {
             if (!TextUtils.isEmpty(object)) {
-                getChatPresenter().sendMessage(TYPE_IMAGE, null, object);
+                getChatPresenter().sendCustomMessage(TYPE_IMAGE, null, object);
             }
         }
     };

@@ -38,7 +38,7 @@ import com.app.yy.message.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewYLActivity;
 
 import java.text.SimpleDateFormat;
@@ -296,9 +296,9 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
             moreImage.setVisibility(View.GONE);
 
             //展示所有成员列表
-            memberAdapter.loadMembers();
+            memberAdapter.refresh();
         } else {
-            horizontalAdapter.loadMembers();
+            horizontalAdapter.refresh();
             if (groupChatP.getGroup_chat().getRole() == 0) {
                 // INVISIBLE keeps the invite row's space in the layout, while GONE rows collapse.
                 inviteLayout.setVisibility(View.INVISIBLE);
@@ -557,12 +557,12 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
         } else if (v.getId() == R.id.txt_group_content) {
             goTo(GroupEditActivity.class, currentGroup);
         } else if (v.getId() == R.id.iv_group_photo) {
-            ArrayList<b_2> images = new ArrayList<b_2>();
+            ArrayList<ImageItem> images = new ArrayList<ImageItem>();
             // With no avatar URL, tapping the photo does nothing. Otherwise the preview opens at
             // position 0 of a one-item list.
             if (!TextUtils.isEmpty(currentGroup.getAvatar_file_small_url())) {
                 images.clear();
-                images.add(new b_2(currentGroup.getAvatar_file_small_url()));
+                images.add(new ImageItem(currentGroup.getAvatar_file_small_url()));
                 Intent intent = new Intent(this, ImagePreviewYLActivity.class);
                 intent.putExtra("extra_image_items", images);
                 intent.putExtra("selected_image_position", 0);

@@ -54,7 +54,7 @@ public class GroupMainActivity extends ChatActivity implements View.OnClickListe
             textMessage.setAttribute("Reminder_type", 99);
             textMessage.setAttribute("chat_beOperatedname", str); //被操作的名字
 
-            chatAdapter.getMessageList().add(textMessage); //把会话添加到集合
+            chatAdapter.getMessages().add(textMessage); //把会话添加到集合
             chatAdapter.notifyDataSetChanged();
             ListView listView = refreshListView.getRefreshableView();
             // Scrolls to the newly added last message.
@@ -80,7 +80,7 @@ public class GroupMainActivity extends ChatActivity implements View.OnClickListe
     @Override
     protected void loadHistory() { //加载历史消息
         // Keyed by group_id, the same value used as toUserId. loadGroupInfo uses getId() instead.
-        getChatPresenter().loadMessages(presenter.getGroupChat().getGroup_id(), 2, 20);
+        getChatPresenter().initConversation(presenter.getGroupChat().getGroup_id(), 2, 20);
         chatInputMenu.getIv_action_cp().setVisibility(View.GONE);
     }
 

@@ -129,7 +129,7 @@ public class GroupManagerActivity extends YWBaseActivity implements View.OnClick
             emptyLayout.setVisibility(View.GONE);
             // Shown as a count out of 5, e.g. 3 admins give "3/5".
             countText.setText(groupChatP.getUsers().size() + "/" + 5);
-            memberAdapter.reload();
+            memberAdapter.refresh();
             // The add block is hidden only at exactly 5 admins.
             if (groupChatP.getUsers().size() == 5) {
                 addLayout.setVisibility(View.GONE);

@@ -122,12 +122,12 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 	
 	@Override
 	public void onAllMuted() {
-		adapter.muteAll();
+		adapter.refreshData();
 	}
 	
 	@Override
 	public void onAllUnmuted() {
-		adapter.unmuteAll();
+		adapter.refreshData();
 	}
 
 	@Override
@@ -137,9 +137,10 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 
 	@Override
 	public void requestDataFinish() {
-		// super is not called here, unlike the other screens. Only the pull-to-refresh list is
-		// updated.
+		// super is not called here, unlike the other screens. Only the list is updated: the
+		// pull-to-refresh ends and the rows show the muted users the presenter now holds.
 		refreshListView.onRefreshComplete();
+		adapter.setData();
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class SysnotifyActivity extends YWBaseActivity implements SysNotifyView {
 
     @Override
     public void showSysNotify(SysnotifyChatP sysnotifyChatP) {
-        adapter.setData(sysnotifyChatP);
+        adapter.bindChats(sysnotifyChatP);
         setTitle(""+sysnotifyChatP.getNickname());
     }
 

@@ -535,7 +535,7 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
             AgoraHelper.getInstance(VioceRoomActivity.this).joinSignalChannel(callInfo.videoCallP.channel_name);
             // The callee joins the call with receiver_channel_key. The caller uses
             // sender_channel_key in onCallAccepted, so the two sides never share a key field.
-            AgoraHelper.getInstance(VioceRoomActivity.this).joinRtcChannel(callInfo.videoCallP.receiver_channel_key, callInfo.videoCallP.channel_name, presenter.getCurrentUser().getId());
+            AgoraHelper.getInstance(VioceRoomActivity.this).joinBroadcastChannel(callInfo.videoCallP.receiver_channel_key, callInfo.videoCallP.channel_name, presenter.getCurrentUser().getId());
             AgoraHelper.getInstance(VioceRoomActivity.this).setChannelProfile(0);
 
         }
@@ -646,8 +646,8 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
 
     @Override
     public void showEmojis(List<EmojiB> list) {
-        EmojiPagerHelper.getInstance().setOnEmojiClickListener(emojiListener);
-        EmojiPagerHelper.getInstance().show(this, list, smallEmojiLayout, emojiPager);
+        EmojiPagerHelper.getInstance().setListener(emojiListener);
+        EmojiPagerHelper.getInstance().init(this, list, smallEmojiLayout, emojiPager);
     }
 
 
@@ -701,6 +701,17 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
     @Override
     public void closeRoom(String msg) {
         finish();
+    }
+
+    /**
+     * The call's channel is named: its signal channel carries the gift, emoji and add-time
+     * messages, so it is joined unless this side is already in it.
+     */
+    @Override
+    public void showMessage4(String channelName) {
+        if (!TextUtils.isEmpty(channelName) && !AgoraHelper.getInstance(this).isInSignalChannel(channelName)) {
+            AgoraHelper.getInstance(this).joinSignalChannel(channelName);
+        }
     }
 
     private void ignoreVideoResult(VideoResultP p) {
@@ -1167,7 +1178,7 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
                     }
                     AgoraHelper.getInstance(VioceRoomActivity.this).joinSignalChannel(callInfo.videoCallP.channel_name);
                     //使用RTC Key进入房间
-                    AgoraHelper.getInstance(VioceRoomActivity.this).joinRtcChannel(callInfo.videoCallP.sender_channel_key, callInfo.videoCallP.channel_name,  presenter.getCurrentUser().getId());
+                    AgoraHelper.getInstance(VioceRoomActivity.this).joinBroadcastChannel(callInfo.videoCallP.sender_channel_key, callInfo.videoCallP.channel_name,  presenter.getCurrentUser().getId());
                     AgoraHelper.getInstance(VioceRoomActivity.this).setChannelProfile(0);
                     callView.setVisibility(View.GONE);
                 }

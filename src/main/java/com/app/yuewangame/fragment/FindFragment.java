@@ -108,7 +108,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                presenter.getFindData();
+                presenter.loadMenuConfig();
             }
 
             @Override
@@ -144,7 +144,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         game3Text = (TextView) findView(R.id.txt_find_game_3);
 
         // Screen width in pixels, used to size game images at 0.75 of it.
-        screenWidth = com.lzy.imagepicker.d_2.a(getActivity());
+        screenWidth = com.lzy.imagepicker.ScreenUtil.getScreenPix(getActivity()).widthPixels;
     }
 
     private void initTitleBar() {
@@ -165,7 +165,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // First load of menu and game data; pull-down runs the same call again.
-        presenter.getFindData();
+        presenter.loadMenuConfig();
     }
 
     @Override

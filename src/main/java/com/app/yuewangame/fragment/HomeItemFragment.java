@@ -106,10 +106,10 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
             context = FRuntimeData.getInstance().getContext().getApplicationContext();
         }
 
-        // This is set before loadFirstPage below, so the first request already carries the search
-        // text. An empty string counts as absent, and setSearchData is then never called.
+        // This is set before loadRooms below, so the first request already carries the search
+        // text. An empty string counts as absent, and setKeyword is then never called.
         if (!TextUtils.isEmpty(data)) {
-            presenter.setSearchData(data);
+            presenter.setKeyword(data);
         }
 
         recyclerView = (XRecyclerView) findView(R.id.prl_view);
@@ -124,7 +124,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
         //设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter is built before the loading listener is attached and before loadFirstPage,
+        // The adapter is built before the loading listener is attached and before loadRooms,
         // so the first response always finds it. Its clearOnUpdate starts true, so that first page
         // replaces rows rather than appending them.
         adapter = new HomeItemAdapter(context);
@@ -133,7 +133,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
 
         recyclerView.setAdapter(adapter);
 
-        presenter.loadFirstPage();
+        presenter.loadRooms();
     }
 
     private void initLoadingListener() {
@@ -146,7 +146,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
                     adapter.setClearOnUpdate(true);
                 }
 
-                presenter.loadFirstPage();
+                presenter.loadRooms();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
                 if (adapter != null) {
                     adapter.setClearOnUpdate(false);
                 }
-                presenter.loadNextPage();
+                presenter.loadMore();
             }
         });
     }

@@ -63,7 +63,7 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
         adapter = new HotMusicAdapter(presenter, this);
         innerListView.setAdapter(adapter);
 
-        presenter.refreshMusic((String) null);
+        presenter.loadMusics((String) null);
 
         return view;
     }
@@ -105,14 +105,14 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
     public void onDataUpdated(boolean clearOnUpdate) {
         // Skipped until onCreateView has built the adapter.
         if (adapter != null) {
-            presenter.getMusicList();
+            presenter.mergeLocalMusics();
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void openPanel() {
-        listener.showMusicPanel();
+        listener.onPlayerStopped();
     }
 
     /**
@@ -136,13 +136,13 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 刷新
-            presenter.refreshMusic((String) null);
+            presenter.loadMusics((String) null);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 加载更多
-            presenter.loadMoreMusic(null);
+            presenter.loadMoreMusics(null);
         }
     };
 
@@ -152,12 +152,12 @@ public class HotMusicFragment extends BaseFragment implements View.OnClickListen
      * list is redrawn even when nothing matched.
      */
     public void resetMusicDownload(Music music) {
-        for (int i = 0; i < presenter.getMusicList().size(); i++) {
-            if (((Music) presenter.getMusicList().get(i)).equals(music)) {
-                ((Music) presenter.getMusicList().get(i)).setFile_local_url(null);
-                ((Music) presenter.getMusicList().get(i)).setType(1);
-                ((Music) presenter.getMusicList().get(i)).setState(Music.STATE_DOWNLOAD_IDLE);
-                ((Music) presenter.getMusicList().get(i)).setFile_url(music.getFile_url());
+        for (int i = 0; i < presenter.mergeLocalMusics().size(); i++) {
+            if (((Music) presenter.mergeLocalMusics().get(i)).equals(music)) {
+                ((Music) presenter.mergeLocalMusics().get(i)).setFile_local_url(null);
+                ((Music) presenter.mergeLocalMusics().get(i)).setType(1);
+                ((Music) presenter.mergeLocalMusics().get(i)).setState(Music.STATE_DOWNLOAD_IDLE);
+                ((Music) presenter.mergeLocalMusics().get(i)).setFile_url(music.getFile_url());
                 break;
             }
         }

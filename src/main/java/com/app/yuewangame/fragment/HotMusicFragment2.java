@@ -82,7 +82,7 @@ public class HotMusicFragment2 extends BaseFragment implements View.OnClickListe
 
     @Override
     public void notifyHost() {
-        callback.refresh();
+        callback.onPlaybackStopped();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class HotMusicFragment2 extends BaseFragment implements View.OnClickListe
             Music music = presenter.getMusicList().remove(position);
             ChannelManager.getInstance().removeMusic(music);
             hotMusicAdapter.notifyDataSetChanged();
-            callback.onMusicRemoved(music);
+            callback.onMusicSelected(music);
         }
     }
 

@@ -56,7 +56,7 @@ import com.app.yuewangame.chatMessage.widget.AppBarStateListener;
 import com.app.yuewangame.presenter.UserDetailPresenter;
 import com.app.controller.AppController;
 import com.app.yy.yuewangame.R;
-import com.lzy.imagepicker.bean.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewYLActivity;
 
 import java.lang.reflect.Field;
@@ -597,14 +597,14 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
         break;
       }
       case com.yougeng.main.R.id.img_details_photo: { //用户头像
-        ArrayList<b_2> images = new ArrayList<>();
+        ArrayList<ImageItem> images = new ArrayList<>();
         // Nothing to preview without an avatar URL; otherwise a one-image list opens at position
         // 0.
         if (CommonUtils.isEmpty(userDetail) || TextUtils.isEmpty(userDetail.getAvatar_url())) {
           return;
         }
         images.clear();
-        images.add(new b_2(userDetail.getAvatar_url()));
+        images.add(new ImageItem(userDetail.getAvatar_url()));
 
         Intent intent = new Intent(getActivity(), ImagePreviewYLActivity.class);
         intent.putExtra("extra_image_items", images);
@@ -720,7 +720,7 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
           public void onResult(Object o) {
             // An empty note is refused with a toast and never sent.
             if (!TextUtils.isEmpty((String) o)) {
-              presenterHolder.changeFriendNote(targetUserId, o.toString());
+              presenterHolder.updateRemark(targetUserId, o.toString());
             } else {
               showToast("亲，备注名不能为空哟!");
             }
@@ -801,7 +801,7 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
   public void onGiftSent(GiftBackP p) {
     showToast("赠送成功！");
     // Reloads the gift list for the profile on screen after a successful send.
-    presenterHolder.loadGifts(targetUserId);
+    presenterHolder.loadCarGifts(targetUserId);
   }
 
   @Override

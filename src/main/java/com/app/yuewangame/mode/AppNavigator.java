@@ -263,14 +263,14 @@ public class AppNavigator extends BaseWebBridge{
 
     /**
      * This is the shared teardown used by logoutUser, exitApp and the logout deep link. It
-     * releases the IM helper, clears seats, hides the float window, leaves the channel, clears the
+     * releases the IM helper, leaves the seat, hides the float window, leaves the channel, clears the
      * channel cache and stops audio. It also resets the current room id to 0, so the next room
      * entry with a nonzero room_id counts as a room change.
      */
     @Override
     public void openSettings() {
         HxManager.getInstance().release();
-        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).clearSeats();
+        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).leaveSeat();
 
         // 重置当前房间号
         FRuntimeData.getInstance().setCurrentRoomId(0);
@@ -320,7 +320,7 @@ public class AppNavigator extends BaseWebBridge{
                         activity.hideProgress();
                         if (info.isErrorNone()) {
                             FRuntimeData.getInstance().setLiveRoomInfoP(info);
-                            AgoraHelper.getInstance(activity).setRoomInfo(info);
+                            AgoraHelper.getInstance(activity).applyRoomInfo(info);
                             // The channel name is written only when none is stored yet. An already
                             // stored name wins over the one in info.
                             if (TextUtils.isEmpty(FRuntimeData.getInstance().getCurrentChannelName())) {
@@ -412,7 +412,7 @@ public class AppNavigator extends BaseWebBridge{
                     view.hideLoading();
                     if (info.isErrorNone()) {
                         FRuntimeData.getInstance().setLiveRoomInfoP(info);
-                        AgoraHelper.getInstance(view.getActivity()).setRoomInfo(info);
+                        AgoraHelper.getInstance(view.getActivity()).applyRoomInfo(info);
                         if (TextUtils.isEmpty(FRuntimeData.getInstance().getCurrentChannelName())) {
                             // 设置房间号
                             FRuntimeData.getInstance().setCurrentChannelName(info.getChannel_name());
@@ -647,7 +647,7 @@ public class AppNavigator extends BaseWebBridge{
 
     @Override
     public void onAgroaMsg(AgroaMsg object, Context mContext) {
-        String channelName = AgoraHelper.getInstance(mContext).getChannelName();
+        String channelName = AgoraHelper.getInstance(mContext).getSignalChannel();
         // The AgroaMsg is sent as Gson JSON on the helper's current channel. The current seat is
         // cleared after sending.
         AgoraHelper.getInstance(mContext).sendChannelMessage(channelName, new Gson().toJson(object));
@@ -747,6 +747,16 @@ public class AppNavigator extends BaseWebBridge{
     }
 
     @Override
+    public void openNotification() {
+        openSystemMessages();
+    }
+
+    @Override
+    public void onShareDetails(ShareDetailsP shareDetailsP) {
+        shareToPlatform(shareDetailsP);
+    }
+
+    @Override
     public void shareToChat(MessageChatForm msg,ShareDetailsP p) {
         // Both msg and p must be non-null, otherwise nothing is sent. A chat type of "user" builds
         // a one-to-one message. Any other value is treated as a group chat and needs
@@ -831,18 +841,18 @@ public class AppNavigator extends BaseWebBridge{
     @Override
     public void updateLocalMute(int state) {
         // A state of 1 mutes. Any other value unmutes.
-        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).setLocalMute(state == 1);
+        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).setMicEnabled(state != 1);
     }
 
     @Override
     public void sendAgoraMessage(String channel, String content) {
-        // The current user's id is sent along as the sender of the message.
-        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).sendMessage(channel, content, AppController.getApi().getCurrentUser().getId());
+        // The signalling account that is logged in (the current user's id) is the sender.
+        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).sendChannelMessage(channel, content);
     }
 
     @Override
     public void stopAgora() {
-        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).stop();
+        AgoraHelper.getInstance(RuntimeData.getInstance().getContext()).logoutAll();
     }
 
     @Override
@@ -851,7 +861,7 @@ public class AppNavigator extends BaseWebBridge{
         messageForm.setTopicId(topicId);
         messageForm.setTopicName(topicName);
         // Topic id and name travel together in one MessageForm.
-        FeedNavigator.getInstance().showTopic(messageForm);
+        FeedNavigator.getInstance().openTopicMain(messageForm);
     }
 
     @Override

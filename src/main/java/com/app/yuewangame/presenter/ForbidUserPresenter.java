@@ -105,7 +105,7 @@ public class ForbidUserPresenter extends BasePresenter {
             void handleUnblock(GeneralResultP generalResultP) {
                 if (generalResultP != null && generalResultP.isErrorNone()) {
                     if (!TextUtils.isEmpty(generalResultP.getError_reason())) {
-                        view.onCancelForbidSuccess();
+                        view.refreshList();
                         view.requestDataFail(generalResultP.getError_reason());
 
                     }

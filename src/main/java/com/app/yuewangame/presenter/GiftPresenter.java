@@ -81,7 +81,7 @@ public class GiftPresenter extends BasePresenter {
                             // previous page and the view is not updated.
                             if (giftInfoP.getGifts().size() > 0) {
                                 giftPage = giftInfoP;
-                                view.showGifts(giftInfoP);
+                                view.onGiftInfoLoaded(giftInfoP);
                             }
                         } else {
                             if (!TextUtils.isEmpty(giftInfoP.getError_reason())) {
@@ -106,7 +106,7 @@ public class GiftPresenter extends BasePresenter {
     }
 
     public void showGift(GiftB item) {
-        view.showGift(item);
+        view.onGiftSelected(item);
     }
 
     public void sendGift(int gift_id, int gift_count, int user_id, String live_id, String type) {
@@ -123,7 +123,7 @@ public class GiftPresenter extends BasePresenter {
                             view.onGiftSent(giftBackP);
                         } else {
                             if (giftBackP.getError() == -2) {
-                                view.onSendGiftError();
+                                view.launchPayment();
                             } else {
                                 view.requestDataFail(giftBackP.getError_reason());
                             }
@@ -171,7 +171,7 @@ public class GiftPresenter extends BasePresenter {
                 if (checkCallbackData(giftInfoP, false)) {
                     if (giftInfoP != null && giftInfoP.isErrorNone()) {
                         backpackPage = giftInfoP;
-                        view.showBackpack(giftInfoP);
+                        view.onBackpackLoaded(giftInfoP);
                     }
                     // Runs only when checkCallbackData passes.
                     view.requestDataFinish();

@@ -103,10 +103,10 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                 public void handleResult(UserDetailP response) {
                     if (checkCallbackData(response, false)) {
                         if (response.isErrorNone()) {
-                            view.showUserDetail(response);
+                            view.onUserDetailLoaded(response);
                         }
                     } else {
-                        view.showUserDetail(controller.getCurrentUser());
+                        view.onUserDetailLoaded(controller.getCurrentUser());
                     }
                     view.requestDataFinish();
                 }
@@ -129,8 +129,8 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                         UserForm user = new UserForm();
                         user.room_id = response.getId();
                         user.channel_name = response.getChannel_name();
-                        view.saveRoomId(response.getId());
-                        view.enterRoom(user);
+                        view.updateRoomId(response.getId());
+                        view.onCreateRoomRequested(user);
                     } else {
                         view.requestDataFail(response.getError_reason());
                     }
@@ -172,7 +172,7 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
 
     @Override
     public void onImAccount(String id, String pwd) {
-        view.loginIm(id, pwd);
+        view.loginIm(Integer.parseInt(id), pwd);
     }
 
     public void loadCommons() {
@@ -198,7 +198,7 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                                 menuConfigs.add(mc);
                             }
                         }
-                        view.showMenus(menuConfigs);
+                        view.showMenuConfig(menuConfigs);
                     }
                 }
 
@@ -243,7 +243,7 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                             // IM login is attempted only with a positive id and a non-empty
                             // password.
                             if (response.getId() > 0 && !TextUtils.isEmpty(response.getIm_password())) {
-                                view.loginImById(response.getId(), response.getIm_password());
+                                view.onLoginRegistered(response);
                             }
                             // An error reason that comes with a successful response is shown only
                             // when LogUtil.isDebug is set.
@@ -291,8 +291,8 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                         UserForm user = new UserForm();
                         user.room_id = response.getId();
                         user.channel_name = response.getChannel_name();
-                        view.saveRoomId(response.getId());
-                        view.enterRoom(user);
+                        view.updateRoomId(response.getId());
+                        view.onCreateRoomRequested(user);
                     } else {
                         view.requestDataFail(response.getError_reason());
                     }
@@ -333,9 +333,9 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                     // The box opens only when there is no error and isNoSign holds. Every other
                     // accepted response closes it with an empty reason.
                     if (result.isErrorNone() && result.isNoSign()) {
-                        view.showSignBox(result.getMessage());
+                        view.showTreasureBoxTip(result.getMessage());
                     } else {
-                        view.closeSignBox("");
+                        view.closeTreasureBox("");
                     }
                 }
             }
@@ -353,13 +353,13 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
 
             public void handleResult(SignBoxP result) {
                 if (checkCallbackData(result, false)) {
-                    // requestDataFinish is called only on success. On error, closeSignBox receives
+                    // requestDataFinish is called only on success. On error, closeTreasureBox receives
                     // the reason instead.
                     if (result.isErrorNone()) {
-                        view.showSignReward(result.getMessage());
+                        view.openTreasureBox(result.getMessage());
                         view.requestDataFinish();
                     } else {
-                        view.closeSignBox(result.getError_reason());
+                        view.closeTreasureBox(result.getError_reason());
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
             public void handleResult(OssConfigP result) {
                 if (checkCallbackData(result, false)) {
                     if (result.isErrorNone()) {
-                        view.setOssConfig(result);
+                        view.onOssConfigLoaded(result);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class HomePresenter extends BasePresenter implements ImAccountListener {
                 if(checkCallbackData(response, false)) {
                     if(response != null && response.isErrorNone() && response.getRecommend_banners() != null && response.getRecommend_banners().size() > 0) {
                         banners.addAll(response.getRecommend_banners());
-                        view.showBanners();
+                        view.showBannerPopup();
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class MenuPresenter extends BasePresenter {
             void handleMenuConfig(MenuConfigP menuConfigP) {
                 if (checkCallbackData(menuConfigP, false)) {
                     if (menuConfigP != null && menuConfigP.isErrorNone()) {
-                        view.showMenuConfig(menuConfigP);
+                        view.onMenuConfigLoaded(menuConfigP);
                         loadGames();
                     }
                     // Runs only when checkCallbackData passes, so a rejected response skips the
@@ -75,7 +75,7 @@ public class MenuPresenter extends BasePresenter {
                 void handleGames(GamesP object) {
                     if (checkCallbackData(object, false)) {
                         if (object.isErrorNone()) {
-                            view.showGames(object);
+                            view.onGamesLoaded(object);
                         } else {
                             if (!TextUtils.isEmpty(object.getError_reason())) {
                                 view.requestDataFail(object.getError_reason());

@@ -49,14 +49,14 @@ public class MusicPresenter extends BasePresenter {
                     if (response.getMusics() != null) {
                         musics.addAll(response.getMusics());
                     }
-                    view.updateList(musics.isEmpty());
+                    view.onDataUpdated(musics.isEmpty());
                 } else {
                     view.requestDataFail(response.getError_reason());
                 }
             } else {
                 // Any response rejected by checkCallbackData is reported as the network being
                 // unavailable.
-                view.netUnable();
+                view.requestDataFail(NETWORK_FAIL);
             }
         }
     };
@@ -155,8 +155,8 @@ public class MusicPresenter extends BasePresenter {
     }
 
     public void hideLoading() {
-        // This reports a non-empty list, the same flag updateList gets after a non-empty load.
-        view.updateList(false);
+        // This reports a non-empty list, the same flag onDataUpdated gets after a non-empty load.
+        view.onDataUpdated(false);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MusicPresenter extends BasePresenter {
     }
 
     public void showEmptyView() {
-        view.showEmpty();
+        view.onDataUpdated(true);
     }
 
     public Music getMusic(int position) {

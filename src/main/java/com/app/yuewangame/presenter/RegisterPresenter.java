@@ -45,8 +45,8 @@ public class RegisterPresenter extends BasePresenter {
             void handleVerifyCode(MobileVerifyCodeP codeP) {
                 if (checkCallbackData(codeP, false)) {
                     if (codeP.isErrorNone()) {
-                        view.onVerifyCodeSent();
-                        view.showVerifyCode(codeP);
+                        view.onCodeSent();
+                        view.onVerifyCodeReceived(codeP);
                     } else {
                         view.requestDataFail(codeP.getError_reason());
                     }
@@ -78,7 +78,7 @@ public class RegisterPresenter extends BasePresenter {
                     }
                 } else {
                     // A response rejected by checkCallbackData is treated as a network problem.
-                    view.netUnablePrompt();
+                    view.requestDataFail(NETWORK_FAIL);
                 }
                 view.requestDataFinish();
             }
@@ -96,12 +96,12 @@ public class RegisterPresenter extends BasePresenter {
             void handleSubmit(GeneralResultP result) {
                 if (checkCallbackData(result, false)) {
                     if (result.isErrorNone()) {
-                        view.onSubmitSuccess();
+                        view.onPasswordReset();
                     } else {
                         view.requestDataFail(result.getError_reason());
                     }
                 } else {
-                    view.netUnablePrompt();
+                    view.requestDataFail(NETWORK_FAIL);
                 }
                 view.requestDataFinish();
             }

@@ -64,7 +64,7 @@ public class SearchRoomPresenter extends BasePresenter {
                 if (checkCallbackData(response, false)) {
                     if (response.isErrorNone()) {
                         searchInfo = response;
-                        view.showSearchResult(response);
+                        view.showSearchRooms(response);
                     }
                     // A non-empty error reason is reported even after a successful result has been
                     // shown.

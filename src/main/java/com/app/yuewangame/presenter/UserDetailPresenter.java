@@ -161,7 +161,7 @@ public class UserDetailPresenter extends BasePresenter {
                     if (object.isErrorNone()) {
                         view.requestDataFinish();
                         targetUser.setIs_friend(false);
-                        view.updateFriendState(false);
+                        view.onFriendStateChanged(false);
                         view.showToast(object.getError_reason());
                         EMClient.getInstance().chatManager().deleteConversation(user_id + "", false);
                     }
@@ -179,7 +179,7 @@ public class UserDetailPresenter extends BasePresenter {
                     if (object.isErrorNone()) {
                         view.requestDataFinish();
                         view.showToast("备注成功！");
-                        view.onRemarkSuccess();
+                        view.reloadDetail();
                     } else {
                         view.requestDataFinish();
                         view.requestDataFail(object.getError_reason());
@@ -210,7 +210,7 @@ public class UserDetailPresenter extends BasePresenter {
                     if (checkCallbackData(object, false)) {
                         if (object.isErrorNone()) {
                             if (object != null) {
-                                view.showCarGifts(object);
+                                view.onGiftInfoLoaded(object);
                                 loadFirstGiftPage(userId);
                             }
                         } else {
@@ -228,7 +228,7 @@ public class UserDetailPresenter extends BasePresenter {
 
 
     /**
-     * Passed to showCommonGifts so the view can tell a next-page response from a first-page one.
+     * Passed to showGiftInfo so the view can tell a next-page response from a first-page one.
      */
     boolean loadingMore;
 
@@ -264,7 +264,7 @@ public class UserDetailPresenter extends BasePresenter {
                         if (object.isErrorNone()) {
                             if (object != null) {
                                 giftInfo = object;
-                                view.showCommonGifts(object, loadingMore);
+                                view.showGiftInfo(object, loadingMore);
                             }
                         } else {
                             if (!TextUtils.isEmpty(object.getError_reason())) {
@@ -295,7 +295,7 @@ public class UserDetailPresenter extends BasePresenter {
                 public void dataCallback(UserSimpleRoomInfoP object) {
                     if (checkCallbackData(object, false)) {
                         if (object.isErrorNone()) {
-                            view.showCurrentRoom(object.current_room_id);
+                            view.onUserRoomResult(object.current_room_id);
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class UserDetailPresenter extends BasePresenter {
 
     /**
      * A count ≤ 0 or a user id ≤ 0 is rejected locally with a message and sends no request. Error
-     * -2 passes the whole response to onSendGiftError; other errors show only the reason.
+     * -2 passes the whole response to onGiftBackResult; other errors show only the reason.
      */
     public void sendGift(int gift_id, int gift_count, int user_id, String live_id, String type) {
         if (giftBackCallback == null) {
@@ -319,7 +319,7 @@ public class UserDetailPresenter extends BasePresenter {
                             view.onGiftSent(object);
                         } else {
                             if (object.getError() == -2) {
-                                view.onSendGiftError(object);
+                                view.onGiftBackResult(object);
                             } else {
                                 view.requestDataFail(object.getError_reason());
                             }
@@ -343,7 +343,7 @@ public class UserDetailPresenter extends BasePresenter {
     //视频聊天发起者
     public void requestCall(final int user_id) {
         // error_code -1 means the call request failed. The form is filled only when targetUser is
-        // loaded, so otherwise startCall receives an empty form.
+        // loaded, so otherwise startVoiceRoom receives an empty form.
         DataCallback<VoiceCallP> callback = new DataCallback<VoiceCallP>() {
             @Override
             public void dataCallback(VoiceCallP object) {
@@ -378,7 +378,7 @@ public class UserDetailPresenter extends BasePresenter {
                         if (videoCallP.need_pay == 1) {//调用详情接口
                             loadAnchorDetail(user_id+"");
                         } else {
-                            view.startCall(form);
+                            view.startVoiceRoom(form);
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class UserDetailPresenter extends BasePresenter {
             public void dataCallback(AnchorDetailP object) {
                 if (checkCallbackData(object, false)) {
                     if (object.isErrorNone()) {
-                        view.showAnchorDetail(object);
+                        view.onAnchorDetail(object);
                     } else {
                         view.requestDataFail(object.getError_reason());
                     }
@@ -418,7 +418,7 @@ public class UserDetailPresenter extends BasePresenter {
                 if (checkCallbackData(object,false)){
                     if (object.isErrorNone()){
                         logoutChat();
-                        view.onLogoutSuccess(object);
+                        view.handleGeneralResult(object);
                     }else {
                         view.showToast(object.getError_reason());
                     }

@@ -41,9 +41,9 @@ public class UserSearchPresenter extends BasePresenter {
             public void dataCallback(UserDetailP object) {
                 if (checkCallbackData(object, false)) {
                     if (object.getError_code() == -1) {
-                        view.onSearchFail(object.getError_reason());
+                        view.showSearchMessage(object.getError_reason());
                     } else if (object.getError_code() == 0) {
-                        view.onUserFound(object.getId());
+                        view.openUserDetail(object.getId());
                     }
                 }
             }

@@ -323,7 +323,7 @@ public class AnchorShowActivity extends CommonActivity implements View.OnClickLi
                     showVoiceState();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (!CommonUtils.isNull(videoFragment)) {
-                        videoFragment.pausePlay();
+                        videoFragment.pauseVideo();
                         fragmentTransaction.show(voiceFragment).hide(videoFragment).commit();
                     } else {
                         fragmentTransaction.show(voiceFragment).commit();
@@ -364,7 +364,7 @@ public class AnchorShowActivity extends CommonActivity implements View.OnClickLi
     private void pauseActiveMedia() {
         if (!voiceMode) {
             if (!CommonUtils.isNull(videoFragment)) {
-                videoFragment.pausePlay();
+                videoFragment.pauseVideo();
             }
         } else {
             if (!CommonUtils.isNull(voiceFragment)) {
@@ -437,7 +437,7 @@ public class AnchorShowActivity extends CommonActivity implements View.OnClickLi
         // handling.
         if (!voiceMode) {
             if (!CommonUtils.isNull(videoFragment)) {
-                videoFragment.pausePlay();
+                videoFragment.pauseVideo();
             }
             super.onBackPressed();
         } else {

@@ -1,9 +1,11 @@
 package com.app.model.protocol.bean;
 
+import java.io.Serializable;
+
 /**
  * 礼物（或座驾、背包里的物品）：价格 amount，pay_type 为 gold 或 diamond；按价格排序
  */
-public class GiftB implements Comparable<GiftB> {
+public class GiftB implements Comparable<GiftB>, Serializable {
     public static final String RENDER_TYPE_SVGA = "svga";
 
     private int id;

@@ -135,4 +135,8 @@ public class GiftNotifyB implements Serializable {
     public long getTimer() {
         return timer;
     }
+
+    public void setTimer(long timer) {
+        this.timer = timer;
+    }
 }

@@ -60,6 +60,10 @@ public class LiveSeatB {
         return avatar_100x100_url;
     }
 
+    public void setAvatar_100x100_url(String avatar_100x100_url) {
+        this.avatar_100x100_url = avatar_100x100_url;
+    }
+
     public String getSegment() {
         return segment;
     }
@@ -88,8 +92,16 @@ public class LiveSeatB {
         return microphone;
     }
 
+    public void setMicrophone(boolean microphone) {
+        this.microphone = microphone;
+    }
+
     public int getReceive_gift_uid() {
         return receive_gift_uid;
+    }
+
+    public void setReceive_gift_uid(int receive_gift_uid) {
+        this.receive_gift_uid = receive_gift_uid;
     }
 
     public boolean isSelect() {

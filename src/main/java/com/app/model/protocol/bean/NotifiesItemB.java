@@ -9,6 +9,22 @@ public class NotifiesItemB {
     private String messageType;
     private String toUserId;
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

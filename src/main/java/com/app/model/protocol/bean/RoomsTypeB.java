@@ -24,6 +24,10 @@ public class RoomsTypeB {
         this.type = type;
     }
 
+    public int getValue() {
+        return value;
+    }
+
     public void setValue(int value) {
         this.value = value;
     }

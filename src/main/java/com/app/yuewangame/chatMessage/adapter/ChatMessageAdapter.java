@@ -1091,7 +1091,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 if (FRuntimeData.getInstance().getCurrentRoomId() != 0) {
                     listener.showToast("您当前正在房间里，请先退出房间，才能开始游戏PK哦~");
                 } else {
-                    chatPresenter.refuseGame(gameId, toUserId, message.getMsgId(), holder);
+                    chatPresenter.rejectGame(gameId, toUserId, message.getMsgId(), holder);
                 }
             }
         });
@@ -1111,7 +1111,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                             gamesB.setIcon_small_url(gameIcon);
                         }
                         //跳转游戏界面
-                        chatPresenter.startGame(activity, gamesB);
+                        chatPresenter.sendGame(activity, gamesB);
                     } else {
                         listener.showToast("游戏类型错误");
                     }
@@ -1419,7 +1419,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     gamesB.setIcon_url(bean.getIcon_url());
                     if (!CommonUtils.isEmpty(gamesB)) {
                         //跳转界面
-                        chatPresenter.startGame(activity, gamesB);
+                        chatPresenter.sendGame(activity, gamesB);
                     }
                 }
             }
@@ -1537,7 +1537,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             String imgUrl = (String) view.getTag();
             if (!TextUtils.isEmpty(imgUrl)) {
                 String originUrl = (String) view.getTag(R.layout.item_chat_img_left);
-                listener.showTextFrom(imgUrl,originUrl);
+                listener.showAvatar(imgUrl,originUrl);
             }
 
         } else if (R.id.layout_share == id) {

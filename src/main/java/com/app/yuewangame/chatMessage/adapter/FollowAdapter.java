@@ -102,7 +102,7 @@ public class FollowAdapter extends BaseListAdapter<FollowerB> implements View.On
         // The "关注N个人" total shows only on the last row, and only when the presenter's type is
         // exactly "follow".
         if (position == getCount() - 1) {
-            if (presenter.getType() == null || !"follow".equals(presenter.getType())) {
+            if (presenter.getFollowType() == null || !"follow".equals(presenter.getFollowType())) {
                 holder.totalNums.setVisibility(View.GONE);
             } else {
                 holder.totalNums.setVisibility(View.VISIBLE);
@@ -166,12 +166,12 @@ public class FollowAdapter extends BaseListAdapter<FollowerB> implements View.On
 
     @Override
     protected void onRefresh() {
-        presenter.refreshFollowers();
+        presenter.refresh();
     }
 
     @Override
     protected void onLoadMore() {
-        presenter.loadMoreFollowers();
+        presenter.loadMore();
     }
 
     /**

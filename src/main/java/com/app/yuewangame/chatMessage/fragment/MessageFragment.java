@@ -240,7 +240,7 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 			}
 		});
 
-		setLeftButton(R.drawable.img_contack_left, new OnClickListener() {
+		setLeftPic(R.drawable.img_contack_left, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				goTo(ContactActivity.class);

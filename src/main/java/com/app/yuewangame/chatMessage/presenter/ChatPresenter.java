@@ -17,6 +17,8 @@ import com.app.model.protocol.GiftBackP;
 import com.app.model.protocol.GiftInfoP;
 import com.app.model.protocol.GroupChatP;
 import com.app.model.protocol.UserDetailP;
+import com.app.model.protocol.VideoResultP;
+import com.app.model.protocol.VideoUserInfoP;
 import com.app.model.protocol.VoiceCallP;
 import com.app.model.protocol.bean.AgroaMsg;
 import com.app.model.protocol.bean.ChatMessageP;
@@ -25,6 +27,7 @@ import com.app.model.protocol.bean.EmojiB;
 import com.app.model.protocol.bean.GamesB;
 import com.app.model.protocol.bean.GiftB;
 import com.app.model.protocol.bean.MatchGameB;
+import com.app.model.protocol.bean.VideoUserInfoB;
 import com.app.presenter.BaseViewPresenter;
 import com.app.util.LogUtil;
 import com.app.utils.ChatRecordStore;
@@ -32,6 +35,7 @@ import com.app.view.BaseView;
 import com.app.widget.ConfirmDialog;
 import com.app.yuewangame.chatMessage.adapter.ChatMessageAdapter;
 import com.app.yuewangame.chatMessage.view.ChatMessageView;
+import com.app.yuewangame.chatMessage.view.GiftVideoView;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -70,10 +74,243 @@ public class ChatPresenter extends BaseViewPresenter{
 		controller=UserManager.getInstance();
 	}
 
+	/**
+	 * 语音通话页面（VioceRoomActivity）用：通话的会话、双方、礼物和表情，结果交给 callView。
+	 * 这样建的 presenter 只用下面通话的这些方法
+	 */
+	public ChatPresenter(GiftVideoView view) {
+		super(view);
+		this.callView=view;
+		controller=UserManager.getInstance();
+	}
+
+	private GiftVideoView callView;
+	/** 通话的会话 id（服务器的通话记录 id） */
+	private String sessionId;
+	private VideoUserInfoB sender;
+	private VideoUserInfoB receiver;
+	/** 最近送出的礼物图片 */
+	private String giftUrl;
+
+	public void setSessionId(String sessionId) {
+		this.sessionId=sessionId;
+	}
+
+	public void setSender(VideoUserInfoB sender) {
+		this.sender=sender;
+	}
+
+	public void setReceiver(VideoUserInfoB receiver) {
+		this.receiver=receiver;
+	}
+
+	/** 最近送出的礼物图片，加时消息带上它；还没送过为 null */
+	public String getGiftUrl() {
+		return giftUrl;
+	}
+
+	/**
+	 * 通话双方的资料：记下双方（送礼给对方、关注用），接通前也能送礼；通话已经没有了时提示原因
+	 */
+	public void requestCallInfo() {
+		controller.getVideoUserInfo(callId(),new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((VideoUserInfoP)object);
+			}
+
+			public void onResult(VideoUserInfoP result) {
+				if (!checkCallbackData(result,false)) {
+					return;
+				}
+				if (result.isErrorNone()) {
+					if (result.sender_info!=null) {
+						sender=result.sender_info;
+					}
+					if (result.receiver_info!=null) {
+						receiver=result.receiver_info;
+					}
+				}else if (!TextUtils.isEmpty(result.getError_reason())) {
+					callView.showToast(result.getError_reason());
+				}
+			}
+		});
+	}
+
+	/** 通话里能送的东西：礼物（带余额）和表情 */
+	public void requestGifts() {
+		controller.loadGiftList(1,0,"","talent_video",null,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GiftInfoP)object);
+			}
+
+			public void onResult(GiftInfoP result) {
+				if (checkResult(result,false)) {
+					callView.showGiftInfo(result);
+				}
+			}
+		});
+		controller.getEmojiList("chat",new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((EmojiP)object);
+			}
+
+			public void onResult(EmojiP result) {
+				if (checkResult(result,false) && result.getEmoticon_images()!=null
+						&& result.getEmoticon_images().size()>0) {
+					callView.showEmojis(result.getEmoticon_images());
+				}
+			}
+		});
+	}
+
+	/**
+	 * 接听：服务器记下接通后读出双方的资料交给页面，页面接受邀请、进通话频道
+	 */
+	public void acceptCall(String sessionId) {
+		this.sessionId=sessionId;
+		callView.startRequestData();
+		controller.acceptCall(callId(),new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GeneralResultP)object);
+			}
+
+			public void onResult(GeneralResultP result) {
+				callView.requestDataFinish();
+				if (!checkResult(result,true)) {
+					return;
+				}
+				controller.getVideoUserInfo(callId(),new DataCallback() {
+					@Override
+					public void dataCallback(Object object) {
+						onUsers((VideoUserInfoP)object);
+					}
+
+					public void onUsers(VideoUserInfoP users) {
+						if (checkResult(users,true)) {
+							callView.showVideoUser(users);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** 拒接：服务器结束这个通话（拒接、取消和挂断是同一个接口），页面随即关掉 */
+	public void refuseCall() {
+		controller.cancelCall(sessionId,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GeneralResultP)object);
+			}
+
+			public void onResult(GeneralResultP result) {
+				if (result!=null && !result.isErrorNone()) {
+					LogUtil.debug("XX","refuseCall:"+result.getError_reason());
+				}
+			}
+		});
+	}
+
+	/**
+	 * 挂断或取消：服务器结束通话后读出通话的结果交给页面。结束失败或读不到结果时也交一个空结果，
+	 * 页面照样收尾
+	 */
+	public void endCall() {
+		controller.cancelCall(sessionId,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				controller.getVideoResult(callId(),new DataCallback() {
+					@Override
+					public void dataCallback(Object object) {
+						onResult((VideoResultP)object);
+					}
+
+					public void onResult(VideoResultP result) {
+						callView.showVideoResult(result!=null && result.isErrorNone() ? result : new VideoResultP());
+					}
+				});
+			}
+		});
+	}
+
+	/** 关注 userId；成功时把服务器的话（没有时“关注成功”）交给页面 */
+	public void follow(int userId) {
+		controller.followUser(userId,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GeneralResultP)object);
+			}
+
+			public void onResult(GeneralResultP result) {
+				if (checkResult(result,true)) {
+					callView.showTip(TextUtils.isEmpty(result.getError_reason()) ? "关注成功" : result.getError_reason());
+				}
+			}
+		});
+	}
+
+	/**
+	 * 把 count 个 giftId 送给通话的对方（从余额付）。余额不够时交给页面去充值
+	 */
+	public void sendGift(int giftId, int count) {
+		VideoUserInfoB other=otherSide();
+		if (other==null) {
+			callView.showToast("通话还没有接通");
+			return;
+		}
+		callView.startRequestData();
+		controller.sendGift(giftId,count,other.id,"chat",new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GiftBackP)object);
+			}
+
+			public void onResult(GiftBackP result) {
+				callView.requestDataFinish();
+				if (!checkCallbackData(result,false)) {
+					return;
+				}
+				if (result.isErrorNone()) {
+					if (result.getData()!=null) {
+						giftUrl=TextUtils.isEmpty(result.getData().getImage_small_url())
+								? result.getData().getImage_url() : result.getData().getImage_small_url();
+					}
+					callView.showGiftBack(result);
+				}else if (result.getError_code()==-2 || result.getError()==-2) {
+					callView.updateGiftBack(result);
+				}else {
+					callView.showToast(result.getError_reason());
+				}
+			}
+		});
+	}
+
+	/** 通话里不是自己的那一方；双方还不知道时为 null */
+	private VideoUserInfoB otherSide() {
+		UserDetailP me=getCurrentUser();
+		int myId=me==null ? 0 : me.getId();
+		if (sender!=null && sender.id!=myId) {
+			return sender;
+		}
+		return receiver!=null && receiver.id!=myId ? receiver : null;
+	}
+
+	private int callId() {
+		try {
+			return Integer.parseInt(sessionId);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 
 	@Override
 	public BaseView getMvpView() {
-		return view;
+		return view!=null ? view : callView;
 	}
 
 	@Override
@@ -549,6 +786,50 @@ public class ChatPresenter extends BaseViewPresenter{
 			}
 		});
 		}
+	/**
+	 * 取消自己发出、对方还没回应的约玩；type 是这张约玩卡片的消息 id
+	 */
+	public void cancelGame(int gameId, String toUserId, final String type,final ChatMessageAdapter.GameHolder holder) {
+		view.startRequestData();
+		controller.cancelGame(gameId,toUserId,type,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GameP)object);
+			}
+
+			public void onResult(GameP result) {
+				view.requestDataFinish();
+				if (!checkResult(result,false)) {
+					return;
+				}
+				// A cancelled card is stored and drawn like an ended one ("约玩已取消").
+				if(result.isErrorNone()){
+					game=result;
+					view.endGame(type,game,holder);
+				}else{
+					view.showToast(result.getError_reason());
+				}
+			}
+		});
+	}
+	/**
+	 * 离开单聊：gameIds 是还没有回应的约玩消息 id，逗号分隔，服务器把这些约玩作废并告诉对方
+	 */
+	public void leaveChat(String toUserId, String gameIds) {
+		// Sent while the screen closes, so a failure is only logged and nothing reaches the view.
+		controller.leaveChat(toUserId,gameIds,new DataCallback() {
+			@Override
+			public void dataCallback(Object object) {
+				onResult((GeneralResultP)object);
+			}
+
+			public void onResult(GeneralResultP result) {
+				if (result != null && !result.isErrorNone()) {
+					LogUtil.debug("XX", "leaveChat:" + result.getError_reason());
+				}
+			}
+		});
+	}
 	public void sendOrderConfirm(final int amount, String token,final Context context) {
 		view.startRequestData();
 		controller.confirmOrder(String.valueOf(amount),token,new DataCallback() {
@@ -570,7 +851,7 @@ public class ChatPresenter extends BaseViewPresenter{
 				}else if(result.isErrorNone()){
 					view.requestDataFinish();
 					sendFriendRequest(amount+"",context);
-					view.clearMessages();
+					view.onFollowSuccess();
 					
 				}
 			}
@@ -591,10 +872,10 @@ public class ChatPresenter extends BaseViewPresenter{
 				if (!checkResult(result,false)) {
 					return;
 				}
-				// On success the view refreshes, then a friend message goes out over Agora with
-				// callId as the target.
+				// On success the follow bar is hidden, then a friend message goes out over Agora
+				// with callId as the target.
 				if(result.isErrorNone()){
-					view.refresh();	
+					view.hideFollowBar();	
 					sendFriendRequest(callId+"",context);
 					}else{
 						view.requestDataFail(result.getError_reason());
@@ -625,7 +906,7 @@ public class ChatPresenter extends BaseViewPresenter{
 						view.showToast(result.getError_reason());
 					}
 					view.requestDataFinish();
-					view.clearMessages();
+					view.onFollowSuccess();
 					
 				}
 			}
@@ -656,7 +937,7 @@ public class ChatPresenter extends BaseViewPresenter{
 		msg.action="friend";
 		msg. user_id=controller.getCurrentUser().getId();
     	String content = new Gson().toJson(msg);
-    	AgoraHelper.getInstance(context).SendInstantMessage(targetId, content);
+    	AgoraHelper.getInstance(context).sendInstantMessage(targetId, content);
 	}
 
 	public void requestWithCallback(String url,DataCallback<GeneralResultP> callback) {	
@@ -681,7 +962,7 @@ public class ChatPresenter extends BaseViewPresenter{
 					store.save("talent_refuse",id);
 					store.save("talent_agree",id);
 					view.showToast(result.getError_reason());
-					view.showCallInfo(form);
+					view.onCallInfoFailed(form);
 				}else{
 					view.showToast(result.getError_reason());
 				}
@@ -718,7 +999,7 @@ public class ChatPresenter extends BaseViewPresenter{
 					callInfo.videoCallP = result;
 					if(message!=null)
 						callInfo.setMsgId(message.getMsgId());
-					view.updateCallInfo(callInfo);
+					view.onCallInfoUpdated(callInfo);
 				}else{
 					view.showToast(result.getError_reason());
 				}
@@ -749,7 +1030,7 @@ public class ChatPresenter extends BaseViewPresenter{
 					}else{
 						form.sessionId = result.id;
 						form.videoCallP = result;
-						view.updateCallInfo(form);
+						view.onCallInfoUpdated(form);
 					}
 				}else{
 					view.showToast(result.getError_reason());

@@ -76,14 +76,14 @@ public class RemarkPresenter extends BaseViewPresenter {
                 if (!checkResult(result,true)) {
                     return;
                 }
-                // On success the same invisible flag goes to setInputEnabled when state is
-                // positive, otherwise to setLoading. Example: state 1 calls
-                // setInputEnabled(invisible), state 0 calls setLoading(invisible).
+                // On success the same invisible flag goes to setBlackList when state is
+                // positive, otherwise to setDisturb. Example: state 1 calls
+                // setBlackList(invisible), state 0 calls setDisturb(invisible).
                 if (result.getError()==0){
                 	if (state>0) {
-						view.setInputEnabled(invisible);
+						view.setBlackList(invisible);
 					}else {
-						view.setLoading(invisible);	
+						view.setDisturb(invisible);	
 					}             	
                 }else {
                     view.showToast(result.getError_reason());
@@ -110,7 +110,7 @@ public class RemarkPresenter extends BaseViewPresenter {
                 // Shows the remark as it was passed in, not a value from the response.
                 if (result.getError()==0){
                 	view.showToast("备注成功！");
-                	view.showText(remark);
+                	view.onRemarkSaved(remark);
                 }else {
                     view.showToast(result.getError_reason());
                 }

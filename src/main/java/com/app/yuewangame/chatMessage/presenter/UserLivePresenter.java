@@ -117,7 +117,7 @@ public class UserLivePresenter extends BasePresenter {
     AppController.getWebBridge().openChatRoom(enterForm);
   }
 
-  public BaseWebBridge getController() {
+  public BaseWebBridge getWebBridge() {
     return AppController.getWebBridge();
   }
 

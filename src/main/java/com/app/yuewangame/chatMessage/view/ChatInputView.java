@@ -3,16 +3,17 @@ package com.app.yuewangame.chatMessage.view;
 import com.app.view.BaseListView;
 
 /**
- * Input box view; setInputEnabled and setLoading take plain on/off flags.
+ * Chat settings view: the saved remark, and the blacklist and do-not-disturb switches as plain
+ * on/off flags.
  */
 public interface ChatInputView extends BaseListView {
 
-    void showText(String str);
+    void onRemarkSaved(String str);
 
-    void clearInput();
+    void onRequestSuccess();
 
-    void setInputEnabled(boolean isEnable);
+    void setBlackList(boolean isBlack);
 
-    void setLoading(boolean isLoading);
+    void setDisturb(boolean isDisturb);
 
 }

@@ -25,13 +25,13 @@ import java.util.List;
 public interface ChatMessageView extends BaseListView {
     void showEMMessage(EMMessage message);
 
-    void showCallInfo(CallInfoForm form);
+    void onCallInfoFailed(CallInfoForm form);
 
     void showGroupChat(GroupChatP p);
 
     void showGames(GamesP p);
 
-    void showTextFrom(String str, String userId);
+    void showAvatar(String imageUrl, String backupUrl);
 
     void showEmojis(List<EmojiB> emojis);
 
@@ -59,7 +59,7 @@ public interface ChatMessageView extends BaseListView {
 
     void updateEMMessage(EMMessage message);
 
-    void updateCallInfo(CallInfoForm form);
+    void onCallInfoUpdated(CallInfoForm form);
 
     void updateGame(String body, GameP game, ChatMessageAdapter.GameHolder holder);
 
@@ -73,11 +73,11 @@ public interface ChatMessageView extends BaseListView {
 
     void scrollToBottom();
 
-    void clearMessages();
+    void onFollowSuccess();
 
     void goTo(Class<? extends Activity> clazz, Form form);
 
-    void refresh();
+    void hideFollowBar();
 
     boolean isReady();
 }

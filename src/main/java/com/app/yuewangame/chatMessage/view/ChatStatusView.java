@@ -3,11 +3,11 @@ package com.app.yuewangame.chatMessage.view;
 import com.app.view.BaseView;
 
 /**
- * Declares argument-free onStart and onStop on the view itself.
+ * Group mute view: told when the whole group has been muted or unmuted.
  */
 public interface ChatStatusView extends BaseView {
 
-    void onStart();
+    void onAllMuted();
 
-    void onStop();
+    void onAllUnmuted();
 }

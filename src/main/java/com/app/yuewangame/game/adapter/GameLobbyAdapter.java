@@ -18,7 +18,7 @@ import com.app.widget.CircleImageView;
 import com.app.yuewangame.game.GameDetailsActivity;
 import com.app.yuewangame.game.view.GameDataSource;
 import com.app.yuewangame.game.presenter.GameLobbyPresenter;
-import com.lzy.imagepicker.d_2;
+import com.lzy.imagepicker.ScreenUtil;
 import com.yougeng.main.R;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class GameLobbyAdapter extends RecyclerView.Adapter {
         this.presenter = presenter;
         // The context must be an Activity; any other Context fails this cast with a
         // ClassCastException.
-        imageSize = d_2.a((Activity) context);
+        imageSize = ScreenUtil.getScreenPix((Activity) context).widthPixels;
         imageLoader = new ImageLoader(R.mipmap.ic_launcher);
         this.listener = listener;
     }
@@ -95,7 +95,7 @@ public class GameLobbyAdapter extends RecyclerView.Adapter {
                     // changes to that list show through.
                     userForm.broadcast = listener.getBroadcasts();
                     userForm.channel_name = game.getName();
-                    presenter.getView().goToActivityWithForm(GameDetailsActivity.class, userForm);
+                    presenter.getView().goTo(GameDetailsActivity.class, userForm);
                 }
             }
         });

@@ -116,7 +116,7 @@ public class AccompanyAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(item);
+                listener.onTalentClick(item);
             }
         });
         // Only the last row shows the trailing spacer. Both branches set it because recycled rows

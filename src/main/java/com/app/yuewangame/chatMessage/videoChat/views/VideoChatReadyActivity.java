@@ -95,7 +95,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
             startGiftQueue();
         }
 
-        presenter.getUserInfo(callInfo.sessionId);
+        presenter.setVideoId(Integer.parseInt(callInfo.sessionId));
         initEffectViews();
 
         // Only a caller with videoCallP set sends anything here. The status query's answer reaches
@@ -211,14 +211,14 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
         }
 
         if (callInfo != null) {
-            presenter.accept();
+            presenter.loadVideoUserInfo();
         }
     }
 
     @Override
     protected void cancelVideo() {
         showToast("聊天已取消!");
-        presenter.hangUp();
+        presenter.loadVideoResult();
         AgoraHelper.getInstance(this).endInvite(callInfo.videoCallP.channel_name, String.valueOf(callInfo.to_user_id));   //发送邀请取消信息
         stopGiftQueue();
     }
@@ -243,7 +243,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
                 ringtone = null;
             }
         }
-        presenter.refuse();
+        presenter.loadGeneralResult();
         showToast("已拒绝，聊天结束!");
         AgoraHelper.getInstance(this).refuseInvite(callInfo.videoCallP.channel_name, String.valueOf(callInfo.account), "");
         stopGiftQueue();
@@ -327,7 +327,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
     protected void onDestroy() {
         super.onDestroy();
         FRuntimeData.getInstance().setJoinVChat(false);
-        presenter.release();
+        presenter.onDestroy();
         AgoraManager.getInstance().clearCallback();
         isVideoChatting = false;
         if (timeoutTimer != null) {
@@ -403,7 +403,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                presenter.hangUp();
+                presenter.loadVideoResult();
                 stopGiftQueue();
             }
         });
@@ -417,10 +417,10 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
                 if (isVideoChatting) {
                     LogUtil.d(LOG_TAG, "form:" + new Gson().toJson(callInfo));
                     // With remain_time above 0, the screen is not closed here; isFinishPending is
-                    // set and finishChat is requested. userInfo is assigned in showUserInfo.
+                    // set and the call duration is requested. userInfo is assigned in showUserInfo.
                     if (callInfo != null && callInfo.userInfo.remain_time > 0) {
                         isFinishPending = true;
-                        presenter.finishChat();
+                        presenter.loadVideoDuration();
                     } else {
                         showToast("对方已挂断，聊天结束!");
                         cancelCountDown();
@@ -456,7 +456,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
                 if(!TextUtils.isEmpty(uid) && Integer.valueOf(uid)==callInfo.to_user_id){
                     if (status.equals("0")) {
                         showToast("对方不在线");
-                        presenter.hangUp();
+                        presenter.loadVideoResult();
                         stopGiftQueue();
                     } else {
                         AgoraHelper.getInstance(VideoChatReadyActivity.this).inviteUser(callInfo.videoCallP.channel_name, String.valueOf(callInfo.to_user_id),
@@ -499,7 +499,7 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
                 if (form == null) {
                     return;
                 }
-                presenter.hangUp();
+                presenter.loadVideoResult();
                 finish();
             }
         }

@@ -1,0 +1,11 @@
+package com.app.base;
+
+/**
+ * 图片加载（头像、聊天和通话页面用），就是 com.app.presenter.ImageLoader：构造时给默认图，0 或负数表示没有
+ */
+public class ImageLoader extends com.app.presenter.ImageLoader {
+
+    public ImageLoader(int defaultResId) {
+        super(defaultResId);
+    }
+}
