@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * replacement API server, points the API setting at it, grants the manifest's permissions, opens the
  * launcher activity (or -Dactivity=class name, with -Dform=class name of a form whose fields come from
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
- * click <id-name or text> | type <id-name> <text> | item <list-id-name> <position> | back | wait <ms> | show.
+ * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") | item <list-id-name> <position> | back | wait <ms> | show.
  * After each step it runs the main looper and the background work and brings up any activity started.
  * Not a test: run it with -Dtest=AppRunner.
  */
@@ -158,7 +158,12 @@ public class AppRunner {
                 }
                 break;
             case "type":
-                ((EditText) require(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                String text = parts.length > 2 ? parts[2] : "";
+                if (text.equals("$sms")) {
+                    List<com.google.gson.JsonObject> codes = server.store.table("sms_codes");
+                    text = codes.isEmpty() ? "" : codes.get(codes.size() - 1).get("code").getAsString();
+                }
+                ((EditText) require(parts[1])).setText(text);
                 break;
             case "item":
                 View list = require(parts[1]);

@@ -112,6 +112,7 @@ public class ApiServer {
     public final Store store;
     private final Map<String, Endpoint> routes = new LinkedHashMap<>();
     private HttpServer http;
+    private Push push;
 
     public ApiServer(Store store) {
         this.store = store;
@@ -121,6 +122,8 @@ public class ApiServer {
         ChatEndpoints.register(this);
         UserEndpoints.register(this);
         FeedEndpoints.register(this);
+        Push.register(this);
+        TalentGameEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -133,12 +136,17 @@ public class ApiServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         http.start();
+        push = new Push(store);
+        push.start();
         return http.getAddress().getPort();
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
+        }
+        if (push != null) {
+            push.stop();
         }
     }
 

@@ -1,12 +1,15 @@
 /*
  * The chat, group, game and call endpoints of the replacement API server (stand-in, see ApiServer),
- * as ENDPOINTS.md lists them ("Private chat and groups", "Games", "Voice and video calls").
+ * as ENDPOINTS.md lists them ("Private chat and groups", "Games", "Voice and video calls", and the
+ * group calls of "Added calls").
  * Tables (seed: seed-rooms.json): chats (private messages recorded by POST /api/chats; the IM
  * stand-in carries the messages themselves), sys_notifies (system notices, user_id 0 = to all; each
  * new one also reaches its user as an IM command message from "system"), group_chats (each with an
  * IM group of ImEndpoints' im_groups, whose members are the group's members: joins, leaves and
- * approvals through either side agree), group_chat_applies (applications to review groups: status
- * 0 waiting, 1 taken in, 2 turned down, following the IM group),
+ * approvals through either side agree; besides owner_id and managers a group row keeps muted_ids,
+ * chat (false: only the owner and managers speak) and remind ({"<user id>": remind_type})),
+ * group_chat_applies (applications to review groups: status 0 waiting, 1 taken in, 2 turned down,
+ * following the IM group),
  * emoticon_images, qrcode_logins, games and game_histories (invitations: waiting, accepted, refused,
  * expired), call_histories (calling, talking, then ended, cancelled, refused or missed), talents
  * (users who take paid calls) and talent_orders (unpaid, paid, accepted).
@@ -90,6 +93,26 @@ class ChatEndpoints {
         server.route("/api/group_chats/create_rule", ChatEndpoints::createRule);
         server.route("/api/emoticon_images", ChatEndpoints::emoji);
         server.route("/api/users/qrcode_login", ChatEndpoints::qrcodeLogin);
+        // Added calls: groups
+        server.route("/api/group_chats/wait_review", ChatEndpoints::waitReview);
+        server.route("/api/group_chats/review_join", ChatEndpoints::reviewJoin);
+        server.route("/api/group_chats/my_apply", ChatEndpoints::myApplies);
+        server.route("/api/group_chats/quit_group_chat", ChatEndpoints::quitGroup);
+        server.route("/api/group_chats/disband", ChatEndpoints::disbandGroup);
+        server.route("/api/group_chats/set_remind_type", ChatEndpoints::setRemindType);
+        server.route("/api/group_chats/friend_list", ChatEndpoints::inviteFriends);
+        server.route("/api/group_chats/search_users", ChatEndpoints::inviteFriends);
+        server.route("/api/group_chats/host_invite", ChatEndpoints::hostInvite);
+        server.route("/api/group_chats/manager_list", ChatEndpoints::managerList);
+        server.route("/api/group_chats/delete_manager", ChatEndpoints::deleteManager);
+        server.route("/api/group_chats/close_user_chat", call -> setUserChat(call, false));
+        server.route("/api/group_chats/open_user_chat", call -> setUserChat(call, true));
+        server.route("/api/group_chats/kick", ChatEndpoints::kickMember);
+        server.route("/api/group_chats/recommend", ChatEndpoints::recommendGroups);
+        server.route("/api/group_chats/search", ChatEndpoints::searchGroups);
+        server.route("/api/group_chats/baned_user_list", ChatEndpoints::mutedUsers);
+        server.route("/api/group_chats/close_chat", call -> setGroupChat(call, false));
+        server.route("/api/group_chats/open_chat", call -> setGroupChat(call, true));
 
         server.route("/api/games", ChatEndpoints::games);
         server.route("/api/games/initiate", ChatEndpoints::gameInitiate);
@@ -473,6 +496,366 @@ class ChatEndpoints {
         call.store.insert("qrcode_logins", row);
         JsonObject answer = new JsonObject();
         answer.addProperty("auth_url", url + (url.contains("?") ? "&" : "?") + "auth_token=" + str(row, "token", ""));
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- added: group applications, members
+
+    /**
+     * page, per_page: applications to the groups the caller owns or manages, newest first, waiting
+     * or agreed (GroupChatP users: id = the application, the applicant's nickname and avatar,
+     * group_name, is_member once agreed)
+     */
+    static JsonObject waitReview(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        JsonObject me = call.requireUser();
+        syncApplies(store);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject apply : store.table("group_chat_applies")) {
+            JsonObject group = store.find("group_chats", intOf(apply, "group_chat_id", 0));
+            if (group != null && imGroupOrNull(store, group) != null && intOf(apply, "status", 0) != 2
+                    && manages(store, group, id(me)) && store.find("users", intOf(apply, "user_id", 0)) != null) {
+                rows.add(apply);
+            }
+        }
+        rows.sort(newestFirst());
+        return page(call, rows, "users", apply -> {
+            JsonObject group = store.find("group_chats", intOf(apply, "group_chat_id", 0));
+            JsonObject view = UserEndpoints.userSimple(store, store.find("users", intOf(apply, "user_id", 0)), me);
+            view.addProperty("id", id(apply));
+            view.addProperty("group_name", str(group, "name", ""));
+            view.addProperty("is_member", intOf(apply, "status", 0) == 1);
+            return view;
+        });
+    }
+
+    /** id (an application of wait_review): the owner or a manager of its group takes the applicant in */
+    static JsonObject reviewJoin(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        syncApplies(store);
+        JsonObject apply = store.find("group_chat_applies", call.intParam("id", 0));
+        JsonObject group = apply == null ? null : store.find("group_chats", intOf(apply, "group_chat_id", 0));
+        if (group == null || !manages(store, group, me)) {
+            throw new ApiServer.ApiError(-1, "申请不存在");
+        }
+        if (intOf(apply, "status", 0) == 1) {
+            throw new ApiServer.ApiError(-1, "已经同意过了");
+        }
+        if (intOf(apply, "status", 0) != 0) {
+            throw new ApiServer.ApiError(-1, "申请已失效");
+        }
+        JsonObject imGroup = imGroup(store, group);
+        String name = String.valueOf(intOf(apply, "user_id", 0));
+        if (!ImEndpoints.contains(imGroup.getAsJsonArray("members"), name)) {
+            ImEndpoints.addMember(store, imGroup, name);
+        }
+        ImEndpoints.remove(imGroup.getAsJsonArray("applicants"), name);
+        JsonObject event = ImEndpoints.groupEvent(name, "request_accepted", imGroup);
+        event.addProperty("from", String.valueOf(me));
+        store.insert("im_events", event);
+        apply.addProperty("status", 1);
+        apply.addProperty("reviewer_id", me);
+        notice(store, intOf(apply, "user_id", 0), "入群申请", "你加入群「" + str(group, "name", "") + "」的申请已通过", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已同意");
+        return answer;
+    }
+
+    /** page, per_page: the groups the caller has applied to, newest application first (GroupChatP group_chats) */
+    static JsonObject myApplies(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        syncApplies(store);
+        List<JsonObject> applies = new ArrayList<>();
+        for (JsonObject apply : store.table("group_chat_applies")) {
+            if (intOf(apply, "user_id", 0) == me) {
+                applies.add(apply);
+            }
+        }
+        applies.sort(newestFirst());
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonObject apply : applies) {
+            JsonObject group = store.find("group_chats", intOf(apply, "group_chat_id", 0));
+            if (group != null && imGroupOrNull(store, group) != null && !groups.contains(group)) {
+                groups.add(group);
+            }
+        }
+        return page(call, groups, "group_chats", group -> groupView(store, group, me));
+    }
+
+    /** id: the caller leaves the group; the owner can't (disbands instead) */
+    static JsonObject quitGroup(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (!members(store, group).contains(me)) {
+            throw new ApiServer.ApiError(-1, "你不在这个群里");
+        }
+        if (intOf(group, "owner_id", 0) == me) {
+            throw new ApiServer.ApiError(-1, "群主不能退群，可以解散群");
+        }
+        ImEndpoints.removeMember(store, imGroup(store, group), String.valueOf(me));
+        forget(group, me);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已退出群");
+        return answer;
+    }
+
+    /** id: the owner deletes the group and its IM group; the members are told */
+    static JsonObject disbandGroup(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (intOf(group, "owner_id", 0) != me) {
+            throw new ApiServer.ApiError(-1, "只有群主可以解散群");
+        }
+        JsonObject imGroup = imGroup(store, group);
+        for (JsonElement member : imGroup.getAsJsonArray("members")) {
+            if (!member.getAsString().equals(String.valueOf(me))) {
+                store.insert("im_events", ImEndpoints.groupEvent(member.getAsString(), "group_destroyed", imGroup));
+            }
+        }
+        store.remove("im_groups", id(imGroup));
+        store.remove("group_chats", id(group));
+        syncApplies(store);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "群已解散");
+        return answer;
+    }
+
+    /** id, remind_type (1 notify, 0 receive quietly): the caller's setting for the group */
+    static JsonObject setRemindType(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (!members(store, group).contains(me)) {
+            throw new ApiServer.ApiError(-1, "你不在这个群里");
+        }
+        int type = call.intParam("remind_type", -1);
+        if (type != 0 && type != 1) {
+            throw new ApiServer.ApiError(-1, "提醒设置不对");
+        }
+        if (!group.has("remind") || !group.get("remind").isJsonObject()) {
+            group.add("remind", new JsonObject());
+        }
+        group.getAsJsonObject("remind").addProperty(String.valueOf(me), type);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", type == 1 ? "已开启消息提醒" : "已设为接收消息但不提醒");
+        return answer;
+    }
+
+    /**
+     * id, keyword (search_users: required), page, per_page: the caller's friends to invite, newest
+     * friends first, nickname containing keyword; is_member when already in (GroupChatP users)
+     */
+    static JsonObject inviteFriends(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        JsonObject user = call.requireUser();
+        int me = id(user);
+        JsonObject group = groupChat(store, call.required("id"));
+        if (!members(store, group).contains(me)) {
+            throw new ApiServer.ApiError(-1, "你不在这个群里");
+        }
+        String keyword = call.path.endsWith("/search_users") ? call.required("keyword").trim() : call.param("keyword", "").trim();
+        List<Integer> friends = UserEndpoints.friendIds(store, user);
+        java.util.Collections.reverse(friends);
+        List<JsonObject> rows = new ArrayList<>();
+        for (int friend : friends) {
+            JsonObject row = store.find("users", friend);
+            if (row != null && (keyword.isEmpty() || str(row, "nickname", "").contains(keyword))) {
+                rows.add(row);
+            }
+        }
+        return page(call, rows, "users", row -> memberView(store, group, id(row), me));
+    }
+
+    /** id, user_ids (commas): a member brings friends into the group; those already in are skipped */
+    static JsonObject hostInvite(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        JsonObject imGroup = imGroup(store, group);
+        List<Integer> members = members(store, group);
+        if (!members.contains(me)) {
+            throw new ApiServer.ApiError(-1, "你不在这个群里");
+        }
+        List<Integer> invited = new ArrayList<>();
+        for (String part : call.required("user_ids").split(",")) {
+            if (part.trim().isEmpty()) {
+                continue;
+            }
+            int userId;
+            try {
+                userId = Integer.parseInt(part.trim());
+            } catch (NumberFormatException e) {
+                throw new ApiServer.ApiError(-1, "用户不对 " + part.trim());
+            }
+            if (store.find("users", userId) == null || !UserEndpoints.isFriend(store, me, userId)) {
+                throw new ApiServer.ApiError(-1, "只能邀请好友入群");
+            }
+            if (!members.contains(userId) && !invited.contains(userId)) {
+                invited.add(userId);
+            }
+        }
+        if (invited.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "他们已经在群里了");
+        }
+        if (members.size() + invited.size() > intOf(imGroup, "max_users", GROUP_MAX_USERS)) {
+            throw new ApiServer.ApiError(-1, "群成员已满");
+        }
+        for (int userId : invited) {
+            String name = String.valueOf(userId);
+            ImEndpoints.addMember(store, imGroup, name);
+            ImEndpoints.remove(imGroup.getAsJsonArray("applicants"), name);
+            JsonObject event = ImEndpoints.groupEvent(name, "auto_accept", imGroup);
+            event.addProperty("from", String.valueOf(me));
+            store.insert("im_events", event);
+        }
+        syncApplies(store);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已邀请 " + invited.size() + " 位好友入群");
+        return answer;
+    }
+
+    /** id: the group's managers who are members (GroupChatP users, role set) */
+    static JsonObject managerList(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        List<Integer> members = members(store, group);
+        JsonArray users = new JsonArray();
+        for (JsonElement manager : group.getAsJsonArray("managers")) {
+            if (members.contains(manager.getAsInt()) && store.find("users", manager.getAsInt()) != null) {
+                users.add(memberView(store, group, manager.getAsInt(), me));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        return answer;
+    }
+
+    /** id, user_id: the owner takes the user off the managers */
+    static JsonObject deleteManager(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (intOf(group, "owner_id", 0) != me) {
+            throw new ApiServer.ApiError(-1, "只有群主可以取消管理员");
+        }
+        if (!group.getAsJsonArray("managers").remove(new JsonPrimitive(call.intParam("user_id", 0)))) {
+            throw new ApiServer.ApiError(-1, "对方不是管理员");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已取消管理员");
+        return answer;
+    }
+
+    /**
+     * id, user_id: the owner or a manager mutes (open false) or unmutes a member: not the owner, not
+     * oneself, and a manager not another manager. Muted members are the group's muted_ids.
+     */
+    static JsonObject setUserChat(ApiServer.Call call, boolean open) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        int userId = call.intParam("user_id", 0);
+        checkOverMember(store, group, me, userId, open ? "解除禁言" : "禁言");
+        JsonArray muted = mutedIds(group);
+        boolean isMuted = muted.contains(new JsonPrimitive(userId));
+        if (!open && isMuted) {
+            throw new ApiServer.ApiError(-1, "对方已经被禁言了");
+        }
+        if (open && !isMuted) {
+            throw new ApiServer.ApiError(-1, "对方没有被禁言");
+        }
+        if (open) {
+            muted.remove(new JsonPrimitive(userId));
+        } else {
+            muted.add(userId);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", open ? "已解除禁言" : "已禁言");
+        return answer;
+    }
+
+    /** id, user_id: the owner or a manager removes a member (not the owner; a manager not a manager) */
+    static JsonObject kickMember(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        int userId = call.intParam("user_id", 0);
+        checkOverMember(store, group, me, userId, "移出群");
+        JsonObject imGroup = imGroup(store, group);
+        ImEndpoints.removeMember(store, imGroup, String.valueOf(userId));
+        store.insert("im_events", ImEndpoints.groupEvent(String.valueOf(userId), "user_removed", imGroup));
+        forget(group, userId);
+        notice(store, userId, "群通知", "你被移出了群「" + str(group, "name", "") + "」", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已移出群");
+        return answer;
+    }
+
+    /** page, per_page: the groups, those the caller is not in first, then the biggest (GroupChatP group_chats) */
+    static JsonObject recommendGroups(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        syncApplies(store);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject group : store.table("group_chats")) {
+            if (imGroupOrNull(store, group) != null) {
+                rows.add(group);
+            }
+        }
+        rows.sort(Comparator.comparingInt((JsonObject g) -> members(store, g).contains(me) ? 1 : 0)
+                .thenComparing(Comparator.comparingInt((JsonObject g) -> members(store, g).size()).reversed())
+                .thenComparingInt(RoomEndpoints::id));
+        return page(call, rows, "group_chats", group -> groupView(store, group, me));
+    }
+
+    /** keyword, page, per_page: groups whose name contains keyword or whose uid is it (GroupChatP group_chats) */
+    static JsonObject searchGroups(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        String keyword = call.required("keyword").trim();
+        syncApplies(store);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject group : store.table("group_chats")) {
+            if (imGroupOrNull(store, group) != null
+                    && (str(group, "name", "").contains(keyword) || keyword.equals(str(group, "uid", "")))) {
+                rows.add(group);
+            }
+        }
+        return page(call, rows, "group_chats", group -> groupView(store, group, me));
+    }
+
+    /** id, page, per_page: the muted members of the group (GroupChatP users) */
+    static JsonObject mutedUsers(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        List<Integer> members = members(store, group);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement muted : mutedIds(group)) {
+            JsonObject user = store.find("users", muted.getAsInt());
+            if (user != null && members.contains(id(user))) {
+                rows.add(user);
+            }
+        }
+        return page(call, rows, "users", user -> memberView(store, group, id(user), me));
+    }
+
+    /** id: the owner or a manager mutes the whole group (open false: only they speak) or lifts it */
+    static JsonObject setGroupChat(ApiServer.Call call, boolean open) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (!manages(store, group, me)) {
+            throw new ApiServer.ApiError(-1, "只有群主和管理员可以设置全员禁言");
+        }
+        group.addProperty("chat", open);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", open ? "已解除全员禁言" : "已开启全员禁言");
         return answer;
     }
 
@@ -1135,6 +1518,48 @@ class ChatEndpoints {
         return ids;
     }
 
+    /** Whether the user is the owner or a manager of the group, and in it */
+    private static boolean manages(Store store, JsonObject group, int userId) {
+        return groupRole(group, userId) != GROUP_MEMBER && members(store, group).contains(userId);
+    }
+
+    /**
+     * The caller (me) may act on member userId: me owns or manages the group, userId is another
+     * member, not the owner, and not a manager when me is only a manager.
+     */
+    private static void checkOverMember(Store store, JsonObject group, int me, int userId, String what) throws ApiServer.ApiError {
+        if (!manages(store, group, me)) {
+            throw new ApiServer.ApiError(-1, "只有群主和管理员可以" + what);
+        }
+        if (userId == me) {
+            throw new ApiServer.ApiError(-1, "不能对自己这样做");
+        }
+        if (!members(store, group).contains(userId)) {
+            throw new ApiServer.ApiError(-1, "对方不在群里");
+        }
+        int role = groupRole(group, userId);
+        if (role == GROUP_OWNER) {
+            throw new ApiServer.ApiError(-1, "群主不能被" + what);
+        }
+        if (role == GROUP_MANAGER && groupRole(group, me) != GROUP_OWNER) {
+            throw new ApiServer.ApiError(-1, "管理员不能对其他管理员这样做");
+        }
+    }
+
+    /** The group's muted members (user ids), made empty when missing */
+    private static JsonArray mutedIds(JsonObject group) {
+        if (!group.has("muted_ids") || !group.get("muted_ids").isJsonArray()) {
+            group.add("muted_ids", new JsonArray());
+        }
+        return group.getAsJsonArray("muted_ids");
+    }
+
+    /** A user who left the group is no longer its manager nor muted */
+    private static void forget(JsonObject group, int userId) {
+        group.getAsJsonArray("managers").remove(new JsonPrimitive(userId));
+        mutedIds(group).remove(new JsonPrimitive(userId));
+    }
+
     private static int groupRole(JsonObject group, int userId) {
         if (intOf(group, "owner_id", 0) == userId) {
             return GROUP_OWNER;
@@ -1166,7 +1591,7 @@ class ChatEndpoints {
         JsonObject remind = group.has("remind") ? group.getAsJsonObject("remind") : new JsonObject();
         view.addProperty("remind_type", intOf(remind, String.valueOf(me), 1));
         view.addProperty("created_at_text", RoomEndpoints.timeText(intOf(group, "created_at", 0)));
-        view.addProperty("chat", true);
+        view.addProperty("chat", !group.has("chat") || RoomEndpoints.bool(group, "chat"));
         return view;
     }
 
@@ -1183,7 +1608,7 @@ class ChatEndpoints {
         view.addProperty("role", groupRole(group, userId));
         view.addProperty("is_member", members(store, group).contains(userId));
         view.addProperty("group_name", str(group, "name", ""));
-        view.addProperty("user_chat", true);
+        view.addProperty("user_chat", !mutedIds(group).contains(new JsonPrimitive(userId)));
         return view;
     }
 

@@ -1,12 +1,17 @@
 /*
  * The room, gift and music endpoints of the replacement API server (stand-in, see ApiServer), as
- * ENDPOINTS.md lists them ("Rooms", "Gifts", "Music"), plus the helpers ChatEndpoints shares.
+ * ENDPOINTS.md lists them ("Rooms", "Gifts", "Music", and of "Added calls" those on rooms, themes,
+ * unions, gifts and music), plus the helpers ChatEndpoints shares.
  * Tables (seed: seed-rooms.json): rooms (owner user_id, tags, lock and password, members (the users
- * in it now; a user is in one room at most) and managers as user ids), room_seats (room_id, rank, user_id 0 = free, status 0 = closed), room_tags,
- * room_themes, gifts (amount in the gift's pay_type, gold or diamond; gift_type common_gift or
- * car_gift; scenes), user_gifts (what each user has received, one row per gift), gift_orders (every
- * gift sent), backpacks (user_id, gift_id, count), musics (type = category, down_num) and
- * music_downloads. Balances are the users' gold and diamond fields (missing = 0).
+ * in it now; a user is in one room at most) and managers as user ids, topic and topic_content),
+ * room_seats (room_id, rank, user_id 0 = free, status 0 = closed, by_host when the owner or a
+ * manager brought the user up), room_kicks, pk_histories (room_id, pk_type, the two users,
+ * created_at, expire_at), room_tags, room_themes (amount in diamonds) and room_theme_orders (the
+ * themes each user has bought), unions (uid, fame_value, members), gifts (amount in the gift's
+ * pay_type, gold or diamond; gift_type common_gift or car_gift; scenes), user_gifts (what each user
+ * has received or bought, one row per gift), gift_orders (every gift sent; a car bought for oneself
+ * has the buyer on both sides), backpacks (user_id, gift_id, count), musics (type = category,
+ * down_num) and music_downloads. Balances are the users' gold and diamond fields (missing = 0).
  * Answers carry the keys of the app's result beans only.
  */
 package com.yougeng.server;
@@ -32,6 +37,15 @@ class RoomEndpoints {
     static final int ROLE_OWNER = 5;
     static final int ROLE_MANAGER = 10;
     static final int ROLE_USER = 0;
+    /** user_role in the room's user list for a user on a seat (neither owner nor manager) */
+    static final int ROLE_HOST = 20;
+    /** PK ways (PkActionInfoP.PkType) and the longest PK */
+    static final String[] PK_TYPES = {"send_gift_user", "send_gift_amount"};
+    static final int PK_MAX_SECONDS = 3600;
+    static final int TOPIC_MAX = 30;
+    static final int TOPIC_CONTENT_MAX = 500;
+    /** Unions that /api/unions/recommend gives at most */
+    static final int RECOMMEND_UNIONS = 10;
     /** A gift sent with too little balance: error and error_code -2 (ApiError carries one code, no pay_url). */
     static final int ERROR_BALANCE = -2;
 
@@ -40,6 +54,7 @@ class RoomEndpoints {
     private static final String[] THEME_KEYS = {"theme_image_url", "title_background_image_url",
             "avatar_background_image_url", "seat_background_image_small_url"};
     private static final String[] MUSIC_KEYS = {"id", "user_id", "music_name", "file_url", "type"};
+    private static final String[] THEME_STORE_KEYS = {"id", "name", "amount", "image_url", "theme_image_url"};
 
     static void register(ApiServer server) {
         server.route("/api/rooms/hot", RoomEndpoints::hot);
@@ -57,6 +72,24 @@ class RoomEndpoints {
         server.route("/api/backpacks/send_gift", RoomEndpoints::sendBackpackGift);
         server.route("/api/musics", RoomEndpoints::musics);
         server.route("/api/musics/down", RoomEndpoints::musicDown);
+        // Added calls: rooms, themes, unions, gifts
+        server.route("/api/rooms/users", RoomEndpoints::roomUsers);
+        server.route("/api/room_seats/up", RoomEndpoints::seatUp);
+        server.route("/api/room_seats/down", RoomEndpoints::seatDown);
+        server.route("/api/rooms/kicking", RoomEndpoints::kick);
+        server.route("/api/rooms/topic", RoomEndpoints::topic);
+        server.route("/api/rooms/managers", RoomEndpoints::managers);
+        server.route("/api/rooms/add_manager", RoomEndpoints::addManager);
+        server.route("/api/rooms/delete_manager", RoomEndpoints::deleteManager);
+        server.route("/api/rooms/pk_histories", RoomEndpoints::pkHistories);
+        server.route("/api/rooms/initiate_pk", RoomEndpoints::initiatePk);
+        server.route("/api/room_themes/store", RoomEndpoints::themeStore);
+        server.route("/api/rooms/set_theme", RoomEndpoints::setTheme);
+        server.route("/api/rooms/close_theme", RoomEndpoints::closeTheme);
+        server.route("/api/unions/recommend", RoomEndpoints::recommendUnions);
+        server.route("/api/unions/search", RoomEndpoints::searchUnions);
+        server.route("/api/gift_orders", RoomEndpoints::buyGift);
+        server.route("/api/gifts/set_car_gift", RoomEndpoints::setCarGift);
     }
 
     // ---------------------------------------------------------------- rooms
@@ -82,13 +115,17 @@ class RoomEndpoints {
     }
 
     /**
-     * page, per_page, type (follow: rooms of users the current user follows; new: newest first),
-     * recommend (1: recommend_rooms too, the fullest open rooms) (SearchInfoP)
+     * page, per_page, type (follow: rooms of users the current user follows, newest first; new:
+     * newest first; hot: most users first; recommend: rooms for the caller to try, not their own nor
+     * the one they are in, most users first; star: rooms of the newest hosts, the most recently
+     * registered owners first), recommend (1: recommend_rooms too, the fullest open rooms) (SearchInfoP)
      */
     static JsonObject search(ApiServer.Call call) throws ApiServer.ApiError {
         Store store = call.store;
         String type = call.param("type", "new");
         List<JsonObject> rooms = new ArrayList<>();
+        Comparator<JsonObject> newest = Comparator.comparingInt((JsonObject r) -> intOf(r, "created_at", 0)).reversed()
+                .thenComparing(Comparator.comparingInt((JsonObject r) -> id(r)).reversed());
         if ("follow".equals(type)) {
             int me = id(call.requireUser());
             for (JsonObject room : store.table("rooms")) {
@@ -96,11 +133,30 @@ class RoomEndpoints {
                     rooms.add(room);
                 }
             }
-        } else {
+            rooms.sort(newest);
+        } else if ("recommend".equals(type)) {
+            JsonObject user = call.user();
+            int me = user == null ? 0 : id(user);
+            int inside = user == null ? 0 : currentRoomId(store, me);
+            for (JsonObject room : store.table("rooms")) {
+                if (intOf(room, "user_id", 0) != me && id(room) != inside) {
+                    rooms.add(room);
+                }
+            }
+            rooms.sort(byUsers(store));
+        } else if ("hot".equals(type)) {
             rooms.addAll(store.table("rooms"));
+            rooms.sort(byUsers(store));
+        } else if ("star".equals(type)) {
+            rooms.addAll(store.table("rooms"));
+            rooms.sort(Comparator.comparingInt((JsonObject r) -> intOf(store.find("users", intOf(r, "user_id", 0)), "created_at", 0))
+                    .reversed().thenComparing(newest));
+        } else if ("new".equals(type)) {
+            rooms.addAll(store.table("rooms"));
+            rooms.sort(newest);
+        } else {
+            throw new ApiServer.ApiError(-1, "房间列表的类型不对");
         }
-        rooms.sort(Comparator.comparingInt((JsonObject r) -> intOf(r, "created_at", 0)).reversed()
-                .thenComparing(Comparator.comparingInt((JsonObject r) -> id(r)).reversed()));
         JsonObject answer = page(call, rooms, "rooms", room -> roomItem(store, room));
         JsonArray recommend = new JsonArray();
         if (call.intParam("recommend", 0) == 1) {
@@ -289,7 +345,408 @@ class RoomEndpoints {
             answer.add("room_theme", pick(theme, THEME_KEYS));
         }
         answer.addProperty("diamond", String.valueOf(balance(user, "diamond")));
+        answer.addProperty("pay_url", payUrl(call.store));
         return answer;
+    }
+
+    // ---------------------------------------------------------------- added: room users, seats, managers
+
+    /**
+     * room_id, keyword, page, per_page: the users in the room now (LiveUserP users: id, user_role),
+     * owner, managers, users on seats, then the others, each group in the order they came; keyword
+     * keeps those whose nickname contains it or whose uid is it.
+     */
+    static JsonObject roomUsers(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        call.requireUser();
+        JsonObject room = requireRoom(call, "room_id");
+        String keyword = call.param("keyword", "").trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (int userId : members(store, room)) {
+            JsonObject user = store.find("users", userId);
+            if (user != null && (keyword.isEmpty() || str(user, "nickname", "").contains(keyword)
+                    || keyword.equals(str(user, "uid", "")))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", userId);
+                item.addProperty("user_role", liveRole(store, room, userId));
+                rows.add(item);
+            }
+        }
+        rows.sort(Comparator.comparingInt(item -> roleOrder(intOf(item, "user_role", 0))));
+        return page(call, rows, "users", item -> item);
+    }
+
+    /**
+     * room_id, id (the seat), user_id: user_id takes the seat; someone else than the caller only when
+     * the caller is the owner or a manager. The user must be in the room and on no seat, the seat open
+     * and free; the owner has a place of their own. Answers the seat (LiveSeatP).
+     */
+    static JsonObject seatUp(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject room = requireRoom(call, "room_id");
+        JsonObject seat = requireSeat(call, room);
+        int userId = call.intParam("user_id", 0);
+        if (userId == 0) {
+            userId = me;
+        }
+        JsonObject user = store.find("users", userId);
+        if (user == null) {
+            throw new ApiServer.ApiError(-1, "用户不存在");
+        }
+        if (userId != me && role(room, me) == ROLE_USER) {
+            throw new ApiServer.ApiError(-1, "只有房主和管理员可以抱人上麦");
+        }
+        if (userId == intOf(room, "user_id", 0)) {
+            throw new ApiServer.ApiError(-1, "房主有自己的位置，不用上麦");
+        }
+        if (!members(store, room).contains(userId)) {
+            throw new ApiServer.ApiError(-1, userId == me ? "请先进入房间" : "对方不在房间里");
+        }
+        if (intOf(seat, "status", 1) == 0) {
+            throw new ApiServer.ApiError(-1, "这个麦位已关闭");
+        }
+        if (intOf(seat, "user_id", 0) != 0) {
+            throw new ApiServer.ApiError(-1, intOf(seat, "user_id", 0) == userId ? "已经在这个麦位上了" : "这个麦位已经有人了");
+        }
+        if (seatOf(store, room, userId) != null) {
+            throw new ApiServer.ApiError(-1, userId == me ? "你已经在麦位上了" : "对方已经在麦位上了");
+        }
+        seat.addProperty("user_id", userId);
+        seat.addProperty("microphone", true);
+        seat.addProperty("by_host", userId != me);
+        JsonObject answer = seatView(store, room, seat);
+        answer.addProperty("error_reason", userId == me ? "上麦成功" : "已把" + str(user, "nickname", "") + "抱上麦");
+        return answer;
+    }
+
+    /** room_id, id (the seat): the caller leaves the seat and listens again (GeneralResultP) */
+    static JsonObject seatDown(ApiServer.Call call) throws ApiServer.ApiError {
+        int me = id(call.requireUser());
+        JsonObject room = requireRoom(call, "room_id");
+        JsonObject seat = requireSeat(call, room);
+        if (intOf(seat, "user_id", 0) != me) {
+            throw new ApiServer.ApiError(-1, "你不在这个麦位上");
+        }
+        seat.addProperty("user_id", 0);
+        seat.addProperty("microphone", false);
+        seat.addProperty("by_host", false);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已下麦");
+        return answer;
+    }
+
+    /**
+     * room_id, user_id: the owner or a manager puts the user out of the room and off any seat; not
+     * the owner, and a manager not another manager. The user is told by a system notice.
+     */
+    static JsonObject kick(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject room = requireRoom(call, "room_id");
+        int userId = call.intParam("user_id", 0);
+        int myRole = role(room, me);
+        if (myRole == ROLE_USER) {
+            throw new ApiServer.ApiError(-1, "只有房主和管理员可以请人出房间");
+        }
+        if (userId == me) {
+            throw new ApiServer.ApiError(-1, "不能请自己出房间");
+        }
+        if (userId == intOf(room, "user_id", 0)) {
+            throw new ApiServer.ApiError(-1, "不能把房主请出房间");
+        }
+        if (myRole == ROLE_MANAGER && role(room, userId) == ROLE_MANAGER) {
+            throw new ApiServer.ApiError(-1, "管理员不能请出其他管理员");
+        }
+        if (!members(store, room).contains(userId)) {
+            throw new ApiServer.ApiError(-1, "对方不在房间里");
+        }
+        leave(store, room, userId);
+        JsonObject kick = new JsonObject();
+        kick.addProperty("room_id", id(room));
+        kick.addProperty("user_id", userId);
+        kick.addProperty("operator_id", me);
+        kick.addProperty("created_at", now());
+        store.insert("room_kicks", kick);
+        ChatEndpoints.notice(store, userId, "房间通知", "你被请出了房间「" + str(room, "name", "") + "」", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已请出房间");
+        return answer;
+    }
+
+    /**
+     * GET room_id: the room's topic and topic_content (TopicDetailsP). POST room_id, topic,
+     * topic_content: the owner or a manager sets them, either may be empty (GeneralResultP).
+     */
+    static JsonObject topic(ApiServer.Call call) throws ApiServer.ApiError {
+        int me = id(call.requireUser());
+        JsonObject room = requireRoom(call, "room_id");
+        JsonObject answer = new JsonObject();
+        if ("POST".equalsIgnoreCase(call.method)) {
+            if (role(room, me) == ROLE_USER) {
+                throw new ApiServer.ApiError(-1, "只有房主和管理员可以修改话题");
+            }
+            String topic = call.param("topic", "").trim();
+            String content = call.param("topic_content", "").trim();
+            if (topic.length() > TOPIC_MAX) {
+                throw new ApiServer.ApiError(-1, "话题最多" + TOPIC_MAX + "个字");
+            }
+            if (content.length() > TOPIC_CONTENT_MAX) {
+                throw new ApiServer.ApiError(-1, "话题内容最多" + TOPIC_CONTENT_MAX + "个字");
+            }
+            room.addProperty("topic", topic);
+            room.addProperty("topic_content", content);
+            answer.addProperty("error_reason", "话题已保存");
+            return answer;
+        }
+        answer.addProperty("topic", str(room, "topic", ""));
+        answer.addProperty("topic_content", str(room, "topic_content", ""));
+        return answer;
+    }
+
+    /** room_id: the room's managers, in the order they were made (RManagerP managers: user_id) */
+    static JsonObject managers(ApiServer.Call call) throws ApiServer.ApiError {
+        call.requireUser();
+        JsonObject room = requireRoom(call, "room_id");
+        JsonArray list = new JsonArray();
+        for (JsonElement manager : room.getAsJsonArray("managers")) {
+            if (call.store.find("users", manager.getAsInt()) != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("user_id", manager.getAsInt());
+                list.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("managers", list);
+        return answer;
+    }
+
+    /** room_id, user_id: the owner makes the user a manager (GeneralResultP) */
+    static JsonObject addManager(ApiServer.Call call) throws ApiServer.ApiError {
+        int me = id(call.requireUser());
+        JsonObject room = requireOwnRoom(call, me);
+        JsonObject user = call.store.find("users", call.intParam("user_id", 0));
+        if (user == null) {
+            throw new ApiServer.ApiError(-1, "用户不存在");
+        }
+        if (id(user) == me) {
+            throw new ApiServer.ApiError(-1, "不能把自己设为管理员");
+        }
+        if (role(room, id(user)) == ROLE_MANAGER) {
+            throw new ApiServer.ApiError(-1, "对方已经是管理员了");
+        }
+        room.getAsJsonArray("managers").add(id(user));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已设为管理员");
+        return answer;
+    }
+
+    /** room_id, user_id: the owner takes the user off the managers (GeneralResultP) */
+    static JsonObject deleteManager(ApiServer.Call call) throws ApiServer.ApiError {
+        int me = id(call.requireUser());
+        JsonObject room = requireOwnRoom(call, me);
+        int userId = call.intParam("user_id", 0);
+        if (!room.getAsJsonArray("managers").remove(new JsonPrimitive(userId))) {
+            throw new ApiServer.ApiError(-1, "对方不是管理员");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已取消管理员");
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- added: PK
+
+    /** room_id, page, per_page: the room's PKs, newest first (PkHistoryP pk_histories) */
+    static JsonObject pkHistories(ApiServer.Call call) throws ApiServer.ApiError {
+        call.requireUser();
+        JsonObject room = requireRoom(call, "room_id");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : call.store.table("pk_histories")) {
+            if (intOf(row, "room_id", 0) == id(room)) {
+                rows.add(row);
+            }
+        }
+        rows.sort(Comparator.comparingInt((JsonObject r) -> intOf(r, "created_at", 0)).thenComparingInt(RoomEndpoints::id).reversed());
+        return page(call, rows, "pk_histories", RoomEndpoints::pkView);
+    }
+
+    /**
+     * id (the room), pk_type, pk_time (seconds), left_pk_user_id, right_pk_user_id: the owner or a
+     * manager starts a PK between two users on the room's seats (or the owner's place); one PK runs
+     * at a time. Answers the PK (PkActionInfoP).
+     */
+    static JsonObject initiatePk(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject room = requireRoom(call, "id");
+        if (role(room, me) == ROLE_USER) {
+            throw new ApiServer.ApiError(-1, "只有房主和管理员可以发起PK");
+        }
+        String type = call.param("pk_type", PK_TYPES[0]);
+        if (!java.util.Arrays.asList(PK_TYPES).contains(type)) {
+            throw new ApiServer.ApiError(-1, "PK方式不对");
+        }
+        int seconds = call.intParam("pk_time", 0);
+        if (seconds <= 0 || seconds > PK_MAX_SECONDS) {
+            throw new ApiServer.ApiError(-1, "PK时长不对");
+        }
+        int left = call.intParam("left_pk_user_id", 0);
+        int right = call.intParam("right_pk_user_id", 0);
+        if (left == right) {
+            throw new ApiServer.ApiError(-1, "请选择两位不同的主播");
+        }
+        for (int userId : new int[]{left, right}) {
+            if (store.find("users", userId) == null
+                    || (seatOf(store, room, userId) == null && userId != intOf(room, "user_id", 0))) {
+                throw new ApiServer.ApiError(-1, "PK双方都要在麦位上");
+            }
+        }
+        for (JsonObject row : store.table("pk_histories")) {
+            if (intOf(row, "room_id", 0) == id(room) && intOf(row, "expire_at", 0) > now()) {
+                throw new ApiServer.ApiError(-1, "房间里的PK还没有结束");
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("room_id", id(room));
+        row.addProperty("user_id", me);
+        row.addProperty("pk_type", type);
+        row.addProperty("pk_time", seconds);
+        row.addProperty("left_pk_user_id", left);
+        row.addProperty("right_pk_user_id", right);
+        row.addProperty("created_at", now());
+        row.addProperty("expire_at", now() + seconds);
+        store.insert("pk_histories", row);
+        JsonObject answer = pkView(row);
+        answer.addProperty("error_reason", "PK开始了");
+        return answer;
+    }
+
+    /**
+     * A PK as PkActionInfoP. PkUserB has no fields yet, so each side is an empty object; the row
+     * keeps the two user ids.
+     */
+    static JsonObject pkView(JsonObject row) {
+        JsonObject view = pick(row, "id", "pk_type", "created_at", "expire_at");
+        view.add("left_pk_user", new JsonObject());
+        view.add("right_pk_user", new JsonObject());
+        return view;
+    }
+
+    // ---------------------------------------------------------------- added: theme store
+
+    /**
+     * room_id, page, per_page: the themes (ThemeB), the caller's diamonds, pay_url and the room's
+     * theme in selected_theme_id (ThemeController.ThemeListP)
+     */
+    static JsonObject themeStore(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject user = call.requireUser();
+        JsonObject room = requireRoom(call, "room_id");
+        JsonObject answer = page(call, new ArrayList<>(call.store.table("room_themes")), "room_themes", theme -> {
+            JsonObject item = pick(theme, THEME_STORE_KEYS);
+            item.addProperty("is_new", bool(theme, "is_new"));
+            return item;
+        });
+        answer.addProperty("diamond", String.valueOf(balance(user, "diamond")));
+        answer.addProperty("pay_url", payUrl(call.store));
+        answer.addProperty("selected_theme_id", call.store.find("room_themes", intOf(room, "room_theme_id", 0)) == null
+                ? 0 : intOf(room, "room_theme_id", 0));
+        return answer;
+    }
+
+    /**
+     * room_id, room_theme_id: the owner sets the theme, buying it first from the diamonds when the
+     * owner does not have it (room_theme_orders). Answers room_theme, diamond, pay_url (ThemeP).
+     */
+    static JsonObject setTheme(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        JsonObject user = call.requireUser();
+        JsonObject room = requireOwnRoom(call, id(user));
+        JsonObject theme = store.find("room_themes", call.intParam("room_theme_id", 0));
+        if (theme == null) {
+            throw new ApiServer.ApiError(-1, "主题不存在");
+        }
+        String reason = "主题已设置";
+        if (!ownsTheme(store, id(user), id(theme))) {
+            int price = intOf(theme, "amount", 0);
+            int have = balance(user, "diamond");
+            if (have < price) {
+                throw new ApiServer.ApiError(-1, "钻石不足，需要 " + price + "，现有 " + have + "，请先充值");
+            }
+            user.addProperty("diamond", have - price);
+            JsonObject order = new JsonObject();
+            order.addProperty("user_id", id(user));
+            order.addProperty("room_theme_id", id(theme));
+            order.addProperty("amount", price);
+            order.addProperty("created_at", now());
+            store.insert("room_theme_orders", order);
+            reason = price > 0 ? "已花 " + price + " 钻石购买并设置主题" : reason;
+        }
+        room.addProperty("room_theme_id", id(theme));
+        JsonObject answer = new JsonObject();
+        answer.add("room_theme", pick(theme, THEME_KEYS));
+        answer.addProperty("diamond", String.valueOf(balance(user, "diamond")));
+        answer.addProperty("pay_url", payUrl(store));
+        answer.addProperty("error_reason", reason);
+        return answer;
+    }
+
+    /** room_id: the owner goes back to the default theme (ThemeP without room_theme) */
+    static JsonObject closeTheme(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject user = call.requireUser();
+        JsonObject room = requireOwnRoom(call, id(user));
+        room.addProperty("room_theme_id", 0);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("diamond", String.valueOf(balance(user, "diamond")));
+        answer.addProperty("pay_url", payUrl(call.store));
+        answer.addProperty("error_reason", "已换回默认主题");
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- added: unions
+
+    /** The unions with the most fame first, RECOMMEND_UNIONS at most (SearchInfoP unions) */
+    static JsonObject recommendUnions(ApiServer.Call call) {
+        List<JsonObject> rows = new ArrayList<>(call.store.table("unions"));
+        rows.sort(Comparator.comparingInt((JsonObject u) -> intOf(u, "fame_value", 0)).reversed().thenComparingInt(RoomEndpoints::id));
+        JsonArray list = new JsonArray();
+        for (JsonObject union : rows.subList(0, Math.min(RECOMMEND_UNIONS, rows.size()))) {
+            list.add(unionView(call.store, union));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("unions", list);
+        return answer;
+    }
+
+    /** keyword: unions whose name contains it or whose uid is it, the most fame first (SearchInfoP unions) */
+    static JsonObject searchUnions(ApiServer.Call call) throws ApiServer.ApiError {
+        String keyword = call.required("keyword").trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject union : call.store.table("unions")) {
+            if (str(union, "name", "").contains(keyword) || keyword.equals(str(union, "uid", ""))) {
+                rows.add(union);
+            }
+        }
+        rows.sort(Comparator.comparingInt((JsonObject u) -> intOf(u, "fame_value", 0)).reversed().thenComparingInt(RoomEndpoints::id));
+        JsonArray list = new JsonArray();
+        for (JsonObject union : rows) {
+            list.add(unionView(call.store, union));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("unions", list);
+        return answer;
+    }
+
+    /** A union as FamilyP: user_num counts its members that exist */
+    static JsonObject unionView(Store store, JsonObject union) {
+        JsonObject view = pick(union, "uid", "name", "avatar_small_url", "fame_value", "url");
+        int users = 0;
+        for (JsonElement member : union.has("members") ? union.getAsJsonArray("members") : new JsonArray()) {
+            if (store.find("users", member.getAsInt()) != null) {
+                users++;
+            }
+        }
+        view.addProperty("user_num", users);
+        return view;
     }
 
     // ---------------------------------------------------------------- gifts
@@ -402,6 +859,81 @@ class RoomEndpoints {
             return item;
         });
         balances(answer, user);
+        return answer;
+    }
+
+    /**
+     * gift_id, gift_count: the caller buys a car for themself, paid from the balance in the gift's
+     * pay_type (short: error -2); it joins their user_gifts (in use when no other car is). The order
+     * is kept in gift_orders with the caller on both sides (GiftBackP: the new balances).
+     */
+    static JsonObject buyGift(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        JsonObject user = call.requireUser();
+        JsonObject gift = store.find("gifts", call.intParam("gift_id", 0));
+        if (gift == null) {
+            throw new ApiServer.ApiError(-1, "礼物不存在");
+        }
+        if (!"car_gift".equals(str(gift, "gift_type", ""))) {
+            throw new ApiServer.ApiError(-1, "只有座驾可以购买");
+        }
+        int count = call.intParam("gift_count", 1);
+        if (count < 1) {
+            throw new ApiServer.ApiError(-1, "购买数量不对");
+        }
+        String payType = str(gift, "pay_type", "gold");
+        int total = intOf(gift, "amount", 0) * count;
+        int have = balance(user, payType);
+        if (have < total) {
+            throw new ApiServer.ApiError(ERROR_BALANCE, currencyName(payType) + "余额不足，需要 " + total + "，现有 " + have);
+        }
+        user.addProperty(payType, have - total);
+        JsonObject owned = userGift(store, id(user), id(gift));
+        if (owned == null) {
+            owned = new JsonObject();
+            owned.addProperty("user_id", id(user));
+            owned.addProperty("gift_id", id(gift));
+            owned.addProperty("count", 0);
+            owned.addProperty("status", hasCarInUse(store, id(user)) ? 0 : 1);
+            store.insert("user_gifts", owned);
+        }
+        owned.addProperty("count", intOf(owned, "count", 0) + count);
+        JsonObject order = new JsonObject();
+        order.addProperty("sender_id", id(user));
+        order.addProperty("receiver_id", id(user));
+        order.addProperty("gift_id", id(gift));
+        order.addProperty("count", count);
+        order.addProperty("total_amount", total);
+        order.addProperty("pay_type", payType);
+        order.addProperty("live_id", "buy");
+        order.addProperty("created_at", now());
+        store.insert("gift_orders", order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pay_type", payType);
+        answer.addProperty("total_amount", total);
+        answer.addProperty("timestamp", intOf(order, "created_at", 0));
+        balances(answer, user);
+        answer.addProperty("error_reason", "购买成功");
+        return answer;
+    }
+
+    /** gift_id: the caller rides this car of theirs; their other cars are no longer in use (GeneralResultP) */
+    static JsonObject setCarGift(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject gift = store.find("gifts", call.intParam("gift_id", 0));
+        JsonObject owned = gift == null ? null : userGift(store, me, id(gift));
+        if (owned == null || intOf(owned, "count", 0) <= 0 || !"car_gift".equals(str(gift, "gift_type", ""))) {
+            throw new ApiServer.ApiError(-1, "你还没有这个座驾");
+        }
+        for (JsonObject row : store.table("user_gifts")) {
+            if (intOf(row, "user_id", 0) == me && intOf(row, "status", 0) == 1) {
+                row.addProperty("status", 0);
+            }
+        }
+        owned.addProperty("status", 1);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_reason", "已换上" + str(gift, "name", "座驾"));
         return answer;
     }
 
@@ -532,12 +1064,17 @@ class RoomEndpoints {
 
     // ---------------------------------------------------------------- music
 
-    /** page, per_page, music_id (a category, the tracks' type): most downloaded first (MusicP) */
+    /**
+     * page, per_page, music_id (a category, the tracks' type), keyword (the name contains it): most
+     * downloaded first (MusicP)
+     */
     static JsonObject musics(ApiServer.Call call) {
         int category = call.intParam("music_id", 0);
+        String keyword = call.param("keyword", "").trim();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject music : call.store.table("musics")) {
-            if (category == 0 || intOf(music, "type", 0) == category) {
+            if ((category == 0 || intOf(music, "type", 0) == category)
+                    && (keyword.isEmpty() || str(music, "music_name", "").toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT)))) {
                 rows.add(music);
             }
         }
@@ -624,6 +1161,92 @@ class RoomEndpoints {
         }
         seats.sort(Comparator.comparingInt(s -> intOf(s, "rank", 0)));
         return seats;
+    }
+
+    /** The room named by the parameter, which must exist */
+    static JsonObject requireRoom(ApiServer.Call call, String param) throws ApiServer.ApiError {
+        JsonObject room = call.store.find("rooms", call.intParam(param, 0));
+        if (room == null) {
+            throw new ApiServer.ApiError(-1, "房间不存在");
+        }
+        return room;
+    }
+
+    /** The room of room_id, which the user must own */
+    static JsonObject requireOwnRoom(ApiServer.Call call, int userId) throws ApiServer.ApiError {
+        JsonObject room = requireRoom(call, "room_id");
+        if (intOf(room, "user_id", 0) != userId) {
+            throw new ApiServer.ApiError(-1, "只有房主可以这样做");
+        }
+        return room;
+    }
+
+    /** The seat named by id, which must be one of the room's */
+    static JsonObject requireSeat(ApiServer.Call call, JsonObject room) throws ApiServer.ApiError {
+        JsonObject seat = call.store.find("room_seats", call.intParam("id", 0));
+        if (seat == null || intOf(seat, "room_id", 0) != id(room)) {
+            throw new ApiServer.ApiError(-1, "麦位不存在");
+        }
+        return seat;
+    }
+
+    /** The seat of the room that the user is on, or null */
+    static JsonObject seatOf(Store store, JsonObject room, int userId) {
+        for (JsonObject seat : seats(store, id(room))) {
+            if (intOf(seat, "user_id", 0) == userId) {
+                return seat;
+            }
+        }
+        return null;
+    }
+
+    /** user_role in the room's user list: owner, manager, on a seat (host), or none */
+    static int liveRole(Store store, JsonObject room, int userId) {
+        int role = role(room, userId);
+        return role == ROLE_USER && seatOf(store, room, userId) != null ? ROLE_HOST : role;
+    }
+
+    private static int roleOrder(int liveRole) {
+        return liveRole == ROLE_OWNER ? 0 : liveRole == ROLE_MANAGER ? 1 : liveRole == ROLE_HOST ? 2 : 3;
+    }
+
+    /** A seat as LiveSeatP; isByHost when the owner or a manager brought the user up */
+    static JsonObject seatView(Store store, JsonObject room, JsonObject seat) {
+        int userId = intOf(seat, "user_id", 0);
+        JsonObject user = userId == 0 ? null : store.find("users", userId);
+        JsonObject view = new JsonObject();
+        view.addProperty("id", id(seat));
+        view.addProperty("room_id", id(room));
+        view.addProperty("user_id", userId);
+        view.addProperty("nickname", str(user, "nickname", ""));
+        view.addProperty("avatar_small_url", str(user, "avatar_small_url", ""));
+        view.addProperty("avatar_100x100_url", str(user, "avatar_small_url", ""));
+        view.addProperty("medal_image_url", str(user, "medal_image_url", ""));
+        view.addProperty("rank", intOf(seat, "rank", 0));
+        view.addProperty("status", intOf(seat, "status", 1));
+        view.addProperty("microphone", bool(seat, "microphone"));
+        view.addProperty("can_play_music", userId != 0);
+        view.addProperty("isByHost", bool(seat, "by_host"));
+        return view;
+    }
+
+    /** Whether the user has bought the theme (room_theme_orders); a free theme is everyone's */
+    static boolean ownsTheme(Store store, int userId, int themeId) {
+        JsonObject theme = store.find("room_themes", themeId);
+        if (theme != null && intOf(theme, "amount", 0) == 0) {
+            return true;
+        }
+        for (JsonObject order : store.table("room_theme_orders")) {
+            if (intOf(order, "user_id", 0) == userId && intOf(order, "room_theme_id", 0) == themeId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Where the app sends a user to recharge (app_config pay_url) */
+    static String payUrl(Store store) {
+        return str(UserEndpoints.config(store), "pay_url", "");
     }
 
     private static Comparator<JsonObject> byUsers(Store store) {
@@ -723,6 +1346,7 @@ class RoomEndpoints {
                 item.addProperty("nickname", str(user, "nickname", ""));
                 item.addProperty("avatar_small_url", str(user, "avatar_small_url", ""));
                 item.addProperty("avatar_100x100_url", str(user, "avatar_small_url", ""));
+                item.addProperty("medal_image_url", str(user, "medal_image_url", ""));
             }
             if (userId == me) {
                 microphone = bool(seat, "microphone");

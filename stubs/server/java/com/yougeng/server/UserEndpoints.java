@@ -1,21 +1,26 @@
 /*
  * The account, user, follow and settings endpoints of the replacement API server (stand-in, see
  * ApiServer): ENDPOINTS.md's sections "Account and session", "Users", "Follows, friends, blacklist"
- * and "Settings and common data".
+ * and "Settings and common data", and of its "Added calls" those on accounts, friends and rankings.
  *
  * A users row (seed.json) holds the profile under the keys of UserDetailP, plus what only the server
  * knows: mobile, password, im_password, gold, diamond, device_model, third_accounts ([{third_type_name,
  * openid}]), new_follower_num (followers not yet seen in the followers list), albums ([{id,
  * image_url}]), friend_notes ({"<user id>": remark}), sign_in_date and sign_in_days (daily check-in),
- * and the relations as lists of user ids, oldest first: follows and followers (a follow changes both
- * rows; following each other = friends), black_ids and disturb_ids (the two switches of
- * friends/switch; a blacklisted user's messages are refused) and forbidden_ids (barred from the
- * user's room). The room and chat endpoints read them through follows, hasBlacklisted, isForbidden.
+ * medal_image_url, bind_mobile_rewarded (bind_mobile's gold given), and the relations as lists of
+ * user ids, oldest first: follows and followers (a follow changes both rows; following each other =
+ * friends; a friend request of POST /api/friends is a follow, its words kept in friend_requests),
+ * cleared_new_friend_ids (followers the user cleared from the new-friend list), black_ids and
+ * disturb_ids (the two switches of friends/switch; a blacklisted user's messages are refused) and
+ * forbidden_ids (barred from the user's room). The room and chat endpoints read them through
+ * follows, hasBlacklisted, isForbidden.
  * The room a user is in is the rooms row whose members hold them; their own room has user_id.
  * Other tables: sms_codes (codes "sent" by send_auth), share_histories, user_actions, devices, and
- * from seed-users.json app_config (one row), banners, menu_configs, feed_types, product_menus,
- * gold_works, and the seeded pictures (files).
- * userDetail and userSimple show a users row as the current user sees it.
+ * from seed-users.json app_config (one row, with the boot config: channel, x_code, wechat_appid,
+ * wechat_secret; and pay_url), banners, menu_configs, feed_types, product_menus, gold_works, and the
+ * seeded pictures (files).
+ * userDetail and userSimple show a users row as the current user sees it; video_auth_status and
+ * voice_auth_status come from the talent endpoints' talent_auths. The rankings add up gift_orders.
  */
 package com.yougeng.server;
 
@@ -48,6 +53,15 @@ class UserEndpoints {
     static final String FEED_TYPES = "feed_types";
     static final String PRODUCT_MENUS = "product_menus";
     static final String GOLD_WORKS = "gold_works";
+    static final String FRIEND_REQUESTS = "friend_requests";
+
+    /** The rankings: gift value sent in a period, received, sent in all, and between CP pairs. */
+    static final String RANK_HI_COIN = "hi_coin";
+    static final String RANK_CHARM = "charm";
+    static final String RANK_WEALTH = "wealth";
+    static final String RANK_COUPLE = "couple";
+    /** In gift values (rankings) a diamond counts this much gold. */
+    static final int DIAMOND_IN_GOLD = 10;
 
     /** An SMS code is good this long, once. */
     static final long SMS_CODE_LIFE = 10 * 60 * 1000;
@@ -118,16 +132,32 @@ class UserEndpoints {
         server.route("/api/share_histories/detail", UserEndpoints::shareDetail);
         server.route("/api/share_histories/result", UserEndpoints::shareResult);
         server.route("/api/share_histories/report", UserEndpoints::shareReport);
+        // Added calls: account and settings, friends, rankings
+        server.route("/api/product_channels/boot_config", UserEndpoints::bootConfig);
+        server.route("/api/users/bind_mobile", UserEndpoints::bindMobile);
+        server.route("/api/users/is_sign_in", UserEndpoints::signInInfo);
+        server.route("/api/friends/clear", UserEndpoints::clearNewFriends);
+        server.route("/api/users/new_register_recommend", UserEndpoints::recommendFriends);
+        server.route("/api/users/hi_coin_rank_list", call -> rankList(call, RANK_HI_COIN));
+        server.route("/api/users/charm_rank_list", call -> rankList(call, RANK_CHARM));
+        server.route("/api/users/wealth_rank_list", call -> rankList(call, RANK_WEALTH));
+        server.route("/api/users/couple_rank_list", call -> rankList(call, RANK_COUPLE));
     }
 
     // ---------------------------------------------------------------- account and session
 
-    /** mobile, password: the user and a new sid. A code sent for login to this mobile serves as password too. */
+    /**
+     * mobile, password: the user and a new sid. A code sent for login to this mobile serves as password
+     * too. mobile, auth_code, sms_token (no password): sign-in by SMS code, see loginByCode.
+     */
     static JsonObject login(ApiServer.Call call) throws ApiServer.ApiError {
         String mobile = call.param("mobile", "").trim();
         String password = call.param("password", "");
         if (mobile.isEmpty()) {
             throw new ApiServer.ApiError(-1, "请输入手机号");
+        }
+        if (password.isEmpty() && call.param("auth_code") != null) {
+            return loginByCode(call, mobile);
         }
         if (password.isEmpty()) {
             throw new ApiServer.ApiError(-1, "请输入密码");
@@ -138,6 +168,28 @@ class UserEndpoints {
         }
         if (!password.equals(str(user, "password")) && !useCode(call.store, mobile, password, null, "login")) {
             throw new ApiServer.ApiError(-1, "手机号或密码错误");
+        }
+        return signedIn(call.store, user, "登录成功");
+    }
+
+    /**
+     * mobile, auth_code, sms_token: the code made by send_auth (type login) for mobile signs in; a
+     * mobile without an account gets a new one (no nickname, sex 0: the app asks for the profile next).
+     */
+    static JsonObject loginByCode(ApiServer.Call call, String mobile) throws ApiServer.ApiError {
+        checkMobile(mobile);
+        String code = call.param("auth_code", "").trim();
+        if (code.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "请输入验证码");
+        }
+        if (!useCode(call.store, mobile, code, call.param("sms_token"), "login")) {
+            throw new ApiServer.ApiError(-1, "验证码错误或已过期");
+        }
+        JsonObject user = userByMobile(call.store, mobile);
+        if (user == null) {
+            user = newUser(call.store, "");
+            user.addProperty("mobile", mobile);
+            return signedIn(call.store, user, "注册成功，请完善资料");
         }
         return signedIn(call.store, user, "登录成功");
     }
@@ -170,13 +222,22 @@ class UserEndpoints {
     }
 
     /**
-     * mobile, type (register / login / reset_password): makes a code, keeps it, prints it (there is
-     * no SMS here) and answers sms_token; error_reason says the code.
+     * mobile, type (register / login / reset_password / bind_mobile): makes a code, keeps it, prints
+     * it (there is no SMS here) and answers sms_token; error_reason says the code. bind_mobile needs a
+     * signed-in user and a mobile no account has.
      */
     static JsonObject sendAuth(ApiServer.Call call) throws ApiServer.ApiError {
         String mobile = checkMobile(call.param("mobile", "").trim());
         String type = call.param("type", "register");
-        boolean known = userByMobile(call.store, mobile) != null;
+        JsonObject owner = userByMobile(call.store, mobile);
+        boolean known = owner != null;
+        if (!type.equals("register") && !type.equals("login") && !type.equals("reset_password") && !type.equals("bind_mobile")) {
+            throw new ApiServer.ApiError(-1, "验证码类型不对");
+        }
+        if (type.equals("bind_mobile")) {
+            JsonObject me = call.requireUser();
+            checkBindable(me, owner);
+        }
         if (type.equals("register") && known) {
             throw new ApiServer.ApiError(-1, "该手机号已注册，请直接登录");
         }
@@ -204,6 +265,10 @@ class UserEndpoints {
         String typeName = call.required("third_type_name").trim();
         String openid = call.required("openid").trim();
         call.required("access_token");
+        String appid = call.param("appid", "").trim();
+        if ("weixin".equals(typeName) && !appid.isEmpty() && !appid.equals(str(config(call.store), "wechat_appid"))) {
+            throw new ApiServer.ApiError(-1, "微信应用不对，请更新后再试");
+        }
         JsonObject user = null;
         for (JsonObject row : call.store.table(USERS)) {
             for (JsonElement account : array(row, "third_accounts")) {
@@ -410,9 +475,7 @@ class UserEndpoints {
         if (follows(me, id(user))) {
             throw new ApiServer.ApiError(-1, "已经关注过了");
         }
-        array(me, "follows").add(id(user));
-        array(user, "followers").add(id(me));
-        user.addProperty("new_follower_num", intOf(user, "new_follower_num", 0) + 1);
+        follow(me, user);
         return reason(follows(user, id(me)) ? "关注成功，你们已成为好友" : "关注成功");
     }
 
@@ -442,10 +505,119 @@ class UserEndpoints {
         return userPage(call, me, friendIds(call.store, me), null);
     }
 
-    /** page, per_page, click_from (opt): the current user's friends. */
+    /**
+     * GET page, per_page, click_from (opt): the current user's friends; with click_from=new_friend the
+     * friend requests instead (newFriendIds). POST user_ids, message: friend requests (addFriends).
+     */
     static JsonObject friends(ApiServer.Call call) throws ApiServer.ApiError {
         JsonObject me = call.requireUser();
+        if ("POST".equals(call.method)) {
+            return addFriends(call, me);
+        }
+        if ("new_friend".equals(call.param("click_from"))) {
+            return userPage(call, me, newFriendIds(call.store, me), call.param("click_from"));
+        }
         return userPage(call, me, friendIds(call.store, me), call.param("click_from"));
+    }
+
+    /**
+     * user_ids (commas), message: a friend request is a follow (with the words kept in
+     * friend_requests). Users already followed are skipped; when none is left the answer says why.
+     */
+    static JsonObject addFriends(ApiServer.Call call, JsonObject me) throws ApiServer.ApiError {
+        List<JsonObject> targets = new ArrayList<>();
+        for (String part : call.required("user_ids").split(",")) {
+            if (part.trim().isEmpty()) {
+                continue;
+            }
+            int userId;
+            try {
+                userId = Integer.parseInt(part.trim());
+            } catch (NumberFormatException e) {
+                throw new ApiServer.ApiError(-1, "用户不对 " + part.trim());
+            }
+            JsonObject user = requireUserRow(call.store, userId);
+            if (userId == id(me)) {
+                throw new ApiServer.ApiError(-1, "不能加自己为好友");
+            }
+            if (!targets.contains(user)) {
+                targets.add(user);
+            }
+        }
+        if (targets.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "请选择要加的好友");
+        }
+        String message = call.param("message", "").trim();
+        if (message.length() > 100) {
+            throw new ApiServer.ApiError(-1, "验证消息最多100个字");
+        }
+        int sent = 0;
+        int friends = 0;
+        for (JsonObject user : targets) {
+            if (follows(me, id(user))) {
+                continue;
+            }
+            follow(me, user);
+            JsonObject request = new JsonObject();
+            request.addProperty("user_id", id(me));
+            request.addProperty("to_user_id", id(user));
+            request.addProperty("message", message);
+            request.addProperty("created_at", now());
+            call.store.insert(FRIEND_REQUESTS, request);
+            sent++;
+            if (follows(user, id(me))) {
+                friends++;
+            }
+        }
+        if (sent == 0) {
+            throw new ApiServer.ApiError(-1, targets.size() == 1 && isFriend(call.store, id(me), id(targets.get(0)))
+                    ? "你们已经是好友了" : "已经发过好友申请了，等待对方通过");
+        }
+        return reason(friends == sent ? "你们已成为好友" : "好友申请已发送");
+    }
+
+    /** Clears the friend requests from users who are not friends: they leave the new-friend list. */
+    static JsonObject clearNewFriends(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject me = call.requireUser();
+        JsonArray cleared = array(me, "cleared_new_friend_ids");
+        for (Integer id : userIds(call.store, me, "followers")) {
+            if (!isFriend(call.store, id(me), id) && !contains(cleared, id)) {
+                cleared.add(id);
+            }
+        }
+        me.addProperty("new_follower_num", 0);
+        return reason("已清除");
+    }
+
+    /**
+     * page, per_page: users to add for a new user (not oneself, not followed yet, with a profile),
+     * the most followed first, and a suggested self-introduction (RecommendFriendsP).
+     */
+    static JsonObject recommendFriends(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject me = call.requireUser();
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject row : call.store.table(USERS)) {
+            if (id(row) != id(me) && !follows(me, id(row)) && !str(row, "nickname").isEmpty()
+                    && !hasBlacklisted(call.store, id(row), id(me))) {
+                users.add(row);
+            }
+        }
+        users.sort((a, b) -> {
+            int byFans = Integer.compare(userIds(call.store, b, "followers").size(), userIds(call.store, a, "followers").size());
+            return byFans != 0 ? byFans : Integer.compare(id(b), id(a));
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject user : pageOf(call, users)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id(user));
+            list.add(item);
+        }
+        JsonObject answer = pageAnswer(call, users.size());
+        answer.add("users", list);
+        String nickname = str(me, "nickname");
+        answer.addProperty("self_introduce", nickname.isEmpty() ? "你好，很高兴认识你，交个朋友吧～"
+                : "你好，我是" + nickname + "，很高兴认识你，交个朋友吧～");
+        return answer;
     }
 
     /** user_id: each side unfollows the other. */
@@ -525,6 +697,66 @@ class UserEndpoints {
     }
 
     // ---------------------------------------------------------------- settings and common data
+
+    /** No sign-in: the app's config (RuntimeData.AppConfig): channel, xCode, weChatConfig {appid, secret}. */
+    static JsonObject bootConfig(ApiServer.Call call) {
+        JsonObject config = config(call.store);
+        JsonObject weChat = new JsonObject();
+        weChat.addProperty("appid", str(config, "wechat_appid"));
+        weChat.addProperty("secret", str(config, "wechat_secret"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("channel", str(config, "channel"));
+        answer.addProperty("xCode", str(config, "x_code"));
+        answer.add("weChatConfig", weChat);
+        return answer;
+    }
+
+    /**
+     * mobile, auth_code, sms_token: binds mobile to the current user after the code of send_auth
+     * (type bind_mobile). Binding a mobile to an account that had none earns app_config's
+     * bind_mobile_gold, once; an account with a mobile changes it.
+     */
+    static JsonObject bindMobile(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject me = call.requireUser();
+        String mobile = checkMobile(call.param("mobile", "").trim());
+        checkBindable(me, userByMobile(call.store, mobile));
+        String code = call.param("auth_code", "").trim();
+        if (code.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "请输入验证码");
+        }
+        if (!useCode(call.store, mobile, code, call.param("sms_token"), "bind_mobile")) {
+            throw new ApiServer.ApiError(-1, "验证码错误或已过期");
+        }
+        boolean first = str(me, "mobile").isEmpty();
+        me.addProperty("mobile", mobile);
+        int gold = intOf(config(call.store), "bind_mobile_gold", 0);
+        if (first && !bool(me, "bind_mobile_rewarded") && gold > 0) {
+            me.addProperty("bind_mobile_rewarded", true);
+            me.addProperty("gold", intOf(me, "gold", 0) + gold);
+            return reason("绑定成功，获得" + gold + "金币");
+        }
+        me.addProperty("bind_mobile_rewarded", true);
+        return reason("绑定成功");
+    }
+
+    /**
+     * The check-in page, without checking in: sign_in_status (1 = done today), sign_in_message, the
+     * balance in gold, bind_mobile_status, bind_mobile_gold and gold_works (SignInResultP).
+     */
+    static JsonObject signInInfo(ApiServer.Call call) throws ApiServer.ApiError {
+        JsonObject me = call.requireUser();
+        JsonObject config = config(call.store);
+        boolean done = today().equals(str(me, "sign_in_date"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sign_in_status", done ? 1 : 0);
+        answer.addProperty("sign_in_message", done ? "已连续签到" + intOf(me, "sign_in_days", 1) + "天，明天继续哦"
+                : "今天签到可得" + reward(call.store, me) + "金币");
+        answer.addProperty("gold", intOf(me, "gold", 0));
+        answer.addProperty("bind_mobile_status", str(me, "mobile").isEmpty() ? 0 : 1);
+        answer.addProperty("bind_mobile_gold", intOf(config, "bind_mobile_gold", 0));
+        answer.add("gold_works", goldWorks(call.store, me));
+        return answer;
+    }
 
     /** menu_config (MenuConfigB: show) and shield_config. */
     static JsonObject menuConfig(ApiServer.Call call) {
@@ -821,6 +1053,116 @@ class UserEndpoints {
         return reason(state == 1 ? "分享成功" : "");
     }
 
+    // ---------------------------------------------------------------- rankings
+
+    /**
+     * page, per_page (and for hi coins type total / week / day): users by gift value (HiCoinsP), the
+     * highest first, hi_coin = the value. hi coins and wealth count what a user sent, charm what a
+     * user received (gifts bought for oneself count nowhere); couple ranks the users of CP pairs by
+     * the value of the gifts between the two of the pair. Only users with a value are listed, except
+     * in couple, where every paired user is.
+     */
+    static JsonObject rankList(ApiServer.Call call, String kind) throws ApiServer.ApiError {
+        Store store = call.store;
+        long since = 0;
+        if (kind.equals(RANK_HI_COIN)) {
+            String type = call.param("type", "total");
+            if (type.equals("week")) {
+                since = now() - 7 * 24 * 3600;
+            } else if (type.equals("day")) {
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                since = today.getTimeInMillis() / 1000;
+            } else if (!type.equals("total")) {
+                throw new ApiServer.ApiError(-1, "排行榜的时段不对");
+            }
+        }
+        Map<Integer, Long> values = new TreeMap<>();
+        if (kind.equals(RANK_COUPLE)) {
+            for (int[] pair : cpPairs(store)) {
+                long score = giftValueBetween(store, pair[0], pair[1]);
+                for (int userId : pair) {
+                    values.put(userId, Math.max(score, values.containsKey(userId) ? values.get(userId) : 0L));
+                }
+            }
+        } else {
+            for (JsonObject order : store.table("gift_orders")) {
+                int sender = intOf(order, "sender_id", 0);
+                int receiver = intOf(order, "receiver_id", 0);
+                if (sender == receiver || intOf(order, "created_at", 0) < since) {
+                    continue;
+                }
+                int userId = kind.equals(RANK_CHARM) ? receiver : sender;
+                values.put(userId, (values.containsKey(userId) ? values.get(userId) : 0L) + giftValue(store, order));
+            }
+        }
+        List<JsonObject> ranked = new ArrayList<>();
+        for (Map.Entry<Integer, Long> entry : values.entrySet()) {
+            JsonObject user = store.find(USERS, entry.getKey());
+            if (user != null && (entry.getValue() > 0 || kind.equals(RANK_COUPLE))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", id(user));
+                row.addProperty("nickname", str(user, "nickname"));
+                row.addProperty("avatar_url", firstOf(user, "avatar_url", "avatar_small_url"));
+                row.addProperty("sex", intOf(user, "sex", 0));
+                row.addProperty("age", intOf(user, "age", 0));
+                row.addProperty("segment", str(user, "segment"));
+                row.addProperty("medal_image_url", str(user, "medal_image_url"));
+                row.addProperty("hi_coin", String.valueOf(entry.getValue()));
+                ranked.add(row);
+            }
+        }
+        ranked.sort((a, b) -> {
+            int byValue = Long.compare(Long.parseLong(str(b, "hi_coin")), Long.parseLong(str(a, "hi_coin")));
+            return byValue != 0 ? byValue : Integer.compare(id(a), id(b));
+        });
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).addProperty("rank", i + 1);
+        }
+        JsonObject answer = pageAnswer(call, ranked.size());
+        answer.add("users", Store.array(pageOf(call, ranked)));
+        return answer;
+    }
+
+    /** The value of a gift order in gold: its total, a diamond gift's counted at DIAMOND_IN_GOLD. */
+    static long giftValue(Store store, JsonObject order) {
+        JsonObject gift = store.find("gifts", intOf(order, "gift_id", 0));
+        long total = intOf(order, "total_amount", 0);
+        return gift != null && "diamond".equals(str(gift, "pay_type")) ? total * DIAMOND_IN_GOLD : total;
+    }
+
+    /** The value of the gifts a and b sent each other. */
+    static long giftValueBetween(Store store, int a, int b) {
+        long value = 0;
+        for (JsonObject order : store.table("gift_orders")) {
+            int sender = intOf(order, "sender_id", 0);
+            int receiver = intOf(order, "receiver_id", 0);
+            if ((sender == a && receiver == b) || (sender == b && receiver == a)) {
+                value += giftValue(store, order);
+            }
+        }
+        return value;
+    }
+
+    /** The CP pairs (user ids), each once: the cp_histories rows (user_id, other_user_id) of the CP match. */
+    static List<int[]> cpPairs(Store store) {
+        List<int[]> pairs = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject row : store.table("cp_histories")) {
+            int a = intOf(row, "user_id", 0);
+            int b = intOf(row, "other_user_id", 0);
+            String key = Math.min(a, b) + "-" + Math.max(a, b);
+            if (a > 0 && b > 0 && a != b && !seen.contains(key)) {
+                seen.add(key);
+                pairs.add(new int[]{a, b});
+            }
+        }
+        return pairs;
+    }
+
     // ---------------------------------------------------------------- how users are shown
 
     /**
@@ -835,6 +1177,8 @@ class UserEndpoints {
         out.addProperty("id", id);
         out.addProperty("uid", intOf(user, "uid", 0));
         out.addProperty("nickname", str(user, "nickname"));
+        out.addProperty("mobile", self ? str(user, "mobile") : "");
+        out.addProperty("medal_image_url", str(user, "medal_image_url"));
         out.addProperty("sex", intOf(user, "sex", 0));
         out.addProperty("age", intOf(user, "age", 0));
         out.addProperty("avatar_url", firstOf(user, "avatar_url", "avatar_small_url"));
@@ -872,6 +1216,8 @@ class UserEndpoints {
         for (String key : SERVER_INT_FIELDS) {
             out.addProperty(key, intOf(user, key, 0));
         }
+        out.addProperty("video_auth_status", authStatus(store, user, "video_auth_status"));
+        out.addProperty("voice_auth_status", authStatus(store, user, "voice_auth_status"));
         out.addProperty("hide_device_model", intOf(user, "hide_device_model", 1));
         out.addProperty("is_accept_message", intOf(user, "is_accept_message", 0));
         out.addProperty("is_accept_friend_voice", intOf(user, "is_accept_friend_voice", 2));
@@ -888,6 +1234,19 @@ class UserEndpoints {
             }
         }
         return out;
+    }
+
+    /**
+     * A talent certification status of the user (0 not sent, 1 passed, 2 refused, 3 under review):
+     * the user's talent_auths row (seed-talent.json, kept by the talent endpoints), else 0.
+     */
+    static int authStatus(Store store, JsonObject user, String key) {
+        for (JsonObject row : store.table("talent_auths")) {
+            if (intOf(row, "user_id", 0) == id(user)) {
+                return intOf(row, key, 0);
+            }
+        }
+        return intOf(user, key, 0);
     }
 
     /**
@@ -930,6 +1289,29 @@ class UserEndpoints {
         out.addProperty("monologue", str(user, "monologue"));
         out.addProperty("current_room_id", currentRoomId(store, id(user)));
         return out;
+    }
+
+    /**
+     * user follows other: both rows change, other has one more new follower, and a request of user
+     * that other cleared before comes back to other's new-friend list.
+     */
+    static void follow(JsonObject user, JsonObject other) {
+        array(user, "follows").add(id(other));
+        array(other, "followers").add(id(user));
+        other.addProperty("new_follower_num", intOf(other, "new_follower_num", 0) + 1);
+        removeId(array(other, "cleared_new_friend_ids"), id(user));
+    }
+
+    /** The friend requests of the user: followers not cleared, oldest first (userPage turns them). */
+    static List<Integer> newFriendIds(Store store, JsonObject me) {
+        List<Integer> ids = new ArrayList<>();
+        JsonArray cleared = array(me, "cleared_new_friend_ids");
+        for (Integer id : userIds(store, me, "followers")) {
+            if (!contains(cleared, id)) {
+                ids.add(id);
+            }
+        }
+        return ids;
     }
 
     /** True when user follows otherId. */
@@ -1014,6 +1396,16 @@ class UserEndpoints {
             throw new ApiServer.ApiError(-1, "用户不存在");
         }
         return user;
+    }
+
+    /** me may bind a mobile that owner (null: nobody) has. */
+    static void checkBindable(JsonObject me, JsonObject owner) throws ApiServer.ApiError {
+        if (owner != null && id(owner) == id(me)) {
+            throw new ApiServer.ApiError(-1, "你已经绑定了这个手机号");
+        }
+        if (owner != null) {
+            throw new ApiServer.ApiError(-1, "该手机号已被其他账号使用");
+        }
     }
 
     static String checkMobile(String mobile) throws ApiServer.ApiError {

@@ -82,7 +82,7 @@ public class LoginRegistPresenter extends BasePresenter {
                 if (!checkResult(result, true)) {
                     return;
                 }
-                if (TextUtils.isEmpty(result.getNickname()) || result.getSex() == 0) {
+                if (TextUtils.isEmpty(result.getNickname())) {
                     view.onPerfectInfoRequired();
                 } else {
                     view.onLoginSuccess(result);
