@@ -1,0 +1,320 @@
+package com.yougeng.runner;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.controller.DataCallback;
+import com.app.controller.web.UserManager;
+import com.app.model.RuntimeData;
+import com.app.model.protocol.UserDetailP;
+import com.google.gson.JsonObject;
+import com.yougeng.server.ApiServer;
+import com.yougeng.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone, for the runner and the tests: starts the replacement API server, points the API setting
+ * at it, grants the manifest's permissions, opens activities and plays a user's actions. After each
+ * action it runs the main looper and the background work (HTTP answers) until the app is quiet, then
+ * brings up any activity started and drops finished ones, handing their results back. Use it inside a
+ * Robolectric test: start() before, stop() after.
+ */
+public class Phone {
+    public ApiServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shown;
+    private int toasts;
+
+    public void start() throws Exception {
+        server = new ApiServer(Store.load(ApiServer.SEED));
+        server.start(0);
+        RuntimeData.getInstance().setBaseUrl(server.baseUrl());
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs in through the app's own session call, as the sign-in screens do. */
+    public UserDetailP signIn(String mobile) throws Exception {
+        final UserDetailP[] result = new UserDetailP[1];
+        UserManager.getInstance().login(mobile, "123456", new DataCallback<UserDetailP>() {
+            @Override
+            public void dataCallback(UserDetailP obj) {
+                result[0] = obj;
+            }
+        });
+        settle();
+        return result[0];
+    }
+
+    /** The launcher activity. */
+    public Activity launch() throws Exception {
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** An activity with the form it reads from getParam(), or null. */
+    public Activity open(Class<? extends Activity> cls, Serializable form) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (form != null) {
+            intent.putExtra("param", form);
+        }
+        return launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) throws Exception {
+        bringUp(intent);
+        settle();
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void bringUp(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public void click(String name) throws Exception {
+        require(name).performClick();
+        settle();
+    }
+
+    public void type(String id, String text) throws Exception {
+        if (text.equals("$sms")) {
+            List<JsonObject> codes = server.store.table("sms_codes");
+            text = codes.isEmpty() ? "" : codes.get(codes.size() - 1).get("code").getAsString();
+        }
+        ((EditText) require(id)).setText(text);
+        settle();
+    }
+
+    public void item(String listId, int position) throws Exception {
+        View list = require(listId);
+        if (list instanceof AbsListView) {
+            AbsListView absList = (AbsListView) list;
+            absList.performItemClick(absList.getAdapter().getView(position, null, absList), position,
+                    absList.getAdapter().getItemId(position));
+        } else {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.measure(0, 0);
+            recycler.layout(0, 0, 1080, 1920);
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        settle();
+    }
+
+    /** Closes the showing dialog, else presses back on the current activity. */
+    public void back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    public void waitFor(long millis) throws Exception {
+        long until = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    public View require(String name) {
+        View view = find(name);
+        if (view == null) {
+            throw new IllegalStateException("no view " + name + " on " + current().getClass().getName());
+        }
+        return view;
+    }
+
+    /** The showing dialog's view or the activity's, by id name, else by visible text. */
+    public View find(String name) {
+        for (View root : roots()) {
+            int id = root.getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view == null) {
+                view = byText(root, name);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Every visible text of the screen and its dialog, as "id: text" lines. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = byText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = "";
+            if (view.getId() > 0) {
+                try {
+                    id = view.getResources().getResourceEntryName(view.getId()) + ": ";
+                } catch (RuntimeException ignored) {
+                }
+            }
+            out.add(id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until the app is quiet (no HTTP answer pending for a while), then brings up
+     * started activities and drops finished ones, handing results back.
+     */
+    public void settle() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            int quiet = 0;
+            long deadline = System.currentTimeMillis() + 5000;
+            while (quiet < 5 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(30);
+                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = busy ? 0 : quiet + 1;
+            }
+            boolean changed = false;
+            Activity top = current();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                System.out.println("  opens " + next.getComponent().getClassName());
+                bringUp(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && current().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Activity finished = done.get();
+                done.pause().stop().destroy();
+                System.out.println("  closes " + finished.getClass().getName());
+                if (!stack.isEmpty()) {
+                    shadowOf(current()).receiveResult(new Intent(finished, finished.getClass()),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    stack.get(stack.size() - 1).resume();
+                }
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Prints the screen (activity, dialog, texts with their id names, the last toast) and saves a PNG. */
+    public void show() throws Exception {
+        Activity activity = current();
+        System.out.println("  screen " + (activity == null ? "(none)" : activity.getClass().getName()));
+        for (String text : texts()) {
+            System.out.println("    " + text);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + lastToast());
+        }
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + png.getPath());
+    }
+}
