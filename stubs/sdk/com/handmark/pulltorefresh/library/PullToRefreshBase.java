@@ -138,14 +138,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state == STATE_REFRESHING;
     }
 
-    /** Shows the refreshing indicator and tells the listener, as a pull from the start would. */
-    public final void setRefreshing() {
-        if (isRefreshing()) {
-            return;
-        }
-        startRefreshing(mode.permitsPullFromStart() || !mode.permitsPullFromEnd());
-    }
-
     /** Ends the refresh: the indicator goes away and pulls are accepted again. */
     public final void onRefreshComplete() {
         if (isRefreshing()) {
