@@ -231,10 +231,6 @@ public class WebWidget extends CoreWidget {
             url = form == null ? null : form.getUrl();
         }
         startUrl = url;
-        BaseWebBridge bridge = AppController.getRouter();
-        if (bridge != null) {
-            bridge.onWebViewReady(getContext(), url, webView);
-        }
         load(url);
     }
 

@@ -494,6 +494,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
         // Replaces the comparison base for the save check. editedDetail is left as is.
         originalDetail = userDetail;
         loadAlbums(userDetail);
+        initAlbumGrid();
         bindUserDetail(userDetail);
     }
 
