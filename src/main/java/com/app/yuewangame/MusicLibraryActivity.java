@@ -227,7 +227,7 @@ public class MusicLibraryActivity extends YWBaseActivity implements View.OnClick
         try {
             // getDeclaredField looks only at the runtime class itself, not its superclasses, so
             // the field must be declared directly on tabs' class.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (final NoSuchFieldException e) {
             e.printStackTrace();
         }

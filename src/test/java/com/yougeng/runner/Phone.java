@@ -113,7 +113,12 @@ public class Phone {
     }
 
     public void click(String name) throws Exception {
-        require(name).performClick();
+        // As a tap does: the touched view if it takes clicks, else the nearest parent that does.
+        View view = require(name);
+        while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
     }
 
@@ -128,10 +133,18 @@ public class Phone {
 
     public void item(String listId, int position) throws Exception {
         View list = require(listId);
+        if (list instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
+            list = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) list).getRefreshableView();
+        }
         if (list instanceof AbsListView) {
             AbsListView absList = (AbsListView) list;
-            absList.performItemClick(absList.getAdapter().getView(position, null, absList), position,
-                    absList.getAdapter().getItemId(position));
+            View row = absList.getAdapter().getView(position, null, absList);
+            // Rows that handle their own clicks (the adapter's listener) are tapped themselves.
+            if (absList.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                absList.performItemClick(row, position, absList.getAdapter().getItemId(position));
+            }
         } else {
             android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
             recycler.measure(0, 0);
@@ -141,11 +154,16 @@ public class Phone {
         settle();
     }
 
-    /** Closes the showing dialog, else presses back on the current activity. */
+    /** Closes the showing dialog or popup window, else presses back on the current activity. */
     public void back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        } else if (!popups().isEmpty()) {
+            // A popup window closes on back, as its own key handling does.
+            View popup = popups().get(0);
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else {
             current().onBackPressed();
         }
@@ -203,8 +221,32 @@ public class Phone {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        roots.addAll(popups());
         roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The showing popup windows, the latest first (their views sit in the window manager's list). */
+    @SuppressWarnings("unchecked")
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) field.get(instance));
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View view = views.get(i);
+                if (view.getClass().getName().startsWith("android.widget.PopupWindow") && view.isAttachedToWindow()
+                        && view.getVisibility() == View.VISIBLE) {
+                    popups.add(view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
     }
 
     private static View byText(View view, String text) {

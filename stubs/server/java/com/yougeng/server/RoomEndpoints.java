@@ -118,7 +118,8 @@ class RoomEndpoints {
      * page, per_page, type (follow: rooms of users the current user follows, newest first; new:
      * newest first; hot: most users first; recommend: rooms for the caller to try, not their own nor
      * the one they are in, most users first; star: rooms of the newest hosts, the most recently
-     * registered owners first), recommend (1: recommend_rooms too, the fullest open rooms) (SearchInfoP)
+     * registered owners first; nearby: rooms of hosts matching the caller's nearby sex and age filter,
+     * those in the caller's city first), recommend (1: recommend_rooms too, the fullest open rooms) (SearchInfoP)
      */
     static JsonObject search(ApiServer.Call call) throws ApiServer.ApiError {
         Store store = call.store;
@@ -154,6 +155,30 @@ class RoomEndpoints {
         } else if ("new".equals(type)) {
             rooms.addAll(store.table("rooms"));
             rooms.sort(newest);
+        } else if ("nearby".equals(type)) {
+            // No positions are kept: the caller's nearby filter (sex, age) picks the hosts, and
+            // hosts in the caller's city come first.
+            JsonObject user = call.requireUser();
+            int me = id(user);
+            int sex = intOf(user, "nearby_sex", -1);
+            int minAge = intOf(user, "nearby_min_age", 0);
+            int maxAge = intOf(user, "nearby_max_age", 0);
+            String city = str(user, "city_name", "");
+            for (JsonObject room : store.table("rooms")) {
+                JsonObject owner = store.find("users", intOf(room, "user_id", 0));
+                if (owner == null || id(owner) == me) {
+                    continue;
+                }
+                int age = intOf(owner, "age", 0);
+                // 50 is the top of the age filter and means "50 and over".
+                if ((sex == -1 || intOf(owner, "sex", -1) == sex) && age >= minAge
+                        && (maxAge <= 0 || maxAge >= 50 || age <= maxAge)) {
+                    rooms.add(room);
+                }
+            }
+            rooms.sort(Comparator.comparingInt((JsonObject r) -> !city.isEmpty()
+                    && city.equals(str(store.find("users", intOf(r, "user_id", 0)), "city_name", "")) ? 0 : 1)
+                    .thenComparing(byUsers(store)));
         } else {
             throw new ApiServer.ApiError(-1, "房间列表的类型不对");
         }
@@ -369,6 +394,8 @@ class RoomEndpoints {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", userId);
                 item.addProperty("user_role", liveRole(store, room, userId));
+                item.addProperty("nickname", str(user, "nickname", ""));
+                item.addProperty("avatar_small_url", str(user, "avatar_small_url", ""));
                 rows.add(item);
             }
         }

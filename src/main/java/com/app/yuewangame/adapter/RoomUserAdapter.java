@@ -29,7 +29,7 @@ import com.yougeng.main.R;
  * anyone but the owner and themselves to leave the room. With any other roomSrc it picks someone to
  * bring onto a seat, and each row's button does that. refreshData and loadMoreData ask the
  * presenter for the first or the next page, which comes back through setData. A user record carries
- * the id and the room role, so the name and picture come from the users cached on this phone.
+ * the id, the room role, the name and the picture; a user cached on this phone shows as cached.
  */
 public class RoomUserAdapter extends BaseListAdapter<LiveUserB> {
 
@@ -107,6 +107,9 @@ public class RoomUserAdapter extends BaseListAdapter<LiveUserB> {
         if (user != null) {
             imageLoader.displayAvatar(user.getAvatar_small_url(), avatarView);
             nameText.setText(TextUtils.isEmpty(user.getNickname()) ? "ID:" + liveUser.getId() : user.getNickname());
+        } else if (!TextUtils.isEmpty(liveUser.getNickname())) {
+            imageLoader.displayAvatar(liveUser.getAvatar_small_url(), avatarView);
+            nameText.setText(liveUser.getNickname());
         } else {
             avatarView.setImageResource(com.app.hx.R.drawable.avatar_default_round);
             nameText.setText("ID:" + liveUser.getId());

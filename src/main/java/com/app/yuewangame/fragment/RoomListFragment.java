@@ -165,7 +165,7 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
                 // keep their default layout.
                 try {
                     //拿到tabLayout的mTabStrip属性
-                    Field mTabStripField = tabLayout.getClass().getDeclaredField("mTabStrip");
+                    Field mTabStripField = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
                     mTabStripField.setAccessible(true);
                     LinearLayout mTabStrip = null;
                     mTabStrip = (LinearLayout) mTabStripField.get(tabLayout);
@@ -176,7 +176,7 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
                         View tabView = mTabStrip.getChildAt(i);
 
                         //拿到tabView的mTextView属性
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
 
                         TextView mTextView = (TextView) mTextViewField.get(tabView);

@@ -6,6 +6,8 @@ package com.app.model.protocol.bean;
 public class LiveUserB {
     private int id;
     private int user_role;
+    private String nickname;
+    private String avatar_small_url;
 
     public int getId() {
         return id;
@@ -13,5 +15,13 @@ public class LiveUserB {
 
     public int getUser_role() {
         return user_role;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar_small_url() {
+        return avatar_small_url;
     }
 }
