@@ -1,0 +1,186 @@
+package com.app.yuewangame;
+
+import com.app.form.UserForm;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.io.agoralib.AgoraHelper;
+import com.io.agoralib.ChannelManager;
+import com.yougeng.runner.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Voice rooms: enter, take a seat, send a gift, leave; room lists, a room tool, rankings. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        phone.start();
+    }
+
+    @After
+    public void stop() {
+        // The voice and signalling stand-ins poll the server: leave and stop them.
+        ChannelManager.getInstance().leaveChannel();
+        AgoraHelper helper = AgoraHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.logoutSignal();
+        helper.destroyEngine();
+        phone.stop();
+    }
+
+    private JsonObject row(String table, int id) {
+        return phone.server.store.find(table, id);
+    }
+
+    private boolean member(int roomId, int userId) {
+        return row("rooms", roomId).getAsJsonArray("members").contains(new JsonPrimitive(userId));
+    }
+
+    private int intOf(String table, int id, String key) {
+        return row(table, id).get(key).getAsInt();
+    }
+
+    private void exitRoom() throws Exception {
+        phone.click("txt_room_exit");
+        phone.click("退出");
+    }
+
+    @Test
+    public void enterTakeSeatSendGiftAndLeave() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(SearchModuleActivity.class, null);
+        phone.item("gv_view_rooms", 1);
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_room_name: 阿星开黑"));
+        assertTrue(member(2, 3));
+
+        phone.item("grid_room_seats", 1);
+        assertEquals(3, intOf("room_seats", 10, "user_id"));
+        assertTrue(phone.texts().contains("tv_seat_usrrname: 糖糖"));
+
+        phone.click("img_room_gift");
+        phone.item("recycle_send_user_avatar", 0);
+        phone.click("玫瑰");
+        phone.click("btn_gift_send");
+        assertEquals(110, intOf("users", 3, "gold"));
+        List<JsonObject> orders = phone.server.store.table("gift_orders");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals(3, order.get("sender_id").getAsInt());
+        assertEquals(2, order.get("receiver_id").getAsInt());
+        assertEquals("糖糖 送给 阿星 玫瑰 x1", phone.lastToast());
+
+        exitRoom();
+        assertFalse(phone.current() instanceof ChatRoomActivity);
+        assertFalse(member(2, 3));
+        assertEquals(0, intOf("room_seats", 10, "user_id"));
+    }
+
+    @Test
+    public void nearbyListsOtherHostsRoomsAndOpensOne() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(RoomNearbyActivity.class, null);
+        List<String> texts = phone.texts();
+        assertTrue(texts.contains("txt_room_name: 阿星"));
+        assertTrue(texts.contains("txt_room_name: 糖糖"));
+        assertFalse(texts.contains("txt_room_name: 小月"));
+
+        phone.item("gv_view_rooms", 0);
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_room_name: 阿星开黑"));
+        assertTrue(member(2, 1));
+        exitRoom();
+    }
+
+    @Test
+    public void ownerSetsTheRoomTopic() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        phone.open(TopicSettingActivity.class, form);
+        phone.type("edt_topic", "今晚唱情歌");
+        phone.type("edt_topic_content", "先报歌名");
+        phone.click("txt_top_right");
+        assertEquals("保存成功", phone.lastToast());
+        assertEquals("今晚唱情歌", row("rooms", 1).get("topic").getAsString());
+
+        phone.open(TopicSettingActivity.class, form);
+        assertTrue(phone.texts().contains("edt_topic: 今晚唱情歌"));
+        assertTrue(phone.texts().contains("edt_topic_content: 先报歌名"));
+    }
+
+    @Test
+    public void musicLibraryPlaysAChosenSong() throws Exception {
+        phone.signIn("13800000001");
+        // The song as the phone's media player knows it (Robolectric plays only media it is told of).
+        for (String url : new String[]{"/files/9344/music4.wav", phone.server.baseUrl() + "/files/9344/music4.wav"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        phone.open(MusicLibraryActivity.class, null);
+        assertTrue(phone.texts().contains("txt_music_name: 海风"));
+        phone.click("海风");
+        assertEquals(4, ChannelManager.getInstance().getPlayingMusic().getId());
+        ChannelManager.getInstance().clear();
+    }
+
+    @Test
+    public void rankingsShowWhatGiftsAreWorth() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(RankListActivity.class, null);
+        List<String> texts = phone.texts();
+        assertTrue(texts.contains("txt_contribution_nickname_1: 糖糖"));
+        assertTrue(texts.contains("txt_contribution_nickname_2: 小月"));
+
+        phone.open(ContributionActivity.class, null);
+        phone.click("btn_total_contribution");
+        assertTrue(phone.texts().contains("txt_contribution_nickname_1: 小月"));
+        assertTrue(phone.texts().contains("txt_contribution_nickname_2: 阿星"));
+    }
+
+    @Test
+    public void roomRefusesWhatTheUserMayNotDo() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(SearchModuleActivity.class, null);
+        phone.item("gv_view_rooms", 0);
+        assertEquals(CpRoomActivity.class, phone.current().getClass());
+
+        // A closed seat can't be taken.
+        phone.item("grid_room_seats", 7);
+        assertEquals("这个麦位已关闭", phone.lastToast());
+        assertEquals(0, intOf("room_seats", 8, "user_id"));
+
+        // A diamond gift beyond the balance is refused and asks to recharge; nothing is spent.
+        int orders = phone.server.store.table("gift_orders").size();
+        phone.click("img_room_gift");
+        phone.item("recycle_send_user_avatar", 0);
+        phone.click("火箭");
+        phone.click("btn_gift_send");
+        assertTrue(phone.texts().contains("钻石余额不足，是否去充值？"));
+        assertEquals(orders, phone.server.store.table("gift_orders").size());
+        assertEquals(0, intOf("users", 3, "diamond"));
+        phone.back();
+        exitRoom();
+
+        // Only the owner or a manager sets the topic.
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        phone.open(TopicSettingActivity.class, form);
+        phone.type("edt_topic", "改话题");
+        phone.click("txt_top_right");
+        assertEquals("一起来唱歌，上麦请先打招呼", row("rooms", 1).get("topic").getAsString());
+        assertEquals(TopicSettingActivity.class, phone.current().getClass());
+    }
+}
