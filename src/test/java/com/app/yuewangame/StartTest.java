@@ -1,5 +1,16 @@
 package com.app.yuewangame;
 
+import android.widget.TextView;
+
+import com.app.activity.CropActivity;
+import com.app.activity.WebActivity;
+import com.app.controller.AppController;
+import com.app.model.RuntimeData;
+import com.app.util.SharedPrefs;
+import com.app.yuewangame.chatMessage.ConversationActivity;
+import com.app.yuewangame.chatMessage.MessageInfoActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -9,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start: launch without a session, sign in with the SMS code, reach home. */
+/** The start: launch and its routes, sign in, register, complete the profile, home, app:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Phone phone = new Phone();
@@ -24,6 +36,19 @@ public class StartTest {
     @After
     public void stop() {
         phone.stop();
+    }
+
+    private JsonObject userByMobile(String mobile) {
+        for (JsonObject user : phone.server.store.table("users")) {
+            if (user.has("mobile") && mobile.equals(user.get("mobile").getAsString())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.require(id)).getText().toString();
     }
 
     @Test
@@ -43,6 +68,160 @@ public class StartTest {
         phone.type("edt_login_code", "$sms");
         phone.click("btn_login");
         assertEquals(HomeActivity.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("tv_username: 小月"));
+        assertEquals("小月", text("tv_username"));
+    }
+
+    @Test
+    public void launchRoutesBySessionAndProfile() throws Exception {
+        phone.launch();
+        assertEquals(ThirdAuthActivity.class, phone.current().getClass());
+
+        phone.signIn("13800000001");
+        phone.launch();
+        assertEquals(HomeActivity.class, phone.current().getClass());
+
+        SharedPrefs.getInstance().putBoolean("perfect_customer", false);
+        phone.launch();
+        assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void registerCompleteProfileFollowRecommendedReachHome() throws Exception {
+        phone.launch();
+        phone.click("tv_register");
+        phone.type("edt_register_phone", "13900000009");
+        phone.click("tv_register_getcode");
+        phone.type("edt_register_code", "$sms");
+        phone.type("edt_register_password", "abc123");
+        phone.click("cbx_treaty");
+        phone.click("btn_register_next");
+        assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+
+        phone.click("img_perfect_photo");
+        phone.click("从相册选择");
+        assertEquals(CropActivity.class, phone.current().getClass());
+        phone.click("确定");
+        phone.type("edt_perfect_name", "新人");
+        phone.click("txt_perfect_woman");
+        phone.click("txt_perfect_city");
+        phone.click("确定");
+        phone.click("btn_perfect_success");
+        assertEquals(RecommendFriendsActivity.class, phone.current().getClass());
+
+        phone.click("糖糖");
+        phone.click("v_add_back");
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        assertEquals("新人", text("tv_username"));
+
+        JsonObject me = userByMobile("13900000009");
+        assertEquals("abc123", me.get("password").getAsString());
+        assertEquals("新人", me.get("nickname").getAsString());
+        assertFalse(me.get("avatar_url").getAsString().isEmpty());
+        boolean followsTang = false;
+        for (JsonElement id : me.getAsJsonArray("follows")) {
+            followsTang |= id.getAsInt() == 3;
+        }
+        assertFalse(followsTang);
+        assertEquals(phone.server.store.table("users").size() - 2, me.getAsJsonArray("follows").size());
+    }
+
+    @Test
+    public void forgottenPasswordSetsItAndThirdPartyReportsNotInstalled() throws Exception {
+        phone.launch();
+        phone.click("check_box");
+        phone.click("txt_wx_login");
+        assertEquals("请先安装微信", phone.lastToast());
+        assertEquals(ThirdAuthActivity.class, phone.current().getClass());
+
+        phone.click("btn_login");
+        phone.click("txt_forget_password");
+        phone.type("edt_forget_phone", "13800000002");
+        phone.click("btn_forget_getcode");
+        phone.type("edt_forget_code", "$sms");
+        phone.type("edt_forget_password", "newpass1");
+        phone.click("btn_forget_login");
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        assertEquals("newpass1", userByMobile("13800000002").get("password").getAsString());
+    }
+
+    @Test
+    public void homeTabsDrawerAndLogout() throws Exception {
+        phone.signIn("13800000001");
+        phone.launch();
+        phone.click("view_yougeng");
+        assertTrue(phone.texts().contains("txt_game_name: 猜拳"));
+        phone.click("view_message");
+        assertTrue(phone.texts().contains("系统通知"));
+        phone.click("view_found");
+        assertTrue(phone.texts().contains("txt_details_nickname: 小月"));
+
+        phone.click("layout_leftmenu_rank");
+        assertEquals(RankListActivity.class, phone.current().getClass());
+        phone.back();
+        phone.click("layout_leftmenu_useraccount");
+        assertEquals(WebActivity.class, phone.current().getClass());
+        phone.back();
+
+        phone.click("layout_leftmenu_setting");
+        phone.click("btn_setting_login_out");
+        assertEquals(ThirdAuthActivity.class, phone.current().getClass());
+        assertTrue(RuntimeData.getInstance().getSid() == null || RuntimeData.getInstance().getSid().isEmpty());
+    }
+
+    @Test
+    public void appLinksOpenWhatTheyName() throws Exception {
+        phone.signIn("13800000001");
+        phone.launch();
+        AppController.getRouter().onMessage("app://friends");
+        phone.settle();
+        assertEquals(ConversationActivity.class, phone.current().getClass());
+        AppController.getRouter().onMessage("app://messages");
+        phone.settle();
+        assertEquals(MessageInfoActivity.class, phone.current().getClass());
+        AppController.getRouter().routeUrl("app://users/update_info");
+        phone.settle();
+        assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+        AppController.getRouter().onMessage("app://users/logout");
+        phone.settle();
+        assertEquals(ThirdAuthActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void registerAndProfileRefuseMissingInput() throws Exception {
+        phone.launch();
+        phone.click("tv_register");
+        phone.click("tv_register_getcode");
+        assertEquals("请输入手机号！", phone.lastToast());
+        phone.type("edt_register_phone", "13800000001");
+        phone.click("tv_register_getcode");
+        assertEquals("该手机号已注册，请直接登录", phone.lastToast());
+
+        phone.type("edt_register_phone", "13900000008");
+        phone.click("tv_register_getcode");
+        phone.type("edt_register_code", "000000");
+        phone.click("btn_register_next");
+        assertEquals("请勾选用户使用条款和隐私政策", phone.lastToast());
+        phone.click("cbx_treaty");
+        phone.click("btn_register_next");
+        assertEquals("密码至少6位", phone.lastToast());
+        phone.type("edt_register_password", "abc123");
+        phone.click("btn_register_next");
+        assertEquals("验证码错误或已过期", phone.lastToast());
+        assertEquals(MobileVerityActivity.class, phone.current().getClass());
+        assertEquals(null, userByMobile("13900000008"));
+
+        phone.type("edt_register_code", "$sms");
+        phone.click("btn_register_next");
+        phone.click("btn_perfect_success");
+        assertEquals("请上传图像！", phone.lastToast());
+        phone.click("img_perfect_photo");
+        phone.click("从相册选择");
+        phone.click("确定");
+        phone.click("btn_perfect_success");
+        assertEquals("请填写昵称！", phone.lastToast());
+        phone.type("edt_perfect_name", "阿明");
+        phone.click("btn_perfect_success");
+        assertEquals("选择性别！", phone.lastToast());
+        assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
     }
 }

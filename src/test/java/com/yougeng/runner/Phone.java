@@ -6,6 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone, for the runner and the tests: starts the replacement API server, points the API setting
  * at it, grants the manifest's permissions, opens activities and plays a user's actions. After each
  * action it runs the main looper and the background work (HTTP answers) until the app is quiet, then
- * brings up any activity started and drops finished ones, handing their results back. Use it inside a
- * Robolectric test: start() before, stop() after.
+ * brings up any activity started and drops finished ones, handing their results back. It has a gallery
+ * holding one photo: a screen that asks to pick an image (ACTION_PICK / ACTION_GET_CONTENT) gets that
+ * photo back, as a user picking it would. Use it inside a Robolectric test: start() before, stop() after.
  */
 public class Phone {
     public ApiServer server;
@@ -60,13 +66,42 @@ public class Phone {
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
+        installGallery();
+    }
+
+    /** A gallery app that answers the image pick intents (see picked()). */
+    private void installGallery() {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "com.android.gallery.Pick";
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        Intent content = new Intent(Intent.ACTION_GET_CONTENT);
+        content.setType("image/*");
+        content.addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(content, gallery);
+    }
+
+    /** The gallery's one photo: a small solid PNG in the app's cache. */
+    private static Uri galleryPhoto() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x3A, 0x8F, 0xD0));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     public void stop() {
         server.stop();
     }
 
-    /** Signs in through the app's own session call, as the sign-in screens do. */
+    /**
+     * Signs in through the app's own session call, as the sign-in screens do, and records what
+     * LoginRegistActivity records on success (the profile is complete), so the start goes home.
+     */
     public UserDetailP signIn(String mobile) throws Exception {
         final UserDetailP[] result = new UserDetailP[1];
         UserManager.getInstance().login(mobile, "123456", new DataCallback<UserDetailP>() {
@@ -76,6 +111,9 @@ public class Phone {
             }
         });
         settle();
+        if (result[0] != null && result[0].isErrorNone()) {
+            com.app.util.SharedPrefs.getInstance().putBoolean("perfect_customer", true);
+        }
         return result[0];
     }
 
@@ -112,8 +150,24 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Clicks the view as a tap on it would: the view or the nearest ancestor that listens for clicks;
+     * a row of a list without one (a dialog's items) is clicked as the list's item.
+     */
     public void click(String name) throws Exception {
-        require(name).performClick();
+        View target = require(name);
+        View view = target;
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            (view.hasOnClickListeners() ? view : target).performClick();
+        }
         settle();
     }
 
@@ -272,23 +326,42 @@ public class Phone {
                 System.out.println("  opens " + next.getComponent().getClassName());
                 bringUp(next);
                 changed = true;
+            } else if (next != null && top != null && isImagePick(next)) {
+                System.out.println("  gallery: picks its photo");
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+                changed = true;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.remove(i);
+                    done.pause().stop().destroy();
+                    System.out.println("  closes " + done.get().getClass().getName());
+                }
             }
             while (!stack.isEmpty() && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Activity finished = done.get();
-                done.pause().stop().destroy();
-                System.out.println("  closes " + finished.getClass().getName());
+                // as the phone does: the closing screen pauses, the one below gets the result and
+                // resumes, then the closing one stops and is destroyed
+                done.pause();
                 if (!stack.isEmpty()) {
                     shadowOf(current()).receiveResult(new Intent(finished, finished.getClass()),
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     stack.get(stack.size() - 1).resume();
                 }
+                done.stop().destroy();
+                System.out.println("  closes " + finished.getClass().getName());
                 changed = true;
             }
             if (!changed) {
                 return;
             }
         }
+    }
+
+    private static boolean isImagePick(Intent intent) {
+        return Intent.ACTION_PICK.equals(intent.getAction())
+                || (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && "image/*".equals(intent.getType()));
     }
 
     /** Prints the screen (activity, dialog, texts with their id names, the last toast) and saves a PNG. */

@@ -194,12 +194,23 @@ class UserEndpoints {
         return signedIn(call.store, user, "登录成功");
     }
 
-    /** mobile, password, auth_code, sms_token: a new account, signed in. */
+    /**
+     * mobile, password, auth_code, sms_token: a new account, signed in. A mobile that has an account
+     * with a login code (ForgetPasswordActivity): its password set, signed in.
+     */
     static JsonObject register(ApiServer.Call call) throws ApiServer.ApiError {
         String mobile = checkMobile(call.param("mobile", "").trim());
         String password = checkPassword(call.param("password", ""));
-        if (userByMobile(call.store, mobile) != null) {
-            throw new ApiServer.ApiError(-1, "该手机号已注册，请直接登录");
+        JsonObject known = userByMobile(call.store, mobile);
+        if (known != null) {
+            // the code-and-password screen (forgotten password) proves the phone with a login code:
+            // that sets the password and signs in
+            String code = call.param("auth_code", "").trim();
+            if (code.isEmpty() || !useCode(call.store, mobile, code, call.param("sms_token"), "login")) {
+                throw new ApiServer.ApiError(-1, "该手机号已注册，请直接登录");
+            }
+            known.addProperty("password", password);
+            return signedIn(call.store, known, "密码已设置");
         }
         checkCode(call, mobile);
         JsonObject user = newUser(call.store, "用户" + mobile.substring(mobile.length() - 4));
@@ -591,7 +602,7 @@ class UserEndpoints {
 
     /**
      * page, per_page: users to add for a new user (not oneself, not followed yet, with a profile),
-     * the most followed first, and a suggested self-introduction (RecommendFriendsP).
+     * the most followed first (id, nickname, avatar_url), and a suggested self-introduction (RecommendFriendsP).
      */
     static JsonObject recommendFriends(ApiServer.Call call) throws ApiServer.ApiError {
         JsonObject me = call.requireUser();
@@ -610,6 +621,8 @@ class UserEndpoints {
         for (JsonObject user : pageOf(call, users)) {
             JsonObject item = new JsonObject();
             item.addProperty("id", id(user));
+            item.addProperty("nickname", str(user, "nickname"));
+            item.addProperty("avatar_url", str(user, "avatar_url"));
             list.add(item);
         }
         JsonObject answer = pageAnswer(call, users.size());

@@ -5,9 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.app.model.ViewHolder;
 import com.app.model.protocol.bean.RecommendFriendsB;
+import com.app.presenter.ImageLoader;
 import com.yougeng.main.R;
 
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Grid of recommended friends for a new user. Every friend starts checked; a tap on a cell goes
+ * Grid of recommended friends for a new user, each cell with the avatar and nickname. Every friend starts checked; a tap on a cell goes
  * to the listener with the cell's check mark, which the listener flips. The adapter keeps which
  * friends are unchecked so a redrawn cell shows its mark again.
  */
@@ -33,6 +36,7 @@ public class RecommendFriendsAdapter extends BaseAdapter {
     private Context context;
     private List<RecommendFriendsB> friends = new ArrayList<>();
     private OnFriendCheckListener listener;
+    private ImageLoader imageLoader = new ImageLoader(com.app.hx.R.drawable.avatar_default_round);
     private Set<RecommendFriendsB> unchecked = Collections.newSetFromMap(new IdentityHashMap<RecommendFriendsB, Boolean>());
 
     public RecommendFriendsAdapter(Context context, List<RecommendFriendsB> friends, OnFriendCheckListener listener) {
@@ -75,6 +79,8 @@ public class RecommendFriendsAdapter extends BaseAdapter {
         }
         final View checkView = ViewHolder.get(convertView, R.id.v_recommend_check);
         final RecommendFriendsB friend = friends.get(position);
+        ((TextView) ViewHolder.get(convertView, R.id.txt_recommend_name)).setText(friend.getNickname());
+        imageLoader.displayImage(friend.getAvatar_url(), (ImageView) ViewHolder.get(convertView, R.id.img_recommend_avatar));
         checkView.setBackgroundResource(unchecked.contains(friend)
                 ? R.drawable.img_recommend_friend_uncheck : R.drawable.img_recommend_friend_checked);
         convertView.setOnClickListener(new View.OnClickListener() {

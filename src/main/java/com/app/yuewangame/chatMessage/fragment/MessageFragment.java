@@ -114,7 +114,7 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (activity != null){
+		if (activity instanceof RefreshListener){
 			hostActivity = (RefreshListener) activity;
 		}		
 	}
