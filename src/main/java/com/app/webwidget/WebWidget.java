@@ -231,10 +231,8 @@ public class WebWidget extends CoreWidget {
             url = form == null ? null : form.getUrl();
         }
         startUrl = url;
-        BaseWebBridge bridge = AppController.getRouter();
-        if (bridge != null) {
-            bridge.onWebViewReady(getContext(), url, webView);
-        }
+        // 路由的 onWebViewReady 读的是一条动态的 JSON（在网页上放这条动态的点赞栏），不是网页地址，
+        // 这里的网页没有动态可交
         load(url);
     }
 

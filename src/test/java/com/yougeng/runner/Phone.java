@@ -113,7 +113,17 @@ public class Phone {
     }
 
     public void click(String name) throws Exception {
-        require(name).performClick();
+        // As on the phone: a tap on a view that takes no taps (a label, or a button the code made
+        // unclickable) lands on the nearest one around it that does; a disabled one ignores it.
+        View target = require(name);
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable() && target.isEnabled()) {
+            target.performClick();
+        } else {
+            System.out.println("  (" + name + " takes no tap)");
+        }
         settle();
     }
 
@@ -203,7 +213,9 @@ public class Phone {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
-        roots.add(current().getWindow().getDecorView());
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
         return roots;
     }
 
@@ -301,6 +313,9 @@ public class Phone {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + lastToast());
+        }
+        if (activity == null) {
+            return;
         }
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;

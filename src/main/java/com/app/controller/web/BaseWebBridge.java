@@ -395,7 +395,8 @@ public abstract class BaseWebBridge extends BaseController {
 
     public abstract Class<? extends Activity> getActivityClass();
 
-    public void onWebViewReady(Context context, String url, View webView) {
+    /** 网页上要放一条动态的操作栏时：feedJson 是这条动态（FeedsB）的 JSON，view 里有操作栏 */
+    public void onWebViewReady(Context context, String feedJson, View webView) {
     }
 
     public void onMessage(String message) {
