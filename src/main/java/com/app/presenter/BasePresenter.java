@@ -5,6 +5,7 @@ import com.app.controller.web.UserManager;
 import com.app.iview.BaseView;
 import com.app.model.protocol.UserDetailP;
 import com.app.model.protocol.BaseProtocol;
+import com.app.model.net.HTTPCaller;
 
 /**
  * Presenter 的基类。子类用 getView、getBaseView 或 getMvpView 中的一个给出它的页面，
@@ -28,13 +29,14 @@ public abstract class BasePresenter implements com.app.core.BasePresenter, com.a
     }
 
     /**
-     * 没有结果时报网络失败并返回 false；有结果就返回 true，结果是错误且 showError 时把原因报给页面
+     * 没有结果或请求没有到达服务器（HTTPCaller.ERROR_NETWORK）时把网络失败报给页面并返回 false；
+     * 有服务器的结果就返回 true，结果是错误且 showError 时把原因报给页面
      */
     protected boolean checkCallbackData(BaseProtocol result, boolean showError) {
         BaseView view = getView();
-        if (result == null) {
+        if (result == null || result.getError_code() == HTTPCaller.ERROR_NETWORK) {
             if (view != null) {
-                view.requestDataFail(NETWORK_FAIL);
+                view.requestDataFail(result == null ? NETWORK_FAIL : result.getError_reason());
             }
             return false;
         }

@@ -3,6 +3,7 @@ package com.yougeng.runner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,6 +217,15 @@ public class Phone {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (current() != null) {
+            // A showing popup (PopupWindow) lies over the screen: its views come first.
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                    current().getSystemService(Context.WINDOW_SERVICE))).getViews();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View window = windows.get(i);
+                if (window.getClass().getName().startsWith("android.widget.PopupWindow$") && window.isShown()) {
+                    roots.add(0, window);
+                }
+            }
             roots.add(current().getWindow().getDecorView());
         }
         return roots;

@@ -157,7 +157,7 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
         // A positive userId from the arguments or the UserForm parameter wins; otherwise the feed
         // loads for the logged-in user.
         if (userId > 0) feedPresenter.setUserId(userId);
-        else feedPresenter.setUserId(userDetail.getId());
+        else feedPresenter.setUserId(userId = userDetail.getId());
         // Self mode is chosen only when the logged-in user's id equals userId; otherwise the
         // screen shows another user, gets the more-options button, and fetches that user's
         // details.
