@@ -33,6 +33,9 @@ public class StartTest {
         phone.click("btn_login");
         phone.type("edt_login_phone", "13800000001");
         phone.click("btn_login");
+        assertEquals(null, phone.lastToast());
+        phone.type("edt_login_code", "000000");
+        phone.click("btn_login");
         assertEquals("请先获取验证码！", phone.lastToast());
 
         phone.click("tv_login_getcode");

@@ -129,9 +129,15 @@ public class SettingPresenter extends BasePresenter {
     }
 
     /**
-     * 保存改过的资料；失败时把原因、开关原来的状态和开关类型交给 onSettingUpdateFailed
+     * 保存改过的资料；失败时把原因、开关原来的状态和开关类型交给 onSettingUpdateFailed。
+     * 和当前资料一样时（页面失败后把开关退回去时就是这样）不用请求
      */
     private void update(UserDetailP user, final Runnable onSuccess, final boolean previous, final int type) {
+        Gson gson = new Gson();
+        if (gson.toJson(user).equals(gson.toJson(controller.getCurrentUser()))) {
+            onSuccess.run();
+            return;
+        }
         view.startRequestData();
         controller.updateUserDetail(user, new DataCallback<UserDetailP>() {
             @Override
