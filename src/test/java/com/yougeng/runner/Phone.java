@@ -3,6 +3,7 @@ package com.yougeng.runner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -155,18 +156,22 @@ public class Phone {
      * a row of a list without one (a dialog's items) is clicked as the list's item.
      */
     public void click(String name) throws Exception {
+        // As on the phone: a tap on a view that takes no taps (a label, or a button the code made
+        // unclickable) lands on the nearest one around it that does, a list's row is clicked as the
+        // list's item, and a disabled view ignores it.
         View target = require(name);
         View view = target;
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View
-                && !(view.getParent() instanceof AdapterView)) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else if (view.isClickable() && view.isEnabled()) {
+            view.performClick();
         } else {
-            (view.hasOnClickListeners() ? view : target).performClick();
+            System.out.println("  (" + name + " takes no tap)");
         }
         settle();
     }
@@ -271,7 +276,9 @@ public class Phone {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.addAll(popups());
-        roots.add(current().getWindow().getDecorView());
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
         return roots;
     }
 
@@ -411,6 +418,9 @@ public class Phone {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + lastToast());
+        }
+        if (activity == null) {
+            return;
         }
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
