@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -194,7 +195,7 @@ public class StartTest {
         phone.launch();
         phone.click("tv_register");
         phone.click("tv_register_getcode");
-        assertEquals("请输入手机号！", phone.lastToast());
+        assertNull("no code is asked for before a phone is typed", phone.lastToast());
         phone.type("edt_register_phone", "13800000001");
         phone.click("tv_register_getcode");
         assertEquals("该手机号已注册，请直接登录", phone.lastToast());
