@@ -276,13 +276,16 @@ public class Phone {
             while (!stack.isEmpty() && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Activity finished = done.get();
-                done.pause().stop().destroy();
+                // As the phone does: the finished one pauses, the one below gets the result and
+                // resumes, and only then the finished one stops and is destroyed.
+                done.pause();
                 System.out.println("  closes " + finished.getClass().getName());
                 if (!stack.isEmpty()) {
                     shadowOf(current()).receiveResult(new Intent(finished, finished.getClass()),
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     stack.get(stack.size() - 1).resume();
                 }
+                done.stop().destroy();
                 changed = true;
             }
             if (!changed) {

@@ -847,9 +847,12 @@ public class UserManager implements ApiController {
         HTTPCaller.Instance().postFile(GeneralResultP.class, url(APIDefineConst.API_SEND_CHAT_MESSAGE), params, callback);
     }
 
-    /** 群聊的详情（群、成员、公告） */
-    public void getGroupChat(String groupChatId, final DataCallback<GroupChatP> callback) {
-        requestGroupChatDetail(groupChatId, callback);
+    /**
+     * 和一个人私聊的详情（ChatPresenter.loadGroupChat 给的是对方的用户 id）：对方（好友状态）、CP 信息
+     */
+    public void getGroupChat(String userId, final DataCallback<GroupChatP> callback) {
+        String url = new Query(APIDefineConst.API_CHATS_DETAIL).add("user_id", userId).toString();
+        HTTPCaller.Instance().get(GroupChatP.class, url, callback);
     }
 
     @Override
