@@ -21,7 +21,7 @@ import java.nio.file.Paths;
  * launcher activity (or -Dactivity=class name, with -Dform=class name of a form whose fields come from
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
- * item <list-id-name> <position> | back | wait <ms> | show.
+ * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show.
  * Not a test: run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +114,9 @@ public class AppRunner {
                 break;
             case "type":
                 phone.type(parts[1], parts.length > 2 ? parts[2] : "");
+                break;
+            case "pull":
+                phone.pull(parts[1], parts.length < 3 || !parts[2].equals("up"));
                 break;
             case "item":
                 phone.item(parts[1], Integer.parseInt(parts[2]));

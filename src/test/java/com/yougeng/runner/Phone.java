@@ -128,6 +128,9 @@ public class Phone {
 
     public void item(String listId, int position) throws Exception {
         View list = require(listId);
+        if (list instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
+            list = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) list).getRefreshableView();
+        }
         if (list instanceof AbsListView) {
             AbsListView absList = (AbsListView) list;
             absList.performItemClick(absList.getAdapter().getView(position, null, absList), position,
@@ -138,6 +141,21 @@ public class Phone {
             recycler.layout(0, 0, 1080, 1920);
             recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         }
+        settle();
+    }
+
+    /** Drags a finger down (a pull to refresh) or up (a pull for more) over the list's container. */
+    public void pull(String name, boolean down) throws Exception {
+        View view = require(name);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = Math.max(1, view.getWidth() / 2f);
+        float from = down ? 10 : Math.max(600, view.getHeight());
+        float step = down ? 100 : -100;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 140, android.view.MotionEvent.ACTION_UP, x, from + 6 * step, 0));
         settle();
     }
 
@@ -276,13 +294,16 @@ public class Phone {
             while (!stack.isEmpty() && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Activity finished = done.get();
-                done.pause().stop().destroy();
+                // As on the phone: the finished one pauses, the one below gets the result and
+                // resumes, and only then is the finished one stopped and destroyed.
+                done.pause();
                 System.out.println("  closes " + finished.getClass().getName());
                 if (!stack.isEmpty()) {
                     shadowOf(current()).receiveResult(new Intent(finished, finished.getClass()),
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     stack.get(stack.size() - 1).resume();
                 }
+                done.stop().destroy();
                 changed = true;
             }
             if (!changed) {

@@ -1,0 +1,220 @@
+package com.app.jokes;
+
+import android.widget.ListAdapter;
+
+import com.app.jokes.activity.FeedsDetailsActivity;
+import com.app.jokes.activity.FeedsMessageActivity;
+import com.app.jokes.activity.PersonalFeedsActivity;
+import com.app.jokes.activity.SearchOnceActivity;
+import com.app.jokes.activity.ShareInfoActivity;
+import com.app.jokes.activity.TopicMainActivity;
+import com.app.jokes.activity.WriteJokesActivity;
+import com.app.jokes.protocol.MessageForm;
+import com.app.jokes.protocol.model.FeedsB;
+import com.app.kotlinModule.activity.FollowTopicActivity;
+import com.app.kotlinModule.activity.TopicCollectionActivity;
+import com.app.yuewangame.HomeActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yougeng.runner.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Feeds and topics: browse, detail and comments, publish, topics, notifications, personal feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        phone.start();
+    }
+
+    @After
+    public void stop() {
+        phone.stop();
+    }
+
+    @Test
+    public void homeFeedTabsListLikeAndFollowTheAuthor() throws Exception {
+        phone.signIn("13800000002");
+        phone.open(HomeActivity.class, null);
+        assertTrue(phone.texts().contains("精华"));
+        assertEquals(phone.server.store.table("feeds").size(), feedsShown("prl_view_newlatest"));
+        // the first row is 小月's pinned feed: like it, then follow her
+        assertTrue(phone.texts().contains("txt_name: 小月"));
+        phone.click("view_bottom_dianzan");
+        assertTrue(phone.server.store.find("feeds", 1).get("like_user_ids").toString().contains("2"));
+        phone.click("img_follow");
+        assertTrue(phone.server.store.find("users", 2).get("follows").toString().contains("1"));
+    }
+
+    @Test
+    public void feedDetailShowsTheFeedTakesACommentAndLikesIt() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(FeedsDetailsActivity.class, feedForm("1"));
+        assertTrue(phone.texts().contains("expand_text_view: 欢迎来到有梗！发动态、聊话题，认识新朋友。"));
+        phone.type("edit_comment_feed", "好看");
+        phone.click("btn_send_message");
+        assertEquals("评论成功!", phone.lastToast());
+        assertTrue(phone.texts().contains("txt_comment_content: 好看"));
+        JsonObject comment = last(phone.server.store.table("feed_comments"));
+        assertEquals("好看", comment.get("content").getAsString());
+        phone.click("view_feed_comment");
+        assertEquals(1, comment.get("like_users_num").getAsInt());
+    }
+
+    @Test
+    public void publishedFeedWithATopicAppearsInTheList() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(HomeActivity.class, null);
+        phone.click("img_write_feeds");
+        assertEquals(WriteJokesActivity.class, phone.current().getClass());
+        phone.type("edit_jokes_content", "今天天气真好");
+        phone.click("txt_topic_name");
+        phone.item("prl_view_topic", 1);
+        assertTrue(phone.texts().contains("txt_topic_name: #唱歌#"));
+        phone.click("发布");
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        JsonObject feed = last(phone.server.store.table("feeds"));
+        assertEquals("今天天气真好", feed.get("content").getAsString());
+        assertEquals(1, feed.get("feed_topic_id").getAsInt());
+        phone.pull("prl_view_newlatest", true);
+        assertTrue(feedContents("prl_view_newlatest").contains("今天天气真好"));
+    }
+
+    @Test
+    public void topicFollowUnfollowAndTheFollowedList() throws Exception {
+        phone.signIn("13800000001");
+        MessageForm form = new MessageForm();
+        form.setTopicId("1");
+        form.setTopicName("唱歌");
+        phone.open(TopicMainActivity.class, form);
+        assertTrue(phone.texts().contains("txt_topic_name: #唱歌#"));
+        JsonElement followers = phone.server.store.find("feed_topics", 1).get("follower_ids");
+        phone.click("img_follow_topic");
+        assertFalse(followers.toString().contains("1"));
+        phone.click("img_follow_topic");
+        assertTrue(followers.toString().contains("1"));
+        phone.click("txt_show_more");
+        assertEquals(TopicCollectionActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_topic_tilte: 今日份快乐"));
+        phone.click("我的关注");
+        assertEquals(FollowTopicActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_topic_tilte: 唱歌"));
+        assertFalse(phone.texts().contains("txt_topic_tilte: 游戏"));
+    }
+
+    @Test
+    public void feedNotificationsListAndClear() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(FeedsMessageActivity.class, null);
+        assertTrue(phone.texts().contains("txt_message_type: 评论了你"));
+        phone.click("txt_top_right");
+        phone.click("确定");
+        assertEquals("已清空", phone.lastToast());
+        for (JsonObject row : phone.server.store.table("feed_messages")) {
+            assertFalse(row.get("user_id").getAsInt() == 1);
+        }
+        assertFalse(phone.texts().contains("txt_message_type: 评论了你"));
+    }
+
+    @Test
+    public void personalFeedsListAndDeleteOwnFeed() throws Exception {
+        phone.signIn("13800000001");
+        MessageForm form = new MessageForm();
+        form.setUser_id(1);
+        phone.open(PersonalFeedsActivity.class, form);
+        assertEquals(2, feedsShown("prl_view_persol_feed"));
+        phone.click("img_remove");
+        phone.click("删除");
+        assertEquals("删除成功", phone.lastToast());
+        assertNull(phone.server.store.find("feeds", 4));
+        assertEquals(1, feedsShown("prl_view_persol_feed"));
+    }
+
+    @Test
+    public void searchOnceAndShareInfo() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchOnceActivity.class, null);
+        phone.click("txt_search");
+        assertEquals("搜索内容不能为空!", phone.lastToast());
+        phone.open(ShareInfoActivity.class, new MessageForm());
+        assertTrue(phone.texts().contains("txt_name: 阿星"));
+        assertTrue(phone.texts().contains("txt_name: 唱歌爱好者"));
+    }
+
+    @Test
+    public void refusalsEmptyCommentEmptyFeedOneShotLikeAndReplyPrefix() throws Exception {
+        phone.signIn("13800000002");
+        int comments = phone.server.store.table("feed_comments").size();
+        phone.open(FeedsDetailsActivity.class, feedForm("1"));
+        phone.type("edit_comment_feed", "   ");
+        phone.click("btn_send_message");
+        assertEquals("评论的内容不能为空", phone.lastToast());
+        assertEquals(comments, phone.server.store.table("feed_comments").size());
+        // like, then a second like and a step on the same feed send nothing
+        phone.click("view_bottom_dianzan");
+        phone.click("view_bottom_dianzan");
+        phone.click("view_bottom_stepup");
+        JsonObject feed = phone.server.store.find("feeds", 1);
+        assertEquals("[2]", feed.get("like_user_ids").toString());
+        assertFalse(String.valueOf(feed.get("step_user_ids")).contains("2"));
+
+        int feeds = phone.server.store.table("feeds").size();
+        phone.open(WriteJokesActivity.class, null);
+        phone.click("发布");
+        assertEquals("写点什么再发布吧", phone.lastToast());
+        assertEquals(feeds, phone.server.store.table("feeds").size());
+
+        // a reply typed as "@name:text" keeps only the text
+        phone.open(FeedsDetailsActivity.class, feedForm("1"));
+        phone.type("edit_comment_feed", "@小月:谢谢");
+        phone.click("btn_send_message");
+        assertEquals("谢谢", last(phone.server.store.table("feed_comments")).get("content").getAsString());
+    }
+
+    private static MessageForm feedForm(String id) {
+        MessageForm form = new MessageForm();
+        form.setFeedId(id);
+        return form;
+    }
+
+    private static JsonObject last(java.util.List<JsonObject> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    private ListAdapter feedList(String id) {
+        return ((PullToRefreshListView) phone.require(id)).getRefreshableView().getAdapter();
+    }
+
+    private int feedsShown(String id) {
+        ListAdapter adapter = feedList(id);
+        int n = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            n += adapter.getItem(i) instanceof FeedsB ? 1 : 0;
+        }
+        return n;
+    }
+
+    private String feedContents(String id) {
+        ListAdapter adapter = feedList(id);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof FeedsB) {
+                out.append(((FeedsB) adapter.getItem(i)).getContent()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+}
