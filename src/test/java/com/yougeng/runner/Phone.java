@@ -208,6 +208,21 @@ public class Phone {
         settle();
     }
 
+    /** Drags a finger down (a pull to refresh) or up (a pull for more) over the list's container. */
+    public void pull(String name, boolean down) throws Exception {
+        View view = require(name);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = Math.max(1, view.getWidth() / 2f);
+        float from = down ? 10 : Math.max(600, view.getHeight());
+        float step = down ? 100 : -100;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 140, android.view.MotionEvent.ACTION_UP, x, from + 6 * step, 0));
+        settle();
+    }
+
     /** Closes the showing dialog or popup window, else presses back on the current activity. */
     public void back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
