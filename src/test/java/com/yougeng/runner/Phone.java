@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +114,12 @@ public class Phone {
     }
 
     public void click(String name) throws Exception {
-        require(name).performClick();
+        View view = require(name);
+        // a finger on a view that takes no taps lands on the nearest ancestor that does
+        while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
     }
 
@@ -130,8 +136,13 @@ public class Phone {
         View list = require(listId);
         if (list instanceof AbsListView) {
             AbsListView absList = (AbsListView) list;
-            absList.performItemClick(absList.getAdapter().getView(position, null, absList), position,
-                    absList.getAdapter().getItemId(position));
+            View row = absList.getAdapter().getView(position, null, absList);
+            if (absList.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+                // the row handles its own taps, as a finger on it would reach
+                row.performClick();
+            } else {
+                absList.performItemClick(row, position, absList.getAdapter().getItemId(position));
+            }
         } else {
             android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
             recycler.measure(0, 0);
@@ -156,7 +167,8 @@ public class Phone {
         long until = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < until) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock moves with the wait, so delayed work on the main thread comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         settle();
     }

@@ -83,6 +83,7 @@ class ChatEndpoints {
 
     static void register(ApiServer server) {
         server.route("/api/chats", ChatEndpoints::chats);
+        server.route("/api/chats/detail", ChatEndpoints::chatDetail);
         server.route("/api/group_chats/detail", ChatEndpoints::groupDetail);
         server.route("/api/group_chats/entrance", ChatEndpoints::groupEntrance);
         server.route("/api/group_chats/my_group_chats", ChatEndpoints::myGroups);
@@ -113,6 +114,7 @@ class ChatEndpoints {
         server.route("/api/group_chats/baned_user_list", ChatEndpoints::mutedUsers);
         server.route("/api/group_chats/close_chat", call -> setGroupChat(call, false));
         server.route("/api/group_chats/open_chat", call -> setGroupChat(call, true));
+        server.route("/api/group_chats/send_msg", ChatEndpoints::sendGroupMessage);
 
         server.route("/api/games", ChatEndpoints::games);
         server.route("/api/games/initiate", ChatEndpoints::gameInitiate);
@@ -153,6 +155,29 @@ class ChatEndpoints {
         rows.sort(newestFirst());
         JsonObject answer = page(call, rows, "chats", row -> pick(row, NOTICE_KEYS));
         answer.addProperty("nickname", SYSTEM_NAME);
+        return answer;
+    }
+
+    /**
+     * user_id: the private chat with user_id as the current user sees it: `user` (UserSimpleB with
+     * is_follow, friend_status, friend_note, device_model_text) and, when the two are a CP pair,
+     * `cp_messages` (room_id: the room the partner is in now, 0 = none).
+     */
+    static JsonObject chatDetail(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        JsonObject user = call.requireUser();
+        int me = id(user);
+        JsonObject other = otherUser(call, "user_id", me);
+        JsonObject answer = new JsonObject();
+        answer.add("user", UserEndpoints.userSimple(store, other, user));
+        for (int[] pair : UserEndpoints.cpPairs(store)) {
+            if ((pair[0] == me && pair[1] == id(other)) || (pair[1] == me && pair[0] == id(other))) {
+                JsonObject cp = new JsonObject();
+                cp.addProperty("room_id", RoomEndpoints.currentRoomId(store, id(other)));
+                cp.addProperty("is_show_cp_notice", false);
+                answer.add("cp_messages", cp);
+            }
+        }
         return answer;
     }
 
@@ -857,6 +882,34 @@ class ChatEndpoints {
         JsonObject answer = new JsonObject();
         answer.addProperty("error_reason", open ? "已解除全员禁言" : "已开启全员禁言");
         return answer;
+    }
+
+    /**
+     * id (the group's id or group_id), content_type, content: a member's message to the group is
+     * recorded (the IM stand-in carries it). Refused for a non-member, a muted member, and anyone
+     * but the owner and managers while the whole group is muted.
+     */
+    static JsonObject sendGroupMessage(ApiServer.Call call) throws ApiServer.ApiError {
+        Store store = call.store;
+        int me = id(call.requireUser());
+        JsonObject group = groupChat(store, call.required("id"));
+        if (!members(store, group).contains(me)) {
+            throw new ApiServer.ApiError(-1, "你还不是群成员");
+        }
+        if (mutedIds(group).contains(new JsonPrimitive(me))) {
+            throw new ApiServer.ApiError(-1, "你已被禁言");
+        }
+        if (group.has("chat") && !group.get("chat").getAsBoolean() && !manages(store, group, me)) {
+            throw new ApiServer.ApiError(-1, "群主开启了全员禁言");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("group_chat_id", id(group));
+        row.addProperty("sender_id", me);
+        row.addProperty("content_type", call.param("content_type", "text/plain"));
+        row.addProperty("content", call.param("content", ""));
+        row.addProperty("created_at", now());
+        store.insert("group_chat_messages", row);
+        return null;
     }
 
     // ---------------------------------------------------------------- games

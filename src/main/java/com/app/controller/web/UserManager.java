@@ -847,9 +847,22 @@ public class UserManager implements ApiController {
         HTTPCaller.Instance().postFile(GeneralResultP.class, url(APIDefineConst.API_SEND_CHAT_MESSAGE), params, callback);
     }
 
-    /** 群聊的详情（群、成员、公告） */
-    public void getGroupChat(String groupChatId, final DataCallback<GroupChatP> callback) {
-        requestGroupChatDetail(groupChatId, callback);
+    /** 群聊里发一条消息（服务器记下，并检查能不能发：不是成员、被禁言、全员禁言时失败） */
+    public void sendGroupMessage(int groupChatId, ChatMessageP message, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        JsonObject json = tree(message);
+        add(params, "id", String.valueOf(groupChatId));
+        add(params, "content_type", str(json, "content_type"));
+        add(params, "content", str(json, "content"));
+        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_SEND_MSG), params, callback);
+    }
+
+    /**
+     * 私聊页的对方信息（聊天页在单聊时按对方的 id 读）：对方（关注、好友、备注、设备），两人是 CP 时的 cp_messages
+     */
+    public void getGroupChat(String userId, final DataCallback<GroupChatP> callback) {
+        String url = new Query(APIDefineConst.API_CHATS_DETAIL).add("user_id", userId).toString();
+        HTTPCaller.Instance().get(GroupChatP.class, url, callback);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.app.yuewangame.chatMessage.SysnotifyActivity;
 import com.app.yuewangame.chatMessage.adapter.ConversationAdapter;
 import com.app.yuewangame.chatMessage.presenter.ConversationListPresenter;
 import com.app.yuewangame.chatMessage.view.ConversationListView;
+import com.app.yy.message.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMConversation;
@@ -66,6 +67,7 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
 
         listView = new PullToRefreshListView(getActivity());
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.getRefreshableView().setId(R.id.lv_conversation);
         content.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -187,12 +189,9 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
         }
     }
 
+    /** 公共信息里的 unread_num 是私聊的未读数（各会话行上已有），系统通知行不用它 */
     @Override
     public void showCommonResult(CommomsResultP p) {
-        if (notifyTitleText == null || p == null) {
-            return;
-        }
-        notifyTitleText.setText(p.getUnread_num() > 0 ? "系统通知（" + p.getUnread_num() + "）" : "系统通知");
     }
 
     @Override

@@ -1,0 +1,198 @@
+package com.app.yuewangame.chatMessage;
+
+import com.app.yuewangame.HomeActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.yougeng.runner.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Messages: the message centre (drawer 消息), a private chat both ways, a group chat, the system
+ * notices; then the rules the server keeps for them. Signed in as 小月 (user 1); the seed has
+ * messages from 阿星 and 糖糖 and one in the group 唱歌爱好者, which 小月 owns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        phone.start();
+        // an IM session another test left open belongs to a server that is gone
+        EMClient.getInstance().logout(true);
+        phone.signIn("13800000001");
+        phone.open(HomeActivity.class, null);
+        phone.click("layout_leftmenu_message");
+        // the IM client signs in once the user's detail is in, then fetches the seed's messages
+        ListView list = (ListView) phone.require("lv_conversation");
+        for (int i = 0; i < 30 && list.getAdapter().getCount() < 3; i++) {
+            phone.waitFor(200);
+        }
+    }
+
+    @After
+    public void stop() {
+        EMClient.getInstance().logout(true);
+        phone.stop();
+    }
+
+    @Test
+    public void messageCentreListsConversationsAndNotices() throws Exception {
+        assertEquals(MessageInfoActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("user_name: 唱歌爱好者"));
+        assertTrue(phone.texts().contains("user_lastmsg: 你好，我是糖糖，交个朋友吧"));
+        assertTrue(phone.texts().contains("欢迎你！进房间和大家一起聊天吧，有问题可以在这里留言"));
+
+        phone.click("系统通知");
+        assertEquals(SysnotifyActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_chat_lastmsg: 欢迎你！进房间和大家一起聊天吧，有问题可以在这里留言"));
+    }
+
+    @Test
+    public void privateChatSendsAndReceives() throws Exception {
+        open("3");
+        phone.waitFor(500);
+        assertEquals(ChatActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_chat_lastmsg: 你好，我是糖糖，交个朋友吧"));
+
+        phone.type("et_sendmessage", "你好呀糖糖");
+        phone.click("btn_send");
+        phone.waitFor(500);
+        assertTrue(chat().endsWith("你好呀糖糖"));
+        JsonObject sent = last("im_messages");
+        assertEquals("3", sent.get("to").getAsString());
+        assertEquals("你好呀糖糖", sent.getAsJsonObject("body").get("text").getAsString());
+
+        // 糖糖 answers from her own IM session; the message reaches this open chat
+        String sid = im("/im/login", null, "username=3&password=im3").get("sid").getAsString();
+        im("/im/send", sid, "to=1&type=TXT&chat_type=Chat&body=" + enc("{\"text\":\"好呀，一起玩\"}")
+                + "&attributes=" + enc("{\"chat_from_nick_name\":\"糖糖\",\"Chat_SupportType\":\"NormalType\"}"));
+        phone.waitFor(2500);
+        assertTrue(chat().contains("好呀，一起玩"));
+    }
+
+    @Test
+    public void groupChatSendsToTheGroup() throws Exception {
+        open("1000000000001");
+        phone.waitFor(500);
+        assertEquals(GroupMainActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_name: 欢迎加入「唱歌爱好者」，请文明聊天"));
+
+        phone.type("et_sendmessage", "我来唱");
+        phone.click("btn_send");
+        phone.waitFor(500);
+        assertTrue(chat().endsWith("我来唱"));
+        assertEquals("我来唱", last("group_chat_messages").get("content").getAsString());
+        JsonObject sent = last("im_messages");
+        assertEquals("GroupChat", sent.get("chat_type").getAsString());
+        assertEquals("1000000000001", sent.get("to").getAsString());
+    }
+
+    @Test
+    public void serverRefusesWhatTheRulesForbid() throws Exception {
+        int imMessages = phone.server.store.table("im_messages").size();
+        // a muted member's group message is refused and never reaches the group
+        phone.server.store.find("group_chats", 1).add("muted_ids", JsonParser.parseString("[1]"));
+        open("1000000000001");
+        phone.waitFor(500);
+        phone.type("et_sendmessage", "还能说话吗");
+        phone.click("btn_send");
+        assertEquals("你已被禁言", phone.lastToast());
+        // the whole group muted: a member who is no manager may not speak, the owner still may
+        phone.server.store.find("group_chats", 1).add("muted_ids", JsonParser.parseString("[]"));
+        phone.server.store.find("group_chats", 1).addProperty("chat", false);
+        phone.click("btn_send");
+        phone.waitFor(500);
+        assertTrue(chat().endsWith("还能说话吗"));
+        assertEquals("群主开启了全员禁言", api("/api/group_chats/send_msg", "3", "id=1&content=hi").get("error_reason").getAsString());
+        assertEquals(imMessages + 1, phone.server.store.table("im_messages").size());
+        // a non-member, and a private chat's details for an unknown user
+        assertEquals("你还不是群成员", api("/api/group_chats/send_msg", "4", "id=1&content=hi").get("error_reason").getAsString());
+        assertEquals(-1, api("/api/chats/detail?user_id=99", "1", null).get("error").getAsInt());
+        assertEquals("糖糖", api("/api/chats/detail?user_id=3", "1", null).getAsJsonObject("user").get("nickname").getAsString());
+    }
+
+    /** Taps the conversation with this user or group id in the message centre's list */
+    private void open(String conversationId) throws Exception {
+        ListView list = (ListView) phone.require("lv_conversation");
+        String seen = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            seen += " " + ((EMConversation) list.getAdapter().getItem(i)).conversationId();
+            if (((EMConversation) list.getAdapter().getItem(i)).conversationId().equals(conversationId)) {
+                phone.item("lv_conversation", i);
+                return;
+            }
+        }
+        throw new AssertionError("no conversation " + conversationId + " in" + seen);
+    }
+
+    /** The chat list's text messages, oldest first, one a line (what scrolling through it shows) */
+    private String chat() {
+        ListView list = ((PullToRefreshListView) phone.require("prl_chat_list")).getRefreshableView();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            EMMessage message = (EMMessage) list.getAdapter().getItem(i);
+            if (message.getBody() instanceof EMTextMessageBody) {
+                out.append('\n').append(((EMTextMessageBody) message.getBody()).getMessage());
+            }
+        }
+        return out.toString();
+    }
+
+    private JsonObject last(String table) {
+        return phone.server.store.table(table).get(phone.server.store.table(table).size() - 1);
+    }
+
+    /** A call to the API server as the user with this id (a fresh session of theirs). */
+    private JsonObject api(String path, String userId, String form) throws Exception {
+        return http(path, phone.server.store.openSession(Integer.parseInt(userId)), form);
+    }
+
+    private JsonObject im(String path, String sid, String form) throws Exception {
+        return http(path + (sid == null ? "" : "?sid=" + sid), sid, form);
+    }
+
+    private JsonObject http(String path, String sid, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
+        if (sid != null) {
+            connection.setRequestProperty("sid", sid);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
+        }
+    }
+
+    private static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+}
