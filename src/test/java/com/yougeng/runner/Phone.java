@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,7 +244,8 @@ public class Phone {
         long until = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < until) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock moves with the wait, so delayed work on the main thread comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         settle();
     }
