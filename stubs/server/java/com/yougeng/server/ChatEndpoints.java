@@ -258,28 +258,6 @@ class ChatEndpoints {
         }
     }
 
-    /**
-     * user_id: the private chat with that user as the caller sees it: `user` (friend_status 1 when
-     * they follow each other) and, for a CP pair, `cp_messages` with the partner's current room (GroupChatP)
-     */
-    static JsonObject chatDetail(ApiServer.Call call) throws ApiServer.ApiError {
-        Store store = call.store;
-        JsonObject me = call.requireUser();
-        JsonObject other = store.find("users", call.intParam("user_id", 0));
-        if (other == null || id(other) == id(me)) {
-            throw new ApiServer.ApiError(-1, "用户不存在");
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("user", UserEndpoints.userSimple(store, other, me));
-        if (TalentGameEndpoints.cpPair(store, id(me), id(other)) != null) {
-            JsonObject cp = new JsonObject();
-            cp.addProperty("room_id", RoomEndpoints.currentRoomId(store, id(other)));
-            cp.addProperty("is_show_cp_notice", false);
-            answer.add("cp_messages", cp);
-        }
-        return answer;
-    }
-
     // ---------------------------------------------------------------- groups
 
     /** id (the group's id or its IM group_id): the group, members, notice (GroupChatP) */
