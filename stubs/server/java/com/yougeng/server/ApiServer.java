@@ -160,6 +160,10 @@ public class ApiServer {
             Multipart.serve(exchange, store);
             return;
         }
+        if (WebPages.handles(path)) {
+            WebPages.serve(exchange, store);
+            return;
+        }
         JsonObject answer;
         Endpoint endpoint = routes.get(path);
         try {

@@ -1,0 +1,109 @@
+package com.app.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.app.model.form.WebForm;
+import com.yougeng.runner.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WebActivity loads the server's /m/ pages with the session; the pages hold what they stand for. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        phone.start();
+        phone.signIn("13800000001");
+    }
+
+    @After
+    public void stop() {
+        phone.stop();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the page as AppNavigator does and fetches what the WebView loads, with its headers. */
+    private String openPage(String path, String post) throws Exception {
+        WebForm form = new WebForm();
+        form.setUrl(path);
+        phone.open(WebActivity.class, form);
+        assertFalse(phone.texts().toString().contains("点击重试"));
+        ShadowWebView web = shadowOf(webView(phone.current().getWindow().getDecorView()));
+        assertEquals(phone.server.baseUrl() + path, web.getLastLoadedUrl());
+        HttpURLConnection http = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : web.getLastAdditionalHttpHeaders().entrySet()) {
+            http.setRequestProperty(header.getKey(), header.getValue());
+        }
+        if (post != null) {
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(post.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return http.getResponseCode() + " " + body.toString("UTF-8");
+    }
+
+    @Test
+    public void pagesShowTheirTextAndTheSignedInUsersAccount() throws Exception {
+        assertTrue(openPage("/m/product_channels/about", null).contains("关于我们"));
+        assertTrue(openPage("/m/product_channels/user_agreement", null).contains("用户协议"));
+        String account = openPage("/m/users/account", null);
+        assertTrue(account, account.contains("小月") && account.contains("金币：500"));
+        assertTrue(openPage("/m/gift_orders", null).contains("送出"));
+    }
+
+    @Test
+    public void complaintIsKeptAndAnUnknownUserOrAMissingReasonIsRefused() throws Exception {
+        assertTrue(openPage("/m/complaints?user_id=4", null).contains("举报 大熊"));
+        assertTrue(openPage("/m/complaints?user_id=4", "user_id=4").contains("请选择举报原因"));
+        assertTrue(phone.server.store.table("complaints").isEmpty());
+        assertTrue(openPage("/m/complaints?user_id=4", "user_id=4&reason=广告骚扰").contains("举报已提交"));
+        com.google.gson.JsonObject kept = phone.server.store.table("complaints").get(0);
+        assertEquals(1, kept.get("reporter_id").getAsInt());
+        assertEquals(4, kept.get("user_id").getAsInt());
+        assertEquals("广告骚扰", kept.get("reason").getAsString());
+        assertTrue(openPage("/m/complaints?user_id=999", null).startsWith("404"));
+    }
+}
