@@ -1,10 +1,21 @@
 package com.app.yuewangame;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.app.form.UserForm;
 import com.google.gson.JsonArray;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.yougeng.main.R;
 import com.google.gson.JsonObject;
 import com.yougeng.runner.Phone;
 
@@ -13,7 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +118,68 @@ public class ProfileFriendsTest {
         assertEquals("登录成功", phone.lastToast());
         assertTrue(scanner.isFinishing());
         assertEquals(1, phone.server.store.table("qrcode_logins").get(0).get("user_id").getAsInt());
+    }
+
+    /** The phone's media store holding one photo, which the album picker lists. */
+    public static class MediaStoreWithOnePhoto extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/photo1.png");
+            photo.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{photo.getAbsolutePath(), "photo1.png", 8, 8, 1700000000L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void photoPickedForTheAlbumIsUploadedAndShowsOnTheProfile() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOnePhoto());
+        EditProfileActivity edit = (EditProfileActivity) phone.open(EditProfileActivity.class, null);
+        GridView albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
+        assertEquals(3, albums.getCount());
+        albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
+        phone.settle();
+        assertEquals(ImageGridActivity.class, phone.current().getClass());
+        phone.click("cb_check");
+        phone.click("btn_ok");
+        assertEquals("上传成功", phone.lastToast());
+        JsonArray saved = user(1).getAsJsonArray("albums");
+        assertEquals(3, saved.size());
+        assertTrue(saved.get(2).getAsJsonObject().get("image_url").getAsString().startsWith("/files/"));
+
+        edit = (EditProfileActivity) phone.open(EditProfileActivity.class, null);
+        albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
+        assertEquals(4, albums.getCount());
     }
 }
