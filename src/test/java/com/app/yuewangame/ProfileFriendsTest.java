@@ -182,4 +182,16 @@ public class ProfileFriendsTest {
         albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
         assertEquals(4, albums.getCount());
     }
+
+    @Test
+    public void avatarPickedFromTheGalleryAndCroppedIsSaved() throws Exception {
+        phone.open(EditProfileActivity.class, null);
+        phone.click("img_edit_profile_photo");
+        phone.click("从相册选择");
+        assertEquals(com.app.activity.CropActivity.class, phone.current().getClass());
+        phone.click("确定");
+        phone.click("txt_edit_sava");
+        String avatar = user(1).get("avatar_url").getAsString();
+        assertTrue(avatar, avatar.startsWith("/files/") && !avatar.endsWith("avatar1.png"));
+    }
 }
