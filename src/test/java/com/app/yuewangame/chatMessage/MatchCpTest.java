@@ -1,0 +1,85 @@
+package com.app.yuewangame.chatMessage;
+
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.app.websocket.WSManager;
+import com.app.yuewangame.chatMessage.fragment.MyCpFragment;
+import com.hyphenate.chat.EMClient;
+import com.yougeng.runner.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Match CP: swipe the candidates, a mutual like opens the success screen and chat, the CP list. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchCpTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        phone.start();
+        WSManager.instance().disConnect();
+        phone.signIn("13800000001");
+    }
+
+    @After
+    public void stop() throws Exception {
+        WSManager.instance().disConnect();
+        EMClient.getInstance().logout(true);
+        phone.waitFor(0);
+        phone.stop();
+    }
+
+    /** A finger drags the top card sideways and lets go. */
+    private void swipe(boolean right) throws Exception {
+        View cards = phone.require("card_view");
+        float y = cards.getHeight() / 2f, from = cards.getWidth() / 2f, to = right ? cards.getWidth() : 0;
+        long t = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, to, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        phone.waitFor(600);
+    }
+
+    @Test
+    public void aMutualLikeOpensTheSuccessScreenThenChatAndTheCpList() throws Exception {
+        phone.open(MatchCPActivity.class, null);
+        // 大熊 already likes 小月, so his card is on top.
+        assertTrue(phone.texts().contains("大熊"));
+        assertTrue(phone.texts().contains("糖糖"));
+        swipe(true);
+        assertEquals(MatchSuccessActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("tv_prompt: 你和 大熊 互相喜欢，配对成功！"));
+
+        phone.click("开始聊天");
+        assertEquals(ChatActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().toString().contains("大熊"));
+
+        // My CP list: nothing in the app opens it, so it is shown over the chat.
+        FragmentActivity host = (FragmentActivity) phone.current();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCpFragment()).commitNow();
+        phone.waitFor(300);
+        assertTrue(phone.texts().contains("txt_my_cp_left: 大熊"));
+        assertTrue(phone.texts().contains("txt_my_cp_right: 我"));
+        phone.back();
+        phone.back();
+
+        // Passing on the next card (阿星): neither he nor the new CP is offered again.
+        swipe(false);
+        phone.open(MatchCPActivity.class, null);
+        assertFalse(phone.texts().contains("大熊"));
+        assertFalse(phone.texts().contains("阿星"));
+        assertTrue(phone.texts().contains("夜猫"));
+    }
+}
