@@ -44,6 +44,7 @@ public class MakeMoneyTest {
     public void signingInOpensTheBoxAndAddsGoldOnce() throws Exception {
         phone.open(MakeMoneyActivity.class, null);
         assertTrue(phone.texts().contains("txt_total_money: 500"));
+        assertTrue(phone.texts().contains("txt_work_name: 分享给微信好友  +20金币"));
         phone.click("btn_sign_in");
         assertTrue(phone.texts().contains("tv_box_prompt: 签到开宝箱，可得10金币"));
         phone.click("v_box_2");

@@ -1703,6 +1703,8 @@ class UserEndpoints {
             }
             JsonObject out = new JsonObject();
             out.addProperty("work_status", done ? 1 : 0);
+            out.addProperty("title", str(work, "title"));
+            out.addProperty("gold", intOf(work, "gold", 0));
             works.add(out);
         }
         return works;

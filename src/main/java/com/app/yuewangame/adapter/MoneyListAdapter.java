@@ -1,6 +1,7 @@
 package com.app.yuewangame.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,9 @@ public class MoneyListAdapter extends BaseAdapter {
         TextView actionButton = ViewHolder.get(convertView, R.id.txt_work_action);
 
         boolean done = workStatus(works.get(position)) == 1;
-        nameText.setText("任务" + (position + 1));
+        SignInResultB work = works.get(position);
+        nameText.setText((TextUtils.isEmpty(work.getTitle()) ? "任务" + (position + 1) : work.getTitle())
+                + (work.getGold() > 0 ? "  +" + work.getGold() + "金币" : ""));
         actionButton.setText(done ? "已完成" : "去完成");
         actionButton.setEnabled(!done);
         actionButton.setOnClickListener(done ? null : new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.app.websocket.WSManager;
 import com.app.yuewangame.chatMessage.fragment.MyCpFragment;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.yougeng.runner.Phone;
 
@@ -81,5 +82,28 @@ public class MatchCpTest {
         assertFalse(phone.texts().contains("大熊"));
         assertFalse(phone.texts().contains("阿星"));
         assertTrue(phone.texts().contains("夜猫"));
+    }
+
+    @Test
+    public void theFilterIsSavedAndTheCandidatesFollowIt() throws Exception {
+        phone.open(MatchCPActivity.class, null);
+        phone.click("iv_top_right");
+        assertEquals(MatchCpSettingActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_cp_setting_age: 18-50+"));
+        // Unchanged: saving sends nothing.
+        phone.click("保存");
+        assertEquals(MatchCPActivity.class, phone.current().getClass());
+
+        phone.click("iv_top_right");
+        phone.click("txt_cp_setting_man");
+        phone.click("cb_cp_setting_range");
+        phone.click("保存");
+        assertEquals(MatchCPActivity.class, phone.current().getClass());
+        JsonObject me = phone.server.store.find("users", 1);
+        assertEquals(1, me.get("cp_match_sex").getAsInt());
+        assertEquals(2, me.get("is_auto_enlarge_distance").getAsInt());
+        // Reloaded: men only.
+        assertTrue(phone.texts().contains("阿星"));
+        assertFalse(phone.texts().contains("糖糖"));
     }
 }
