@@ -373,7 +373,7 @@ public class Phone {
             long deadline = System.currentTimeMillis() + 5000;
             while (quiet < 5 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(30);
-                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || httpCallsRunning() > 0;
                 shadowOf(Looper.getMainLooper()).idle();
                 quiet = busy ? 0 : quiet + 1;
             }
@@ -423,6 +423,18 @@ public class Phone {
     private static boolean isImagePick(Intent intent) {
         return Intent.ACTION_PICK.equals(intent.getAction())
                 || (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && "image/*".equals(intent.getType()));
+    }
+
+    /** The app's HTTP calls still waiting for their answer (a slow machine answers late). */
+    private static int httpCallsRunning() {
+        try {
+            java.lang.reflect.Field field = com.app.model.net.HTTPCaller.class.getDeclaredField("client");
+            field.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(com.app.model.net.HTTPCaller.Instance());
+            return client.dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
     }
 
     /** Prints the screen (activity, dialog, texts with their id names, the last toast) and saves a PNG. */
