@@ -1,5 +1,7 @@
 package com.app.yuewangame;
 
+import android.content.Intent;
+
 import com.app.form.UserForm;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -182,5 +185,61 @@ public class RoomTest {
         phone.click("txt_top_right");
         assertEquals("一起来唱歌，上麦请先打招呼", row("rooms", 1).get("topic").getAsString());
         assertEquals(TopicSettingActivity.class, phone.current().getClass());
+    }
+
+    /** A room tool, opened over the room as the room opens it (for a result). */
+    private void openOverRoom(Class<?> tool) throws Exception {
+        phone.current().startActivityForResult(new Intent(phone.current(), tool), 1);
+        phone.settle();
+    }
+
+    @Test
+    public void ownerAddsAndRemovesARoomManager() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        phone.open(RoomManagerActivity.class, form);
+        assertTrue(phone.texts().contains("txt_manager_id: ID:2"));
+
+        phone.click("txt_top_right");
+        phone.type("edt_manager_id", "100009");
+        phone.click("btn_manager_search");
+        assertEquals("没有找到ID为100009的用户", phone.lastToast());
+        phone.type("edt_manager_id", "100003");
+        phone.click("btn_manager_search");
+        assertTrue(phone.texts().contains("txt_manager_user_name: 糖糖"));
+        phone.click("btn_manager_add");
+        assertEquals(RoomManagerActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_manager_id: ID:3"));
+        assertTrue(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(3)));
+
+        phone.click("移除");
+        assertFalse(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(2)));
+        assertFalse(phone.texts().contains("txt_manager_id: ID:2"));
+    }
+
+    @Test
+    public void ownerStartsAPkThatShowsInTheHistory() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchModuleActivity.class, null);
+        phone.item("gv_view_rooms", 0);
+        openOverRoom(CreatPkActivity.class);
+        phone.click("img_pk_left_avatar");
+        phone.click("img_host_avatar");
+        phone.click("img_pk_right_avatar");
+        phone.click("大熊");
+        phone.click("btn_pk_create_confirm");
+        List<JsonObject> pks = phone.server.store.table("pk_histories");
+        JsonObject pk = pks.get(pks.size() - 1);
+        assertEquals(2, pks.size());
+        assertEquals(1, pk.get("left_pk_user_id").getAsInt());
+        assertEquals(4, pk.get("right_pk_user_id").getAsInt());
+
+        openOverRoom(CreatPkActivity.class);
+        phone.click("txt_top_right");
+        assertEquals(2, Collections.frequency(phone.texts(), "txt_pk_type: 送礼人数"));
+        phone.back();
+        phone.back();
+        exitRoom();
     }
 }
