@@ -242,4 +242,89 @@ public class RoomTest {
         phone.back();
         exitRoom();
     }
+
+    @Test
+    public void ownerBuysAndSetsARoomTheme() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        form.channel_name = "room_1";
+        phone.open(com.app.yuewangame.chatMessage.ThemeStoreActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_right: 100"));
+
+        // 樱花 costs 300 diamonds: refused, nothing changes.
+        phone.click("樱花");
+        assertEquals("钻石不足，需要 300，现有 100，请先充值", phone.lastToast());
+        assertEquals(1, intOf("rooms", 1, "room_theme_id"));
+        // The theme in use, tapped, goes back to the default one.
+        phone.click("星空");
+        assertEquals(0, intOf("rooms", 1, "room_theme_id"));
+
+        row("users", 1).addProperty("diamond", 500);
+        phone.click("樱花");
+        assertEquals("购买成功！", phone.lastToast());
+        assertEquals(2, intOf("rooms", 1, "room_theme_id"));
+        assertEquals(200, intOf("users", 1, "diamond"));
+    }
+
+    @Test
+    public void giftStoreSendsAGiftWithinTheBalance() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.user_id = 2;
+        phone.open(GiftStoreActivity.class, form);
+        phone.click("火箭");
+        phone.click("txt_pay_plus");
+        phone.click("btn_pay_confirm");
+        assertEquals("钻石余额不足，需要 200，现有 100", phone.lastToast());
+        assertEquals(100, intOf("users", 1, "diamond"));
+
+        phone.click("txt_pay_minus");
+        phone.click("btn_pay_confirm");
+        assertEquals(0, intOf("users", 1, "diamond"));
+        List<JsonObject> orders = phone.server.store.table("gift_orders");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals(2, order.get("receiver_id").getAsInt());
+        assertEquals(4, order.get("gift_id").getAsInt());
+        assertTrue(phone.current() == null || !(phone.current() instanceof GiftStoreActivity));
+    }
+
+    private JsonObject userGift(int userId, int giftId) {
+        for (JsonObject row : phone.server.store.table("user_gifts")) {
+            if (row.get("user_id").getAsInt() == userId && row.get("gift_id").getAsInt() == giftId) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void seatShopGivesACarWithinTheBalance() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.user_id = 2;
+        form.nickName = "阿星";
+        phone.open(SeatShopActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_center: 给阿星送座驾"));
+        phone.click("赠送");
+        phone.click("btn_pop_define");
+        assertEquals("钻石余额不足，需要 1000，现有 100", phone.lastToast());
+        assertEquals(null, userGift(2, 6));
+
+        row("users", 1).addProperty("diamond", 1000);
+        phone.click("赠送");
+        phone.click("btn_pop_define");
+        assertEquals(0, intOf("users", 1, "diamond"));
+        assertEquals(1, userGift(2, 6).get("count").getAsInt());
+    }
+
+    @Test
+    public void userSwitchesToAnotherOwnCar() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(AutoActivity.class, null);
+        assertTrue(phone.texts().contains("txt_autoshop_status: 使用中"));
+        phone.click("使用");
+        assertEquals(1, userGift(3, 7).get("status").getAsInt());
+        assertEquals(0, userGift(3, 6).get("status").getAsInt());
+    }
 }

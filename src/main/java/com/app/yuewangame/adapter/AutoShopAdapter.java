@@ -88,13 +88,10 @@ public class AutoShopAdapter extends BaseAdapter {
 
         priceText.setText(String.valueOf(gift.getAmount()));
         purchaseButton.setText(tag);
-        // Only an owned car can be put to use; status 0 is owned but not in use.
-        if (owned) {
-            useLayout.setVisibility(View.VISIBLE);
-            statusText.setText(gift.getStatus() == 0 ? "使用" : "使用中");
-        } else {
-            useLayout.setVisibility(View.GONE);
-        }
+        // Every row is one of the user's own cars, so each can be put to use; status 0 is not in
+        // use, 1 in use.
+        useLayout.setVisibility(View.VISIBLE);
+        statusText.setText(gift.getStatus() == 0 ? "使用" : "使用中");
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -57,8 +57,9 @@ public class ThemeController extends BasePresenter {
 
     /** 选中一个主题（0 为换回默认主题），并用到房间上 */
     public void setSelectedThemeId(int themeId) {
+        int before = selectedThemeId;
         selectedThemeId = themeId;
-        applyTheme(themeId);
+        applyTheme(themeId, before);
     }
 
     public void refreshData() {
@@ -112,7 +113,7 @@ public class ThemeController extends BasePresenter {
     }
 
     /** 把主题用到房间上：0 关掉主题，其余设为这个主题（要付费时从余额里买） */
-    private void applyTheme(final int themeId) {
+    private void applyTheme(final int themeId, final int before) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("room_id", "" + roomId));
         String path = APIDefineConst.API_CLOSE_ROOM_THEMES;
@@ -126,6 +127,9 @@ public class ThemeController extends BasePresenter {
             public void dataCallback(ThemeP result) {
                 view.requestDataFinish();
                 if (!checkResult(result, true)) {
+                    // 没用上：选中标记回到原来的主题
+                    selectedThemeId = before;
+                    view.updateTheme(new ThemeP());
                     return;
                 }
                 if (themeId != 0 && result.getRoom_theme() != null) {
