@@ -327,4 +327,34 @@ public class RoomTest {
         assertEquals(1, userGift(3, 7).get("status").getAsInt());
         assertEquals(0, userGift(3, 6).get("status").getAsInt());
     }
+
+    @Test
+    public void moreRoomsListsHotRoomsAndOpensOne() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(SearchModuleActivity.class, null);
+        MoreRoomsActivity.start(phone.current(), "热门");
+        phone.settle();
+        assertTrue(phone.texts().contains("txt_top_center: 热门房间"));
+        assertTrue(phone.texts().contains("txt_room_name: 阿星"));
+        phone.item("gv_view_more", 0);
+        assertEquals(CpRoomActivity.class, phone.current().getClass());
+        assertTrue(member(1, 3));
+        exitRoom();
+        assertFalse(member(1, 3));
+    }
+
+    @Test
+    public void musicSearchFindsSongsByKeyword() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchMusicActivity.class, null);
+        phone.click("tv_search");
+        assertEquals("搜索歌曲名或歌手", phone.lastToast());
+        phone.type("edt_music_search", "海");
+        phone.click("tv_search");
+        assertTrue(phone.texts().contains("txt_music_name: 海风"));
+        phone.type("edt_music_search", "没有这歌");
+        phone.click("tv_search");
+        assertFalse(phone.texts().contains("txt_music_name: 海风"));
+        assertTrue(phone.texts().contains("txt_history_keyword: 海"));
+    }
 }
