@@ -1,5 +1,7 @@
 package com.app.yuewangame;
 
+import android.content.Intent;
+
 import com.app.form.UserForm;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -182,5 +185,176 @@ public class RoomTest {
         phone.click("txt_top_right");
         assertEquals("一起来唱歌，上麦请先打招呼", row("rooms", 1).get("topic").getAsString());
         assertEquals(TopicSettingActivity.class, phone.current().getClass());
+    }
+
+    /** A room tool, opened over the room as the room opens it (for a result). */
+    private void openOverRoom(Class<?> tool) throws Exception {
+        phone.current().startActivityForResult(new Intent(phone.current(), tool), 1);
+        phone.settle();
+    }
+
+    @Test
+    public void ownerAddsAndRemovesARoomManager() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        phone.open(RoomManagerActivity.class, form);
+        assertTrue(phone.texts().contains("txt_manager_id: ID:2"));
+
+        phone.click("txt_top_right");
+        phone.type("edt_manager_id", "100009");
+        phone.click("btn_manager_search");
+        assertEquals("没有找到ID为100009的用户", phone.lastToast());
+        phone.type("edt_manager_id", "100003");
+        phone.click("btn_manager_search");
+        assertTrue(phone.texts().contains("txt_manager_user_name: 糖糖"));
+        phone.click("btn_manager_add");
+        assertEquals(RoomManagerActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_manager_id: ID:3"));
+        assertTrue(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(3)));
+
+        phone.click("移除");
+        assertFalse(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(2)));
+        assertFalse(phone.texts().contains("txt_manager_id: ID:2"));
+    }
+
+    @Test
+    public void ownerStartsAPkThatShowsInTheHistory() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchModuleActivity.class, null);
+        phone.item("gv_view_rooms", 0);
+        openOverRoom(CreatPkActivity.class);
+        phone.click("img_pk_left_avatar");
+        phone.click("img_host_avatar");
+        phone.click("img_pk_right_avatar");
+        phone.click("大熊");
+        phone.click("btn_pk_create_confirm");
+        List<JsonObject> pks = phone.server.store.table("pk_histories");
+        JsonObject pk = pks.get(pks.size() - 1);
+        assertEquals(2, pks.size());
+        assertEquals(1, pk.get("left_pk_user_id").getAsInt());
+        assertEquals(4, pk.get("right_pk_user_id").getAsInt());
+
+        openOverRoom(CreatPkActivity.class);
+        phone.click("txt_top_right");
+        assertEquals(2, Collections.frequency(phone.texts(), "txt_pk_type: 送礼人数"));
+        phone.back();
+        phone.back();
+        exitRoom();
+    }
+
+    @Test
+    public void ownerBuysAndSetsARoomTheme() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        form.channel_name = "room_1";
+        phone.open(com.app.yuewangame.chatMessage.ThemeStoreActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_right: 100"));
+
+        // 樱花 costs 300 diamonds: refused, nothing changes.
+        phone.click("樱花");
+        assertEquals("钻石不足，需要 300，现有 100，请先充值", phone.lastToast());
+        assertEquals(1, intOf("rooms", 1, "room_theme_id"));
+        // The theme in use, tapped, goes back to the default one.
+        phone.click("星空");
+        assertEquals(0, intOf("rooms", 1, "room_theme_id"));
+
+        row("users", 1).addProperty("diamond", 500);
+        phone.click("樱花");
+        assertEquals("购买成功！", phone.lastToast());
+        assertEquals(2, intOf("rooms", 1, "room_theme_id"));
+        assertEquals(200, intOf("users", 1, "diamond"));
+    }
+
+    @Test
+    public void giftStoreSendsAGiftWithinTheBalance() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.user_id = 2;
+        phone.open(GiftStoreActivity.class, form);
+        phone.click("火箭");
+        phone.click("txt_pay_plus");
+        phone.click("btn_pay_confirm");
+        assertEquals("钻石余额不足，需要 200，现有 100", phone.lastToast());
+        assertEquals(100, intOf("users", 1, "diamond"));
+
+        phone.click("txt_pay_minus");
+        phone.click("btn_pay_confirm");
+        assertEquals(0, intOf("users", 1, "diamond"));
+        List<JsonObject> orders = phone.server.store.table("gift_orders");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals(2, order.get("receiver_id").getAsInt());
+        assertEquals(4, order.get("gift_id").getAsInt());
+        assertTrue(phone.current() == null || !(phone.current() instanceof GiftStoreActivity));
+    }
+
+    private JsonObject userGift(int userId, int giftId) {
+        for (JsonObject row : phone.server.store.table("user_gifts")) {
+            if (row.get("user_id").getAsInt() == userId && row.get("gift_id").getAsInt() == giftId) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void seatShopGivesACarWithinTheBalance() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.user_id = 2;
+        form.nickName = "阿星";
+        phone.open(SeatShopActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_center: 给阿星送座驾"));
+        phone.click("赠送");
+        phone.click("btn_pop_define");
+        assertEquals("钻石余额不足，需要 1000，现有 100", phone.lastToast());
+        assertEquals(null, userGift(2, 6));
+
+        row("users", 1).addProperty("diamond", 1000);
+        phone.click("赠送");
+        phone.click("btn_pop_define");
+        assertEquals(0, intOf("users", 1, "diamond"));
+        assertEquals(1, userGift(2, 6).get("count").getAsInt());
+    }
+
+    @Test
+    public void userSwitchesToAnotherOwnCar() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(AutoActivity.class, null);
+        assertTrue(phone.texts().contains("txt_autoshop_status: 使用中"));
+        phone.click("使用");
+        assertEquals(1, userGift(3, 7).get("status").getAsInt());
+        assertEquals(0, userGift(3, 6).get("status").getAsInt());
+    }
+
+    @Test
+    public void moreRoomsListsHotRoomsAndOpensOne() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(SearchModuleActivity.class, null);
+        MoreRoomsActivity.start(phone.current(), "热门");
+        phone.settle();
+        assertTrue(phone.texts().contains("txt_top_center: 热门房间"));
+        assertTrue(phone.texts().contains("txt_room_name: 阿星"));
+        phone.item("gv_view_more", 0);
+        assertEquals(CpRoomActivity.class, phone.current().getClass());
+        assertTrue(member(1, 3));
+        exitRoom();
+        assertFalse(member(1, 3));
+    }
+
+    @Test
+    public void musicSearchFindsSongsByKeyword() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchMusicActivity.class, null);
+        phone.click("tv_search");
+        assertEquals("搜索歌曲名或歌手", phone.lastToast());
+        phone.type("edt_music_search", "海");
+        phone.click("tv_search");
+        assertTrue(phone.texts().contains("txt_music_name: 海风"));
+        phone.type("edt_music_search", "没有这歌");
+        phone.click("tv_search");
+        assertFalse(phone.texts().contains("txt_music_name: 海风"));
+        assertTrue(phone.texts().contains("txt_history_keyword: 海"));
     }
 }
