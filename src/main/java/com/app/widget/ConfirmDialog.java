@@ -187,6 +187,7 @@ public class ConfirmDialog {
             content.addView(text(host, label, 15, Color.parseColor("#333333")));
         }
         final EditText input = new EditText(host);
+        input.setId(com.yougeng.main.R.id.edt_dialog_input);
         input.setSingleLine(true);
         input.setHint(hint);
         if (inputType == 0) {

@@ -86,6 +86,7 @@ class ChatEndpoints {
         server.route("/api/chats/detail", ChatEndpoints::chatDetail);
         server.route("/api/group_chats/detail", ChatEndpoints::groupDetail);
         server.route("/api/group_chats/entrance", ChatEndpoints::groupEntrance);
+        server.route("/api/group_chats/add_group_chat", ChatEndpoints::addGroupChat);
         server.route("/api/group_chats/my_group_chats", ChatEndpoints::myGroups);
         server.route("/api/group_chats/members_info", ChatEndpoints::groupMembers);
         server.route("/api/group_chats/add_manager", ChatEndpoints::addManager);
@@ -323,6 +324,26 @@ class ChatEndpoints {
     }
 
     /** page, per_page: the groups the caller is in (GroupChatP) */
+    /**
+     * id, message: joins a group anyone may join, or applies to one under review (as entrance does);
+     * an application is answered as done, with the group and the reason telling it waits.
+     */
+    static JsonObject addGroupChat(ApiServer.Call call) throws ApiServer.ApiError {
+        try {
+            return groupEntrance(call);
+        } catch (ApiServer.ApiError error) {
+            JsonObject group = groupChat(call.store, call.required("id"));
+            String name = String.valueOf(id(call.requireUser()));
+            if (!ImEndpoints.contains(imGroup(call.store, group).getAsJsonArray("applicants"), name)) {
+                throw error;
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("group_chat", groupView(call.store, group, id(call.requireUser())));
+            answer.addProperty("error_reason", error.getMessage());
+            return answer;
+        }
+    }
+
     static JsonObject myGroups(ApiServer.Call call) throws ApiServer.ApiError {
         Store store = call.store;
         int me = id(call.requireUser());

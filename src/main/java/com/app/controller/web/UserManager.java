@@ -884,6 +884,14 @@ public class UserManager implements ApiController {
         HTTPCaller.Instance().post(GroupChatP.class, url(APIDefineConst.API_GROUP_CHATS_ENTRANCE), params, callback);
     }
 
+    /** 申请加入群：任何人可加入的群直接加入，需审核的群发出申请 */
+    public void applyGroupChat(String groupChatId, String message, final DataCallback<GroupChatP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "id", groupChatId);
+        add(params, "message", message);
+        HTTPCaller.Instance().post(GroupChatP.class, url(APIDefineConst.API_GROUP_CHATS_ADD_GROUP_CHAT), params, callback);
+    }
+
     /** 自己加入的群（分页） */
     @Override
     public void getGroupChats(GroupChatP page, final DataCallback<GroupChatP> callback) {

@@ -82,13 +82,15 @@ public class GroupDetailsPresenter extends BasePresenter {
         if (group == null) {
             return;
         }
-        controller.requestGroupChat(String.valueOf(group.getId()), null, new DataCallback<GroupChatP>() {
+        controller.applyGroupChat(String.valueOf(group.getId()), null, new DataCallback<GroupChatP>() {
             @Override
             public void dataCallback(GroupChatP result) {
                 view.requestDataFinish();
                 if (checkResult(result, true)) {
                     String reason = result.getError_reason();
-                    view.showToast(reason == null || reason.length() == 0 ? "已申请加入" : reason);
+                    // a group anyone may join answers with the caller now a member
+                    boolean joined = result.getGroup_chat() != null && result.getGroup_chat().isIs_member();
+                    view.showToast(reason != null && reason.length() > 0 ? reason : joined ? "已加入群聊" : "已申请加入");
                     reload();
                 }
             }

@@ -90,7 +90,7 @@ public class GroupSearchPresenter extends BasePresenter {
             return;
         }
         view.startRequestData();
-        controller.requestGroupChat(String.valueOf(group.getId()), null, new DataCallback<GroupChatP>() {
+        controller.applyGroupChat(String.valueOf(group.getId()), null, new DataCallback<GroupChatP>() {
             @Override
             public void dataCallback(GroupChatP result) {
                 view.requestDataFinish();
