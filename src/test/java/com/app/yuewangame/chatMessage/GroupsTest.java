@@ -89,6 +89,19 @@ public class GroupsTest {
     }
 
     @Test
+    public void ownerApprovesAnApplication() throws Exception {
+        start("13800000002");
+        phone.open(GroupApplyActivity.class, null);
+        phone.waitFor(300);
+        assertTrue(phone.texts().contains("txt_details: 申请加入群:开黑小队"));
+        phone.click("txt_add");
+        phone.waitFor(300);
+        assertEquals("已同意", phone.lastToast());
+        assertTrue(phone.texts().contains("txt_add: 已添加"));
+        assertTrue(imMembers(2).contains("\"4\""));
+    }
+
+    @Test
     public void ownerMutesAMemberAndAddsAnAdmin() throws Exception {
         start("13800000001");
         phone.open(GroupDetailsActivity.class, group(1));
