@@ -1,6 +1,7 @@
 package com.app.yuewangame.chatMessage;
 
 import com.app.form.MessageChatForm;
+import com.app.yuewangame.HomeActivity;
 import com.app.model.protocol.bean.GroupChatB;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Groups and chat settings: create, find and join, the owner's members, admins and mutes, a
- * manager's invite, a member quitting; a private chat's remark and switches. The seed's group 1
+ * manager's invite, a member quitting; a private chat's remark and switches, and its emoji. The seed's group 1
  * (唱歌爱好者, joined by anyone) is owned by 小月 (user 1), managed by 阿星 (2), with 糖糖 (3); group
  * 2 (开黑小队) is 阿星's and asks for review.
  */
@@ -185,6 +186,32 @@ public class GroupsTest {
         JsonObject me = phone.server.store.find("users", 1);
         assertTrue(me.get("black_ids").toString().contains("2"));
         assertTrue(me.get("disturb_ids").toString().contains("2"));
+    }
+
+    @Test
+    public void chatSendsAMovingEmoji() throws Exception {
+        start("13800000001");
+        // the home screen signs the IM client in once the user's detail is in
+        phone.open(HomeActivity.class, null);
+        for (int i = 0; i < 20 && !EMClient.getInstance().isLoggedInBefore(); i++) {
+            phone.waitFor(200);
+        }
+        MessageChatForm form = new MessageChatForm();
+        form.toUserId = "2";
+        phone.open(ChatActivity.class, form);
+        phone.waitFor(500);
+        phone.click("iv_action_emoji");
+        int sent = phone.server.store.table("im_messages").size();
+        // a still emoji is only shown; a moving one (the seed's 跳舞) is sent at once
+        phone.click("微笑");
+        phone.waitFor(300);
+        assertEquals(sent, phone.server.store.table("im_messages").size());
+        phone.click("跳舞");
+        phone.waitFor(500);
+        JsonObject message = last("im_messages");
+        assertEquals("2", message.get("to").getAsString());
+        assertEquals("[跳舞]", message.getAsJsonObject("body").get("text").getAsString());
+        assertTrue(message.get("attributes").toString().contains("emoji5.gif"));
     }
 
     private static GroupChatB group(int id) {
