@@ -1,10 +1,14 @@
 package com.app.jokes;
 
+import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.app.jokes.activity.FeedsDetailsActivity;
 import com.app.jokes.activity.FeedsMessageActivity;
 import com.app.jokes.activity.PersonalFeedsActivity;
+import com.app.jokes.activity.RecorderActivity;
 import com.app.jokes.activity.SearchOnceActivity;
 import com.app.jokes.activity.ShareInfoActivity;
 import com.app.jokes.activity.TopicMainActivity;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +96,56 @@ public class FeedsTest {
         assertEquals(1, feed.get("feed_topic_id").getAsInt());
         phone.pull("prl_view_newlatest", true);
         assertTrue(feedContents("prl_view_newlatest").contains("今天天气真好"));
+    }
+
+    @Test
+    public void publishedFeedWithAPictureUploadsItAndTheListShowsIt() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(HomeActivity.class, null);
+        phone.click("img_write_feeds");
+        phone.type("edit_jokes_content", "晒张图");
+        phone.click("img_add_image");
+        assertEquals(1, ((android.widget.GridView) phone.require("grid_view")).getCount());
+        phone.click("发布");
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        JsonObject feed = last(phone.server.store.table("feeds"));
+        assertEquals("image", feed.get("file_type").getAsString());
+        JsonObject image = feed.getAsJsonArray("feed_images").get(0).getAsJsonObject();
+        assertTrue(image.toString(), image.get("image_url").getAsString().startsWith("/files/"));
+        assertEquals(64, image.get("width").getAsInt());
+        phone.pull("prl_view_newlatest", true);
+        PullToRefreshListView list = (PullToRefreshListView) phone.require("prl_view_newlatest");
+        android.view.View row = feedList("prl_view_newlatest").getView(firstFeed("晒张图"), null, list.getRefreshableView());
+        android.widget.GridView grid = (android.widget.GridView) row.findViewById(com.example.funnyjokeprojects.R.id.grid_view);
+        assertEquals(android.view.View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getCount());
+    }
+
+    @Test
+    public void publishedFeedWithARecordedVoiceUploadsTheClip() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(WriteJokesActivity.class, null);
+        phone.click("img_add_voice");
+        Activity recorder = phone.current();
+        assertEquals(RecorderActivity.class, recorder.getClass());
+        phone.click("imgView_record");
+        // Robolectric's MediaRecorder writes nothing: the test is the microphone, putting a 12 s
+        // take where the recorder's segment goes and the length the phone's decoder would read
+        java.lang.reflect.Field field = RecorderActivity.class.getDeclaredField("audioPath");
+        field.setAccessible(true);
+        String path = (String) field.get(recorder);
+        java.nio.file.Files.write(new java.io.File(path + ".part").toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        phone.waitFor(12000);
+        phone.click("imgView_record");
+        phone.click("保存");
+        assertEquals(WriteJokesActivity.class, phone.current().getClass());
+        assertEquals(View.VISIBLE, phone.require("layout_audio").getVisibility());
+        phone.click("发布");
+        JsonObject feed = last(phone.server.store.table("feeds"));
+        assertEquals("voice", feed.get("file_type").getAsString());
+        assertEquals(12, feed.get("duration").getAsInt());
+        assertTrue(feed.toString(), feed.get("voice_file_url").getAsString().startsWith("/files/"));
     }
 
     @Test
@@ -205,6 +260,16 @@ public class FeedsTest {
             n += adapter.getItem(i) instanceof FeedsB ? 1 : 0;
         }
         return n;
+    }
+
+    private int firstFeed(String content) {
+        ListAdapter adapter = feedList("prl_view_newlatest");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof FeedsB && content.equals(((FeedsB) adapter.getItem(i)).getContent())) {
+                return i;
+            }
+        }
+        throw new AssertionError(content + " not listed");
     }
 
     private String feedContents(String id) {

@@ -3,6 +3,7 @@ package com.app.jokes.activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -283,7 +284,13 @@ public class WriteJokesActivity extends YWBaseActivity implements View.OnClickLi
             int size = (ScreenUtil.getScreenWidth(WriteJokesActivity.this) - (int) ScreenUtil.dpToPx(WriteJokesActivity.this, 40)) / 3;
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageURI(Uri.fromFile(new File(imagePaths.get(position))));
+            // 按格子大小缩小解码（setImageURI 会整张解码）
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePaths.get(position), options);
+            options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / Math.max(1, size));
+            options.inJustDecodeBounds = false;
+            imageView.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position), options));
             return imageView;
         }
     };

@@ -149,11 +149,12 @@ public class AudioRecorder {
     }
 
     /**
-     * 不要这次录音：停下并删掉录下的文件，回到空闲
+     * 不要这次录音：停下并删掉录下的文件，回到空闲；complete 之后文件已交出去（录音页关掉时也会
+     * cancel），留着它
      */
     public void cancel() {
         releaseRecorder(false);
-        if (targetPath != null) {
+        if (targetPath != null && state != STATE_COMPLETED) {
             new File(targetPath).delete();
         }
         targetPath = null;
