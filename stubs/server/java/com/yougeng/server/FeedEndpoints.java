@@ -23,6 +23,12 @@
  */
 package com.yougeng.server;
 
+import static com.yougeng.server.UserEndpoints.array;
+import static com.yougeng.server.UserEndpoints.bool;
+import static com.yougeng.server.UserEndpoints.contains;
+import static com.yougeng.server.UserEndpoints.now;
+import static com.yougeng.server.UserEndpoints.removeId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -847,45 +853,6 @@ class FeedEndpoints {
         } catch (RuntimeException e) {
             return def;
         }
-    }
-
-    static boolean bool(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        if (value == null || !value.isJsonPrimitive()) {
-            return false;
-        }
-        JsonPrimitive p = value.getAsJsonPrimitive();
-        return p.isBoolean() ? p.getAsBoolean() : p.isNumber() ? p.getAsInt() != 0 : "true".equals(p.getAsString());
-    }
-
-    /** The row's array under key, made empty when missing. */
-    static JsonArray array(JsonObject row, String key) {
-        if (!row.has(key) || !row.get(key).isJsonArray()) {
-            row.add(key, new JsonArray());
-        }
-        return row.getAsJsonArray(key);
-    }
-
-    static boolean contains(JsonArray array, int id) {
-        for (JsonElement element : array) {
-            if (element.getAsInt() == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void removeId(JsonArray array, int id) {
-        for (int i = array.size() - 1; i >= 0; i--) {
-            if (array.get(i).getAsInt() == id) {
-                array.remove(i);
-            }
-        }
-    }
-
-    /** Seconds since 1970. */
-    static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     /** "刚刚", "5分钟前", "3小时前", or the day, for a time in seconds. */

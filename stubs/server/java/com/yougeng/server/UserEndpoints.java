@@ -1778,7 +1778,7 @@ class UserEndpoints {
 
     static boolean bool(JsonObject row, String key) {
         JsonElement value = row.get(key);
-        if (value == null || value.isJsonNull()) {
+        if (value == null || !value.isJsonPrimitive()) {
             return false;
         }
         JsonPrimitive p = value.getAsJsonPrimitive();
