@@ -1,6 +1,12 @@
 package com.app.yuewangame;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.app.form.UserForm;
 import com.google.gson.JsonObject;
@@ -15,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -139,6 +147,71 @@ public class RoomTest {
         ChannelManager.getInstance().clear();
     }
 
+    /** The phone's media store holding two songs (files in the app's cache), which the local music screen lists. */
+    public static class MediaStoreWithTwoSongs extends ContentProvider {
+        static final String[] SONGS = {"晚风", "夜曲"};
+
+        static File file(String title) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "Music/" + title + ".mp3");
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < SONGS.length; i++) {
+                File song = file(SONGS[i]);
+                song.getParentFile().mkdirs();
+                try {
+                    song.createNewFile();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                cursor.addRow(new Object[]{i + 1, SONGS[i], song.getAbsolutePath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void localMusicListsTheSongsOnThePhoneAndPlaysOne() throws Exception {
+        phone.signIn("13800000001");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithTwoSongs());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaStoreWithTwoSongs.file("夜曲").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        phone.open(LocalMusicActivity.class, null);
+        assertTrue(phone.texts().contains("txt_music_name: 晚风"));
+        phone.click("夜曲");
+        phone.waitFor(600);
+        assertEquals(2, ChannelManager.getInstance().getPlayingMusic().getId());
+        assertTrue(phone.texts().contains("txt_music_play_name: 夜曲"));
+        ChannelManager.getInstance().clear();
+    }
+
     @Test
     public void rankingsShowWhatGiftsAreWorth() throws Exception {
         phone.signIn("13800000001");
@@ -151,6 +224,25 @@ public class RoomTest {
         phone.click("btn_total_contribution");
         assertTrue(phone.texts().contains("txt_contribution_nickname_1: 小月"));
         assertTrue(phone.texts().contains("txt_contribution_nickname_2: 阿星"));
+    }
+
+    @Test
+    public void rankTabsSwitchToWealthAndCouples() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(RankListActivity.class, null);
+        phone.click("rbtn_wealth_list");
+        List<String> texts = phone.texts();
+        assertTrue(texts.contains("txt_contribution_nickname_1: 小月"));
+        assertTrue(texts.contains("txt_contribution_sex_1: ♀22"));
+        assertFalse(texts.contains("txt_contribution_nickname_1: 糖糖"));
+
+        // Couples rank the users of a CP pair by the gifts between the two.
+        phone.click("rbtn_cp_list");
+        texts = phone.texts();
+        assertTrue(texts.contains("txt_contribution_nickname_1: 阿星"));
+        assertTrue(texts.contains("txt_contribution_nickname_2: 糖糖"));
+        assertTrue(texts.contains("txt_contribution_hb_1: 20"));
+        assertFalse(texts.contains("txt_contribution_nickname_1: 小月"));
     }
 
     @Test

@@ -67,12 +67,12 @@ public class ContributionPresenter extends BasePresenter {
         });
     }
 
-    /** 性别和年龄：男（1）蓝底 ♂，女（2）粉底 ♀，文字是年龄 */
+    /** 性别和年龄：男（1）蓝底 ♂，女（0，也有 2）粉底 ♀，文字是年龄 */
     public void setSexAndAge(TextView textView, int sex, int age) {
         if (textView == null) {
             return;
         }
-        String symbol = sex == 1 ? "\u2642" : sex == 2 ? "\u2640" : "";
+        String symbol = sex == 1 ? "\u2642" : "\u2640";
         textView.setText(age > 0 ? symbol + age : symbol);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(textView.getResources().getDisplayMetrics().density * 8);
