@@ -3,7 +3,8 @@
  * attachments first to /im/upload) and receiving. EMClient's poll thread calls poll(), which fetches
  * /im/messages (messages and receipts for the signed-in user) and fetches the attachments the options
  * ask for; the results are put in the conversations and reported to the EMMessageListeners on the
- * main thread. Each IM user's conversations are kept while the app runs (the SDK's local store).
+ * main thread. Each IM user's conversations are kept while the app runs (the SDK's local store),
+ * until the app starts anew (EMClient.followApp).
  */
 package com.hyphenate.chat;
 
@@ -336,6 +337,14 @@ public class EMChatManager {
         eventsSince = -1;
         taken = -1;
         eventsTaken = -1;
+    }
+
+    /** The app started anew: no user's conversations are kept */
+    void forgetAll() {
+        synchronized (conversations) {
+            stores.clear();
+        }
+        onLogout();
     }
 
     /** What has been handed to the listeners, for the server's cursor */

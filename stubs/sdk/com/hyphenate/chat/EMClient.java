@@ -48,6 +48,8 @@ public class EMClient {
     private static EMClient instance;
 
     private Context context;
+    /** The app whose state this is (see followApp) */
+    private Context app;
     private EMOptions options = new EMOptions();
     private final EMChatManager chatManager = new EMChatManager(this);
     private final EMGroupManager groupManager = new EMGroupManager(this);
@@ -73,7 +75,32 @@ public class EMClient {
         if (instance == null) {
             instance = new EMClient();
         }
+        instance.followApp();
         return instance;
+    }
+
+    /**
+     * The SDK's state lives in the app's process and files. When the app starts anew (a new
+     * Application: each test's phone has one, while this class stays loaded) the sign-in of the old
+     * one, its polling and its kept conversations are gone, as after a fresh install.
+     */
+    private void followApp() {
+        Context current = RuntimeData.getInstance().getContext();
+        current = current == null ? null : current.getApplicationContext();
+        if (current == null || current == app) {
+            return;
+        }
+        if (app != null) {
+            synchronized (this) {
+                generation++;
+                sid = null;
+                currentUser = null;
+            }
+            chatManager.forgetAll();
+            groupManager.onLogout();
+            contactManager.onLogout();
+        }
+        app = current;
     }
 
     /**

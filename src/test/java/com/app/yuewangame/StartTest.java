@@ -1,5 +1,6 @@
 package com.app.yuewangame;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.activity.CropActivity;
@@ -11,6 +12,7 @@ import com.app.yuewangame.chatMessage.ConversationActivity;
 import com.app.yuewangame.chatMessage.MessageInfoActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -18,6 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -170,6 +180,42 @@ public class StartTest {
         phone.click("btn_setting_login_out");
         assertEquals(ThirdAuthActivity.class, phone.current().getClass());
         assertTrue(RuntimeData.getInstance().getSid() == null || RuntimeData.getInstance().getSid().isEmpty());
+    }
+
+    @Test
+    public void privateMessageRaisesHomeMessageDot() throws Exception {
+        phone.signIn("13800000001");
+        phone.launch();
+        View dot = phone.require("tv_message_tip");
+        // the IM client signs in once the user's detail is in and fetches the seed's messages
+        for (int i = 0; i < 30 && dot.getVisibility() != View.VISIBLE; i++) {
+            phone.waitFor(200);
+        }
+        phone.click("view_message");
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        phone.click("view_home");
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+
+        // 阿星 (user 2) writes to 小月 from his own IM session
+        String sid = im("/im/login", null, "username=2&password=im2").get("sid").getAsString();
+        im("/im/send?sid=" + sid, sid, "to=1&type=TXT&chat_type=Chat&body=" + URLEncoder.encode("{\"text\":\"在吗\"}", "UTF-8"));
+        phone.waitFor(2500);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    private JsonObject im(String path, String sid, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
+        if (sid != null) {
+            connection.setRequestProperty("sid", sid);
+        }
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.next()).getAsJsonObject();
+        }
     }
 
     @Test
