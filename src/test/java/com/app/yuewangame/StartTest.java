@@ -8,6 +8,7 @@ import com.app.activity.WebActivity;
 import com.app.controller.AppController;
 import com.app.model.RuntimeData;
 import com.app.util.SharedPrefs;
+import com.app.websocket.WSManager;
 import com.app.yuewangame.chatMessage.ConversationActivity;
 import com.app.yuewangame.chatMessage.MessageInfoActivity;
 import com.google.gson.JsonElement;
@@ -42,6 +43,8 @@ public class StartTest {
     @Before
     public void start() throws Exception {
         phone.start();
+        // A long connection left by an earlier test in this JVM points at its stopped server.
+        WSManager.instance().disConnect();
     }
 
     @After
@@ -184,6 +187,25 @@ public class StartTest {
 
     @Test
     public void privateMessageRaisesHomeMessageDot() throws Exception {
+        View dot = homeWithMessageDotCleared();
+        // 阿星 (user 2) writes to 小月 from his own IM session
+        String sid = post("/im/login", null, "username=2&password=im2").get("sid").getAsString();
+        post("/im/send?sid=" + sid, sid, "to=1&type=TXT&chat_type=Chat&body=" + URLEncoder.encode("{\"text\":\"在吗\"}", "UTF-8"));
+        phone.waitFor(2500);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    public void feedMessageNoticeRaisesHomeMessageDot() throws Exception {
+        View dot = homeWithMessageDotCleared();
+        // 阿星 likes 小月's feed; the server tells her on the long connection
+        post("/api/feeds/like", phone.server.store.openSession(2), "id=1");
+        phone.waitFor(500);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    /** 小月 home on the feeds tab, the dot that the seed's private messages raised cleared by a look at the message tab */
+    private View homeWithMessageDotCleared() throws Exception {
         phone.signIn("13800000001");
         phone.launch();
         View dot = phone.require("tv_message_tip");
@@ -195,15 +217,11 @@ public class StartTest {
         assertEquals(View.INVISIBLE, dot.getVisibility());
         phone.click("view_home");
         assertEquals(View.INVISIBLE, dot.getVisibility());
-
-        // 阿星 (user 2) writes to 小月 from his own IM session
-        String sid = im("/im/login", null, "username=2&password=im2").get("sid").getAsString();
-        im("/im/send?sid=" + sid, sid, "to=1&type=TXT&chat_type=Chat&body=" + URLEncoder.encode("{\"text\":\"在吗\"}", "UTF-8"));
-        phone.waitFor(2500);
-        assertEquals(View.VISIBLE, dot.getVisibility());
+        return dot;
     }
 
-    private JsonObject im(String path, String sid, String form) throws Exception {
+    /** A form posted to the server with this session */
+    private JsonObject post(String path, String sid, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
         if (sid != null) {
             connection.setRequestProperty("sid", sid);

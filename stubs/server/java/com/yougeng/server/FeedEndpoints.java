@@ -17,7 +17,9 @@
  * - feed_topics: id, name, image_url, user_id (who made it), created_at, follower_ids, browse_num,
  *   browse_user_ids.
  * - feed_messages: id, user_id (to whom), from_user_id, type (1 comment, 2 like, 3 reply), content,
- *   feed_id, reply_user_id (type 3: whose comment was answered), created_at, is_read.
+ *   feed_id, reply_user_id (type 3: whose comment was answered), created_at, is_read. A new one
+ *   is pushed to its user on the long connection: {action "unread_message_notice", type
+ *   "feed_message", message_num (their unread ones)}.
  * - feed_reads: user_id, last_feed_id (the newest feed the user's newest list has shown).
  * Follows of authors live on the users rows ("follows" / "followers", see UserEndpoints).
  */
@@ -664,6 +666,12 @@ class FeedEndpoints {
         row.addProperty("created_at", now());
         row.addProperty("is_read", false);
         store.insert(MESSAGES, row);
+        // the long connection tells the user how many are unread; the home screen raises its dot
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", "unread_message_notice");
+        notice.addProperty("type", "feed_message");
+        notice.addProperty("message_num", UserEndpoints.unreadFeedMessages(store, toId));
+        Push.send(store, toId, notice);
     }
 
     /** A feed_messages row as FeedsMessageB: who did it, and what the feed shows (picture, text, video). */
