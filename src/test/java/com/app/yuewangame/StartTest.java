@@ -204,6 +204,17 @@ public class StartTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
 
+    @Test
+    public void groupJoinRequestRaisesHomeMessageDot() throws Exception {
+        phone.server.store.find("im_groups", 1).addProperty("style", 2);
+        View dot = homeWithMessageDotCleared();
+        // 大熊 (user 4) asks to join 小月's group, which now needs her approval; the counts are fetched again
+        String sid = post("/im/login", null, "username=4&password=im4").get("sid").getAsString();
+        post("/im/group/join?sid=" + sid, sid, "group_id=1000000000001&reason=hi");
+        phone.waitFor(2500);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
     /** 小月 home on the feeds tab, the dot that the seed's private messages raised cleared by a look at the message tab */
     private View homeWithMessageDotCleared() throws Exception {
         phone.signIn("13800000001");
