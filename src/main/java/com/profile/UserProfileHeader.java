@@ -14,7 +14,7 @@ import com.yougeng.main.R;
  * 用户资料页（动态列表上方）的头部：头像、昵称、一行资料（ID、性别年龄、城市）、个人独白，
  * 以及关注、粉丝和动态的数量。isSelf 时是自己的资料（"我的动态"），否则是别人的（"TA的动态"）。
  * setUserDetail / setFeedsCount 改数据，refresh 把数据显示到头部的控件上：
- * img_details_avatar、txt_details_nickname、txt_details_info、txt_details_monologue、txt_details_counts
+ * img_detailstop_photo、txt_details_nickname、txt_details_info、txt_details_monologue、txt_details_counts
  */
 public class UserProfileHeader {
     private final boolean isSelf;
@@ -34,7 +34,7 @@ public class UserProfileHeader {
     public UserProfileHeader(Context context, UserDetailP userDetail, View header, boolean isSelf) {
         this.userDetail = userDetail;
         this.isSelf = isSelf;
-        avatarImage = (ImageView) header.findViewById(R.id.img_details_avatar);
+        avatarImage = (ImageView) header.findViewById(R.id.img_detailstop_photo);
         nicknameText = (TextView) header.findViewById(R.id.txt_details_nickname);
         infoText = (TextView) header.findViewById(R.id.txt_details_info);
         monologueText = (TextView) header.findViewById(R.id.txt_details_monologue);

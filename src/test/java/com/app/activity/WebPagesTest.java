@@ -1,10 +1,16 @@
 package com.app.activity;
 
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.app.controller.web.BaseWebBridge;
 import com.app.model.form.WebForm;
+import com.app.util.FileUtils;
+import com.app.webwidget.WebWidget;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -12,9 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +114,40 @@ public class WebPagesTest {
         assertEquals(4, kept.get("user_id").getAsInt());
         assertEquals("广告骚扰", kept.get("reason").getAsString());
         assertTrue(openPage("/m/complaints?user_id=999", null).startsWith("404"));
+    }
+
+    /** The files in dir once it holds count of them (a download ends on its own thread) */
+    private File[] files(String dir, int count) throws Exception {
+        for (int i = 0; i < 50 && (new File(dir).list() == null || new File(dir).list().length < count); i++) {
+            phone.waitFor(100);
+        }
+        return new File(dir).listFiles();
+    }
+
+    @Test
+    public void pageSavesPicturesAndMusicVibratesAndClosesThroughTheBridge() throws Exception {
+        WebForm form = new WebForm();
+        form.setUrl("/m/product_channels/about");
+        phone.open(WebActivity.class, form);
+        BaseWebBridge bridge = (BaseWebBridge) shadowOf(webView(phone.current().getWindow().getDecorView()))
+                .getJavascriptInterface(WebWidget.JS_BRIDGE_NAME);
+        String png = "data:image/png;base64," + Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP);
+
+        bridge.saveImageBase64(png);
+        assertArrayEquals(new byte[]{1, 2, 3}, java.nio.file.Files.readAllBytes(files(bridge.getPicturesDir(), 1)[0].toPath()));
+        phone.waitFor(10);
+        bridge.saveImage("{\"file_type\":\"url\",\"data\":\"/files/9501/feed2_1.png\"}");
+        assertEquals(2, files(bridge.getPicturesDir(), 2).length);
+        bridge.saveMusic("/files/9503/feed3.wav");
+        File[] music = files(FileUtils.getMusicPath(), 1);
+        assertTrue(music[0].getName().endsWith(".mp3") && music[0].length() > 0);
+
+        bridge.vibrate();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[]{500, 200, 500, 200}, shadowOf(vibrator).getPattern());
+
+        bridge.closeWebView();
+        phone.settle();
+        assertFalse(phone.current() instanceof WebActivity);
     }
 }

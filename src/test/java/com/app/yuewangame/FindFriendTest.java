@@ -10,9 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Search a user by id: a known id opens the profile from the server, an unknown one shows the server's reason. */
+/**
+ * Search a user by id: a known id opens the profile from the server, an unknown one shows the server's reason.
+ * The follows and followers lists (FollowActivity, by the form's click_from).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendTest {
     private final Phone phone = new Phone();
@@ -42,5 +46,24 @@ public class FindFriendTest {
         assertEquals(2, ((UserForm) ((DetailsActivity) phone.current()).getParam()).user_id);
         assertTrue(phone.texts().contains("txt_top_center: 阿星"));
         assertTrue(phone.texts().contains("txt_details_info: ID 100002 · 男 25岁 · 广州"));
+    }
+
+    @Test
+    public void followsOrFollowersAsClickFromSaysAndARowOpensTheProfile() throws Exception {
+        UserForm form = new UserForm();
+        form.click_from = "follow";
+        phone.open(FollowActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_center: 我的关注"));
+        assertTrue(phone.texts().contains("follow_user_name: 糖糖"));
+        assertTrue(phone.texts().contains("txt_total_nums: 关注2个人"));
+
+        form.click_from = "fans";
+        phone.open(FollowActivity.class, form);
+        assertTrue(phone.texts().contains("txt_top_center: 关注我的人"));
+        assertTrue(phone.texts().contains("follow_user_name: 大熊"));
+        assertFalse(phone.texts().contains("follow_user_name: 糖糖"));
+        phone.click("大熊");
+        assertEquals(DetailsActivity.class, phone.current().getClass());
+        assertEquals(4, ((UserForm) ((DetailsActivity) phone.current()).getParam()).user_id);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import com.app.form.UserForm;
 import com.google.gson.JsonArray;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.yougeng.main.R;
 import com.google.gson.JsonObject;
 import com.yougeng.runner.Phone;
@@ -181,6 +182,22 @@ public class ProfileFriendsTest {
         edit = (EditProfileActivity) phone.open(EditProfileActivity.class, null);
         albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
         assertEquals(4, albums.getCount());
+    }
+
+    @Test
+    public void albumPhotoDeletedFromItsPreviewIsGoneWhenTheEditorReloads() throws Exception {
+        EditProfileActivity edit = (EditProfileActivity) phone.open(EditProfileActivity.class, null);
+        GridView albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
+        albums.performItemClick(albums.getChildAt(1), 1, albums.getItemIdAtPosition(1));
+        phone.settle();
+        assertEquals(ImagePreviewDelActivity.class, phone.current().getClass());
+        phone.click("btn_del");
+        phone.click("确定");
+        assertEquals("删除成功", phone.lastToast());
+        assertEquals(1, user(1).getAsJsonArray("albums").size());
+        phone.back();
+        albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
+        assertEquals(2, albums.getCount());
     }
 
     @Test

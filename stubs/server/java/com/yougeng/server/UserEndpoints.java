@@ -1044,7 +1044,7 @@ class UserEndpoints {
         int status = checkShareState(call.intParam("status", 0));
         row.addProperty("status", status);
         row.addProperty("platform", call.param("platform", str(row, "platform")));
-        return reason(status == 1 ? "分享成功" : "");
+        return reason(SHARE_OUTCOMES[status - 1]);
     }
 
     /** social_type, cate, state and extra fields: a share without a share history. */
@@ -1063,7 +1063,7 @@ class UserEndpoints {
         row.addProperty("status", state);
         row.addProperty("created_at", now());
         call.store.insert(SHARE_HISTORIES, row);
-        return reason(state == 1 ? "分享成功" : "");
+        return reason(SHARE_OUTCOMES[state - 1]);
     }
 
     // ---------------------------------------------------------------- rankings
@@ -1730,6 +1730,9 @@ class UserEndpoints {
         int days = yesterday().equals(str(me, "sign_in_date")) ? intOf(me, "sign_in_days", 0) + 1 : 1;
         return intOf(config, "sign_in_gold", 10) + intOf(config, "sign_in_step", 0) * (Math.min(days, 7) - 1);
     }
+
+    /** What the app shows for a reported share state (1 ok / 2 failed / 3 cancelled). */
+    static final String[] SHARE_OUTCOMES = {"分享成功", "分享失败", "分享已取消"};
 
     static int checkShareState(int state) throws ApiServer.ApiError {
         if (state < 1 || state > 3) {

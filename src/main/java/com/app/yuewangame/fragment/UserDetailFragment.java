@@ -235,6 +235,7 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
         if (userId == feedPresenter.getUserDetail().getId())
             feedAdapter.setEditMode(true);
         View header = LayoutInflater.from(context).inflate(R.layout.layout_details_top, null);
+        header.findViewById(R.id.img_detailstop_photo).setOnClickListener(this);
         detailHeader = new UserProfileHeader(context, userDetail, header, isSelf);
         // Only self mode refreshes the header immediately. Another user's header is filled in when
         // requestUserDetail answers.

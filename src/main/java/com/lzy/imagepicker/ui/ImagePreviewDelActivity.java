@@ -1,6 +1,7 @@
 package com.lzy.imagepicker.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -16,7 +17,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 
 /**
  * 看自己相册的大图并可以删除：删除按钮确认后请求服务器删掉这张（图片的 type 是相册照片的 id），
- * 成功后从列表拿掉；删过照片时返回结果 1005，资料页据此重新读资料。删完最后一张自动返回。
+ * 成功后从列表拿掉；删过照片时返回结果 1005（带着剩下的照片），资料页据此重新读资料。删完最后一张自动返回。
  */
 public class ImagePreviewDelActivity extends ImagePreviewBaseActivity {
 
@@ -103,7 +104,8 @@ public class ImagePreviewDelActivity extends ImagePreviewBaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(changed ? RESULT_CHANGED : RESULT_CANCELED);
+        // the editor reloads on 1005 only when an Intent comes with it
+        setResult(changed ? RESULT_CHANGED : RESULT_CANCELED, new Intent().putExtra("extra_image_items", imageItems));
         finish();
     }
 

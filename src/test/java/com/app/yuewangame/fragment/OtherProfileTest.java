@@ -11,6 +11,7 @@ import com.app.yuewangame.DetailsActivity;
 import com.app.yuewangame.YWQrCodeActivity;
 import com.google.gson.JsonObject;
 import com.yougeng.main.R;
+import com.lzy.imagepicker.ui.ImagePreviewYLActivity;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -66,6 +67,10 @@ public class OtherProfileTest {
     public void anotherUsersProfileIsReportedOnTheWebAndBlocked() throws Exception {
         UserDetailFragment profile = openProfile(4);
         assertTrue(phone.texts().contains("txt_details_nickname: 大熊"));
+        phone.click("img_detailstop_photo");
+        assertEquals(ImagePreviewYLActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("tv_des: 查看相册1/1"));
+        phone.back();
 
         phone.click("iv_top_right");
         profile.popupView.findViewById(R.id.layout_pop_report).performClick();
