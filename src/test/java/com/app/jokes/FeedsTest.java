@@ -2,6 +2,7 @@ package com.app.jokes;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -15,8 +16,10 @@ import com.app.jokes.activity.TopicMainActivity;
 import com.app.jokes.activity.WriteJokesActivity;
 import com.app.jokes.protocol.MessageForm;
 import com.app.jokes.protocol.model.FeedsB;
+import com.app.kotlinModule.activity.DouYinVideoActivity;
 import com.app.kotlinModule.activity.FollowTopicActivity;
 import com.app.kotlinModule.activity.TopicCollectionActivity;
+import com.app.kotlinModule.videoadapter.VideoViewAdapter;
 import com.app.yuewangame.HomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,6 +153,40 @@ public class FeedsTest {
         assertEquals("voice", feed.get("file_type").getAsString());
         assertEquals(12, feed.get("duration").getAsInt());
         assertTrue(feed.toString(), feed.get("voice_file_url").getAsString().startsWith("/files/"));
+    }
+
+    @Test
+    public void videoFeedOpensItsPlayerWhichPlaysItThenTheNextVideo() throws Exception {
+        phone.signIn("13800000001");
+        // The clips as the phone's player knows them (Robolectric plays only media it is told of).
+        for (String file : new String[]{"/files/9506/feed8.mp4", "/files/9505/feed7.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone.server.baseUrl() + file), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        phone.open(HomeActivity.class, null);
+        tapVideo("深夜食堂第一集");
+        assertEquals(DouYinVideoActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_nick_name: 夜猫"));
+        phone.waitFor(1500);
+        VideoViewAdapter player = (VideoViewAdapter) ((RecyclerView) phone.require("recy_view_video")).getAdapter();
+        assertTrue(player.getMediaPlayer().isPlaying());
+        assertTrue(phone.texts().contains("txt_total_timer: 00:02"));
+        // the other video feed follows (the one shown is not repeated); the clip's end brings it up
+        assertEquals(2, player.getItemCount());
+        phone.waitFor(2500);
+        assertTrue(phone.texts().contains("txt_nick_name: 大熊"));
+        assertEquals(1, player.getPlayPosition());
+        assertTrue(player.getMediaPlayer().isPlaying());
+        phone.back();
+        assertEquals(HomeActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void videoFeedWithoutItsSizeDoesNotOpenThePlayer() throws Exception {
+        phone.signIn("13800000001");
+        phone.server.store.find("feeds", 8).getAsJsonObject("video").addProperty("height", 0);
+        phone.open(HomeActivity.class, null);
+        tapVideo("深夜食堂第一集");
+        assertEquals(HomeActivity.class, phone.current().getClass());
     }
 
     @Test
@@ -272,6 +311,14 @@ public class FeedsTest {
             }
         }
         throw new AssertionError(content + " not listed");
+    }
+
+    /** A finger on the video cover of the home list's row with that content. */
+    private void tapVideo(String content) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) phone.require("prl_view_newlatest");
+        View row = feedList("prl_view_newlatest").getView(firstFeed(content), null, list.getRefreshableView());
+        row.findViewById(com.example.funnyjokeprojects.R.id.layout_play_video).performClick();
+        phone.settle();
     }
 
     private String feedContents(String id) {

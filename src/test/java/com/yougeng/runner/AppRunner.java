@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -31,6 +32,9 @@ public class AppRunner {
     @Before
     public void start() throws Exception {
         phone.start();
+        // The phone's player knows every media file (Robolectric plays only media it is told of):
+        // each plays as a 10 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     @After

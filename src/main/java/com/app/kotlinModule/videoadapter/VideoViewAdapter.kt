@@ -102,13 +102,13 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
     }
 
     /**
-     * Items are appended only when a list already exists. A null argument throws, and every
-     * visible row is rebound.
+     * Items are appended only when a list already exists. A null argument throws. Only the new
+     * rows are announced, so the page playing keeps its row.
      */
     override fun onItemsLoaded(list: MutableList<FeedsB>?) {
         if (this.list != null) {
             this.list!!.addAll(list!!)
-            notifyDataSetChanged()
+            notifyItemRangeInserted(this.list!!.size - list.size, list.size)
         }
     }
 
