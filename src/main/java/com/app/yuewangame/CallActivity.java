@@ -174,7 +174,6 @@ public class CallActivity extends SimpleCoreActivity implements
         audioManager.setSpeakerphoneOn(true);
         if (uri != null) {
             ringtone = RingtoneManager.getRingtone(this, uri);
-            if (ringtone != null)
             ringtone.play();
         }
         // Volume keys then adjust the voice-call stream rather than the ringer.

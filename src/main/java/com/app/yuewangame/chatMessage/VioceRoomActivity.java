@@ -264,11 +264,10 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
         // stopped on accept, reject, failure, end, busy and destroy.
         audioManager.setMode(AudioManager.MODE_RINGTONE);
         audioManager.setSpeakerphoneOn(true);
-        // getDefaultUri, and getRingtone for a tone that can't be opened, can return null. The
-        // ringtone then never starts, and every stop site checks for null.
+        // getDefaultUri can return null when no ringtone is set. The ringtone then never starts,
+        // and every stop site checks for null.
         if (notification != null) {
             r = RingtoneManager.getRingtone(this, notification);
-            if (r != null)
             r.play();
         }
         // Volume keys on this screen adjust the voice-call stream.

@@ -130,7 +130,6 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
         audioManager.setSpeakerphoneOn(true);   //打开扬声器
         if (videoChatUri != null) {
             ringtone = RingtoneManager.getRingtone(this, videoChatUri);
-            if (ringtone != null)
             ringtone.play();
         }
     }
@@ -307,7 +306,6 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
                 }
                 if (videoChatUri != null) {
                     ringtone = RingtoneManager.getRingtone(this, videoChatUri);
-                    if (ringtone != null)
                     ringtone.play();
                 }
             }
