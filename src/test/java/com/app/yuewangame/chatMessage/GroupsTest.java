@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
  * Groups and chat settings: create, find and join, the owner's members, admins and mutes, a
  * manager's invite, a member quitting; a private chat's remark and switches, and its emoji. The seed's group 1
  * (唱歌爱好者, joined by anyone) is owned by 小月 (user 1), managed by 阿星 (2), with 糖糖 (3); group
- * 2 (开黑小队) is 阿星's and asks for review.
+ * 2 (开黑小队) is 阿星's and asks for review; the family group 3 (星光家族) is 糖糖's, with 小月 and
+ * 阿星.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -127,6 +128,30 @@ public class GroupsTest {
         phone.waitFor(300);
         assertEquals(GroupManagerActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("txt_groupmanager_count: 2/5"));
+    }
+
+    @Test
+    public void familyGroupOwnerEditsTheIntroduction() throws Exception {
+        start("13800000003");
+        phone.open(GroupDetailsActivity.class, group(3));
+        phone.waitFor(300);
+        assertTrue(phone.texts().contains("txt_add_way: 家族成员可加入"));
+        phone.click("txt_group_content");
+        assertEquals(GroupEditActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_introduce_count: 8/50"));
+        phone.type("edit_group_introduce", "周五晚上家族活动");
+        phone.click("txt_submit");
+        phone.waitFor(300);
+        assertEquals(GroupDetailsActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_group_content: 周五晚上家族活动"));
+        assertEquals("周五晚上家族活动", phone.server.store.find("group_chats", 3).get("introduce").getAsString());
+
+        // a member's introduction is only text
+        phone.signIn("13800000001");
+        phone.open(GroupDetailsActivity.class, group(3));
+        phone.waitFor(300);
+        phone.click("txt_group_content");
+        assertEquals(GroupDetailsActivity.class, phone.current().getClass());
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.app.yuewangame.chatMessage;
 
+import com.app.hx.chat.EaseVoiceRecorderView;
+import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
@@ -17,22 +23,30 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Messages: the message centre (drawer 消息), a private chat both ways, a group chat, the system
- * notices; then the rules the server keeps for them. Signed in as 小月 (user 1); the seed has
- * messages from 阿星 and 糖糖 and one in the group 唱歌爱好者, which 小月 owns.
+ * Messages: the message centre (drawer 消息), a private chat both ways, a recorded voice and a
+ * photo (shown full size) sent in it, a group chat, the system notices; then the rules the server
+ * keeps for them. Signed in as 小月 (user 1); the seed has messages from 阿星 and 糖糖 and one in
+ * the group 唱歌爱好者, which 小月 owns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -55,6 +69,14 @@ public class MessagesTest {
 
     @After
     public void stop() {
+        // the IM stand-in keeps the user's conversations while the app runs: the next test starts
+        // from the seed's messages, not from what this one sent
+        Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
+        synchronized (conversations) {
+            for (String id : new ArrayList<>(conversations.keySet())) {
+                EMClient.getInstance().chatManager().deleteConversation(id, true);
+            }
+        }
         EMClient.getInstance().logout(true);
         phone.stop();
     }
@@ -92,6 +114,60 @@ public class MessagesTest {
                 + "&attributes=" + enc("{\"chat_from_nick_name\":\"糖糖\",\"Chat_SupportType\":\"NormalType\"}"));
         phone.waitFor(2500);
         assertTrue(chat().contains("好呀，一起玩"));
+    }
+
+    @Test
+    public void privateChatSendsARecordedVoice() throws Exception {
+        open("2");
+        phone.waitFor(500);
+        phone.click("iv_action_voice");
+        View button = phone.require("v_recorder");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // Robolectric's MediaRecorder writes nothing: the test is the microphone, filling the take,
+        // and the phone's decoder, which reads it as 2 s of sound
+        java.lang.reflect.Field field = EaseVoiceRecorderView.class.getDeclaredField("voiceFile");
+        field.setAccessible(true);
+        File take = (File) field.get(phone.require("voice_recorder"));
+        Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        phone.waitFor(2000);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        phone.waitFor(1000);
+
+        JsonObject sent = last("im_messages");
+        assertEquals("VOICE", sent.get("type").getAsString());
+        assertEquals("2", sent.get("to").getAsString());
+        assertEquals(2, sent.getAsJsonObject("body").get("length").getAsInt());
+        // it is in 阿星's mail, its clip on the server
+        String sid = im("/im/login", null, "username=2&password=im2").get("sid").getAsString();
+        assertTrue(im("/im/messages", sid, null).toString().contains(sent.get("msg_id").getAsString()));
+        String url = sent.getAsJsonObject("body").get("remote_path").getAsString();
+        assertEquals(4, http(url, sid, null).get("size").getAsInt());
+        // the sent clip's row shows its length and plays on a tap
+        ListView list = ((PullToRefreshListView) phone.require("prl_chat_list")).getRefreshableView();
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("2\"", ((TextView) row.findViewById(com.app.yy.message.R.id.tv_length)).getText().toString());
+        row.findViewById(com.app.yy.message.R.id.iv_voice).performClick();
+        assertTrue(HxChatManager.getInstance(phone.current()).isPlaying());
+    }
+
+    @Test
+    public void privateChatPhotoOpensFullSize() throws Exception {
+        open("2");
+        phone.waitFor(500);
+        phone.click("iv_action_more");
+        phone.click("txt_album");
+        phone.waitFor(1000);
+        JsonObject sent = last("im_messages");
+        assertEquals("IMAGE", sent.get("type").getAsString());
+        assertEquals("2", sent.get("to").getAsString());
+
+        ListView list = ((PullToRefreshListView) phone.require("prl_chat_list")).getRefreshableView();
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        row.findViewById(com.app.yy.message.R.id.img_chat_img).performClick();
+        phone.settle();
+        assertEquals(AvatarActivity.class, phone.current().getClass());
+        assertNotNull(((ImageView) phone.require("iv_avatar")).getDrawable());
     }
 
     @Test
