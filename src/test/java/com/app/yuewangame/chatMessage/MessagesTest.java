@@ -34,8 +34,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -69,14 +67,6 @@ public class MessagesTest {
 
     @After
     public void stop() {
-        // the IM stand-in keeps the user's conversations while the app runs: the next test starts
-        // from the seed's messages, not from what this one sent
-        Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
-        synchronized (conversations) {
-            for (String id : new ArrayList<>(conversations.keySet())) {
-                EMClient.getInstance().chatManager().deleteConversation(id, true);
-            }
-        }
         EMClient.getInstance().logout(true);
         phone.stop();
     }
