@@ -58,9 +58,7 @@ public interface AgoraCallback {
     default void onPeerBusy(String channel, String uid, int status) {
     }
 
-    // ---------------------------------------------------------------- 收到的邀请
-
-    /** 对方邀请我通话，formJson 是邀请带的内容 */
+    /** 对方接受了我的视频邀请，formJson 是对方接受时带的通话信息（VideoChatReadyActivity 据此接通） */
     default void onCallInvite(String channel, String account, int uid, String formJson) {
     }
 

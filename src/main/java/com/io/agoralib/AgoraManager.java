@@ -139,10 +139,6 @@ public class AgoraManager {
     /** 收到对方的通话邀请 */
     public void onInviteReceived(String channel, String account, int uid, String extra) {
         startCall(channel, account);
-        AgoraCallback cb = callback;
-        if (cb != null) {
-            cb.onCallInvite(channel, account, uid, extra);
-        }
     }
 
     /** 我的邀请已送到对方：开始等对方回应 */
@@ -178,6 +174,7 @@ public class AgoraManager {
         if (cb != null) {
             cb.onInviteAccepted(channel, account, uid, extra);
             cb.onCallAccepted(channel, account, uid, extra);
+            cb.onCallInvite(channel, account, uid, extra);
             cb.onCallStatus(channel, account, CALL_STATUS_CONNECTED);
         }
     }

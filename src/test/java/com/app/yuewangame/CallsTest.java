@@ -1,11 +1,14 @@
 package com.app.yuewangame;
 
+import android.app.Activity;
+
 import com.app.form.CallInfoForm;
 import com.app.form.MessageChatForm;
 import com.app.model.protocol.UserDetailP;
 import com.app.model.protocol.VoiceCallP;
 import com.app.yuewangame.chatMessage.ChatActivity;
 import com.app.yuewangame.chatMessage.VioceRoomActivity;
+import com.app.yuewangame.chatMessage.videoChat.views.VideoChatReadyActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -114,6 +117,11 @@ public class CallsTest {
      * already open), so it opens with the form her invite carries, the callee's side marked.
      */
     private JsonObject incomingCall() throws Exception {
+        return incomingCall(VioceRoomActivity.class, 2, "voice", "txt_call_nickname: 糖糖");
+    }
+
+    /** An incoming call of the type (1 video, 2 voice) on the screen, which shows the caller's name. */
+    private JsonObject incomingCall(Class<? extends Activity> screen, int callType, String action, String shown) throws Exception {
         // signed in to signalling as the sign-in screen does (the answer comes back on its own thread)
         AgoraHelper signalling = AgoraHelper.getInstance(RuntimeEnvironment.getApplication());
         if (signalling.isLoggedIn()) {
@@ -128,9 +136,9 @@ public class CallsTest {
             phone.settle();
         }
         String session = as(3, "/rtc/login", "account=3").get("session").getAsString();
-        JsonObject started = as(3, "/api/call_histories/connect", "talent_order_history_id=0&call_type=2&user_id=1");
+        JsonObject started = as(3, "/api/call_histories/connect", "talent_order_history_id=0&call_type=" + callType + "&user_id=1");
         CallInfoForm form = new CallInfoForm();
-        form.action = "voice";
+        form.action = action;
         form.account = "3";
         form.to_user_id = 1;
         form.from_nickname = "糖糖";
@@ -140,8 +148,8 @@ public class CallsTest {
         as(3, "/rtc/peer/invite", "action=invite&account=1&channel=" + form.videoCallP.channel_name
                 + "&session=" + session + "&extra=" + URLEncoder.encode(new Gson().toJson(form), "UTF-8"));
         form.iscoming = true;
-        phone.open(VioceRoomActivity.class, form);
-        assertTrue(phone.texts().contains("txt_call_nickname: 糖糖"));
+        phone.open(screen, form);
+        assertTrue(phone.texts().contains(shown));
         JsonObject peer = new JsonObject();
         peer.addProperty("session", session);
         peer.addProperty("call", Integer.parseInt(form.sessionId));
@@ -189,6 +197,26 @@ public class CallsTest {
         phone.click("img_call_refuse");
         assertEquals(5, callStatus(peer));
         assertTrue(eventsOfCaller(peer).contains("invite_refused"));
+        assertTrue(phone.current() == null);
+    }
+
+    /** The video call's accept goes to the caller over signalling only (its screen asks the server for both sides). */
+    @Test
+    public void anIncomingVideoCallIsAcceptedThenHungUp() throws Exception {
+        JsonObject peer = incomingCall(VideoChatReadyActivity.class, 1, "video", "txt_from_name: 糖糖");
+        phone.click("txt_accept_video");
+        assertTrue(phone.texts().contains("txt_name: 糖糖"));
+        boolean joined = false; // the app is in the call's video channel as user 1
+        for (JsonObject member : phone.server.store.table("rtc_members")) {
+            joined |= member.get("kind").getAsString().equals("media") && member.get("uid").getAsInt() == 1
+                    && member.get("channel").getAsString().equals("call_" + peer.get("call").getAsInt());
+        }
+        assertTrue(joined);
+        assertTrue(eventsOfCaller(peer).contains("invite_accepted"));
+
+        phone.click("img_back_video");
+        phone.click("确定");
+        assertTrue(eventsOfCaller(peer).contains("invite_end"));
         assertTrue(phone.current() == null);
     }
 }

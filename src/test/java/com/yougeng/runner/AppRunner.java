@@ -3,6 +3,11 @@ package com.yougeng.runner;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.app.model.protocol.UserDetailP;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.io.agoralib.AgoraHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +27,9 @@ import java.nio.file.Paths;
  * launcher activity (or -Dactivity=class name, with -Dform=class name of a form whose fields come from
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
- * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show.
+ * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show |
+ * events <account> (the signalling events that reached another user's phone). A form field of an object
+ * type takes JSON.
  * Not a test: run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +80,11 @@ public class AppRunner {
             intent.setData(Uri.parse(System.getProperty("link")));
         }
         if (System.getProperty("user") != null) {
-            phone.signIn(System.getProperty("user"));
+            UserDetailP me = phone.signIn(System.getProperty("user"));
+            // the voice engine and signalling start, as the home screen starts them for a signed-in user
+            AgoraHelper.getInstance(RuntimeEnvironment.getApplication()).initEngine(me.getApp_id());
+            AgoraHelper.getInstance(RuntimeEnvironment.getApplication())
+                    .loginSignalWithKey(me.getApp_id(), me.getSignaling_key(), me.getId() + "");
         }
         phone.launch(intent);
     }
@@ -89,7 +100,8 @@ public class AppRunner {
                 String value = System.getProperty(name);
                 Class<?> type = field.getType();
                 field.set(form, type == int.class ? Integer.valueOf(value) : type == long.class ? Long.valueOf(value)
-                        : type == boolean.class ? Boolean.valueOf(value) : value);
+                        : type == boolean.class ? Boolean.valueOf(value) : type == String.class ? value
+                        : new Gson().fromJson(value, type));
             }
         }
         return form;
@@ -133,6 +145,15 @@ public class AppRunner {
                 break;
             case "show":
                 phone.show();
+                break;
+            case "events":
+                // what reached the other phone (account parts[1]) over signalling, as the server holds it
+                for (JsonObject event : phone.server.store.table("rtc_events")) {
+                    if (event.get("to").getAsString().equals("signal:" + parts[1])) {
+                        System.out.println("  " + parts[1] + " got " + event.get("type").getAsString()
+                                + " from " + event.get("account").getAsString() + " in " + event.get("channel").getAsString());
+                    }
+                }
                 break;
             default:
                 System.out.println("  unknown step " + step);
