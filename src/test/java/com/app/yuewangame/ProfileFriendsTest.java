@@ -1,8 +1,6 @@
 package com.app.yuewangame;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -122,12 +120,7 @@ public class ProfileFriendsTest {
     }
 
     /** The phone's media store holding one photo, which the album picker lists. */
-    public static class MediaStoreWithOnePhoto extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class MediaStoreWithOnePhoto extends Phone.MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/photo1.png");
@@ -140,26 +133,6 @@ public class ProfileFriendsTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{photo.getAbsolutePath(), "photo1.png", 8, 8, 1700000000L});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

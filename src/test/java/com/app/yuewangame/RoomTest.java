@@ -1,7 +1,5 @@
 package com.app.yuewangame;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -148,16 +146,11 @@ public class RoomTest {
     }
 
     /** The phone's media store holding two songs (files in the app's cache), which the local music screen lists. */
-    public static class MediaStoreWithTwoSongs extends ContentProvider {
+    public static class MediaStoreWithTwoSongs extends Phone.MediaStoreProvider {
         static final String[] SONGS = {"晚风", "夜曲"};
 
         static File file(String title) {
             return new File(RuntimeEnvironment.getApplication().getCacheDir(), "Music/" + title + ".mp3");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -174,26 +167,6 @@ public class RoomTest {
                 cursor.addRow(new Object[]{i + 1, SONGS[i], song.getAbsolutePath()});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/mpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -473,4 +473,32 @@ public class Phone {
         }
         System.out.println("  saved " + png.getPath());
     }
+
+    /** A media store for the phone (register it for MediaStore.AUTHORITY): a test gives its rows in query. */
+    public abstract static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

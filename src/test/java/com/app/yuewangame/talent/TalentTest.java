@@ -1,8 +1,6 @@
 package com.app.yuewangame.talent;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -85,7 +83,7 @@ public class TalentTest {
     }
 
     /** The phone's media store: a video clip and a photo, each a file whose path it gives. */
-    public static class MediaStoreWithAClip extends ContentProvider {
+    public static class MediaStoreWithAClip extends Phone.MediaStoreProvider {
         static File file(String name) throws Exception {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/" + name);
             file.getParentFile().mkdirs();
@@ -93,11 +91,6 @@ public class TalentTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             return file;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -109,26 +102,6 @@ public class TalentTest {
                 throw new RuntimeException(e);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
