@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.app.form.UserForm;
@@ -24,14 +25,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Voice rooms: enter, take a seat, send a gift, leave; room lists, a room tool, rankings. */
+/** Voice rooms: enter, take a seat, send a gift, leave; room lists and matching, room tools, rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     private final Phone phone = new Phone();
@@ -252,9 +255,9 @@ public class RoomTest {
         assertEquals(TopicSettingActivity.class, phone.current().getClass());
     }
 
-    /** A room tool, opened over the room as the room opens it (for a result). */
-    private void openOverRoom(Class<?> tool) throws Exception {
-        phone.current().startActivityForResult(new Intent(phone.current(), tool), 1);
+    /** A room tool, opened over the room as the room opens it (for a result), with the form it reads or null. */
+    private void openOverRoom(Class<?> tool, UserForm form) throws Exception {
+        phone.current().startActivityForResult(new Intent(phone.current(), tool).putExtra("param", form), 1);
         phone.settle();
     }
 
@@ -288,7 +291,7 @@ public class RoomTest {
         phone.signIn("13800000001");
         phone.open(SearchModuleActivity.class, null);
         phone.item("gv_view_rooms", 0);
-        openOverRoom(CreatPkActivity.class);
+        openOverRoom(CreatPkActivity.class, null);
         phone.click("img_pk_left_avatar");
         phone.click("img_host_avatar");
         phone.click("img_pk_right_avatar");
@@ -300,7 +303,7 @@ public class RoomTest {
         assertEquals(1, pk.get("left_pk_user_id").getAsInt());
         assertEquals(4, pk.get("right_pk_user_id").getAsInt());
 
-        openOverRoom(CreatPkActivity.class);
+        openOverRoom(CreatPkActivity.class, null);
         phone.click("txt_top_right");
         assertEquals(2, Collections.frequency(phone.texts(), "txt_pk_type: 送礼人数"));
         phone.back();
@@ -421,5 +424,44 @@ public class RoomTest {
         phone.click("tv_search");
         assertFalse(phone.texts().contains("txt_music_name: 海风"));
         assertTrue(phone.texts().contains("txt_history_keyword: 海"));
+    }
+
+    @Test
+    public void matchingEntersARoomTheUserMayEnter() throws Exception {
+        // 夜猫 is forbidden from the fullest room (小月's), so the match gives 阿星's.
+        phone.signIn("13800000005");
+        phone.open(MatchRoomActivity.class, null);
+        // the match is asked for 2 to 9 s after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        phone.settle();
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_room_name: 阿星开黑"));
+        assertTrue(member(2, 5));
+        exitRoom();
+    }
+
+    @Test
+    public void ownerAsksAListenerToLeaveFromTheAudience() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(SearchModuleActivity.class, null);
+        phone.item("gv_view_rooms", 0);
+        UserForm form = new UserForm();
+        form.room_id = 1;
+        form.user_id = 1;
+        form.channel_name = "room_1";
+        openOverRoom(RoomUserListActivity.class, form);
+        List<String> texts = phone.texts();
+        assertTrue(texts.contains("txt_room_user_role: 房主"));
+        assertTrue(texts.contains("txt_room_user_name: 大熊"));
+        assertTrue(texts.contains("txt_room_user_name: 糖糖"));
+
+        // The first one the owner may ask out is 大熊, on a seat.
+        phone.click("请出");
+        assertFalse(member(1, 4));
+        assertEquals(0, intOf("room_seats", 1, "user_id"));
+        assertFalse(phone.texts().contains("txt_room_user_name: 大熊"));
+        assertTrue(phone.texts().contains("txt_room_user_name: 糖糖"));
+        phone.back();
+        exitRoom();
     }
 }

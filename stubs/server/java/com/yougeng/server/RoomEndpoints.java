@@ -251,14 +251,18 @@ class RoomEndpoints {
         return simpleRoom(room);
     }
 
-    /** A room with people in it, the fullest first, not locked and not only the caller (RoomsTypeP) */
+    /**
+     * A room with people in it, the fullest first, not locked, not only the caller and not one whose
+     * owner has forbidden the caller (enter refuses those) (RoomsTypeP)
+     */
     static JsonObject match(ApiServer.Call call) throws ApiServer.ApiError {
         int me = id(call.requireUser());
         List<JsonObject> rooms = new ArrayList<>();
         for (JsonObject room : call.store.table("rooms")) {
             List<Integer> members = members(call.store, room);
             int others = members.size() - (members.contains(me) ? 1 : 0);
-            if (!bool(room, "lock") && others > 0) {
+            boolean refused = role(room, me) == ROLE_USER && forbidden(call.store, intOf(room, "user_id", 0), me);
+            if (!bool(room, "lock") && others > 0 && !refused) {
                 rooms.add(room);
             }
         }

@@ -62,7 +62,6 @@ public class RoomUserListPresenter extends BasePresenter {
 
     /** 把 userId 抱上页面给的麦位，成功后把新的麦位交给页面去通知房间 */
     public void inviteToSeat(int userId) {
-        view.startRequestData();
         controller.upSeat(view.getRoomId(), view.getSeatId(), userId, new DataCallback<LiveSeatP>() {
             @Override
             public void dataCallback(LiveSeatP result) {
@@ -77,7 +76,6 @@ public class RoomUserListPresenter extends BasePresenter {
 
     /** 把列表第 position 个用户 userId 请出房间，成功后页面通知他离开 */
     public void kickUser(final int userId, final int position) {
-        view.startRequestData();
         controller.kickRoomUser(view.getRoomId(), userId, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
