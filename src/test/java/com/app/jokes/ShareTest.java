@@ -33,8 +33,6 @@ public class ShareTest {
     @Before
     public void start() throws Exception {
         phone.start();
-        // an IM session another test left open belongs to a server that is gone
-        EMClient.getInstance().logout(true);
     }
 
     @After

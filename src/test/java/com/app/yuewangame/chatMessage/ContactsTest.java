@@ -27,8 +27,6 @@ public class ContactsTest {
     @Before
     public void start() throws Exception {
         phone.start();
-        // an IM session another test left open belongs to a server that is gone
-        EMClient.getInstance().logout(true);
     }
 
     @After

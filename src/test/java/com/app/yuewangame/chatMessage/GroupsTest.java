@@ -31,8 +31,6 @@ public class GroupsTest {
 
     private void start(String mobile) throws Exception {
         phone.start();
-        // an IM session another test left open belongs to a server that is gone
-        EMClient.getInstance().logout(true);
         phone.signIn(mobile);
     }
 

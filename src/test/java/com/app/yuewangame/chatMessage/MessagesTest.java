@@ -53,8 +53,6 @@ public class MessagesTest {
     @Before
     public void start() throws Exception {
         phone.start();
-        // an IM session another test left open belongs to a server that is gone
-        EMClient.getInstance().logout(true);
         phone.signIn("13800000001");
         phone.open(HomeActivity.class, null);
         phone.click("layout_leftmenu_message");
