@@ -51,14 +51,8 @@ import com.app.model.protocol.bean.SystemUserB;
 import com.app.model.protocol.UpdateP;
 import com.google.gson.Gson;
 
-import io.github.lizhangqu.coreprogress.ProgressHelper;
 import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,12 +60,8 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * 应用的总控制器，进程里只有一份：
@@ -563,42 +553,7 @@ public class AppController implements ApiController {
                 }
             }
         }
-        downloadClient().newCall(builder.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                File file = new File(path);
-                try {
-                    if (!response.isSuccessful() || response.body() == null) {
-                        return;
-                    }
-                    ResponseBody body = listener == null ? response.body() : ProgressHelper.withProgress(response.body(), listener);
-                    File dir = file.getParentFile();
-                    if (dir != null && !dir.exists()) {
-                        dir.mkdirs();
-                    }
-                    InputStream in = body.byteStream();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        out.close();
-                        in.close();
-                    }
-                } catch (IOException e) {
-                    file.delete();
-                } finally {
-                    response.close();
-                }
-            }
-        });
+        downloadClient().newCall(builder.build()).enqueue(HTTPCaller.saveTo(path, listener));
     }
 
     private synchronized OkHttpClient downloadClient() {

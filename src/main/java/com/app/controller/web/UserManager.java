@@ -308,17 +308,7 @@ public class UserManager implements ApiController {
      */
     public void getMyDetail(int feedsCount, final DataCallback<UserDetailP> callback) {
         String url = new Query(APIDefineConst.API_USER_DETAILS).add("feeds_count", feedsCount).toString();
-        HTTPCaller.Instance().get(UserDetailP.class, url, new DataCallback<UserDetailP>() {
-            @Override
-            public void dataCallback(UserDetailP result) {
-                if (result != null && result.isErrorNone() && result.getId() > 0) {
-                    saveCurrentUser(result);
-                }
-                if (callback != null) {
-                    callback.dataCallback(result);
-                }
-            }
-        });
+        HTTPCaller.Instance().get(UserDetailP.class, url, userCallback(callback));
     }
 
     /**
@@ -348,17 +338,7 @@ public class UserManager implements ApiController {
         }
         addFile(params, "avatar_file", str(json, "avatar_file"));
         addFile(params, "voice_file", str(json, "voice_file_url"));
-        HTTPCaller.Instance().postFile(UserDetailP.class, url(APIDefineConst.API_USER_UPDATE_INFO), params, new DataCallback<UserDetailP>() {
-            @Override
-            public void dataCallback(UserDetailP result) {
-                if (result != null && result.isErrorNone() && result.getId() > 0) {
-                    saveCurrentUser(result);
-                }
-                if (callback != null) {
-                    callback.dataCallback(result);
-                }
-            }
-        });
+        HTTPCaller.Instance().postFile(UserDetailP.class, url(APIDefineConst.API_USER_UPDATE_INFO), params, userCallback(callback));
     }
 
     /** 按 uid（用户号）找人 */
@@ -385,25 +365,19 @@ public class UserManager implements ApiController {
     }
 
     public void deleteAlbumImage(int albumId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", "" + albumId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_USER_ALBUM + "/delete"), params, callback);
+        postId(APIDefineConst.API_USER_ALBUM + "/delete", "" + albumId, callback);
     }
 
     // ------------------------------------------------------------------ 关注、好友
 
     @Override
     public void followUser(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_USER_FOLLOWER), params, callback);
+        postUserId(APIDefineConst.API_USER_FOLLOWER, userId, callback);
     }
 
     @Override
     public void unfollowUser(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_USER_FOLLOWER + "/cancel"), params, callback);
+        postUserId(APIDefineConst.API_USER_FOLLOWER + "/cancel", userId, callback);
     }
 
     /** 自己关注的人（分页） */
@@ -418,9 +392,7 @@ public class UserManager implements ApiController {
 
     /** 删除好友（双方都不再是好友） */
     public void deleteFriend(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_USER_FRIENDS + "/delete"), params, callback);
+        postUserId(APIDefineConst.API_USER_FRIENDS + "/delete", userId, callback);
     }
 
     /** 给别人写备注名 */
@@ -466,16 +438,12 @@ public class UserManager implements ApiController {
 
     /** 把人拉黑（进不了自己的房间） */
     public void forbidUser(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_FORBID_USER), params, callback);
+        postUserId(APIDefineConst.API_FORBID_USER, userId, callback);
     }
 
     @Override
     public void cancelForbidUser(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_UN_FORBID_USER), params, callback);
+        postUserId(APIDefineConst.API_UN_FORBID_USER, userId, callback);
     }
 
     /** 自己拉黑的人（分页） */
@@ -616,10 +584,7 @@ public class UserManager implements ApiController {
 
     /** 把 userId 请出房间 */
     public void kickRoomUser(int roomId, int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "room_id", "" + roomId);
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_KICK_LIVEROOM), params, callback);
+        postRoomUser(APIDefineConst.API_KICK_LIVEROOM, roomId, userId, callback);
     }
 
     /** 房间的话题（topic）和话题内容（topic_content） */
@@ -645,18 +610,12 @@ public class UserManager implements ApiController {
 
     /** 把 userId 设为房间的管理员 */
     public void addRoomManager(int roomId, int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "room_id", "" + roomId);
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_ADD_ROOMS_MONAGERS), params, callback);
+        postRoomUser(APIDefineConst.API_ADD_ROOMS_MONAGERS, roomId, userId, callback);
     }
 
     /** 撤掉房间的管理员 userId */
     public void deleteRoomManager(int roomId, int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "room_id", "" + roomId);
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_DELETE_ROOMS_MONAGERS), params, callback);
+        postRoomUser(APIDefineConst.API_DELETE_ROOMS_MONAGERS, roomId, userId, callback);
     }
 
     /** 房间的 PK 记录（分页），新的在前 */
@@ -788,9 +747,7 @@ public class UserManager implements ApiController {
 
     /** 记一次广告图点击 */
     public void reportBannerClick(int bannerId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", "" + bannerId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_BANNERS_CLICK), params, callback);
+        postId(APIDefineConst.API_BANNERS_CLICK, "" + bannerId, callback);
     }
 
     /** 同 reportBannerClick */
@@ -878,18 +835,12 @@ public class UserManager implements ApiController {
      */
     @Override
     public void requestGroupChat(String groupChatId, String message, final DataCallback<GroupChatP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        add(params, "message", message);
-        HTTPCaller.Instance().post(GroupChatP.class, url(APIDefineConst.API_GROUP_CHATS_ENTRANCE), params, callback);
+        postGroupEntry(APIDefineConst.API_GROUP_CHATS_ENTRANCE, groupChatId, message, callback);
     }
 
     /** 申请加入群：任何人可加入的群直接加入，需审核的群发出申请 */
     public void applyGroupChat(String groupChatId, String message, final DataCallback<GroupChatP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        add(params, "message", message);
-        HTTPCaller.Instance().post(GroupChatP.class, url(APIDefineConst.API_GROUP_CHATS_ADD_GROUP_CHAT), params, callback);
+        postGroupEntry(APIDefineConst.API_GROUP_CHATS_ADD_GROUP_CHAT, groupChatId, message, callback);
     }
 
     /** 自己加入的群（分页） */
@@ -962,9 +913,7 @@ public class UserManager implements ApiController {
 
     /** 同意一个入群申请（getGroupApplies 里一行的 id） */
     public void agreeGroupApply(int applyId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", "" + applyId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_REVIEW_JOIN), params, callback);
+        postId(APIDefineConst.API_GROUP_CHATS_REVIEW_JOIN, "" + applyId, callback);
     }
 
     /** 自己申请过的群（分页），is_member 为已通过 */
@@ -974,16 +923,12 @@ public class UserManager implements ApiController {
 
     /** 退出群 */
     public void quitGroupChat(String groupChatId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_QUIT_GROUP_CHAT), params, callback);
+        postId(APIDefineConst.API_GROUP_CHATS_QUIT_GROUP_CHAT, groupChatId, callback);
     }
 
     /** 解散群（群主） */
     public void disbandGroupChat(String groupChatId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_DISBAND), params, callback);
+        postId(APIDefineConst.API_GROUP_CHATS_DISBAND, groupChatId, callback);
     }
 
     /**
@@ -1021,27 +966,18 @@ public class UserManager implements ApiController {
 
     /** 撤掉群的管理员 userId（群主） */
     public void deleteGroupManager(String groupChatId, String userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        add(params, "user_id", userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_DELETE_MANAGER), params, callback);
+        postGroupMember(APIDefineConst.API_GROUP_CHATS_DELETE_MANAGER, groupChatId, userId, callback);
     }
 
     /** 禁言（canChat 为 false）或解除禁言群成员 userId */
     public void setGroupMemberChat(String groupChatId, int userId, boolean canChat, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        add(params, "user_id", "" + userId);
         String path = canChat ? APIDefineConst.API_GROUP_CHATS_OPEN_USER_CHAT : APIDefineConst.API_GROUP_CHATS_CLOSE_USER_CHAT;
-        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+        postGroupMember(path, groupChatId, "" + userId, callback);
     }
 
     /** 把 userId 踢出群 */
     public void kickGroupMember(String groupChatId, int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GROUP_CHATS_KICK), params, callback);
+        postGroupMember(APIDefineConst.API_GROUP_CHATS_KICK, groupChatId, "" + userId, callback);
     }
 
     /** 推荐的群（分页） */
@@ -1063,10 +999,7 @@ public class UserManager implements ApiController {
 
     /** 全体禁言（canChat 为 false，只有群主和管理员能发言）或解除 */
     public void setGroupChat(String groupChatId, boolean canChat, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", groupChatId);
-        String path = canChat ? APIDefineConst.API_GROUP_CHATS_OPEN_CHAT : APIDefineConst.API_GROUP_CHATS_CLOSE_CHAT;
-        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+        postId(canChat ? APIDefineConst.API_GROUP_CHATS_OPEN_CHAT : APIDefineConst.API_GROUP_CHATS_CLOSE_CHAT, groupChatId, callback);
     }
 
     // ------------------------------------------------------------------ CP
@@ -1085,9 +1018,7 @@ public class UserManager implements ApiController {
 
     /** 不喜欢 userId（之后不再推荐他） */
     public void dislikeCp(int userId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "user_id", "" + userId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_CP_DISLIKE), params, callback);
+        postUserId(APIDefineConst.API_CP_DISLIKE, userId, callback);
     }
 
     /** 自己配对成功的 CP（分页） */
@@ -1217,38 +1148,22 @@ public class UserManager implements ApiController {
 
     /** 邀请对方玩游戏；结果是这局游戏 */
     public void inviteGame(int gameId, String toUserId, String gameType, final DataCallback<GameP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", "" + gameId);
-        add(params, "user_id", toUserId);
-        add(params, "game_type", gameType);
-        HTTPCaller.Instance().post(GameP.class, url(APIDefineConst.API_GAMES_INITIATE), params, callback);
+        postGame(APIDefineConst.API_GAMES_INITIATE, gameId, toUserId, gameType, callback);
     }
 
     /** 接受邀请 */
     public void acceptGame(int gameId, String fromUserId, String gameType, final DataCallback<GameP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", "" + gameId);
-        add(params, "user_id", fromUserId);
-        add(params, "game_type", gameType);
-        HTTPCaller.Instance().post(GameP.class, url(APIDefineConst.API_GAMES_AGREE), params, callback);
+        postGame(APIDefineConst.API_GAMES_AGREE, gameId, fromUserId, gameType, callback);
     }
 
     /** 拒绝邀请 */
     public void rejectGame(int gameId, String fromUserId, String gameType, final DataCallback<GameP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", "" + gameId);
-        add(params, "user_id", fromUserId);
-        add(params, "game_type", gameType);
-        HTTPCaller.Instance().post(GameP.class, url(APIDefineConst.API_GAMES_REFUSE), params, callback);
+        postGame(APIDefineConst.API_GAMES_REFUSE, gameId, fromUserId, gameType, callback);
     }
 
     /** 取消自己发出、对方还没回应的邀请 */
     public void cancelGame(int gameId, String toUserId, String gameType, final DataCallback<GameP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", "" + gameId);
-        add(params, "user_id", toUserId);
-        add(params, "game_type", gameType);
-        HTTPCaller.Instance().post(GameP.class, url(APIDefineConst.API_GAMES_CANCEL), params, callback);
+        postGame(APIDefineConst.API_GAMES_CANCEL, gameId, toUserId, gameType, callback);
     }
 
     /**
@@ -1290,18 +1205,12 @@ public class UserManager implements ApiController {
 
     /** 进入游戏 gameId 的匹配队列；匹配到时由长连接的 match_notice 通知 */
     public void enterGameMatch(String gameId, int isDiamond, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", gameId);
-        add(params, "is_diamond", "" + isDiamond);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GAMES_MATCH_ENTER), params, callback);
+        postGameMatch(APIDefineConst.API_GAMES_MATCH_ENTER, gameId, isDiamond, callback);
     }
 
     /** 退出游戏 gameId 的匹配队列 */
     public void exitGameMatch(String gameId, int isDiamond, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "game_id", gameId);
-        add(params, "is_diamond", "" + isDiamond);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_GAMES_MATCH_EXIT), params, callback);
+        postGameMatch(APIDefineConst.API_GAMES_MATCH_EXIT, gameId, isDiamond, callback);
     }
 
     /** 进入一对一随机小游戏的匹配；匹配到时由长连接的 match_notice 通知 */
@@ -1337,16 +1246,12 @@ public class UserManager implements ApiController {
 
     /** 接听 */
     public void acceptCall(int callId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", "" + callId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_CALL_HISTORIES_AGREE), params, callback);
+        postId(APIDefineConst.API_CALL_HISTORIES_AGREE, "" + callId, callback);
     }
 
     /** 挂断或取消 */
     public void cancelCall(String callId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", callId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_CALL_HANGUP), params, callback);
+        postId(APIDefineConst.API_CALL_HANGUP, callId, callback);
     }
 
     /** 通话后的服务反馈 */
@@ -1367,9 +1272,7 @@ public class UserManager implements ApiController {
 
     /** 达人接下一个订单 */
     public void handleTalentOrder(String talentOrderHistoryId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", talentOrderHistoryId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(API_TALENT_ORDER_HANDLE), params, callback);
+        postId(API_TALENT_ORDER_HANDLE, talentOrderHistoryId, callback);
     }
 
     /** 自己的通话记录（分页） */
@@ -1546,9 +1449,7 @@ public class UserManager implements ApiController {
     /** 选一首音乐（记一次下载） */
     @Override
     public void selectMusic(int musicId, final DataCallback<GeneralResultP> callback) {
-        List<NameValuePair> params = new ArrayList<>();
-        add(params, "id", "" + musicId);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(APIDefineConst.API_MUSIC_DOWN), params, callback);
+        postId(APIDefineConst.API_MUSIC_DOWN, "" + musicId, callback);
     }
 
     /** 按歌名找音乐（分页） */
@@ -1574,24 +1475,88 @@ public class UserManager implements ApiController {
         return 1;
     }
 
-    /** 登录类接口的回调：成功时先保存 sid 和当前用户，再交给 callback */
+    /** 登录类接口的回调：成功时先保存 sid，再同 userCallback 保存当前用户、交给 callback */
     private DataCallback<UserDetailP> sessionCallback(final DataCallback<UserDetailP> callback) {
+        final DataCallback<UserDetailP> saving = userCallback(callback);
         return new DataCallback<UserDetailP>() {
             @Override
             public void dataCallback(UserDetailP result) {
-                if (result != null && result.isErrorNone()) {
-                    if (!TextUtils.isEmpty(result.getSid())) {
-                        setSid(result.getSid());
-                    }
-                    if (result.getId() > 0) {
-                        saveCurrentUser(result);
-                    }
+                if (result != null && result.isErrorNone() && !TextUtils.isEmpty(result.getSid())) {
+                    setSid(result.getSid());
+                }
+                saving.dataCallback(result);
+            }
+        };
+    }
+
+    /** 结果是自己的资料的回调：成功时先保存为当前用户，再交给 callback */
+    private DataCallback<UserDetailP> userCallback(final DataCallback<UserDetailP> callback) {
+        return new DataCallback<UserDetailP>() {
+            @Override
+            public void dataCallback(UserDetailP result) {
+                if (result != null && result.isErrorNone() && result.getId() > 0) {
+                    saveCurrentUser(result);
                 }
                 if (callback != null) {
                     callback.dataCallback(result);
                 }
             }
         };
+    }
+
+    /** 只带 id 的 POST，结果只看成败 */
+    private void postId(String path, String id, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "id", id);
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+    }
+
+    /** 只带 user_id 的 POST，结果只看成败 */
+    private void postUserId(String path, int userId, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "user_id", "" + userId);
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+    }
+
+    /** 对房间 roomId 里的 userId 的 POST，结果只看成败 */
+    private void postRoomUser(String path, int roomId, int userId, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "room_id", "" + roomId);
+        add(params, "user_id", "" + userId);
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+    }
+
+    /** 对群 groupChatId 里的 userId 的 POST，结果只看成败 */
+    private void postGroupMember(String path, String groupChatId, String userId, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "id", groupChatId);
+        add(params, "user_id", userId);
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+    }
+
+    /** 进入或申请加入群（id、附上的话 message） */
+    private void postGroupEntry(String path, String groupChatId, String message, final DataCallback<GroupChatP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "id", groupChatId);
+        add(params, "message", message);
+        HTTPCaller.Instance().post(GroupChatP.class, url(path), params, callback);
+    }
+
+    /** 游戏邀请的一步（邀请、接受、拒绝、取消）：游戏、对方和 game_type；结果是这局游戏 */
+    private void postGame(String path, int gameId, String userId, String gameType, final DataCallback<GameP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "game_id", "" + gameId);
+        add(params, "user_id", userId);
+        add(params, "game_type", gameType);
+        HTTPCaller.Instance().post(GameP.class, url(path), params, callback);
+    }
+
+    /** 进出游戏 gameId 的匹配队列 */
+    private void postGameMatch(String path, String gameId, int isDiamond, final DataCallback<GeneralResultP> callback) {
+        List<NameValuePair> params = new ArrayList<>();
+        add(params, "game_id", gameId);
+        add(params, "is_diamond", "" + isDiamond);
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
     }
 
     private List<NameValuePair> registerParams(RegisterB info) {

@@ -118,7 +118,15 @@ public class HTTPCaller {
         } catch (IllegalArgumentException e) {
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(saveTo(path, listener));
+    }
+
+    /**
+     * 把应答的内容存到文件 path 的回调（见 downloadFile），进度交给 listener（主线程，可以为 null）。
+     * 失败时删掉没存完的文件
+     */
+    public static Callback saveTo(final String path, final ProgressUIListener listener) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -153,7 +161,7 @@ public class HTTPCaller {
                     response.close();
                 }
             }
-        });
+        };
     }
 
     private Request.Builder request(String url, Header[] headers) {
