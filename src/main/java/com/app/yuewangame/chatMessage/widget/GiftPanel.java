@@ -1,45 +1,32 @@
 package com.app.yuewangame.chatMessage.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.app.model.protocol.bean.GiftB;
 import com.app.yuewangame.chatMessage.adapter.GiftAdapter;
 import com.app.yuewangame.chatMessage.emoji.GiftClickListener;
-import com.app.yy.message.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 礼物面板（共用一份）：把礼物每页 8 个（4 列）放进页面给的 ViewPager，每页一个小圆点，当前页的圆点亮；
  * 点了礼物交给 listener。style 1 为语音通话页的样式
  */
-public class GiftPanel {
-    private static final int PAGE_SIZE = 8;
-    private static final int COLUMNS = 4;
+public class GiftPanel extends PagedGridPanel<GiftB, GiftClickListener> {
     private static GiftPanel instance;
 
-    private GiftClickListener listener;
-    private ViewPager pager;
-    private final List<ImageView> indicators = new ArrayList<>();
+    /** 这次显示的样式，交给每页的 GiftAdapter */
+    private int style;
 
     public static synchronized GiftPanel getInstance() {
         if (instance == null) {
             instance = new GiftPanel();
         }
         return instance;
-    }
-
-    public void setListener(GiftClickListener listener) {
-        this.listener = listener;
     }
 
     /** 同 setListener */
@@ -53,98 +40,19 @@ public class GiftPanel {
 
     /** 显示礼物（替换面板上原来的页和圆点） */
     public void show(Context context, List<GiftB> gifts, LinearLayout indicator, ViewPager pager, int style) {
-        if (context == null || gifts == null || indicator == null || pager == null) {
-            return;
-        }
-        this.pager = pager;
-        indicator.removeAllViews();
-        indicators.clear();
-        final List<View> pages = new ArrayList<>();
-        for (int start = 0; start < gifts.size(); start += PAGE_SIZE) {
-            List<GiftB> pageGifts = new ArrayList<>(gifts.subList(start, Math.min(start + PAGE_SIZE, gifts.size())));
-            GridView grid = new GridView(context);
-            grid.setNumColumns(COLUMNS);
-            grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            grid.setVerticalScrollBarEnabled(false);
-            grid.setOverScrollMode(View.OVER_SCROLL_NEVER);
-            grid.setGravity(Gravity.CENTER);
-            grid.setAdapter(new GiftAdapter(context, pageGifts, new GiftClickListener() {
-                @Override
-                public void onGiftClick(int position, View itemView, GiftB gift) {
-                    if (listener != null) {
-                        listener.onGiftClick(position, itemView, gift);
-                    }
-                }
-            }, style));
-            pages.add(grid);
-            indicators.add(addDot(context, indicator));
-        }
-        pager.setAdapter(new ViewsAdapter(pages));
-        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        this.style = style;
+        showPages(context, gifts, indicator, pager);
+    }
+
+    @Override
+    protected BaseAdapter pageAdapter(Context context, List<GiftB> gifts) {
+        return new GiftAdapter(context, gifts, new GiftClickListener() {
             @Override
-            public void onPageSelected(int position) {
-                selectDot(position);
+            public void onGiftClick(int position, View itemView, GiftB gift) {
+                if (listener != null) {
+                    listener.onGiftClick(position, itemView, gift);
+                }
             }
-        });
-        pager.setCurrentItem(0);
-        selectDot(0);
-    }
-
-    /** 页面关掉时：放开页面、控件和 listener */
-    public void release() {
-        listener = null;
-        if (pager != null) {
-            pager.setOnPageChangeListener(null);
-            pager = null;
-        }
-        indicators.clear();
-    }
-
-    private static ImageView addDot(Context context, LinearLayout indicator) {
-        ImageView dot = new ImageView(context);
-        dot.setBackgroundResource(R.drawable.img_vp_point_normal);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(18, 18);
-        params.leftMargin = 10;
-        params.rightMargin = 10;
-        params.gravity = Gravity.CENTER_VERTICAL;
-        indicator.addView(dot, params);
-        return dot;
-    }
-
-    private void selectDot(int position) {
-        for (int i = 0; i < indicators.size(); i++) {
-            indicators.get(i).setBackgroundResource(i == position ? R.drawable.img_vp_point_presss : R.drawable.img_vp_point_normal);
-        }
-    }
-
-    /** 每页一个现成的控件 */
-    static class ViewsAdapter extends PagerAdapter {
-        private final List<View> views;
-
-        ViewsAdapter(List<View> views) {
-            this.views = views;
-        }
-
-        @Override
-        public int getCount() {
-            return views.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            View view = views.get(position);
-            container.addView(view);
-            return view;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
+        }, style);
     }
 }
