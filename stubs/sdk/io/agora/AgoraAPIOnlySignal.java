@@ -10,11 +10,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.app.model.RuntimeData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,10 +24,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
+import io.agora.StandInServer.ServerError;
+
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class AgoraAPIOnlySignal {
     private static final String VERSION = "1.0 (stand-in)";
@@ -62,12 +59,9 @@ public class AgoraAPIOnlySignal {
     private String appId;
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Server calls and the poll, one at a time and in order. */
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "signal-worker");
-        thread.setDaemon(true);
-        return thread;
-    });
-    private volatile OkHttpClient http = client(10);
+    private final ScheduledExecutorService worker =
+            Executors.newSingleThreadScheduledExecutor(r -> StandInServer.daemon(r, "signal-worker"));
+    private volatile OkHttpClient http = StandInServer.client(10, 10);
     private volatile IAgoraAPI.ICallBack callback;
     private final Map<String, String> attrs = new HashMap<>();
 
@@ -118,7 +112,8 @@ public class AgoraAPIOnlySignal {
         }
         if ("_conn_timeout".equals(name)) {
             try {
-                http = client(Math.max(1, Integer.parseInt(value.trim())));
+                int seconds = Math.max(1, Integer.parseInt(value.trim()));
+                http = StandInServer.client(seconds, seconds);
             } catch (RuntimeException ignored) {
             }
         }
@@ -514,52 +509,8 @@ public class AgoraAPIOnlySignal {
         });
     }
 
-    private static OkHttpClient client(int timeoutSec) {
-        return new OkHttpClient.Builder().connectTimeout(timeoutSec, TimeUnit.SECONDS)
-                .readTimeout(timeoutSec, TimeUnit.SECONDS).build();
-    }
-
-    private static class ServerError extends Exception {
-        final int code;
-        final String reason;
-
-        ServerError(int code, String reason) {
-            super(code + " " + reason);
-            this.code = code;
-            this.reason = reason;
-        }
-    }
-
     /** A form POST to the replacement server; its error answer comes back as ServerError. */
     private JsonObject call(String path, String... form) throws IOException, ServerError {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i + 1 < form.length; i += 2) {
-            if (form[i + 1] != null) {
-                body.add(form[i], form[i + 1]);
-            }
-        }
-        Request request;
-        try {
-            request = new Request.Builder().url(RuntimeData.getInstance().getURL(path)).post(body.build()).build();
-        } catch (IllegalArgumentException e) {
-            throw new IOException("no server address: " + e.getMessage());
-        }
-        try (Response response = http.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            JsonObject answer;
-            try {
-                answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            } catch (RuntimeException e) {
-                throw new IOException("bad answer: " + e);
-            }
-            int error = answer.has("error") ? answer.get("error").getAsInt() : 0;
-            if (error != 0) {
-                throw new ServerError(answer.has("error_code") ? answer.get("error_code").getAsInt() : error,
-                        answer.has("error_reason") ? answer.get("error_reason").getAsString() : "");
-            }
-            return answer;
-        }
+        return StandInServer.call(http, path, form);
     }
 }

@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import com.app.model.RuntimeData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,11 +40,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import io.agora.StandInServer;
+import io.agora.StandInServer.ServerError;
 import io.agora.rtc.video.VideoCanvas;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class RtcEngine {
     /** Return codes of the calls, as the SDK gives them. */
@@ -77,12 +75,11 @@ public class RtcEngine {
     private final String appId;
     private final AudioManager audioManager;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final OkHttpClient http = new OkHttpClient.Builder()
-            .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+    private final OkHttpClient http = StandInServer.client(5, 10);
     /** Server calls and the poll, one at a time and in order. */
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "rtc-worker"));
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> StandInServer.daemon(r, "rtc-worker"));
     /** The volume indication's timer. */
-    private final ScheduledExecutorService meter = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "rtc-meter"));
+    private final ScheduledExecutorService meter = Executors.newSingleThreadScheduledExecutor(r -> StandInServer.daemon(r, "rtc-meter"));
     private volatile IRtcEngineEventHandler handler;
 
     // Settings, guarded by this.
@@ -825,12 +822,6 @@ public class RtcEngine {
         }
     }
 
-    private static Thread daemon(Runnable runnable, String name) {
-        Thread thread = new Thread(runnable, name);
-        thread.setDaemon(true);
-        return thread;
-    }
-
     private static boolean validChannelName(String name) {
         if (name == null || name.isEmpty() || name.length() > 64) {
             return false;
@@ -861,45 +852,8 @@ public class RtcEngine {
         }
     }
 
-    private static class ServerError extends Exception {
-        final int code;
-
-        ServerError(int code, String reason) {
-            super(code + " " + reason);
-            this.code = code;
-        }
-    }
-
     /** A form POST to the replacement server; its error answer comes back as ServerError. */
     private JsonObject call(String path, String... form) throws IOException, ServerError {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i + 1 < form.length; i += 2) {
-            if (form[i + 1] != null) {
-                body.add(form[i], form[i + 1]);
-            }
-        }
-        Request request;
-        try {
-            request = new Request.Builder().url(RuntimeData.getInstance().getURL(path)).post(body.build()).build();
-        } catch (IllegalArgumentException e) {
-            throw new IOException("no server address: " + e.getMessage());
-        }
-        try (Response response = http.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            JsonObject answer;
-            try {
-                answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            } catch (RuntimeException e) {
-                throw new IOException("bad answer: " + e);
-            }
-            int error = answer.has("error") ? answer.get("error").getAsInt() : 0;
-            if (error != 0) {
-                throw new ServerError(answer.has("error_code") ? answer.get("error_code").getAsInt() : error,
-                        answer.has("error_reason") ? answer.get("error_reason").getAsString() : "");
-            }
-            return answer;
-        }
+        return StandInServer.call(http, path, form);
     }
 }
