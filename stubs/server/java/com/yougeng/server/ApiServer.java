@@ -223,7 +223,7 @@ public class ApiServer {
         }
     }
 
-    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+    static void parseForm(String raw, Map<String, String> into) throws IOException {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -235,7 +235,7 @@ public class ApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

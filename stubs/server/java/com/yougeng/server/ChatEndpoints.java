@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import static com.yougeng.server.RoomEndpoints.copy;
 import static com.yougeng.server.RoomEndpoints.id;
@@ -34,6 +35,7 @@ import static com.yougeng.server.RoomEndpoints.now;
 import static com.yougeng.server.RoomEndpoints.page;
 import static com.yougeng.server.RoomEndpoints.pick;
 import static com.yougeng.server.RoomEndpoints.str;
+import static com.yougeng.server.UserEndpoints.reason;
 
 class ChatEndpoints {
     /** The sender of system notices in IM, and their title in the notice list */
@@ -173,13 +175,18 @@ class ChatEndpoints {
         answer.add("user", UserEndpoints.userSimple(store, other, user));
         for (int[] pair : UserEndpoints.cpPairs(store)) {
             if ((pair[0] == me && pair[1] == id(other)) || (pair[1] == me && pair[0] == id(other))) {
-                JsonObject cp = new JsonObject();
-                cp.addProperty("room_id", RoomEndpoints.currentRoomId(store, id(other)));
-                cp.addProperty("is_show_cp_notice", false);
-                answer.add("cp_messages", cp);
+                answer.add("cp_messages", cpMessages(RoomEndpoints.currentRoomId(store, id(other))));
             }
         }
         return answer;
+    }
+
+    /** cp_messages: the room to show (0 = none), no CP notice */
+    private static JsonObject cpMessages(int roomId) {
+        JsonObject cp = new JsonObject();
+        cp.addProperty("room_id", roomId);
+        cp.addProperty("is_show_cp_notice", false);
+        return cp;
     }
 
     /**
@@ -274,11 +281,8 @@ class ChatEndpoints {
         }
         answer.add("users", users);
         answer.addProperty("system_notice", str(group, "system_notice", ""));
-        JsonObject cp = new JsonObject();
         JsonObject ownerRoom = RoomEndpoints.ownedRoom(store, intOf(group, "owner_id", 0));
-        cp.addProperty("room_id", ownerRoom == null ? 0 : id(ownerRoom));
-        cp.addProperty("is_show_cp_notice", false);
-        answer.add("cp_messages", cp);
+        answer.add("cp_messages", cpMessages(ownerRoom == null ? 0 : id(ownerRoom)));
         return answer;
     }
 
@@ -318,9 +322,7 @@ class ChatEndpoints {
             }
             ImEndpoints.addMember(store, imGroup, name);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("group_chat", groupView(store, group, me));
-        return answer;
+        return groupAnswer(store, group, me);
     }
 
     /** page, per_page: the groups the caller is in (GroupChatP) */
@@ -337,8 +339,7 @@ class ChatEndpoints {
             if (!ImEndpoints.contains(imGroup(call.store, group).getAsJsonArray("applicants"), name)) {
                 throw error;
             }
-            JsonObject answer = new JsonObject();
-            answer.add("group_chat", groupView(call.store, group, id(call.requireUser())));
+            JsonObject answer = groupAnswer(call.store, group, id(call.requireUser()));
             answer.addProperty("error_reason", error.getMessage());
             return answer;
         }
@@ -348,12 +349,7 @@ class ChatEndpoints {
         Store store = call.store;
         int me = id(call.requireUser());
         syncApplies(store);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject group : store.table("group_chats")) {
-            if (imGroupOrNull(store, group) != null && members(store, group).contains(me)) {
-                rows.add(group);
-            }
-        }
+        List<JsonObject> rows = liveGroups(store, group -> members(store, group).contains(me));
         return page(call, rows, "group_chats", group -> groupView(store, group, me));
     }
 
@@ -363,13 +359,7 @@ class ChatEndpoints {
         int me = id(call.requireUser());
         JsonObject group = groupChat(store, call.required("id"));
         String keyword = call.param("keyword", "");
-        List<JsonObject> rows = new ArrayList<>();
-        for (int member : members(store, group)) {
-            JsonObject user = store.find("users", member);
-            if (user != null && (keyword.isEmpty() || str(user, "nickname", "").contains(keyword))) {
-                rows.add(user);
-            }
-        }
+        List<JsonObject> rows = usersNamed(store, members(store, group), keyword);
         rows.sort(Comparator.comparingInt((JsonObject u) -> rank(groupRole(group, id(u)))).thenComparingInt(RoomEndpoints::id));
         JsonObject answer = page(call, rows, "users", user -> memberView(store, group, id(user), me));
         answer.add("group_chat", groupView(store, group, me));
@@ -461,9 +451,7 @@ class ChatEndpoints {
         group.addProperty("created_at", now());
         store.insert("group_chats", group);
         group.addProperty("uid", GROUP_UID_BASE + id(group));
-        JsonObject answer = new JsonObject();
-        answer.add("group_chat", groupView(store, group, me));
-        return answer;
+        return groupAnswer(store, group, me);
     }
 
     /** POST id, name, introduce, join_type, avatar_file: the owner or a manager edits the group */
@@ -492,9 +480,7 @@ class ChatEndpoints {
         if (!call.param("avatar_file", "").isEmpty()) {
             group.addProperty("avatar_file_small_url", call.param("avatar_file"));
         }
-        JsonObject answer = new JsonObject();
-        answer.add("group_chat", groupView(store, group, me));
-        return answer;
+        return groupAnswer(store, group, me);
     }
 
     /** The rules that createGroup enforces, line by line (CreateRuleP) */
@@ -603,9 +589,7 @@ class ChatEndpoints {
         apply.addProperty("status", 1);
         apply.addProperty("reviewer_id", me);
         notice(store, intOf(apply, "user_id", 0), "入群申请", "你加入群「" + str(group, "name", "") + "」的申请已通过", "");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已同意");
-        return answer;
+        return reason("已同意");
     }
 
     /** page, per_page: the groups the caller has applied to, newest application first (GroupChatP group_chats) */
@@ -635,17 +619,13 @@ class ChatEndpoints {
         Store store = call.store;
         int me = id(call.requireUser());
         JsonObject group = groupChat(store, call.required("id"));
-        if (!members(store, group).contains(me)) {
-            throw new ApiServer.ApiError(-1, "你不在这个群里");
-        }
+        requireMember(store, group, me);
         if (intOf(group, "owner_id", 0) == me) {
             throw new ApiServer.ApiError(-1, "群主不能退群，可以解散群");
         }
         ImEndpoints.removeMember(store, imGroup(store, group), String.valueOf(me));
         forget(group, me);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已退出群");
-        return answer;
+        return reason("已退出群");
     }
 
     /** id: the owner deletes the group and its IM group; the members are told */
@@ -665,9 +645,7 @@ class ChatEndpoints {
         store.remove("im_groups", id(imGroup));
         store.remove("group_chats", id(group));
         syncApplies(store);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "群已解散");
-        return answer;
+        return reason("群已解散");
     }
 
     /** id, remind_type (1 notify, 0 receive quietly): the caller's setting for the group */
@@ -675,9 +653,7 @@ class ChatEndpoints {
         Store store = call.store;
         int me = id(call.requireUser());
         JsonObject group = groupChat(store, call.required("id"));
-        if (!members(store, group).contains(me)) {
-            throw new ApiServer.ApiError(-1, "你不在这个群里");
-        }
+        requireMember(store, group, me);
         int type = call.intParam("remind_type", -1);
         if (type != 0 && type != 1) {
             throw new ApiServer.ApiError(-1, "提醒设置不对");
@@ -686,9 +662,7 @@ class ChatEndpoints {
             group.add("remind", new JsonObject());
         }
         group.getAsJsonObject("remind").addProperty(String.valueOf(me), type);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", type == 1 ? "已开启消息提醒" : "已设为接收消息但不提醒");
-        return answer;
+        return reason(type == 1 ? "已开启消息提醒" : "已设为接收消息但不提醒");
     }
 
     /**
@@ -700,20 +674,11 @@ class ChatEndpoints {
         JsonObject user = call.requireUser();
         int me = id(user);
         JsonObject group = groupChat(store, call.required("id"));
-        if (!members(store, group).contains(me)) {
-            throw new ApiServer.ApiError(-1, "你不在这个群里");
-        }
+        requireMember(store, group, me);
         String keyword = call.path.endsWith("/search_users") ? call.required("keyword").trim() : call.param("keyword", "").trim();
         List<Integer> friends = UserEndpoints.friendIds(store, user);
         java.util.Collections.reverse(friends);
-        List<JsonObject> rows = new ArrayList<>();
-        for (int friend : friends) {
-            JsonObject row = store.find("users", friend);
-            if (row != null && (keyword.isEmpty() || str(row, "nickname", "").contains(keyword))) {
-                rows.add(row);
-            }
-        }
-        return page(call, rows, "users", row -> memberView(store, group, id(row), me));
+        return page(call, usersNamed(store, friends, keyword), "users", row -> memberView(store, group, id(row), me));
     }
 
     /** id, user_ids (commas): a member brings friends into the group; those already in are skipped */
@@ -731,12 +696,7 @@ class ChatEndpoints {
             if (part.trim().isEmpty()) {
                 continue;
             }
-            int userId;
-            try {
-                userId = Integer.parseInt(part.trim());
-            } catch (NumberFormatException e) {
-                throw new ApiServer.ApiError(-1, "用户不对 " + part.trim());
-            }
+            int userId = UserEndpoints.userIdOf(part);
             if (store.find("users", userId) == null || !UserEndpoints.isFriend(store, me, userId)) {
                 throw new ApiServer.ApiError(-1, "只能邀请好友入群");
             }
@@ -759,9 +719,7 @@ class ChatEndpoints {
             store.insert("im_events", event);
         }
         syncApplies(store);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已邀请 " + invited.size() + " 位好友入群");
-        return answer;
+        return reason("已邀请 " + invited.size() + " 位好友入群");
     }
 
     /** id: the group's managers who are members (GroupChatP users, role set) */
@@ -792,9 +750,7 @@ class ChatEndpoints {
         if (!group.getAsJsonArray("managers").remove(new JsonPrimitive(call.intParam("user_id", 0)))) {
             throw new ApiServer.ApiError(-1, "对方不是管理员");
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已取消管理员");
-        return answer;
+        return reason("已取消管理员");
     }
 
     /**
@@ -820,9 +776,7 @@ class ChatEndpoints {
         } else {
             muted.add(userId);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", open ? "已解除禁言" : "已禁言");
-        return answer;
+        return reason(open ? "已解除禁言" : "已禁言");
     }
 
     /** id, user_id: the owner or a manager removes a member (not the owner; a manager not a manager) */
@@ -837,9 +791,7 @@ class ChatEndpoints {
         store.insert("im_events", ImEndpoints.groupEvent(String.valueOf(userId), "user_removed", imGroup));
         forget(group, userId);
         notice(store, userId, "群通知", "你被移出了群「" + str(group, "name", "") + "」", "");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已移出群");
-        return answer;
+        return reason("已移出群");
     }
 
     /** page, per_page: the groups, those the caller is not in first, then the biggest (GroupChatP group_chats) */
@@ -847,12 +799,7 @@ class ChatEndpoints {
         Store store = call.store;
         int me = id(call.requireUser());
         syncApplies(store);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject group : store.table("group_chats")) {
-            if (imGroupOrNull(store, group) != null) {
-                rows.add(group);
-            }
-        }
+        List<JsonObject> rows = liveGroups(store, group -> true);
         rows.sort(Comparator.comparingInt((JsonObject g) -> members(store, g).contains(me) ? 1 : 0)
                 .thenComparing(Comparator.comparingInt((JsonObject g) -> members(store, g).size()).reversed())
                 .thenComparingInt(RoomEndpoints::id));
@@ -865,13 +812,8 @@ class ChatEndpoints {
         int me = id(call.requireUser());
         String keyword = call.required("keyword").trim();
         syncApplies(store);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject group : store.table("group_chats")) {
-            if (imGroupOrNull(store, group) != null
-                    && (str(group, "name", "").contains(keyword) || keyword.equals(str(group, "uid", "")))) {
-                rows.add(group);
-            }
-        }
+        List<JsonObject> rows = liveGroups(store,
+                group -> str(group, "name", "").contains(keyword) || keyword.equals(str(group, "uid", "")));
         return page(call, rows, "group_chats", group -> groupView(store, group, me));
     }
 
@@ -900,9 +842,7 @@ class ChatEndpoints {
             throw new ApiServer.ApiError(-1, "只有群主和管理员可以设置全员禁言");
         }
         group.addProperty("chat", open);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", open ? "已解除全员禁言" : "已开启全员禁言");
-        return answer;
+        return reason(open ? "已解除全员禁言" : "已开启全员禁言");
     }
 
     /**
@@ -958,28 +898,26 @@ class ChatEndpoints {
 
     /** game_id, user_id (the inviter), game_type: the caller accepts the invitation (GameP) */
     static JsonObject gameAgree(ApiServer.Call call) throws ApiServer.ApiError {
-        Store store = call.store;
-        JsonObject user = call.requireUser();
-        JsonObject history = openInvitation(call, user);
-        history.addProperty("status", "accepted");
-        history.addProperty("answered_at", now());
-        JsonObject game = store.find("games", intOf(history, "game_id", 0));
-        notice(store, intOf(history, "sender_id", 0), "游戏邀请",
-                str(user, "nickname", "") + " 接受了你的「" + str(game, "name", "游戏") + "」邀请", "");
-        return gameAnswer(store, history);
+        return gameAnswer(call.store, answerInvitation(call, "accepted", "接受"));
     }
 
     /** game_id, user_id (the inviter), game_type: the caller declines the invitation (GameP) */
     static JsonObject gameRefuse(ApiServer.Call call) throws ApiServer.ApiError {
+        answerInvitation(call, "refused", "拒绝");
+        return new JsonObject();
+    }
+
+    /** The caller answers the open invitation (status accepted or refused); the inviter is told */
+    private static JsonObject answerInvitation(ApiServer.Call call, String status, String verb) throws ApiServer.ApiError {
         Store store = call.store;
         JsonObject user = call.requireUser();
         JsonObject history = openInvitation(call, user);
-        history.addProperty("status", "refused");
+        history.addProperty("status", status);
         history.addProperty("answered_at", now());
         JsonObject game = store.find("games", intOf(history, "game_id", 0));
         notice(store, intOf(history, "sender_id", 0), "游戏邀请",
-                str(user, "nickname", "") + " 拒绝了你的「" + str(game, "name", "游戏") + "」邀请", "");
-        return new JsonObject();
+                str(user, "nickname", "") + " " + verb + "了你的「" + str(game, "name", "游戏") + "」邀请", "");
+        return history;
     }
 
     /** A waiting invitation from sender to receiver (the one of this card, if it has one already) */
@@ -1010,32 +948,7 @@ class ChatEndpoints {
      * game_type if known, else the latest without a card. Expired or answered ones are refused.
      */
     private static JsonObject openInvitation(ApiServer.Call call, JsonObject user) throws ApiServer.ApiError {
-        int gameId = call.intParam("game_id", 0);
-        int inviter = call.intParam("user_id", 0);
-        String card = call.param("game_type", "");
-        JsonObject found = null;
-        for (JsonObject row : call.store.table("game_histories")) {
-            if (intOf(row, "game_id", 0) != gameId || intOf(row, "sender_id", 0) != inviter
-                    || intOf(row, "receiver_id", 0) != id(user)) {
-                continue;
-            }
-            if (!card.isEmpty() && card.equals(str(row, "game_type", ""))) {
-                found = row;
-                break;
-            }
-            if (str(row, "game_type", "").isEmpty()) {
-                found = row;
-            }
-        }
-        if (found == null) {
-            throw new ApiServer.ApiError(-1, "没有这个游戏邀请");
-        }
-        if (!card.isEmpty()) {
-            found.addProperty("game_type", card);
-        }
-        if ("waiting".equals(str(found, "status", "")) && now() - intOf(found, "created_at", 0) > GAME_INVITE_SECONDS) {
-            found.addProperty("status", "expired");
-        }
+        JsonObject found = invitation(call, call.intParam("user_id", 0), id(user), false);
         switch (str(found, "status", "")) {
             case "waiting":
                 return found;
@@ -1048,8 +961,48 @@ class ChatEndpoints {
         }
     }
 
+    /**
+     * The invitation of the call's game_id from sender to receiver: the one of the card game_type if
+     * known, else the latest without a card (or, anyWithoutCard, the latest of all when the call
+     * names no card); it takes the card, and expires when it waited too long.
+     */
+    static JsonObject invitation(ApiServer.Call call, int sender, int receiver, boolean anyWithoutCard)
+            throws ApiServer.ApiError {
+        int gameId = call.intParam("game_id", 0);
+        String card = call.param("game_type", "");
+        JsonObject found = null;
+        for (JsonObject row : call.store.table("game_histories")) {
+            if (intOf(row, "game_id", 0) != gameId || intOf(row, "sender_id", 0) != sender
+                    || intOf(row, "receiver_id", 0) != receiver) {
+                continue;
+            }
+            if (!card.isEmpty() && card.equals(str(row, "game_type", ""))) {
+                found = row;
+                break;
+            }
+            if ((anyWithoutCard && card.isEmpty()) || str(row, "game_type", "").isEmpty()) {
+                found = row;
+            }
+        }
+        if (found == null) {
+            throw new ApiServer.ApiError(-1, "没有这个游戏邀请");
+        }
+        if (!card.isEmpty()) {
+            found.addProperty("game_type", card);
+        }
+        expireInvitation(found);
+        return found;
+    }
+
+    /** An invitation waiting longer than GAME_INVITE_SECONDS has expired */
+    static void expireInvitation(JsonObject row) {
+        if ("waiting".equals(str(row, "status", "")) && now() - intOf(row, "created_at", 0) > GAME_INVITE_SECONDS) {
+            row.addProperty("status", "expired");
+        }
+    }
+
     /** GameP: the game's page for this invitation */
-    private static JsonObject gameAnswer(Store store, JsonObject history) {
+    static JsonObject gameAnswer(Store store, JsonObject history) {
         JsonObject game = store.find("games", intOf(history, "game_id", 0));
         String url = str(game, "url", "");
         JsonObject answer = new JsonObject();
@@ -1265,9 +1218,7 @@ class ChatEndpoints {
         order.addProperty("accepted_at", now());
         notice(store, intOf(order, "user_id", 0), "订单已接",
                 str(user, "nickname", "") + " 接了你的订单（订单号 " + id(order) + "），可以开始通话了", "");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "接单成功");
-        return answer;
+        return reason("接单成功");
     }
 
     /** page, per_page: the caller's calls, newest first (CallHistoriesP) */
@@ -1283,7 +1234,7 @@ class ChatEndpoints {
         }
         rows.sort(newestFirst());
         return page(call, rows, "call_histories", row -> {
-            int other = intOf(row, "sender_id", 0) == me ? intOf(row, "receiver_id", 0) : intOf(row, "sender_id", 0);
+            int other = otherSide(row, me);
             JsonObject user = store.find("users", other);
             JsonObject item = new JsonObject();
             item.addProperty("user_id", other);
@@ -1361,7 +1312,7 @@ class ChatEndpoints {
         if (gift == null) {
             throw new ApiServer.ApiError(-1, "礼物不存在");
         }
-        int other = intOf(row, "sender_id", 0) == me ? intOf(row, "receiver_id", 0) : intOf(row, "sender_id", 0);
+        int other = otherSide(row, me);
         RoomEndpoints.giveGift(store, user, store.find("users", other), gift, 1, "call_" + id(row), false);
         row.addProperty("gift_num", intOf(row, "gift_num", 0) + 1);
         row.addProperty("gift_url", str(gift, "image_url", ""));
@@ -1412,6 +1363,11 @@ class ChatEndpoints {
 
     private static boolean party(JsonObject row, int userId) {
         return intOf(row, "sender_id", 0) == userId || intOf(row, "receiver_id", 0) == userId;
+    }
+
+    /** The user on the other side of the call from userId */
+    private static int otherSide(JsonObject row, int userId) {
+        return intOf(row, "sender_id", 0) == userId ? intOf(row, "receiver_id", 0) : intOf(row, "sender_id", 0);
     }
 
     private static boolean live(JsonObject row) {
@@ -1560,6 +1516,17 @@ class ChatEndpoints {
         }
     }
 
+    /** The groups that still have their IM group and pass the test, in table order */
+    private static List<JsonObject> liveGroups(Store store, Predicate<JsonObject> test) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject group : store.table("group_chats")) {
+            if (imGroupOrNull(store, group) != null && test.test(group)) {
+                rows.add(group);
+            }
+        }
+        return rows;
+    }
+
     private static JsonObject imGroupOrNull(Store store, JsonObject group) {
         for (JsonObject row : store.table("im_groups")) {
             if (str(row, "group_id", "").equals(str(group, "group_id", ""))) {
@@ -1590,6 +1557,13 @@ class ChatEndpoints {
             }
         }
         return ids;
+    }
+
+    /** Refuses a caller who is not in the group */
+    private static void requireMember(Store store, JsonObject group, int me) throws ApiServer.ApiError {
+        if (!members(store, group).contains(me)) {
+            throw new ApiServer.ApiError(-1, "你不在这个群里");
+        }
     }
 
     /** Whether the user is the owner or a manager of the group, and in it */
@@ -1669,6 +1643,13 @@ class ChatEndpoints {
         return view;
     }
 
+    /** An answer with the group as the user sees it (GroupChatP group_chat) */
+    private static JsonObject groupAnswer(Store store, JsonObject group, int me) {
+        JsonObject answer = new JsonObject();
+        answer.add("group_chat", groupView(store, group, me));
+        return answer;
+    }
+
     /** A member as the user sees it (UserSimpleB, with the group's role and name) */
     private static JsonObject memberView(Store store, JsonObject group, int userId, int me) {
         JsonObject user = store.find("users", userId);
@@ -1699,6 +1680,18 @@ class ChatEndpoints {
     }
 
     // ---------------------------------------------------------------- common
+
+    /** The existing users of the ids whose nickname contains keyword (any when it is empty), in order */
+    private static List<JsonObject> usersNamed(Store store, List<Integer> ids, String keyword) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int userId : ids) {
+            JsonObject user = store.find("users", userId);
+            if (user != null && (keyword.isEmpty() || str(user, "nickname", "").contains(keyword))) {
+                rows.add(user);
+            }
+        }
+        return rows;
+    }
 
     /** The user named by the parameter, who must exist and not be the caller */
     private static JsonObject otherUser(ApiServer.Call call, String param, int me) throws ApiServer.ApiError {

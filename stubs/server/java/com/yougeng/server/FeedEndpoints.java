@@ -28,8 +28,14 @@ package com.yougeng.server;
 import static com.yougeng.server.UserEndpoints.array;
 import static com.yougeng.server.UserEndpoints.bool;
 import static com.yougeng.server.UserEndpoints.contains;
+import static com.yougeng.server.UserEndpoints.id;
+import static com.yougeng.server.UserEndpoints.intOf;
 import static com.yougeng.server.UserEndpoints.now;
+import static com.yougeng.server.UserEndpoints.pageAnswer;
+import static com.yougeng.server.UserEndpoints.pageOf;
+import static com.yougeng.server.UserEndpoints.reason;
 import static com.yougeng.server.UserEndpoints.removeId;
+import static com.yougeng.server.UserEndpoints.timeText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,7 +62,6 @@ class FeedEndpoints {
     static final int TYPE_LIKE = 2;
     static final int TYPE_REPLY = 3;
 
-    static final int PER_PAGE = 10;
     static final int MAX_IMAGES = 9;
     static final int MAX_TOPIC_NAME = 20;
     /** A feed with this many likes counts as essence even when not picked by hand. */
@@ -403,7 +408,7 @@ class FeedEndpoints {
                 rows.add(row);
             }
         }
-        rows.sort(Comparator.comparingInt(FeedEndpoints::id));
+        rows.sort(Comparator.comparingInt(UserEndpoints::id));
         JsonObject viewer = call.user();
         JsonArray list = new JsonArray();
         for (JsonObject row : pageOf(call, rows)) {
@@ -489,11 +494,7 @@ class FeedEndpoints {
         if (answered != null) {
             JsonObject answeredUser = store.find("users", intOf(answered, "user_id", 0));
             if (answeredUser != null) {
-                JsonObject reply = new JsonObject();
-                reply.addProperty("id", id(answeredUser));
-                reply.addProperty("nickname", str(answeredUser, "nickname"));
-                reply.addProperty("avatar_small_url", avatarOf(answeredUser));
-                out.add("reply_feed_comment_user", reply);
+                out.add("reply_feed_comment_user", replyUser(answeredUser));
             }
         }
         return out;
@@ -699,11 +700,7 @@ class FeedEndpoints {
         out.add("feed_video", video);
         JsonObject replied = store.find("users", intOf(row, "reply_user_id", 0));
         if (replied != null) {
-            JsonObject user = new JsonObject();
-            user.addProperty("id", id(replied));
-            user.addProperty("nickname", str(replied, "nickname"));
-            user.addProperty("avatar_small_url", avatarOf(replied));
-            out.add("reply_user_detail", user);
+            out.add("reply_user_detail", replyUser(replied));
         }
         return out;
     }
@@ -802,27 +799,9 @@ class FeedEndpoints {
 
     static List<JsonObject> newestFirst(List<JsonObject> rows) {
         List<JsonObject> sorted = new ArrayList<>(rows);
-        sorted.sort(Comparator.comparingInt(FeedEndpoints::id));
+        sorted.sort(Comparator.comparingInt(UserEndpoints::id));
         Collections.reverse(sorted);
         return sorted;
-    }
-
-    /** The rows of the page that page and per_page ask for. */
-    static <T> List<T> pageOf(ApiServer.Call call, List<T> rows) {
-        int perPage = Math.max(1, call.intParam("per_page", PER_PAGE));
-        int page = Math.max(1, call.intParam("page", 1));
-        int from = Math.min(rows.size(), (page - 1) * perPage);
-        return rows.subList(from, Math.min(rows.size(), from + perPage));
-    }
-
-    /** current_page, total_page and total_entries for total rows. */
-    static JsonObject pageAnswer(ApiServer.Call call, int total) {
-        int perPage = Math.max(1, call.intParam("per_page", PER_PAGE));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("current_page", Math.max(1, call.intParam("page", 1)));
-        answer.addProperty("total_page", Math.max(1, (total + perPage - 1) / perPage));
-        answer.addProperty("total_entries", total);
-        return answer;
     }
 
     /** "<w>x<h>" as {w, h}; {0, 0} when it can't be read. */
@@ -835,46 +814,21 @@ class FeedEndpoints {
         }
     }
 
-    static JsonObject reason(String text) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", text);
-        return answer;
+    /** The user whose comment was answered: id, nickname, avatar_small_url. */
+    static JsonObject replyUser(JsonObject user) {
+        JsonObject brief = new JsonObject();
+        brief.addProperty("id", id(user));
+        brief.addProperty("nickname", str(user, "nickname"));
+        brief.addProperty("avatar_small_url", avatarOf(user));
+        return brief;
     }
 
     static String avatarOf(JsonObject user) {
         return !str(user, "avatar_small_url").isEmpty() ? str(user, "avatar_small_url") : str(user, "avatar_url");
     }
 
-    static int id(JsonObject row) {
-        return row.get("id").getAsInt();
-    }
-
     static String str(JsonObject row, String key) {
         JsonElement value = row.get(key);
         return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
-    }
-
-    static int intOf(JsonObject row, String key, int def) {
-        JsonElement value = row.get(key);
-        try {
-            return value == null || value.isJsonNull() ? def : value.getAsInt();
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
-
-    /** "刚刚", "5分钟前", "3小时前", or the day, for a time in seconds. */
-    static String timeText(long seconds) {
-        long ago = now() - seconds;
-        if (ago < 60) {
-            return "刚刚";
-        }
-        if (ago < 3600) {
-            return ago / 60 + "分钟前";
-        }
-        if (ago < 24 * 3600) {
-            return ago / 3600 + "小时前";
-        }
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date(seconds * 1000));
     }
 }

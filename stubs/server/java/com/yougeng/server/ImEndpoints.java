@@ -409,10 +409,7 @@ class ImEndpoints {
     static JsonObject groupAccept(ApiServer.Call call) throws ApiServer.ApiError {
         String me = nameOf(imUser(call));
         JsonObject group = ownedGroup(call, me);
-        String applicant = call.required("username");
-        if (!remove(group.getAsJsonArray("applicants"), applicant)) {
-            throw new ApiServer.ApiError(USER_ILLEGAL_ARGUMENT, "没有这个申请 " + applicant);
-        }
+        String applicant = takeApplicant(call, group);
         if (!contains(group.getAsJsonArray("members"), applicant)) {
             addMember(call.store, group, applicant);
         }
@@ -426,15 +423,21 @@ class ImEndpoints {
     static JsonObject groupDecline(ApiServer.Call call) throws ApiServer.ApiError {
         String me = nameOf(imUser(call));
         JsonObject group = ownedGroup(call, me);
-        String applicant = call.required("username");
-        if (!remove(group.getAsJsonArray("applicants"), applicant)) {
-            throw new ApiServer.ApiError(USER_ILLEGAL_ARGUMENT, "没有这个申请 " + applicant);
-        }
+        String applicant = takeApplicant(call, group);
         JsonObject event = groupEvent(applicant, "request_declined", group);
         event.addProperty("from", me);
         event.addProperty("reason", call.param("reason", ""));
         call.store.insert("im_events", event);
         return forClient(group);
+    }
+
+    /** The applicant named by username, taken off the group's applicants (refused when not one) */
+    private static String takeApplicant(ApiServer.Call call, JsonObject group) throws ApiServer.ApiError {
+        String applicant = call.required("username");
+        if (!remove(group.getAsJsonArray("applicants"), applicant)) {
+            throw new ApiServer.ApiError(USER_ILLEGAL_ARGUMENT, "没有这个申请 " + applicant);
+        }
+        return applicant;
     }
 
     /** group_id, members: the owner (or, in a group whose members may invite, a member) adds users */

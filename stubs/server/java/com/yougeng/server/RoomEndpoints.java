@@ -462,9 +462,7 @@ class RoomEndpoints {
         seat.addProperty("user_id", 0);
         seat.addProperty("microphone", false);
         seat.addProperty("by_host", false);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已下麦");
-        return answer;
+        return UserEndpoints.reason("已下麦");
     }
 
     /**
@@ -500,9 +498,7 @@ class RoomEndpoints {
         kick.addProperty("created_at", now());
         store.insert("room_kicks", kick);
         ChatEndpoints.notice(store, userId, "房间通知", "你被请出了房间「" + str(room, "name", "") + "」", "");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已请出房间");
-        return answer;
+        return UserEndpoints.reason("已请出房间");
     }
 
     /**
@@ -567,9 +563,7 @@ class RoomEndpoints {
             throw new ApiServer.ApiError(-1, "对方已经是管理员了");
         }
         room.getAsJsonArray("managers").add(id(user));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已设为管理员");
-        return answer;
+        return UserEndpoints.reason("已设为管理员");
     }
 
     /** room_id, user_id: the owner takes the user off the managers (GeneralResultP) */
@@ -580,9 +574,7 @@ class RoomEndpoints {
         if (!room.getAsJsonArray("managers").remove(new JsonPrimitive(userId))) {
             throw new ApiServer.ApiError(-1, "对方不是管理员");
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已取消管理员");
-        return answer;
+        return UserEndpoints.reason("已取消管理员");
     }
 
     // ---------------------------------------------------------------- added: PK
@@ -963,9 +955,7 @@ class RoomEndpoints {
             }
         }
         owned.addProperty("status", 1);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", "已换上" + str(gift, "name", "座驾"));
-        return answer;
+        return UserEndpoints.reason("已换上" + str(gift, "name", "座驾"));
     }
 
     /** As POST /api/gifts, the gifts taken from the caller's backpack (GiftBackP) */

@@ -47,6 +47,7 @@ import static com.yougeng.server.RoomEndpoints.now;
 import static com.yougeng.server.RoomEndpoints.page;
 import static com.yougeng.server.RoomEndpoints.pick;
 import static com.yougeng.server.RoomEndpoints.str;
+import static com.yougeng.server.UserEndpoints.reason;
 
 class TalentGameEndpoints {
     static final String TALENT_AUTHS = "talent_auths";
@@ -456,28 +457,7 @@ class TalentGameEndpoints {
         JsonObject me = call.requireUser();
         int gameId = call.intParam("game_id", 0);
         int invitee = call.intParam("user_id", 0);
-        String card = call.param("game_type", "");
-        JsonObject found = null;
-        for (JsonObject row : store.table("game_histories")) {
-            if (intOf(row, "game_id", 0) != gameId || intOf(row, "sender_id", 0) != id(me)
-                    || intOf(row, "receiver_id", 0) != invitee) {
-                continue;
-            }
-            if (!card.isEmpty() && card.equals(str(row, "game_type", ""))) {
-                found = row;
-                break;
-            }
-            if (card.isEmpty() || str(row, "game_type", "").isEmpty()) {
-                found = row;
-            }
-        }
-        if (found == null) {
-            throw new ApiServer.ApiError(-1, "没有这个游戏邀请");
-        }
-        if (!card.isEmpty()) {
-            found.addProperty("game_type", card);
-        }
-        expireInvitation(found);
+        JsonObject found = ChatEndpoints.invitation(call, id(me), invitee, true);
         switch (str(found, "status", "")) {
             case "waiting":
                 break;
@@ -500,10 +480,7 @@ class TalentGameEndpoints {
         message.addProperty("message_id", str(found, "game_type", ""));
         message.addProperty("game_id", gameId);
         Push.send(store, invitee, message);
-        String url = str(game, "url", "");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("url", url + (url.contains("?") ? "&" : "?") + "game_history_id=" + id(found));
-        return answer;
+        return ChatEndpoints.gameAnswer(store, found);
     }
 
     /**
@@ -531,7 +508,7 @@ class TalentGameEndpoints {
             if (!between || !cards.contains(str(row, "game_type", ""))) {
                 continue;
             }
-            expireInvitation(row);
+            ChatEndpoints.expireInvitation(row);
             if ("waiting".equals(str(row, "status", ""))) {
                 row.addProperty("status", "cancelled");
                 row.addProperty("answered_at", now());
@@ -1006,14 +983,6 @@ class TalentGameEndpoints {
         return message;
     }
 
-    /** An invitation waiting longer than ChatEndpoints allows has expired */
-    private static void expireInvitation(JsonObject row) {
-        if ("waiting".equals(str(row, "status", ""))
-                && now() - intOf(row, "created_at", 0) > ChatEndpoints.GAME_INVITE_SECONDS) {
-            row.addProperty("status", "expired");
-        }
-    }
-
     // ---------------------------------------------------------------- CP helpers
 
     private static JsonObject cpOther(ApiServer.Call call, JsonObject me) throws ApiServer.ApiError {
@@ -1074,11 +1043,5 @@ class TalentGameEndpoints {
         } catch (NumberFormatException e) {
             throw new ApiServer.ApiError(-1, reason);
         }
-    }
-
-    private static JsonObject reason(String text) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_reason", text);
-        return answer;
     }
 }

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
 
 class UserEndpoints {
     static final String USERS = "users";
@@ -541,12 +542,7 @@ class UserEndpoints {
             if (part.trim().isEmpty()) {
                 continue;
             }
-            int userId;
-            try {
-                userId = Integer.parseInt(part.trim());
-            } catch (NumberFormatException e) {
-                throw new ApiServer.ApiError(-1, "用户不对 " + part.trim());
-            }
+            int userId = userIdOf(part);
             JsonObject user = requireUserRow(call.store, userId);
             if (userId == id(me)) {
                 throw new ApiServer.ApiError(-1, "不能加自己为好友");
@@ -841,7 +837,7 @@ class UserEndpoints {
         }
         answer.add("menu_config", menuConfig);
         answer.addProperty("official_website", str(config, "official_website"));
-        JsonObject room = ownRoom(store, id(me));
+        JsonObject room = RoomEndpoints.ownedRoom(store, id(me));
         JsonObject theme = room == null ? null : store.find("room_themes", intOf(room, "room_theme_id", 0));
         for (String key : new String[]{"theme_image_url", "title_background_image_url", "avatar_background_image_url",
                 "seat_background_image_small_url"}) {
@@ -985,7 +981,7 @@ class UserEndpoints {
         if (type.equals("room") || type.equals("game") || type.equals("feed")) {
             JsonObject row = objectId > 0 ? call.store.find(type + "s", objectId) : null;
             if (row == null && type.equals("room") && objectId == 0) {
-                row = ownRoom(call.store, id(me));
+                row = RoomEndpoints.ownedRoom(call.store, id(me));
             }
             if (row == null) {
                 throw new ApiServer.ApiError(-1, "要分享的内容不存在");
@@ -1222,7 +1218,7 @@ class UserEndpoints {
         out.addProperty("followed_num", userIds(store, user, "followers").size());
         out.addProperty("is_follow", viewer != null && !self && follows(store, id(viewer), id));
         out.addProperty("is_friend", viewer != null && !self && isFriend(store, id(viewer), id));
-        JsonObject room = ownRoom(store, id);
+        JsonObject room = RoomEndpoints.ownedRoom(store, id);
         out.addProperty("room_id", room == null ? 0 : id(room));
         out.addProperty("voice_file_url", str(user, "voice_file_url"));
         out.addProperty("voice_duration", intOf(user, "voice_duration", 0));
@@ -1466,6 +1462,15 @@ class UserEndpoints {
         return false;
     }
 
+    /** A user id of a comma list (user_ids), refused when it is not a number. */
+    static int userIdOf(String part) throws ApiServer.ApiError {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiServer.ApiError(-1, "用户不对 " + part.trim());
+        }
+    }
+
     /** The sid the call came with. */
     static String sidOf(ApiServer.Call call) {
         return call.sid();
@@ -1473,35 +1478,32 @@ class UserEndpoints {
 
     /** A page of users as FollowerB (newest first), with follow_num the whole count. */
     static JsonObject followerPage(ApiServer.Call call, JsonObject me, List<Integer> ids) {
-        Collections.reverse(ids);
-        JsonArray users = new JsonArray();
-        for (Integer id : pageOf(call, ids)) {
-            JsonObject user = call.store.find(USERS, id);
-            if (user != null) {
-                users.add(follower(call.store, user, me));
-            }
-        }
-        JsonObject answer = pageAnswer(call, ids.size());
-        answer.add("users", users);
+        JsonObject answer = usersPage(call, ids, user -> follower(call.store, user, me));
         answer.addProperty("follow_num", ids.size());
         return answer;
     }
 
     /** A page of users as UserSimpleB (newest first); click_from is sent back when given. */
     static JsonObject userPage(ApiServer.Call call, JsonObject me, List<Integer> ids, String clickFrom) {
+        JsonObject answer = usersPage(call, ids, user -> userSimple(call.store, user, me));
+        if (clickFrom != null) {
+            answer.addProperty("click_from", clickFrom);
+        }
+        return answer;
+    }
+
+    /** A page of the users of ids (newest first, reversing ids), each as view makes it, in users. */
+    private static JsonObject usersPage(ApiServer.Call call, List<Integer> ids, Function<JsonObject, JsonObject> view) {
         Collections.reverse(ids);
         JsonArray users = new JsonArray();
         for (Integer id : pageOf(call, ids)) {
             JsonObject user = call.store.find(USERS, id);
             if (user != null) {
-                users.add(userSimple(call.store, user, me));
+                users.add(view.apply(user));
             }
         }
         JsonObject answer = pageAnswer(call, ids.size());
         answer.add("users", users);
-        if (clickFrom != null) {
-            answer.addProperty("click_from", clickFrom);
-        }
         return answer;
     }
 
@@ -1579,16 +1581,6 @@ class UserEndpoints {
     static int currentRoomId(Store store, int userId) {
         JsonObject room = currentRoom(store, userId);
         return room == null ? 0 : id(room);
-    }
-
-    /** The user's own room (a rooms row with user_id), or null. */
-    static JsonObject ownRoom(Store store, int userId) {
-        for (JsonObject room : store.table("rooms")) {
-            if (intOf(room, "user_id", 0) == userId) {
-                return room;
-            }
-        }
-        return null;
     }
 
     /** The user's feeds (rows of the feeds table with user_id), newest first. */
