@@ -200,6 +200,8 @@ public class EMGroupManager {
         String reason = text(event, "reason");
         if (kind.equals("user_removed") || kind.equals("group_destroyed")) {
             forget(groupId);
+            // the SDK drops the group's messages when the user is out of it (its default option)
+            client.chatManager().deleteConversation(groupId, true);
         }
         for (EMGroupChangeListener listener : listeners) {
             if (kind.equals("auto_accept")) {

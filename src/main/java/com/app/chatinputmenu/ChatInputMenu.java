@@ -345,6 +345,7 @@ public class ChatInputMenu extends LinearLayout implements View.OnClickListener 
         if (listener != null) {
             listener.onSendText(content.trim());
         }
+        clearInput();
     }
 
     /** 文字为空时显示“更多”，有文字时显示“发送” */

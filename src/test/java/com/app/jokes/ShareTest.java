@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.app.jokes.activity.FeedsDetailsActivity;
+import com.app.jokes.activity.ShareInfoActivity;
 import com.app.jokes.protocol.MessageForm;
 import com.app.yuewangame.HomeActivity;
 import com.app.yuewangame.chatMessage.ChatActivity;
@@ -63,8 +64,8 @@ public class ShareTest {
         shareFeedOne();
         phone.click("好友");
         phone.click("阿星");
-        assertEquals("分享成功", phone.lastToast());
         phone.waitFor(500);
+        assertEquals("分享成功", phone.lastToast());
         List<JsonObject> sent = phone.server.store.table("im_messages");
         JsonObject card = sent.get(sent.size() - 1);
         assertEquals("2", card.get("to").getAsString());
@@ -86,6 +87,23 @@ public class ShareTest {
         phone.waitFor(500);
         assertEquals(ChatActivity.class, phone.current().getClass());
         assertTrue(phone.texts().toString(), phone.texts().contains("txt_share: 小月分享了一条动态"));
+    }
+
+    @Test
+    public void shareRefusedByTheServerSaysSoAndStays() throws Exception {
+        // 阿星 has put 小月 on his IM blacklist: her card is refused
+        JsonObject blocked = new JsonObject();
+        blocked.addProperty("owner", "2");
+        blocked.addProperty("username", "1");
+        blocked.addProperty("both", false);
+        phone.server.store.insert("im_blacklist", blocked);
+        home("13800000001");
+        shareFeedOne();
+        phone.click("好友");
+        phone.click("阿星");
+        phone.waitFor(500);
+        assertEquals("分享失败", phone.lastToast());
+        assertEquals(ShareInfoActivity.class, phone.current().getClass());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class FeedsMessageActivity extends YWBaseActivity implements FeedsMessage
     }
 
     private void initViews() {
-        setTitle("");
-        setRightText("", new View.OnClickListener() {
+        setTitle("动态消息");
+        setRightText("清空", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showClearDialog();

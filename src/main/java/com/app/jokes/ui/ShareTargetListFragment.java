@@ -23,13 +23,17 @@ import com.app.widget.CircleImageView;
 import com.example.funnyjokeprojects.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 分享页（ShareInfoActivity）的一栏：一页页列出可以分享给的对象（好友或群），点一个就把要分享的内容
- * 作为聊天消息发过去，然后关掉分享页。子类决定取哪一种列表、每行怎么显示、发给谁
+ * 作为聊天消息发过去；发成功了提示并关掉分享页，发不出去提示失败。子类决定取哪一种列表、每行怎么显示、发给谁
  */
 public abstract class ShareTargetListFragment<T> extends BaseFragment implements GroupMemberView {
 
@@ -126,9 +130,35 @@ public abstract class ShareTargetListFragment<T> extends BaseFragment implements
             showToast("没有要分享的内容");
             return;
         }
-        AppController.getRouter().shareToChat(chatFormFor(target), details);
-        showToast("分享成功");
-        getActivity().finish();
+        MessageChatForm form = chatFormFor(target);
+        AppController.getRouter().shareToChat(form, details);
+        // 刚发的分享是这个会话的最后一条消息：等它发送的结果再提示
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(form.toUserId);
+        EMMessage sent = conversation == null ? null : conversation.getLastMessage();
+        if (sent == null) {
+            showToast("分享失败");
+            return;
+        }
+        sent.setMessageStatusCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                if (isAdded()) {
+                    showToast("分享成功");
+                    getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                if (isAdded()) {
+                    showToast("分享失败");
+                }
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
     }
 
     private final BaseAdapter adapter = new BaseAdapter() {

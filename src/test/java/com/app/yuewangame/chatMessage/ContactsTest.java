@@ -57,6 +57,8 @@ public class ContactsTest {
         phone.click("iv_top_left");
         assertEquals(ContactActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("friend_user_name: 星星"));
+        // the server's count of new followers (the seed's one for 小月)
+        assertTrue(phone.texts().contains("新朋友（1）"));
 
         phone.click("我关注的人");
         assertEquals(FollowPeopleActivity.class, phone.current().getClass());

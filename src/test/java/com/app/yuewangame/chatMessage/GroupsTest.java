@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Groups and chat settings: create, find and join, the owner's members, admins and mutes, a
- * manager's invite, a member quitting; a private chat's remark and switches, and its emoji. The seed's group 1
+ * manager's invite, a member quitting, a dismissed group leaving the conversations; a private chat's remark and switches, and its emoji. The seed's group 1
  * (唱歌爱好者, joined by anyone) is owned by 小月 (user 1), managed by 阿星 (2), with 糖糖 (3); group
  * 2 (开黑小队) is 阿星's and asks for review; the family group 3 (星光家族) is 糖糖's, with 小月 and
  * 阿星.
@@ -178,6 +178,25 @@ public class GroupsTest {
         phone.click("确认");
         phone.waitFor(300);
         assertFalse(imMembers(1).contains("\"2\""));
+    }
+
+    @Test
+    public void dismissedGroupLeavesTheConversationList() throws Exception {
+        start("13800000001");
+        phone.open(HomeActivity.class, null);
+        phone.click("layout_leftmenu_message");
+        for (int i = 0; i < 30 && !phone.texts().contains("user_name: 唱歌爱好者"); i++) {
+            phone.waitFor(200);
+        }
+        phone.click("唱歌爱好者");
+        phone.waitFor(500);
+        phone.click("iv_top_right");
+        phone.waitFor(500);
+        phone.click("ll_group_dismiss_pop");
+        phone.click("确认");
+        phone.waitFor(500);
+        assertEquals(MessageInfoActivity.class, phone.current().getClass());
+        assertFalse(phone.texts().contains("user_name: 唱歌爱好者"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.yuewangame.chatMessage;
 
 import com.app.hx.chat.EaseVoiceRecorderView;
+import com.app.jokes.activity.FeedsMessageActivity;
 import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
 import com.google.gson.JsonObject;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +84,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void feedNoticeRowCountsTheUnreadAndOpensThem() throws Exception {
+        // the seed has a like and a comment from 阿星 on 小月's feed 4, not yet read
+        assertTrue(phone.texts().contains("txt_feed_message_num: 2"));
+        phone.click("动态消息");
+        assertEquals(FeedsMessageActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_message_content: 我来我来！"));
+        phone.back();
+        assertFalse(phone.require("txt_feed_message_num").isShown());
+        assertEquals(0, api("/api/users/commons", "1", null).get("feed_message_num").getAsInt());
+    }
+
+    @Test
     public void privateChatSendsAndReceives() throws Exception {
         open("3");
         phone.waitFor(500);
@@ -92,6 +106,7 @@ public class MessagesTest {
         phone.click("btn_send");
         phone.waitFor(500);
         assertTrue(chat().endsWith("你好呀糖糖"));
+        assertEquals("", ((TextView) phone.require("et_sendmessage")).getText().toString());
         JsonObject sent = last("im_messages");
         assertEquals("3", sent.get("to").getAsString());
         assertEquals("你好呀糖糖", sent.getAsJsonObject("body").get("text").getAsString());
@@ -188,6 +203,7 @@ public class MessagesTest {
         // the whole group muted: a member who is no manager may not speak, the owner still may
         phone.server.store.find("group_chats", 1).add("muted_ids", JsonParser.parseString("[]"));
         phone.server.store.find("group_chats", 1).addProperty("chat", false);
+        phone.type("et_sendmessage", "还能说话吗");
         phone.click("btn_send");
         phone.waitFor(500);
         assertTrue(chat().endsWith("还能说话吗"));

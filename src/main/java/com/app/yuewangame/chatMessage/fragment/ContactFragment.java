@@ -11,15 +11,33 @@ import com.app.model.protocol.CommomsResultP;
 import com.app.yuewangame.NewFriendActiviy;
 import com.app.yuewangame.chatMessage.FollowPeopleActivity;
 import com.app.yuewangame.chatMessage.GroupApplyActivity;
+import com.app.yuewangame.chatMessage.presenter.MessagePresenter;
+import com.app.yuewangame.chatMessage.view.CommonResultView;
 
 /**
- * 联系人：上面三行（新朋友、入群申请、我关注的人，前两行带未读数），下面是好友列表
+ * 联系人：上面三行（新朋友、入群申请、我关注的人，前两行带未读数），下面是好友列表。
+ * 每次被看到时向服务器读公共信息里的这两个数
  */
-public class ContactFragment extends FriendFragment {
+public class ContactFragment extends FriendFragment implements CommonResultView {
     private TextView newFriendText;
     private TextView groupApplyText;
     /** 消息页给的公共信息，控件还没建好时先存着 */
     private CommomsResultP summary;
+    private MessagePresenter summaryPresenter;
+
+    @Override
+    protected void onVisible() {
+        super.onVisible();
+        if (summaryPresenter == null) {
+            summaryPresenter = new MessagePresenter(this);
+        }
+        summaryPresenter.requestCommonResult();
+    }
+
+    @Override
+    public void showCommonResult(CommomsResultP p) {
+        applySummary(p);
+    }
 
     @Override
     protected void onHeaderCreated(LinearLayout header) {

@@ -2,6 +2,7 @@ package com.app.yuewangame.chatMessage.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.jokes.activity.FeedsMessageActivity;
 import com.app.model.protocol.CommomsResultP;
 import com.app.model.protocol.SysnotifyChatP;
 import com.app.model.protocol.bean.SysnotifyChatB;
@@ -27,11 +29,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMConversation;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 /**
- * 消息页的会话列表：上面一行是系统通知（未读数、最新一条），下面是本机的即时通讯会话（按最后一条消息的时间）。
- * 下拉重新读会话和系统通知；收到私聊、群聊消息，或从聊天页回来时重新读会话
+ * 消息页的会话列表：上面左边是系统通知（最新一条），右边是动态消息（点赞、评论、回复的未读数，点开是动态消息列表），
+ * 下面是本机的即时通讯会话（按最后一条消息的时间）。
+ * 下拉重新读会话和系统通知；收到私聊、群聊消息，或从聊天页回来时重新读会话；每次被看到时重新读未读数
  */
 public class ConversationFragment extends VisibleAwareFragment implements ConversationListView {
     /** 从会话打开聊天页的请求码（ConversationAdapter 用） */
@@ -43,6 +48,7 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
     private TextView emptyText;
     private TextView notifyTitleText;
     private TextView notifyContentText;
+    private TextView feedCountText;
     /** 消息页给的公共信息（未读数），还没有时为 null */
     private CommomsResultP summary;
 
@@ -63,7 +69,13 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
         FrameLayout root = new FrameLayout(getActivity());
         LinearLayout content = new LinearLayout(getActivity());
         content.setOrientation(LinearLayout.VERTICAL);
-        content.addView(buildNotifyRow(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout entries = new LinearLayout(getActivity());
+        entries.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
+        entries.addView(buildNotifyRow(), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        LinearLayout.LayoutParams feedParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+        feedParams.leftMargin = 1;
+        entries.addView(buildFeedRow(), feedParams);
+        content.addView(entries, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         listView = new PullToRefreshListView(getActivity());
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -123,12 +135,53 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
         return row;
     }
 
+    /** 动态消息：标题和未读数（红底白字，没有时不显示），点开动态消息列表，那里读过的就不算未读了 */
+    private View buildFeedRow() {
+        float density = getResources().getDisplayMetrics().density;
+        LinearLayout row = new LinearLayout(getActivity());
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (14 * density);
+        row.setPadding(padding, padding, padding, padding);
+        row.setBackgroundColor(Color.WHITE);
+        TextView title = new TextView(getActivity());
+        title.setText("动态消息");
+        title.setTextColor(Color.parseColor("#FF333333"));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        row.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        feedCountText = new TextView(getActivity());
+        feedCountText.setId(R.id.txt_feed_message_num);
+        feedCountText.setTextColor(Color.WHITE);
+        feedCountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        feedCountText.setGravity(Gravity.CENTER);
+        feedCountText.setMinWidth((int) (20 * density));
+        feedCountText.setPadding((int) (6 * density), 0, (int) (6 * density), 0);
+        GradientDrawable badge = new GradientDrawable();
+        badge.setColor(Color.parseColor("#FFF04848"));
+        badge.setCornerRadius(10 * density);
+        feedCountText.setBackground(badge);
+        feedCountText.setVisibility(View.GONE);
+        row.addView(feedCountText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (20 * density)));
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFeedCount(0);
+                goTo(FeedsMessageActivity.class);
+            }
+        });
+        return row;
+    }
+
+    private void showFeedCount(int count) {
+        feedCountText.setText(String.valueOf(count));
+        feedCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
         presenter.loadSysNotify();
         if (summary != null) {
-            showCommonResult(summary);
+            showFeedCount(summary.getFeed_message_num());
         }
     }
 
@@ -136,6 +189,7 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
     protected void onVisible() {
         super.onVisible();
         reloadConversations();
+        presenter.loadCommons();
     }
 
     /** 重新读本机的会话 */
@@ -145,11 +199,11 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
         }
     }
 
-    /** 消息页读到的公共信息：系统通知行上显示未读数 */
+    /** 消息页读到的公共信息：动态消息行上显示未读数 */
     public void setSummary(CommomsResultP summary) {
         this.summary = summary;
-        if (notifyTitleText != null && summary != null) {
-            showCommonResult(summary);
+        if (feedCountText != null && summary != null) {
+            showFeedCount(summary.getFeed_message_num());
         }
     }
 
@@ -189,9 +243,14 @@ public class ConversationFragment extends VisibleAwareFragment implements Conver
         }
     }
 
-    /** 公共信息里的 unread_num 是私聊的未读数（各会话行上已有），系统通知行不用它 */
+    /**
+     * 自己重新读到的公共信息：动态消息行换上新的未读数，再发给消息页和首页，让它们的红点跟着变
+     * （unread_num 是私聊的未读数，各会话行上已有）
+     */
     @Override
     public void showCommonResult(CommomsResultP p) {
+        setSummary(p);
+        EventBus.getDefault().post(p);
     }
 
     @Override

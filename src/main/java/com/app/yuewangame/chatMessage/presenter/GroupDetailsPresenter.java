@@ -10,13 +10,14 @@ import com.app.model.protocol.bean.GroupChatB;
 import com.app.model.protocol.bean.UserSimpleB;
 import com.app.presenter.BasePresenter;
 import com.app.yuewangame.chatMessage.view.GroupChatMenuView;
+import com.hyphenate.chat.EMClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 群详情：读群资料和成员（成员由这里持有，两个成员列表直接读 getMembers），加群、退群、解散群、设消息提醒。
- * 退群和解散成功后页面用 hideMenu 关掉，提醒设好后用 showMenu 提示
+ * 退群和解散成功后群的会话从会话列表里拿掉，页面用 hideMenu 关掉，提醒设好后用 showMenu 提示
  */
 public class GroupDetailsPresenter extends BasePresenter {
     private final GroupChatMenuView view;
@@ -97,8 +98,8 @@ public class GroupDetailsPresenter extends BasePresenter {
         });
     }
 
-    /** 退出这个群，成功后关掉页面 */
-    public void quitGroup(GroupChatB group) {
+    /** 退出这个群，成功后拿掉它的会话、关掉页面 */
+    public void quitGroup(final GroupChatB group) {
         if (group == null) {
             return;
         }
@@ -108,14 +109,15 @@ public class GroupDetailsPresenter extends BasePresenter {
             public void dataCallback(GeneralResultP result) {
                 view.requestDataFinish();
                 if (checkResult(result, true)) {
+                    EMClient.getInstance().chatManager().deleteConversation(group.getGroup_id(), true);
                     view.hideMenu();
                 }
             }
         });
     }
 
-    /** 解散这个群（群主），成功后关掉页面 */
-    public void dismissGroup(GroupChatB group) {
+    /** 解散这个群（群主），成功后拿掉它的会话、关掉页面 */
+    public void dismissGroup(final GroupChatB group) {
         if (group == null) {
             return;
         }
@@ -125,6 +127,7 @@ public class GroupDetailsPresenter extends BasePresenter {
             public void dataCallback(GeneralResultP result) {
                 view.requestDataFinish();
                 if (checkResult(result, true)) {
+                    EMClient.getInstance().chatManager().deleteConversation(group.getGroup_id(), true);
                     view.hideMenu();
                 }
             }
