@@ -7,9 +7,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.app.controller.AppController;
+import com.app.form.CallInfoForm;
 import com.app.listener.MessageListener;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.UserDetailP;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +21,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 信令事件的分发者：AgoraHelper 把信令 SDK 的邀请、频道消息、在线查询结果交给它，它转给当前通话
- * 页面的 AgoraCallback（同一事件的“邀请”和“通话”两种回调都调），频道消息还转给登记的
+ * 信令事件的分发者：AgoraHelper 把信令 SDK 的邀请、频道消息、在线查询结果交给它，收到的邀请打开来电页面，
+ * 其它转给当前通话页面的 AgoraCallback（同一事件的“邀请”和“通话”两种回调都调），频道消息还转给登记的
  * MessageListener。它记着每个通话的对方和接通时间：邀请送达后 60 秒没有回应报 onCallNoAnswer，
  * 同一个通话的结束只报一次（先到的那个事件）：对方结束邀请报 onInviteEndedByPeer / onCallHangUp，
  * 接通后对方离开频道报 onCallEnded(channel)，我结束报 onInviteEndedBySelf 和带时长的 onCallEnded。
@@ -136,9 +138,14 @@ public class AgoraManager {
 
     // ---------------------------------------------------------------- 邀请
 
-    /** 收到对方的通话邀请 */
+    /** 收到对方的通话邀请：extra 是对方的通话信息，由路由打开来电页面 */
     public void onInviteReceived(String channel, String account, int uid, String extra) {
         startCall(channel, account);
+        CallInfoForm form = new Gson().fromJson(extra, CallInfoForm.class);
+        if (form != null) {
+            form.iscoming = true;
+            AppController.getFunctionRouter().openCall(form);
+        }
     }
 
     /** 我的邀请已送到对方：开始等对方回应 */

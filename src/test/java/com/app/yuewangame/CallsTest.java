@@ -5,13 +5,10 @@ import android.app.Activity;
 import com.app.form.CallInfoForm;
 import com.app.form.MessageChatForm;
 import com.app.model.protocol.UserDetailP;
-import com.app.model.protocol.VoiceCallP;
 import com.app.yuewangame.chatMessage.ChatActivity;
 import com.app.yuewangame.chatMessage.VioceRoomActivity;
 import com.app.yuewangame.chatMessage.videoChat.views.VideoChatReadyActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.io.agoralib.AgoraHelper;
 import io.agora.AgoraAPIOnlySignal;
@@ -24,14 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +78,25 @@ public class CallsTest {
         assertTrue(phone.texts().contains("txt_call_history_name: 阿星"));
     }
 
+    /** 阿星 calls his friend 小月 from their chat: his call screen opens and her phone gets the invite. */
+    @Test
+    public void aVoiceCallFromTheChatRingsTheFriend() throws Exception {
+        me = phone.signIn("13800000002");
+        AgoraHelper.getInstance(RuntimeEnvironment.getApplication()).loginSignalWithKey(me.getApp_id(), me.getSignaling_key(), "2");
+        String friend = phone.signalling(1);
+        phone.waitFor(500);
+        openChat("1", "小月");
+        phone.click("txt_call_voice_menu");
+        assertTrue(phone.current() instanceof VioceRoomActivity);
+        assertTrue(phone.texts().contains("txt_call_nickname: 小月"));
+        String events = "";
+        for (int i = 0; i < 50 && !events.contains("\"type\":\"invite\""); i++) {
+            phone.waitFor(100);
+            events = phone.as(1, "/rtc/events", "kind=signal&since=0&session=" + friend).toString();
+        }
+        assertTrue(events, events.contains("\"type\":\"invite\""));
+    }
+
     @Test
     public void onlyFriendsCanBeCalled() throws Exception {
         int before = phone.server.store.table("call_histories").size();
@@ -97,31 +106,16 @@ public class CallsTest {
         assertEquals(before, phone.server.store.table("call_histories").size());
     }
 
-    /** A call to the server as another user (the other phone), form-encoded; the JSON answer. */
-    private JsonObject as(int userId, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
-        connection.setRequestProperty("sid", phone.server.store.openSession(userId));
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
-        }
-    }
-
     /**
-     * 糖糖 (user 3) calls from her phone: the server starts the call and she waits on signalling for the
-     * answer. Nothing in the app opens the incoming call screen (the invite only reaches a call screen
-     * already open), so it opens with the form her invite carries, the callee's side marked.
+     * 糖糖 (user 3) calls from her phone: the server starts the call and her invite carries the call's
+     * form; the incoming call screen opens by itself and shows her name.
      */
     private JsonObject incomingCall() throws Exception {
-        return incomingCall(VioceRoomActivity.class, 2, "voice", "txt_call_nickname: 糖糖");
+        return incomingCall(VioceRoomActivity.class, "voice", "txt_call_nickname: 糖糖");
     }
 
-    /** An incoming call of the type (1 video, 2 voice) on the screen, which shows the caller's name. */
-    private JsonObject incomingCall(Class<? extends Activity> screen, int callType, String action, String shown) throws Exception {
+    /** An incoming call (action video or voice) on the screen, which shows the caller's name. */
+    private JsonObject incomingCall(Class<? extends Activity> screen, String action, String shown) throws Exception {
         // signed in to signalling as the sign-in screen does (the answer comes back on its own thread)
         AgoraHelper signalling = AgoraHelper.getInstance(RuntimeEnvironment.getApplication());
         if (signalling.isLoggedIn()) {
@@ -135,20 +129,12 @@ public class CallsTest {
         for (int i = 0; i < 100 && !signedInToSignalling(); i++) {
             phone.settle();
         }
-        String session = as(3, "/rtc/login", "account=3").get("session").getAsString();
-        JsonObject started = as(3, "/api/call_histories/connect", "talent_order_history_id=0&call_type=" + callType + "&user_id=1");
-        CallInfoForm form = new CallInfoForm();
-        form.action = action;
-        form.account = "3";
-        form.to_user_id = 1;
-        form.from_nickname = "糖糖";
-        form.to_nickname = "小月";
-        form.videoCallP = new Gson().fromJson(started, VoiceCallP.class);
-        form.sessionId = form.videoCallP.id;
-        as(3, "/rtc/peer/invite", "action=invite&account=1&channel=" + form.videoCallP.channel_name
-                + "&session=" + session + "&extra=" + URLEncoder.encode(new Gson().toJson(form), "UTF-8"));
-        form.iscoming = true;
-        phone.open(screen, form);
+        String session = phone.signalling(3);
+        CallInfoForm form = phone.ring(session, 3, 1, action);
+        for (int i = 0; i < 100 && !screen.isInstance(phone.current()); i++) {
+            phone.waitFor(100);
+        }
+        assertTrue(screen.isInstance(phone.current()));
         assertTrue(phone.texts().contains(shown));
         JsonObject peer = new JsonObject();
         peer.addProperty("session", session);
@@ -167,7 +153,7 @@ public class CallsTest {
 
     /** The signalling events that reached 糖糖's phone. */
     private String eventsOfCaller(JsonObject peer) throws Exception {
-        return as(3, "/rtc/events", "kind=signal&since=0&session=" + peer.get("session").getAsString()).toString();
+        return phone.as(3, "/rtc/events", "kind=signal&since=0&session=" + peer.get("session").getAsString()).toString();
     }
 
     private int callStatus(JsonObject peer) {
@@ -189,6 +175,12 @@ public class CallsTest {
         assertEquals(3, callStatus(peer));
         assertTrue(eventsOfCaller(peer).contains("invite_end"));
         assertTrue(phone.current() == null);
+
+        // the newest call in the history, answered: it shows its length
+        phone.open(CallHistoryActivity.class, null);
+        List<String> texts = phone.texts();
+        assertEquals("txt_call_history_name: 糖糖", texts.get(1));
+        assertTrue(texts.get(3), texts.get(3).startsWith("txt_tonghua_long: 通话"));
     }
 
     @Test
@@ -200,11 +192,11 @@ public class CallsTest {
         assertTrue(phone.current() == null);
     }
 
-    /** The video call's accept goes to the caller over signalling only (its screen asks the server for both sides). */
     @Test
     public void anIncomingVideoCallIsAcceptedThenHungUp() throws Exception {
-        JsonObject peer = incomingCall(VideoChatReadyActivity.class, 1, "video", "txt_from_name: 糖糖");
+        JsonObject peer = incomingCall(VideoChatReadyActivity.class, "video", "txt_from_name: 糖糖");
         phone.click("txt_accept_video");
+        assertEquals(2, callStatus(peer));
         assertTrue(phone.texts().contains("txt_name: 糖糖"));
         boolean joined = false; // the app is in the call's video channel as user 1
         for (JsonObject member : phone.server.store.table("rtc_members")) {
@@ -216,7 +208,17 @@ public class CallsTest {
 
         phone.click("img_back_video");
         phone.click("确定");
+        assertEquals(3, callStatus(peer));
         assertTrue(eventsOfCaller(peer).contains("invite_end"));
+        assertTrue(phone.current() == null);
+    }
+
+    @Test
+    public void anIncomingVideoCallIsRefused() throws Exception {
+        JsonObject peer = incomingCall(VideoChatReadyActivity.class, "video", "txt_from_name: 糖糖");
+        phone.click("txt_refused_video");
+        assertEquals(5, callStatus(peer));
+        assertTrue(eventsOfCaller(peer).contains("invite_refused"));
         assertTrue(phone.current() == null);
     }
 }

@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Plays the app as a user would, with Robolectric as the phone (README, "Run the app"): opens the
@@ -28,13 +30,17 @@ import java.nio.file.Paths;
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
  * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show |
- * events <account> (the signalling events that reached another user's phone). A form field of an object
- * type takes JSON.
+ * events <account> (the signalling events that reached another user's phone) | phone <account> (another
+ * user's phone signs in to signalling) | call <account> voice|video (that phone calls the signed-in user).
+ * A form field of an object type takes JSON.
  * Not a test: run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private final Phone phone = new Phone();
+    private UserDetailP me;
+    /** The signalling sessions of the other phones (phone step) */
+    private final Map<String, String> phones = new HashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -80,7 +86,7 @@ public class AppRunner {
             intent.setData(Uri.parse(System.getProperty("link")));
         }
         if (System.getProperty("user") != null) {
-            UserDetailP me = phone.signIn(System.getProperty("user"));
+            me = phone.signIn(System.getProperty("user"));
             // the voice engine and signalling start, as the home screen starts them for a signed-in user
             AgoraHelper.getInstance(RuntimeEnvironment.getApplication()).initEngine(me.getApp_id());
             AgoraHelper.getInstance(RuntimeEnvironment.getApplication())
@@ -154,6 +160,17 @@ public class AppRunner {
                                 + " from " + event.get("account").getAsString() + " in " + event.get("channel").getAsString());
                     }
                 }
+                break;
+            case "phone":
+                phones.put(parts[1], phone.signalling(Integer.parseInt(parts[1])));
+                break;
+            case "call":
+                if (!phones.containsKey(parts[1])) {
+                    play("phone " + parts[1]);
+                }
+                System.out.println("  call " + phone.ring(phones.get(parts[1]), Integer.parseInt(parts[1]), me.getId(), parts[2]).sessionId);
+                // the app hears of the invite at its next poll of signalling
+                phone.waitFor(1500);
                 break;
             default:
                 System.out.println("  unknown step " + step);

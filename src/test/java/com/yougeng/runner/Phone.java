@@ -25,9 +25,13 @@ import android.widget.TextView;
 
 import com.app.controller.DataCallback;
 import com.app.controller.web.UserManager;
+import com.app.form.CallInfoForm;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.UserDetailP;
+import com.app.model.protocol.VoiceCallP;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yougeng.server.ApiServer;
 import com.yougeng.server.Store;
 
@@ -41,10 +45,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +77,8 @@ public class Phone {
         server = new ApiServer(Store.load(ApiServer.SEED));
         server.start(0);
         RuntimeData.getInstance().setBaseUrl(server.baseUrl());
+        // a new app: no screen of an earlier one (a test's last screens stay open) is the current one
+        RuntimeData.getInstance().setCurrentActivity(null);
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -472,6 +485,50 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + png.getPath());
+    }
+
+    /** A call to the server as user userId (another phone), form-encoded; the JSON answer. */
+    public JsonObject as(int userId, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestProperty("sid", server.store.openSession(userId));
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
+        }
+    }
+
+    /** Another phone signs in to signalling as user account (online: invites reach it); its session. */
+    public String signalling(int account) throws Exception {
+        return as(account, "/rtc/login", "account=" + account).get("session").getAsString();
+    }
+
+    /**
+     * User from calls user to from another phone signed in to signalling with session: the server starts
+     * the call (action video or voice), and the invite carries the call's form as the call screens send
+     * it. The form, with the call's id in sessionId.
+     */
+    public CallInfoForm ring(String session, int from, int to, String action) throws Exception {
+        JsonObject started = as(from, "/api/call_histories/connect",
+                "talent_order_history_id=0&call_type=" + ("video".equals(action) ? 1 : 2) + "&user_id=" + to);
+        if (!started.has("id")) {
+            // a paid talent's calls need a paid order first (need_pay), or the server refused the call
+            throw new IllegalStateException("no call started: " + started);
+        }
+        CallInfoForm form = new CallInfoForm();
+        form.action = action;
+        form.account = String.valueOf(from);
+        form.to_user_id = to;
+        form.from_nickname = server.store.find("users", from).get("nickname").getAsString();
+        form.to_nickname = server.store.find("users", to).get("nickname").getAsString();
+        form.videoCallP = new Gson().fromJson(started, VoiceCallP.class);
+        form.sessionId = form.videoCallP.id;
+        as(from, "/rtc/peer/invite", "action=invite&account=" + to + "&channel=" + form.videoCallP.channel_name
+                + "&session=" + session + "&extra=" + URLEncoder.encode(new Gson().toJson(form), "UTF-8"));
+        return form;
     }
 
     /** A media store for the phone (register it for MediaStore.AUTHORITY): a test gives its rows in query. */

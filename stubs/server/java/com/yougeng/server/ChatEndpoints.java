@@ -132,8 +132,6 @@ class ChatEndpoints {
         server.route("/api/talent_order_histories/handle", ChatEndpoints::handleOrder);
         server.route("/api/call_histories", ChatEndpoints::callHistories);
         server.route("/api/call_histories/detail", ChatEndpoints::callDetail);
-        server.route("/api/call_histories/result", ChatEndpoints::callResult);
-        server.route("/api/call_histories/status", ChatEndpoints::callStatus);
         server.route("/api/call_histories/assess", ChatEndpoints::callAssess);
         server.route("/api/call_histories/send_gift", ChatEndpoints::callGift);
         server.route("/api/call_histories/order_status", ChatEndpoints::orderStatus);
@@ -1097,7 +1095,7 @@ class ChatEndpoints {
         return answer;
     }
 
-    /** id: the callee answers a ringing call */
+    /** id: the callee answers a ringing call; answers both sides as detail does (VideoUserInfoP) */
     static JsonObject callAgree(ApiServer.Call call) throws ApiServer.ApiError {
         int me = id(call.requireUser());
         JsonObject row = myCall(call, me);
@@ -1109,12 +1107,13 @@ class ChatEndpoints {
         }
         row.addProperty("status", CALL_TALKING);
         row.addProperty("answered_at", now());
-        return null;
+        return callDetail(call);
     }
 
     /**
      * id (a call; the app also sends the other user's id here): ends a call in progress, or cancels
-     * (caller) or refuses (callee) a ringing one. An ended call stays ended.
+     * (caller) or refuses (callee) a ringing one. An ended call stays ended. Answers the call's result
+     * (VideoResultP).
      */
     static JsonObject callHangUp(ApiServer.Call call) throws ApiServer.ApiError {
         Store store = call.store;
@@ -1142,7 +1141,7 @@ class ChatEndpoints {
             throw new ApiServer.ApiError(-1, "通话不存在");
         }
         finish(row, me);
-        return null;
+        return videoResult(row);
     }
 
     /** id, service_status: feedback on a call after it */
@@ -1241,7 +1240,8 @@ class ChatEndpoints {
             item.addProperty("nickname", str(user, "nickname", ""));
             item.addProperty("avatar_url", str(user, "avatar_url", str(user, "avatar_small_url", "")));
             item.addProperty("call_type", intOf(row, "call_type", 0));
-            item.addProperty("status", intOf(row, "status", 0));
+            // the list's status: 1 for a call that was answered (it shows its length), else 0 (its status_text)
+            item.addProperty("status", row.has("answered_at") ? 1 : 0);
             item.addProperty("status_text", statusText(row));
             item.addProperty("duration", duration(row));
             item.addProperty("created_at", intOf(row, "created_at", 0));
@@ -1259,22 +1259,6 @@ class ChatEndpoints {
         answer.add("receiver_info", callUser(store, intOf(row, "receiver_id", 0), me));
         answer.addProperty("remain_time", remain(row));
         return answer;
-    }
-
-    /** id: duration, gifts and time left of the call (VideoResultP) */
-    static JsonObject callResult(ApiServer.Call call) throws ApiServer.ApiError {
-        int me = id(call.requireUser());
-        return videoResult(myCall(call, me));
-    }
-
-    /** id: error 0 while the call rings or is on */
-    static JsonObject callStatus(ApiServer.Call call) throws ApiServer.ApiError {
-        int me = id(call.requireUser());
-        JsonObject row = myCall(call, me);
-        if (!live(row)) {
-            throw new ApiServer.ApiError(-1, "通话" + statusText(row));
-        }
-        return null;
     }
 
     /** id, rating (1-5): the caller rates a call that was answered */

@@ -12,6 +12,7 @@ import com.app.activity.CoreActivity;
 import com.app.callback.GiftSendCallback;
 import com.app.callback.ResultCallback;
 import com.app.controller.DataCallback;
+import com.app.form.CallInfoForm;
 import com.app.form.UserForm;
 import com.app.listener.MessageListener;
 import com.app.model.APIDefineConst;
@@ -208,6 +209,10 @@ public abstract class BaseController {
     /** 处理 weixin:// 链接；处理了返回 true */
     public boolean openWeixinScheme(String url) {
         return false;
+    }
+
+    /** 打开通话页面（form.action 选视频或语音，form.iscoming 分来电和去电） */
+    public void openCall(CallInfoForm form) {
     }
 
     // ------------------------------------------------------------------ 用户、房间

@@ -106,9 +106,7 @@ public class UserManager implements ApiController {
     public static final String API_CALL_FEEDBACK = "/api/call_histories/feedback";          // 通话反馈
     public static final String API_CALL_CONFIRM_ORDER = "/api/call_histories/confirm_order"; // 约聊付款确认
     public static final String API_TALENT_ORDER_HANDLE = "/api/talent_order_histories/handle"; // 达人接单
-    public static final String API_CALL_HISTORIES_DETAIL = "/api/call_histories/detail";    // 视频通话双方信息
-    public static final String API_CALL_HISTORIES_RESULT = "/api/call_histories/result";    // 视频通话结果
-    public static final String API_CALL_HISTORIES_STATUS = "/api/call_histories/status";    // 视频通话状态
+    public static final String API_CALL_HISTORIES_DETAIL = "/api/call_histories/detail";    // 通话双方信息
     public static final String API_CALL_HISTORIES_GIFT = "/api/call_histories/send_gift";   // 视频通话送礼
     public static final String API_CALL_HISTORIES_ORDER_STATUS = "/api/call_histories/order_status"; // 通话订单状态
     public static final String API_USER_ACTION = "/api/users/action";                       // 对用户做动作
@@ -1280,22 +1278,25 @@ public class UserManager implements ApiController {
         HTTPCaller.Instance().get(CallHistoriesP.class, new Query(APIDefineConst.API_CALL_HISTORIES).page(page, PER_PAGE).toString(), callback);
     }
 
-    /** 视频通话双方的信息 */
-    public void getVideoUserInfo(int callId, final DataCallback<VideoUserInfoP> callback) {
+    /** 通话双方的信息和剩余时间 */
+    public void getCallDetail(int callId, final DataCallback<VideoUserInfoP> callback) {
         String url = new Query(API_CALL_HISTORIES_DETAIL).add("id", callId).toString();
         HTTPCaller.Instance().get(VideoUserInfoP.class, url, callback);
     }
 
-    /** 视频通话的结果：时长、收到的礼物、剩余时间 */
-    public void getVideoResult(int callId, final DataCallback<VideoResultP> callback) {
-        String url = new Query(API_CALL_HISTORIES_RESULT).add("id", callId).toString();
-        HTTPCaller.Instance().get(VideoResultP.class, url, callback);
+    /** 视频通话接听：服务器记下接通，答双方的信息 */
+    public void getVideoUserInfo(int callId, final DataCallback<VideoUserInfoP> callback) {
+        HTTPCaller.Instance().post(VideoUserInfoP.class, url(APIDefineConst.API_CALL_HISTORIES_AGREE), idParams("" + callId), callback);
     }
 
-    /** 视频通话还在不在进行（只看成败） */
+    /** 视频通话挂断或取消：服务器结束通话，答通话的结果（时长、收到的礼物） */
+    public void getVideoResult(int callId, final DataCallback<VideoResultP> callback) {
+        HTTPCaller.Instance().post(VideoResultP.class, url(APIDefineConst.API_CALL_HANGUP), idParams("" + callId), callback);
+    }
+
+    /** 视频通话拒接（拒接和挂断是同一个接口） */
     public void getVideoGeneralResult(int callId, final DataCallback<GeneralResultP> callback) {
-        String url = new Query(API_CALL_HISTORIES_STATUS).add("id", callId).toString();
-        HTTPCaller.Instance().get(GeneralResultP.class, url, callback);
+        cancelCall("" + callId, callback);
     }
 
     /** 给通话打分 */
@@ -1506,9 +1507,14 @@ public class UserManager implements ApiController {
 
     /** 只带 id 的 POST，结果只看成败 */
     private void postId(String path, String id, final DataCallback<GeneralResultP> callback) {
+        HTTPCaller.Instance().post(GeneralResultP.class, url(path), idParams(id), callback);
+    }
+
+    /** 只有 id 的参数 */
+    private List<NameValuePair> idParams(String id) {
         List<NameValuePair> params = new ArrayList<>();
         add(params, "id", id);
-        HTTPCaller.Instance().post(GeneralResultP.class, url(path), params, callback);
+        return params;
     }
 
     /** 只带 user_id 的 POST，结果只看成败 */

@@ -1162,6 +1162,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
     @Override
     public void onCallInfoUpdated(CallInfoForm form) {
         chatAdapter.notifyDataSetChanged();
+        AppController.getFunctionRouter().openCall(form);
     }
 
     @Override

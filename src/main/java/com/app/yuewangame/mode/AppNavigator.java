@@ -20,6 +20,7 @@ import com.app.controller.ControllerFactory;
 import com.app.controller.DataCallback;
 import com.app.controller.web.BaseWebBridge;
 import com.app.controller.web.UserManager;
+import com.app.form.CallInfoForm;
 import com.app.form.MessageChatForm;
 import com.app.form.UserForm;
 import com.app.hx.helper.HxManager;
@@ -72,6 +73,8 @@ import com.app.yuewangame.chatMessage.GroupDetailsActivity;
 import com.app.yuewangame.chatMessage.GroupMainActivity;
 import com.app.yuewangame.chatMessage.MessageInfoActivity;
 import com.app.yuewangame.chatMessage.SysnotifyActivity;
+import com.app.yuewangame.chatMessage.VioceRoomActivity;
+import com.app.yuewangame.chatMessage.videoChat.views.VideoChatReadyActivity;
 import com.app.yuewangame.popup.GiftPopup;
 import com.app.yuewangame.talent.AnchorShowActivity;
 import com.app.yuewangame.talent.SpeechAuthenticationActivity;
@@ -713,6 +716,11 @@ public class AppNavigator extends BaseWebBridge{
             RuntimeData.getInstance().getCurrentActivity().finish();
         }
         openActivityWithForm(ChatActivity.class, messageChatForm);
+    }
+
+    @Override
+    public void openCall(CallInfoForm form) {
+        openActivityWithForm("video".equals(form.action) ? VideoChatReadyActivity.class : VioceRoomActivity.class, form);
     }
 
     @Override

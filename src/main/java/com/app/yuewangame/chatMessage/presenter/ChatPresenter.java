@@ -113,7 +113,7 @@ public class ChatPresenter extends BaseViewPresenter{
 	 * 通话双方的资料：记下双方（送礼给对方、关注用），接通前也能送礼；通话已经没有了时提示原因
 	 */
 	public void requestCallInfo() {
-		controller.getVideoUserInfo(callId(),new DataCallback() {
+		controller.getCallDetail(callId(),new DataCallback() {
 			@Override
 			public void dataCallback(Object object) {
 				onResult((VideoUserInfoP)object);
@@ -183,7 +183,7 @@ public class ChatPresenter extends BaseViewPresenter{
 				if (!checkResult(result,true)) {
 					return;
 				}
-				controller.getVideoUserInfo(callId(),new DataCallback() {
+				controller.getCallDetail(callId(),new DataCallback() {
 					@Override
 					public void dataCallback(Object object) {
 						onUsers((VideoUserInfoP)object);
@@ -216,23 +216,17 @@ public class ChatPresenter extends BaseViewPresenter{
 	}
 
 	/**
-	 * 挂断或取消：服务器结束通话后读出通话的结果交给页面。结束失败或读不到结果时也交一个空结果，
-	 * 页面照样收尾
+	 * 挂断或取消：服务器结束通话，答的通话结果交给页面。结束失败时也交一个空结果，页面照样收尾
 	 */
 	public void endCall() {
-		controller.cancelCall(sessionId,new DataCallback() {
+		controller.getVideoResult(callId(),new DataCallback() {
 			@Override
 			public void dataCallback(Object object) {
-				controller.getVideoResult(callId(),new DataCallback() {
-					@Override
-					public void dataCallback(Object object) {
-						onResult((VideoResultP)object);
-					}
+				onResult((VideoResultP)object);
+			}
 
-					public void onResult(VideoResultP result) {
-						callView.showVideoResult(result!=null && result.isErrorNone() ? result : new VideoResultP());
-					}
-				});
+			public void onResult(VideoResultP result) {
+				callView.showVideoResult(result!=null && result.isErrorNone() ? result : new VideoResultP());
 			}
 		});
 	}
