@@ -7,12 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.app.model.ActivityManager;
 import com.app.model.RuntimeData;
 import com.app.model.form.Form;
 
 /**
  * 所有页面的基类：页面间跳转时把参数表单放进 Intent（下一个页面用 getParam 取出），
- * 显示 Toast 和进度框，并把自己登记为当前页面
+ * 显示 Toast 和进度框，并把自己登记为当前页面，也登记到 ActivityManager（退出登录等时一起关掉）
  */
 public class CoreActivity extends AppCompatActivity {
     public static final String PARAM = "param";
@@ -82,6 +83,7 @@ public class CoreActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         RuntimeData.getInstance().setCurrentActivity(this);
+        ActivityManager.getInstance().addActivity(this);
     }
 
     @Override

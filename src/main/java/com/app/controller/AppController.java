@@ -49,6 +49,7 @@ import com.app.model.protocol.bean.GroupChatB;
 import com.app.model.protocol.bean.ShareDetailsP;
 import com.app.model.protocol.bean.SystemUserB;
 import com.app.model.protocol.UpdateP;
+import com.app.util.ScreenUtil;
 import com.google.gson.Gson;
 
 import io.github.lizhangqu.coreprogress.ProgressUIListener;
@@ -394,7 +395,8 @@ public class AppController implements ApiController {
     }
 
     /**
-     * 检查新版本（路由的 checkUpdate）；isManual 时把结果提示给用户
+     * 检查新版本（路由的 checkUpdate）并把结果告诉用户：服务器上的版本比这个应用新时，在当前页面显示
+     * 新版本和它的说明；否则提示已是最新版本（出错时提示原因）
      */
     public void checkUpdate(final boolean isManual) {
         if (router == null) {
@@ -404,7 +406,17 @@ public class AppController implements ApiController {
             @Override
             public void dataCallback(UpdateP result) {
                 Context context = RuntimeData.getInstance().getContext();
-                if (!isManual || context == null) {
+                if (context == null) {
+                    return;
+                }
+                Activity activity = RuntimeData.getInstance().getCurrentActivity();
+                if (result != null && result.isErrorNone() && activity != null && !activity.isFinishing()
+                        && result.getVersion_code() > ScreenUtil.getVersionCode(context)) {
+                    new AlertDialog.Builder(activity)
+                            .setTitle("发现新版本 " + result.getVersion_name())
+                            .setMessage(result.getDescription())
+                            .setPositiveButton("确定", null)
+                            .show();
                     return;
                 }
                 String message = result == null ? "网络连接失败，请稍后再试"

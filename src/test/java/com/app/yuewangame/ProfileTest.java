@@ -2,6 +2,7 @@ package com.app.yuewangame;
 
 import com.app.form.UserForm;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -40,6 +41,24 @@ public class ProfileTest {
 
         phone.click("设置");
         assertEquals(SettingActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void savingANewNicknameLeavesTheRestOfTheProfile() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(EditProfileActivity.class, null);
+        phone.click("tv_edit_profile_nickname");
+        phone.type("edt_nickname", "糖糖酱");
+        phone.click("btn_nickname_sava");
+        phone.click("txt_edit_sava");
+        JsonObject tang = phone.server.store.find("users", 3);
+        assertEquals("糖糖酱", tang.get("nickname").getAsString());
+        assertEquals(20, tang.get("age").getAsInt());
+        assertEquals(0, tang.get("sex").getAsInt());
+        assertEquals(2, tang.get("hide_device_model").getAsInt());
+        assertEquals(2, tang.get("is_accept_friend_voice").getAsInt());
+        assertEquals(1, tang.get("nearby_is_auto_enlarge_distance").getAsInt());
+        assertEquals(50, tang.get("cp_match_max_age").getAsInt());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,23 @@ public class SettingTest {
         assertEquals(2, phone.server.store.find("users", 1).get("hide_device_model").getAsInt());
         phone.click("sb_phone_sign");
         assertEquals(1, phone.server.store.find("users", 1).get("hide_device_model").getAsInt());
+        // 接受陌生人消息 is on at 0: turned off and on again, the 0 reaches the server too
+        phone.click("switch_button");
+        assertEquals(1, phone.server.store.find("users", 1).get("is_accept_message").getAsInt());
+        phone.click("switch_button");
+        assertEquals(0, phone.server.store.find("users", 1).get("is_accept_message").getAsInt());
+    }
+
+    @Test
+    public void checkUpdateShowsTheServersAnswer() throws Exception {
+        phone.click("layout_setting_check_update");
+        assertNotNull(phone.find("发现新版本 1.1"));
+        assertNotNull(phone.find("1. 动态列表更流畅\n2. 修复了一些问题"));
+        phone.click("确定");
+        // once this version is the newest on the server
+        phone.server.store.table("soft_versions").removeIf(row -> row.get("version_code").getAsInt() > 1);
+        phone.click("layout_setting_check_update");
+        assertEquals("已是最新版本", phone.lastToast());
     }
 
     @Test

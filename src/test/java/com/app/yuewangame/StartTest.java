@@ -183,6 +183,31 @@ public class StartTest {
         phone.click("btn_setting_login_out");
         assertEquals(ThirdAuthActivity.class, phone.current().getClass());
         assertTrue(RuntimeData.getInstance().getSid() == null || RuntimeData.getInstance().getSid().isEmpty());
+        // the signed-in screens are gone: back from the sign-in screen leaves the app
+        phone.back();
+        assertNull(phone.current());
+    }
+
+    @Test
+    public void nextUserSignedInAfterLogoutGetsTheLongConnection() throws Exception {
+        homeWithMessageDotCleared();
+        phone.click("layout_leftmenu_setting");
+        phone.click("btn_setting_login_out");
+        // 糖糖 signs in on the same phone
+        phone.click("btn_login");
+        phone.type("edt_login_phone", "13800000003");
+        phone.click("tv_login_getcode");
+        phone.type("edt_login_code", "$sms");
+        phone.click("btn_login");
+        View dot = messageDotCleared();
+        // 阿星 likes 小月's feed, then 糖糖's: only 糖糖's own notice reaches the phone
+        String sid = phone.server.store.openSession(2);
+        post("/api/feeds/like", sid, "id=1");
+        phone.waitFor(500);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        post("/api/feeds/like", sid, "id=6");
+        phone.waitFor(500);
+        assertEquals(View.VISIBLE, dot.getVisibility());
     }
 
     @Test
@@ -219,6 +244,11 @@ public class StartTest {
     private View homeWithMessageDotCleared() throws Exception {
         phone.signIn("13800000001");
         phone.launch();
+        return messageDotCleared();
+    }
+
+    /** The home's message dot, cleared by a look at the message tab, back on the feeds tab */
+    private View messageDotCleared() throws Exception {
         View dot = phone.require("tv_message_tip");
         // the IM client signs in once the user's detail is in and fetches the seed's messages
         for (int i = 0; i < 30 && dot.getVisibility() != View.VISIBLE; i++) {

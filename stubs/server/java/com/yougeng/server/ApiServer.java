@@ -2,14 +2,18 @@
  * Stand-in for the app's API server, which can't be had here: plain Java (the JDK's HttpServer and
  * Gson) on an in-memory Store loaded from stubs/server/seed.json. Each endpoint group (ImEndpoints...)
  * registers its paths in the constructor and does the real work on the store. Answers are JSON objects
- * in the shape the app's beans read: error (0 = none), error_code, error_reason, then the result's fields.
+ * in the shape the app's beans read: error (0 = none), error_code, error_reason, then the result's fields;
+ * uploads (/files/...) are answered as full addresses of this server (from the request's Host).
  * Runs alone too: see README ("Replacement API server").
  */
 package com.yougeng.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -215,12 +219,38 @@ public class ApiServer {
             answer.addProperty("error_code", -500);
             answer.addProperty("error_reason", String.valueOf(e));
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        byte[] out = new Gson().toJson(host == null ? answer : addressed(answer, "http://" + host)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A copy of the answer with every upload path (/files/...) as a full address of this server, as a
+     * real server's storage answers; the store keeps the paths.
+     */
+    static JsonElement addressed(JsonElement value, String base) {
+        if (value.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+                copy.add(e.getKey(), addressed(e.getValue(), base));
+            }
+            return copy;
+        }
+        if (value.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            for (JsonElement item : value.getAsJsonArray()) {
+                copy.add(addressed(item, base));
+            }
+            return copy;
+        }
+        if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith(Multipart.FILES)) {
+            return new JsonPrimitive(base + value.getAsString());
+        }
+        return value;
     }
 
     static void parseForm(String raw, Map<String, String> into) throws IOException {

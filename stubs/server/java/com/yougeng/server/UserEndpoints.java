@@ -18,7 +18,7 @@
  * Other tables: sms_codes (codes "sent" by send_auth), share_histories, user_actions, devices, and
  * from seed-users.json app_config (one row, with the boot config: channel, x_code, wechat_appid,
  * wechat_secret; and pay_url), banners, menu_configs, feed_types, product_menus, gold_works, and the
- * seeded pictures (files).
+ * seeded pictures (files); from seed-versions.json soft_versions (the app's versions for upgrade).
  * userDetail and userSimple show a users row as the current user sees it; video_auth_status and
  * voice_auth_status come from the talent endpoints' talent_auths. The rankings add up gift_orders.
  */
@@ -135,6 +135,7 @@ class UserEndpoints {
         server.route("/api/share_histories/report", UserEndpoints::shareReport);
         // Added calls: account and settings, friends, rankings
         server.route("/api/product_channels/boot_config", UserEndpoints::bootConfig);
+        server.route("/api/soft_versions/upgrade", UserEndpoints::upgrade);
         server.route("/api/users/bind_mobile", UserEndpoints::bindMobile);
         server.route("/api/users/is_sign_in", UserEndpoints::signInInfo);
         server.route("/api/friends/clear", UserEndpoints::clearNewFriends);
@@ -717,6 +718,26 @@ class UserEndpoints {
         answer.addProperty("channel", str(config, "channel"));
         answer.addProperty("xCode", str(config, "x_code"));
         answer.add("weChatConfig", weChat);
+        return answer;
+    }
+
+    /**
+     * No sign-in; platform (android when not given): the newest version of the app there, from
+     * soft_versions (seed-versions.json): version_code, version_name, description (0 and "" with none).
+     * The app compares it with its own.
+     */
+    static JsonObject upgrade(ApiServer.Call call) {
+        String platform = call.param("platform", "android");
+        JsonObject newest = new JsonObject();
+        for (JsonObject row : call.store.table("soft_versions")) {
+            if (platform.equals(str(row, "platform")) && intOf(row, "version_code", 0) > intOf(newest, "version_code", 0)) {
+                newest = row;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version_code", intOf(newest, "version_code", 0));
+        answer.addProperty("version_name", str(newest, "version_name"));
+        answer.addProperty("description", str(newest, "description"));
         return answer;
     }
 

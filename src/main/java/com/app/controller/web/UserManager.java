@@ -1,8 +1,10 @@
 package com.app.controller.web;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -189,13 +191,18 @@ public class UserManager implements ApiController {
     }
 
     /**
-     * 只在本机结束会话：清掉 sid 和当前用户，不请求服务器
+     * 只在本机结束会话：清掉 sid 和当前用户，不请求服务器，再把 reason 作为本地广播发出
+     * （"app login out" 让首页关掉）
      *
-     * @param reason 结束的原因，只作记录
+     * @param reason 结束的原因，也是广播的 action
      */
     public void logout(String reason) {
         setSid(null);
         saveCurrentUser(null);
+        Context context = RuntimeData.getInstance().getContext();
+        if (context != null && !TextUtils.isEmpty(reason)) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(reason));
+        }
     }
 
     // ------------------------------------------------------------------ 登录注册
@@ -323,18 +330,22 @@ public class UserManager implements ApiController {
 
     /**
      * 改自己的资料：发出 user 里可以改的各项（头像 avatar_file、语音 voice_file 是本机文件时作为文件上传）；
-     * 成功时返回的资料成为当前用户
+     * 成功时返回的资料成为当前用户。页面从空的 UserDetailP 填起时（没有 id），和新 UserDetailP 一样的项
+     * 是页面没有设的，不发，服务器上的保持不变；当前用户的拷贝（有 id）各项都发
      */
     @Override
     public void updateUserDetail(UserDetailP user, final DataCallback<UserDetailP> callback) {
         List<NameValuePair> params = new ArrayList<>();
         JsonObject json = tree(user);
+        JsonObject unset = user != null && user.getId() == 0 ? tree(new UserDetailP()) : new JsonObject();
         String[] keys = {"nickname", "sex", "age", "birthday", "height", "province_name", "city_name", "monologue",
                 "voice_duration", "hide_device_model", "is_accept_message", "is_accept_friend_voice", "is_accept_friend_video",
                 "cp_match_sex", "cp_match_min_age", "cp_match_max_age", "cp_match_distance", "is_auto_enlarge_distance",
                 "nearby_sex", "nearby_min_age", "nearby_max_age", "nearby_distance", "nearby_is_auto_enlarge_distance"};
         for (String key : keys) {
-            add(params, key, str(json, key));
+            if (!String.valueOf(json.get(key)).equals(String.valueOf(unset.get(key)))) {
+                add(params, key, str(json, key));
+            }
         }
         addFile(params, "avatar_file", str(json, "avatar_file"));
         addFile(params, "voice_file", str(json, "voice_file_url"));

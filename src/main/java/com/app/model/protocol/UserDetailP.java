@@ -19,9 +19,9 @@ public class UserDetailP extends BaseProtocol implements Serializable {
     /** 绑定的手机号，没有绑定时为空 */
     private String mobile;
     /**
-     * 0 female, 1 male.
+     * 0 female, 1 male; -1 not set yet (a new UserDetailP).
      */
-    private int sex;
+    private int sex = -1;
     private int age;
     private String avatar_url;
     private String avatar_small_url;
