@@ -256,8 +256,8 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
             }
 
             public void handleUserDetail(UserDetailP userDetailP) {
-                // Only error-free replies update the detail and the header. The title changes only for another
-                // user's profile with a non-empty nickname, so self mode keeps its own title.
+                // Only error-free replies update the detail and the header. The title changes only
+                // for another user's profile with a non-empty nickname, so self mode keeps its own title.
                 if (userDetailP != null && userDetailP.isErrorNone()) {
                     userDetail = userDetailP;
                     if (detailHeader != null) {
