@@ -2,13 +2,10 @@ package com.app.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,6 +20,7 @@ import android.widget.ToggleButton;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.SignInResultP;
 import com.app.ui.ToastManager;
+import com.app.utils.CommonUtils;
 import com.app.views.FlowLayout;
 
 import java.util.ArrayList;
@@ -418,7 +416,7 @@ public class ConfirmDialog {
     }
 
     /**
-     * 打开充值页：接口服务器上的路径补成完整地址，先交给本应用里认得这个地址的页面，没有就交给系统
+     * 打开充值页：经应用的路由打开（接口服务器上的路径在网页页面里带着登录打开）
      */
     private static void openPayPage(Context context, String payUrl) {
         Context host = host(context);
@@ -429,15 +427,6 @@ public class ConfirmDialog {
             ToastManager.getInstance().showToast(host, "暂时无法充值，请稍后再试");
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(RuntimeData.getInstance().getURL(payUrl)));
-        intent.setPackage(host.getPackageName());
-        if (intent.resolveActivity(host.getPackageManager()) == null) {
-            intent.setPackage(null);
-        }
-        try {
-            host.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastManager.getInstance().showToast(host, "暂时无法打开充值页面");
-        }
+        CommonUtils.openUrl(payUrl, true);
     }
 }

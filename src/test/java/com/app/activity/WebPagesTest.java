@@ -11,6 +11,9 @@ import com.app.controller.web.BaseWebBridge;
 import com.app.model.form.WebForm;
 import com.app.util.FileUtils;
 import com.app.webwidget.WebWidget;
+import com.app.yuewangame.HomeActivity;
+import com.app.yuewangame.talent.TalentCertifactionActivity;
+import com.app.yuewangame.talent.VideoCertificationActivity;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -101,6 +104,47 @@ public class WebPagesTest {
         String account = openPage("/m/users/account", null);
         assertTrue(account, account.contains("小月") && account.contains("金币：500"));
         assertTrue(openPage("/m/gift_orders", null).contains("送出"));
+        assertTrue(openPage("/m/medals", null).contains("人气之星（已获得）"));
+        String bills = openPage("/m/games/bills", null);
+        assertTrue(bills, bills.contains("五子棋 获胜 +36金币") && bills.contains("猜拳 报名 -10金币"));
+        assertTrue(openPage("/m/games/histories", null).contains("user_id=2\">阿星</a> 负"));
+        assertTrue(openPage("/m/products", null).contains("这里暂不支持付款"));
+        assertTrue(openPage("/m/share_histories/detail?type=feed&id=1", null).contains("<a href=\"app://feeds/detail?id=1\">"));
+    }
+
+    @Test
+    public void aGamesRankListsItsWinnersMostWinsFirst() throws Exception {
+        String rank = openPage("/m/games/rank?game_id=1", null);
+        int first = rank.indexOf("user_id=2\">阿星</a> 胜 2 局");
+        assertTrue(rank, first > 0 && rank.indexOf("user_id=4\">大熊</a> 胜 1 局") > first);
+        assertTrue(openPage("/m/games/rank?game_id=9", null).startsWith("404"));
+    }
+
+    @Test
+    public void theIdCertificationComesFirstThenTheTalentPageLeadsToTheVideoCertification() throws Exception {
+        assertTrue(openPage("/m/talent_auth_histories", null).contains("请先完成实名认证"));
+        assertTrue(openPage("/m/id_card_auths", "real_name=小月&id_card_no=110105194912310021").contains("身份证号码不对"));
+        assertEquals(0, phone.server.store.find("users", 1).get("id_card_auth_status").getAsInt());
+        assertTrue(openPage("/m/id_card_auths", "real_name=小月&id_card_no=11010519491231002x").contains("认证成功"));
+        assertEquals(1, phone.server.store.find("users", 1).get("id_card_auth_status").getAsInt());
+
+        assertTrue(openPage("/m/talent_auth_histories", null).contains("<a href=\"app://video_auth\">"));
+        WebView web = webView(phone.current().getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://video_auth");
+        phone.settle();
+        assertEquals(VideoCertificationActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void theDrawersTalentItemOpensTheTalentScreenForACertifiedTalentOnly() throws Exception {
+        phone.open(HomeActivity.class, null);
+        phone.click("layout_talent_certification");
+        assertEquals(phone.server.baseUrl() + "/m/talent_auth_histories",
+                shadowOf(webView(phone.current().getWindow().getDecorView())).getLastLoadedUrl());
+        phone.signIn("13800000004");
+        phone.open(HomeActivity.class, null);
+        phone.click("layout_talent_certification");
+        assertEquals(TalentCertifactionActivity.class, phone.current().getClass());
     }
 
     @Test
@@ -114,6 +158,10 @@ public class WebPagesTest {
         assertEquals(4, kept.get("user_id").getAsInt());
         assertEquals("广告骚扰", kept.get("reason").getAsString());
         assertTrue(openPage("/m/complaints?user_id=999", null).startsWith("404"));
+
+        assertTrue(openPage("/m/complaints?feed_comment_id=1", "feed_comment_id=1&reason=诈骗").contains("举报已提交"));
+        assertEquals(1, phone.server.store.table("complaints").get(1).get("feed_comment_id").getAsInt());
+        assertTrue(openPage("/m/complaints/call_history?call_history_id=1", null).contains("举报 与 阿星 的通话"));
     }
 
     /** The files in dir once it holds count of them (a download ends on its own thread) */

@@ -3,6 +3,7 @@ package com.app.jokes;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
+import com.app.activity.WebActivity;
 import com.app.jokes.activity.FeedsDetailsActivity;
 import com.app.jokes.protocol.MessageForm;
 import com.app.yuewangame.HomeActivity;
@@ -86,6 +87,11 @@ public class ShareTest {
         phone.waitFor(500);
         assertEquals(ChatActivity.class, phone.current().getClass());
         assertTrue(phone.texts().toString(), phone.texts().contains("txt_share: 小月分享了一条动态"));
+        // the card opens the server's page of the feed
+        phone.click("txt_share");
+        assertEquals(WebActivity.class, phone.current().getClass());
+        assertTrue(card.getAsJsonObject("attributes").get("shareContent_ClickUrl").getAsString()
+                .startsWith(phone.server.baseUrl() + "/m/share_histories/detail?type=feed&id=1"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.app.activity.WebActivity;
 import com.app.form.UserForm;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -344,8 +345,9 @@ public class RoomTest {
         phone.click("火箭");
         phone.click("txt_pay_plus");
         phone.click("btn_pay_confirm");
-        assertEquals("钻石余额不足，需要 200，现有 100", phone.lastToast());
+        assertTrue(phone.texts().contains("余额不足，是否去充值？"));
         assertEquals(100, intOf("users", 1, "diamond"));
+        phone.click("取消");
 
         phone.click("txt_pay_minus");
         phone.click("btn_pay_confirm");
@@ -376,8 +378,11 @@ public class RoomTest {
         assertTrue(phone.texts().contains("txt_top_center: 给阿星送座驾"));
         phone.click("赠送");
         phone.click("btn_pop_define");
-        assertEquals("钻石余额不足，需要 1000，现有 100", phone.lastToast());
         assertEquals(null, userGift(2, 6));
+        // refused for balance: the recharge page
+        phone.click("去充值");
+        assertEquals(WebActivity.class, phone.current().getClass());
+        phone.back();
 
         row("users", 1).addProperty("diamond", 1000);
         phone.click("赠送");

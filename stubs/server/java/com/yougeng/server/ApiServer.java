@@ -35,13 +35,20 @@ public class ApiServer {
         JsonObject handle(Call call) throws ApiError;
     }
 
-    /** A refusal the app shows: error_code and error_reason. */
+    /** A refusal the app shows: error_code and error_reason, and any fields added with with(). */
     public static class ApiError extends Exception {
         final int code;
+        final JsonObject fields = new JsonObject();
 
         public ApiError(int code, String reason) {
             super(reason);
             this.code = code;
+        }
+
+        /** One more field of the answer, e.g. the pay_url of a refusal for balance. */
+        public ApiError with(String key, String value) {
+            fields.addProperty(key, value);
+            return this;
         }
     }
 
@@ -50,15 +57,18 @@ public class ApiServer {
         public final String method;
         public final String path;
         public final Map<String, String> params;
+        /** This server's address as the caller reached it, e.g. http://127.0.0.1:8080 */
+        public final String site;
         final Store store;
         private final String sid;
 
-        Call(String method, String path, Map<String, String> params, String sid, Store store) {
+        Call(String method, String path, Map<String, String> params, String sid, Store store, String site) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.sid = sid;
             this.store = store;
+            this.site = site;
         }
 
         /** The session value the app sent, or null. */
@@ -192,7 +202,8 @@ public class ApiServer {
             if (sid == null) {
                 sid = exchange.getRequestHeaders().getFirst("sid");
             }
-            Call call = new Call(exchange.getRequestMethod(), path, params, sid, store);
+            Call call = new Call(exchange.getRequestMethod(), path, params, sid, store,
+                    "http://" + exchange.getRequestHeaders().getFirst("Host"));
             synchronized (store) {
                 answer = endpoint.handle(call);
             }
@@ -205,7 +216,7 @@ public class ApiServer {
                 answer.addProperty("error_reason", "");
             }
         } catch (ApiError e) {
-            answer = new JsonObject();
+            answer = e.fields;
             answer.addProperty("error", e.code);
             answer.addProperty("error_code", e.code);
             answer.addProperty("error_reason", e.getMessage());

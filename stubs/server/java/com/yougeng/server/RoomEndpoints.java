@@ -46,7 +46,7 @@ class RoomEndpoints {
     static final int TOPIC_CONTENT_MAX = 500;
     /** Unions that /api/unions/recommend gives at most */
     static final int RECOMMEND_UNIONS = 10;
-    /** A gift sent with too little balance: error and error_code -2 (ApiError carries one code, no pay_url). */
+    /** A gift sent or bought with too little balance: error and error_code -2, with pay_url. */
     static final int ERROR_BALANCE = -2;
 
     private static final String[] GIFT_KEYS = {"id", "name", "image_url", "amount", "pay_type", "render_type",
@@ -156,8 +156,8 @@ class RoomEndpoints {
             rooms.addAll(store.table("rooms"));
             rooms.sort(newest);
         } else if ("nearby".equals(type)) {
-            // No positions are kept: the caller's nearby filter (sex, age) picks the hosts, and
-            // hosts in the caller's city come first.
+            // No positions are kept: the caller's nearby filter (sex 0 or 1, while -1 unset and 2 不限
+            // take any; age) picks the hosts, and hosts in the caller's city come first.
             JsonObject user = call.requireUser();
             int me = id(user);
             int sex = intOf(user, "nearby_sex", -1);
@@ -171,7 +171,7 @@ class RoomEndpoints {
                 }
                 int age = intOf(owner, "age", 0);
                 // 50 is the top of the age filter and means "50 and over".
-                if ((sex == -1 || intOf(owner, "sex", -1) == sex) && age >= minAge
+                if (((sex != 0 && sex != 1) || intOf(owner, "sex", -1) == sex) && age >= minAge
                         && (maxAge <= 0 || maxAge >= 50 || age <= maxAge)) {
                     rooms.add(room);
                 }
@@ -531,14 +531,15 @@ class RoomEndpoints {
         return answer;
     }
 
-    /** room_id: the room's managers, in the order they were made (RManagerP managers: user_id) */
+    /** room_id: the room's managers, in the order they were made (RManagerP managers: user_id and the UserSimpleB fields) */
     static JsonObject managers(ApiServer.Call call) throws ApiServer.ApiError {
         call.requireUser();
         JsonObject room = requireRoom(call, "room_id");
         JsonArray list = new JsonArray();
         for (JsonElement manager : room.getAsJsonArray("managers")) {
-            if (call.store.find("users", manager.getAsInt()) != null) {
-                JsonObject item = new JsonObject();
+            JsonObject user = call.store.find("users", manager.getAsInt());
+            if (user != null) {
+                JsonObject item = UserEndpoints.userSimple(call.store, user, call.user());
                 item.addProperty("user_id", manager.getAsInt());
                 list.add(item);
             }
@@ -810,6 +811,7 @@ class RoomEndpoints {
             return item;
         });
         balances(answer, user);
+        answer.addProperty("pay_url", payUrl(store));
         return answer;
     }
 
@@ -908,7 +910,8 @@ class RoomEndpoints {
         int total = intOf(gift, "amount", 0) * count;
         int have = balance(user, payType);
         if (have < total) {
-            throw new ApiServer.ApiError(ERROR_BALANCE, currencyName(payType) + "余额不足，需要 " + total + "，现有 " + have);
+            throw new ApiServer.ApiError(ERROR_BALANCE, currencyName(payType) + "余额不足，需要 " + total + "，现有 " + have)
+                    .with("pay_url", payUrl(store));
         }
         user.addProperty(payType, have - total);
         JsonObject owned = userGift(store, id(user), id(gift));
@@ -1025,7 +1028,8 @@ class RoomEndpoints {
         } else {
             int have = balance(sender, payType);
             if (have < total) {
-                throw new ApiServer.ApiError(ERROR_BALANCE, currencyName(payType) + "余额不足，需要 " + total + "，现有 " + have);
+                throw new ApiServer.ApiError(ERROR_BALANCE, currencyName(payType) + "余额不足，需要 " + total + "，现有 " + have)
+                        .with("pay_url", payUrl(store));
             }
             sender.addProperty(payType, have - total);
         }

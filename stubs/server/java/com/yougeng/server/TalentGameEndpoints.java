@@ -75,8 +75,6 @@ class TalentGameEndpoints {
     /** A user waits in a match queue this long at most (the app gives up after 30 seconds) */
     static final int QUEUE_SECONDS = 60;
     static final String RANDOM_QUEUE = "random";
-    /** The recharge page the app opens from user_account.pay_url */
-    static final String PAY_URL = "m/products";
     static final int BROADCAST_LINES = 10;
 
     private static final String[] GIFT_KEYS = {"id", "name", "image_url", "amount", "pay_type", "render_type",
@@ -345,7 +343,7 @@ class TalentGameEndpoints {
         }
         answer.add("scenes", scenes);
         answer.add("broadcasts", broadcasts(store, payType));
-        answer.add("user_account", account(call.user()));
+        answer.add("user_account", account(store, call.user()));
         return answer;
     }
 
@@ -370,7 +368,7 @@ class TalentGameEndpoints {
         if (scene != null) {
             answer.add("scenes", pick(scene, SCENE_KEYS));
         }
-        answer.add("user_account", account(me));
+        answer.add("user_account", account(store, me));
         return answer;
     }
 
@@ -524,7 +522,8 @@ class TalentGameEndpoints {
     // ---------------------------------------------------------------- CP
 
     /**
-     * (none): CP candidates by the caller's cp_match_sex and age range; not oneself, not anyone already
+     * (none): CP candidates by the caller's cp_match_sex (1 men, 0 women; -1 unset and 2 不限 take both)
+     * and age range; not oneself, not anyone already
      * liked, passed on or paired, not across a blacklist; those who like the caller first (UserP)
      */
     static JsonObject cpMatch(ApiServer.Call call) throws ApiServer.ApiError {
@@ -538,7 +537,7 @@ class TalentGameEndpoints {
         for (JsonObject user : store.table("users")) {
             int other = id(user);
             if (other == id(me) || str(user, "nickname", "").isEmpty()
-                    || (sex >= 0 && intOf(user, "sex", -1) != sex)
+                    || ((sex == 0 || sex == 1) && intOf(user, "sex", -1) != sex)
                     || (minAge > 0 && intOf(user, "age", 0) < minAge)
                     || (maxAge > 0 && intOf(user, "age", 0) > maxAge)
                     || cpLike(store, id(me), other) != null || cpPair(store, id(me), other) != null
@@ -820,11 +819,11 @@ class TalentGameEndpoints {
         return hall;
     }
 
-    private static JsonObject account(JsonObject user) {
+    private static JsonObject account(Store store, JsonObject user) {
         JsonObject account = new JsonObject();
         account.addProperty("gold", balance(user, "gold"));
         account.addProperty("diamond", balance(user, "diamond"));
-        account.addProperty("pay_url", PAY_URL);
+        account.addProperty("pay_url", RoomEndpoints.payUrl(store));
         return account;
     }
 
@@ -850,7 +849,7 @@ class TalentGameEndpoints {
         return lines;
     }
 
-    private static int wins(Store store, int gameId, int userId) {
+    static int wins(Store store, int gameId, int userId) {
         int wins = 0;
         for (JsonObject row : store.table(MATCHES)) {
             if (intOf(row, "game_id", 0) == gameId && intOf(row, "winner_id", 0) == userId) {
@@ -861,7 +860,7 @@ class TalentGameEndpoints {
     }
 
     /** 1 + the users with more wins in the game; 0 without a win */
-    private static int rank(Store store, int gameId, int userId) {
+    static int rank(Store store, int gameId, int userId) {
         int mine = wins(store, gameId, userId);
         if (mine == 0) {
             return 0;

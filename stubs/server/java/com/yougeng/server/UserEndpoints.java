@@ -602,17 +602,7 @@ class UserEndpoints {
      */
     static JsonObject recommendFriends(ApiServer.Call call) throws ApiServer.ApiError {
         JsonObject me = call.requireUser();
-        List<JsonObject> users = new ArrayList<>();
-        for (JsonObject row : call.store.table(USERS)) {
-            if (id(row) != id(me) && !follows(me, id(row)) && !str(row, "nickname").isEmpty()
-                    && !hasBlacklisted(call.store, id(row), id(me))) {
-                users.add(row);
-            }
-        }
-        users.sort((a, b) -> {
-            int byFans = Integer.compare(userIds(call.store, b, "followers").size(), userIds(call.store, a, "followers").size());
-            return byFans != 0 ? byFans : Integer.compare(id(b), id(a));
-        });
+        List<JsonObject> users = recommended(call.store, me);
         JsonArray list = new JsonArray();
         for (JsonObject user : pageOf(call, users)) {
             JsonObject item = new JsonObject();
@@ -627,6 +617,22 @@ class UserEndpoints {
         answer.addProperty("self_introduce", nickname.isEmpty() ? "你好，很高兴认识你，交个朋友吧～"
                 : "你好，我是" + nickname + "，很高兴认识你，交个朋友吧～");
         return answer;
+    }
+
+    /** Users to recommend to me: not followed yet, not blacklisting me; the most followed first. */
+    static List<JsonObject> recommended(Store store, JsonObject me) {
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject row : store.table(USERS)) {
+            if (id(row) != id(me) && !follows(me, id(row)) && !str(row, "nickname").isEmpty()
+                    && !hasBlacklisted(store, id(row), id(me))) {
+                users.add(row);
+            }
+        }
+        users.sort((a, b) -> {
+            int byFans = Integer.compare(userIds(store, b, "followers").size(), userIds(store, a, "followers").size());
+            return byFans != 0 ? byFans : Integer.compare(id(b), id(a));
+        });
+        return users;
     }
 
     /** user_id: each side unfollows the other. */
@@ -974,7 +980,11 @@ class UserEndpoints {
         String type = call.param("type", "user");
         int objectId = call.intParam("id", 0);
         JsonObject config = config(call.store);
+        // the shared page: share_url, a path of this server's own (WebPages) or another site's address
         String site = str(config, "share_url");
+        if (site.startsWith("/")) {
+            site = call.site + site;
+        }
         String title;
         String description;
         String image = "";

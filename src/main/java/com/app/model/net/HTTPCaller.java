@@ -36,7 +36,8 @@ import okhttp3.ResponseBody;
  * 每个请求都带上 RuntimeData 的请求头（登录后的 sid）
  */
 public class HTTPCaller {
-    public static final int ERROR_NETWORK = -2;
+    /** 请求没有到达服务器；与服务器的错误码（如余额不足的 -2）都不同 */
+    public static final int ERROR_NETWORK = -100;
     private static HTTPCaller instance = null;
     private final OkHttpClient client;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -105,5 +105,11 @@ public class MatchCpTest {
         // Reloaded: men only.
         assertTrue(phone.texts().contains("阿星"));
         assertFalse(phone.texts().contains("糖糖"));
+
+        // 不限: both again.
+        phone.click("iv_top_right");
+        phone.click("txt_cp_unlimited");
+        phone.click("保存");
+        assertTrue(phone.texts().contains("阿星") && phone.texts().contains("糖糖"));
     }
 }

@@ -3,6 +3,7 @@ package com.app.yuewangame.chatMessage;
 import com.app.hx.chat.EaseVoiceRecorderView;
 import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
+import com.app.jokes.activity.FeedsDetailsActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import android.view.MotionEvent;
@@ -79,6 +80,9 @@ public class MessagesTest {
         phone.click("系统通知");
         assertEquals(SysnotifyActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("txt_chat_lastmsg: 欢迎你！进房间和大家一起聊天吧，有问题可以在这里留言"));
+        // a notice with a link opens it
+        phone.click("热门动态推荐");
+        assertEquals(FeedsDetailsActivity.class, phone.current().getClass());
     }
 
     @Test
