@@ -357,6 +357,23 @@ public class RoomTest {
         assertTrue(phone.current() == null || !(phone.current() instanceof GiftStoreActivity));
     }
 
+    @Test
+    public void giftStoreSendsABackpackGiftFromTheBackpack() throws Exception {
+        phone.signIn("13800000001");
+        UserForm form = new UserForm();
+        form.user_id = 2;
+        phone.open(GiftStoreActivity.class, form);
+        phone.click("rbtn_top_backpack");
+        phone.click("玫瑰");
+        assertTrue(phone.texts().contains("txt_gift_price: 背包剩余 3"));
+        phone.click("btn_pay_confirm");
+        // 3 roses in user 1's backpack (seed): one is taken from there, the gold stays as it was
+        assertEquals(2, intOf("backpacks", 1, "count"));
+        assertEquals(500, intOf("users", 1, "gold"));
+        List<JsonObject> orders = phone.server.store.table("gift_orders");
+        assertEquals("backpack", orders.get(orders.size() - 1).get("pay_type").getAsString());
+    }
+
     private JsonObject userGift(int userId, int giftId) {
         for (JsonObject row : phone.server.store.table("user_gifts")) {
             if (row.get("user_id").getAsInt() == userId && row.get("gift_id").getAsInt() == giftId) {
