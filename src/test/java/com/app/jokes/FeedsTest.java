@@ -1,7 +1,5 @@
 package com.app.jokes;
 
-import android.app.Activity;
-import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -31,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -133,16 +130,9 @@ public class FeedsTest {
         phone.signIn("13800000001");
         phone.open(WriteJokesActivity.class, null);
         phone.click("img_add_voice");
-        Activity recorder = phone.current();
-        assertEquals(RecorderActivity.class, recorder.getClass());
+        assertEquals(RecorderActivity.class, phone.current().getClass());
+        // the phone's microphone records 12 s
         phone.click("imgView_record");
-        // Robolectric's MediaRecorder writes nothing: the test is the microphone, putting a 12 s
-        // take where the recorder's segment goes and the length the phone's decoder would read
-        java.lang.reflect.Field field = RecorderActivity.class.getDeclaredField("audioPath");
-        field.setAccessible(true);
-        String path = (String) field.get(recorder);
-        java.nio.file.Files.write(new java.io.File(path + ".part").toPath(), new byte[]{1, 2, 3, 4});
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         phone.waitFor(12000);
         phone.click("imgView_record");
         phone.click("保存");

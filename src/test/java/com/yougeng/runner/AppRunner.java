@@ -27,9 +27,10 @@ import java.nio.file.Paths;
  * launcher activity (or -Dactivity=class name, with -Dform=class name of a form whose fields come from
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
- * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show |
- * events <account> (the signalling events that reached another user's phone). A form field of an object
- * type takes JSON.
+ * item <list-id-name> <position> | pull <list-id-name> [down|up] | swipe <id-name> left|right|up|down |
+ * mic <id-name> <seconds> (a finger held on a record button) | link <text> (in the shown web page) | back |
+ * wait <ms> | show | events <account> (the signalling events that reached another user's phone). A line
+ * starting with # is a comment. A form field of an object type takes JSON.
  * Not a test: run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,9 @@ public class AppRunner {
     public void start() throws Exception {
         phone.start();
         // The phone's player knows every media file (Robolectric plays only media it is told of):
-        // each plays as a 10 s clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // the microphone's clips as long as they are, any other as a 10 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> Phone.clip(source) != null ? Phone.clip(source)
+                : new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     @After
@@ -57,7 +59,7 @@ public class AppRunner {
         }
         open();
         for (String step : steps.split("[;\n]")) {
-            if (!step.trim().isEmpty()) {
+            if (!step.trim().isEmpty() && !step.trim().startsWith("#")) {
                 System.out.println("> " + step.trim());
                 play(step.trim());
             }
@@ -133,6 +135,15 @@ public class AppRunner {
                 break;
             case "pull":
                 phone.pull(parts[1], parts.length < 3 || !parts[2].equals("up"));
+                break;
+            case "swipe":
+                phone.swipe(parts[1], parts[2]);
+                break;
+            case "mic":
+                phone.mic(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "link":
+                phone.link(step.substring(5).trim());
                 break;
             case "item":
                 phone.item(parts[1], Integer.parseInt(parts[2]));

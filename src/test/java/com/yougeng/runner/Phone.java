@@ -9,15 +9,28 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,17 +47,36 @@ import com.yougeng.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +84,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone, for the runner and the tests: starts the replacement API server, points the API setting
  * at it, grants the manifest's permissions, opens activities and plays a user's actions. After each
  * action it runs the main looper and the background work (HTTP answers) until the app is quiet, then
- * brings up any activity started and drops finished ones, handing their results back. It has a gallery
- * holding one photo: a screen that asks to pick an image (ACTION_PICK / ACTION_GET_CONTENT) gets that
- * photo back, as a user picking it would. Use it inside a Robolectric test: start() before, stop() after.
+ * brings up any activity started and drops finished ones, handing their results back. Its gallery holds
+ * two photos and a short video in the media store: a screen that asks to pick an image or a video
+ * (ACTION_PICK / ACTION_GET_CONTENT) gets the first photo or the video back as a content:// URI, as a user
+ * picking it would. Its settings screen allows display over other apps when the app sends the user there.
+ * Its microphone (Microphone) writes real clips. Use it inside a Robolectric test: start() before, stop() after.
  */
 public class Phone {
     public ApiServer server;
@@ -72,35 +106,50 @@ public class Phone {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
         installGallery();
+        ShadowMediaPlayer.setMediaInfoProvider(Phone::clip);
         // the phone's default ringtone, which the call screens play while a call rings
         Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** A gallery app that answers the image pick intents (see picked()). */
-    private void installGallery() {
+    /** A gallery app with its photos and video in the media store, answering the pick intents (see picked()). */
+    private void installGallery() throws Exception {
+        int[] colors = {Color.rgb(0x3A, 0x8F, 0xD0), Color.rgb(0xE0, 0x8A, 0x2C)};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            galleryFile(Gallery.FILES[i]).getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(galleryFile(Gallery.FILES[i]))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        // the video: an MP4 file's first box, which the phone's player and retriever know as 8 s of 90x160
+        String video = galleryFile(Gallery.FILES[2]).getPath();
+        Files.write(galleryFile(Gallery.FILES[2]).toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(0x2E, 0x9E, 0x5B));
+        ShadowMediaMetadataRetriever.addFrame(video, 1, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.android.gallery";
         gallery.activityInfo.name = "com.android.gallery.Pick";
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        for (Uri media : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, media), gallery);
+        }
         Intent content = new Intent(Intent.ACTION_GET_CONTENT);
         content.setType("image/*");
         content.addCategory(Intent.CATEGORY_OPENABLE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(content, gallery);
     }
 
-    /** The gallery's one photo: a small solid PNG in the app's cache. */
-    private static Uri galleryPhoto() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(0x3A, 0x8F, 0xD0));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+    /** A file of the gallery (Gallery.FILES), in the phone's DCIM/Camera folder. */
+    public static File galleryFile(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
     }
 
     public void stop() {
@@ -168,6 +217,10 @@ public class Phone {
         // unclickable) lands on the nearest one around it that does, a list's row is clicked as the
         // list's item, and a disabled view ignores it.
         View target = require(name);
+        if (span(target, name) != null) {
+            tapText((TextView) target, name);
+            return;
+        }
         View view = target;
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -219,16 +272,83 @@ public class Phone {
     /** Drags a finger down (a pull to refresh) or up (a pull for more) over the list's container. */
     public void pull(String name, boolean down) throws Exception {
         View view = require(name);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = Math.max(1, view.getWidth() / 2f);
-        float from = down ? 10 : Math.max(600, view.getHeight());
-        float step = down ? 100 : -100;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 6; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 140, android.view.MotionEvent.ACTION_UP, x, from + 6 * step, 0));
+        drag(view, Math.max(1, view.getWidth() / 2f), down ? 10 : Math.max(600, view.getHeight()), 0, down ? 600 : -600);
         settle();
+    }
+
+    /** Swipes a finger from the view's middle to its edge (left, right, up or down), then lets it settle. */
+    public void swipe(String name, String direction) throws Exception {
+        View view = require(name);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        drag(view, x, y, direction.equals("left") ? -x : direction.equals("right") ? x : 0,
+                direction.equals("up") ? -y : direction.equals("down") ? y : 0);
+        waitFor(600);
+    }
+
+    /** A finger put down at (x, y) on the view, moved by (dx, dy) in six steps over 120 ms and lifted. */
+    private static void drag(View view, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A finger held on the view for that many seconds (a hold-to-talk button) while the microphone hears. */
+    public void mic(String name, int seconds) throws Exception {
+        View view = require(name);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        waitFor(seconds * 1000L);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        settle();
+    }
+
+    /** A tap on the text inside the text view, where it is drawn (a ClickableSpan there takes it). */
+    private void tapText(TextView view, String text) throws Exception {
+        Layout layout = view.getLayout();
+        int at = view.getText().toString().indexOf(text) + text.length() / 2;
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + view.getTotalPaddingLeft() - view.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Follows the shown web page's link with that text as a tap does: the web view's client gets its href first. */
+    public void link(String text) throws Exception {
+        WebView web = (WebView) first(current().getWindow().getDecorView(), v -> v instanceof WebView);
+        String url = web == null ? null : links(web).get(text);
+        if (url == null) {
+            System.out.println("  no link " + text);
+        } else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+    }
+
+    /** The links (text to address) of the page the web view shows, fetched from the server as it loads it. */
+    private static Map<String, String> links(WebView web) throws Exception {
+        ShadowWebView shown = shadowOf(web);
+        Map<String, String> links = new LinkedHashMap<>();
+        if (shown.getLastLoadedUrl() == null || !shown.getLastLoadedUrl().startsWith("http")) {
+            return links;
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(shown.getLastLoadedUrl()).openConnection();
+        if (shown.getLastAdditionalHttpHeaders() != null) {
+            shown.getLastAdditionalHttpHeaders().forEach(http::setRequestProperty);
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        Matcher a = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+        while (a.find()) {
+            links.put(a.group(2).replaceAll("<[^>]*>", "").trim(),
+                    URI.create(shown.getLastLoadedUrl()).resolve(a.group(1).replace("&amp;", "&")).toString());
+        }
+        return links;
     }
 
     /** Closes the showing dialog or popup window, else presses back on the current activity. */
@@ -273,11 +393,25 @@ public class Phone {
             if (view == null) {
                 view = byText(root, name);
             }
+            if (view == null) {
+                view = first(root, v -> span(v, name) != null);
+            }
             if (view != null) {
                 return view;
             }
         }
         return null;
+    }
+
+    /** The ClickableSpan over the text inside the text view's text (a feed's #topic#), or null. */
+    private static ClickableSpan span(View view, String text) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) {
+            return null;
+        }
+        Spanned spanned = (Spanned) ((TextView) view).getText();
+        int at = spanned.toString().indexOf(text);
+        ClickableSpan[] spans = at < 0 ? null : spanned.getSpans(at, at + text.length(), ClickableSpan.class);
+        return spans == null || spans.length == 0 ? null : spans[0];
     }
 
     /** Every visible text of the screen and its dialog, as "id: text" lines. */
@@ -330,16 +464,21 @@ public class Phone {
     }
 
     private static View byText(View view, String text) {
+        return first(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first visible view in the tree that passes the test. */
+    private static View first(View view, Predicate<View> test) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = byText(group.getChildAt(i), text);
+                View found = first(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -394,9 +533,14 @@ public class Phone {
                 System.out.println("  opens " + next.getComponent().getClassName());
                 bringUp(next);
                 changed = true;
-            } else if (next != null && top != null && isImagePick(next)) {
-                System.out.println("  gallery: picks its photo");
-                shadowOf(top).receiveResult(next, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+            } else if (next != null && top != null && picked(next) != null) {
+                System.out.println("  gallery: picks " + picked(next));
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, new Intent().setData(picked(next)));
+                changed = true;
+            } else if (next != null && top != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                System.out.println("  settings: allows display over other apps");
+                ShadowSettings.setCanDrawOverlays(true);
+                shadowOf(top).receiveResult(next, Activity.RESULT_CANCELED, null);
                 changed = true;
             }
             for (int i = stack.size() - 2; i >= 0; i--) {
@@ -427,9 +571,14 @@ public class Phone {
         }
     }
 
-    private static boolean isImagePick(Intent intent) {
-        return Intent.ACTION_PICK.equals(intent.getAction())
-                || (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && "image/*".equals(intent.getType()));
+    /** The gallery's answer to a pick of images or video: its first photo or its video; else null. */
+    private static Uri picked(Intent intent) {
+        String asked = intent.getType() != null ? intent.getType() : String.valueOf(intent.getData());
+        if (!Intent.ACTION_PICK.equals(intent.getAction()) && !Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+            return null;
+        }
+        return asked.contains("video") ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")
+                : asked.contains("image") ? Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1") : null;
     }
 
     /** The app's HTTP calls still waiting for their answer (a slow machine answers late). */
@@ -450,6 +599,13 @@ public class Phone {
         System.out.println("  screen " + (activity == null ? "(none)" : activity.getClass().getName()));
         for (String text : texts()) {
             System.out.println("    " + text);
+        }
+        WebView web = activity == null ? null : (WebView) first(activity.getWindow().getDecorView(), v -> v instanceof WebView);
+        if (web != null) {
+            System.out.println("    web " + shadowOf(web).getLastLoadedUrl());
+            for (Map.Entry<String, String> link : links(web).entrySet()) {
+                System.out.println("    link " + link.getKey() + " -> " + link.getValue());
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -472,6 +628,119 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + png.getPath());
+    }
+
+    /** The phone's media store: the gallery's photos (images/media/1, 2) and video (video/media/1); no music. */
+    private static class Gallery extends MediaStoreProvider {
+        static final String[] FILES = {"photo1.png", "photo2.png", "video1.mp4"};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                    : new String[]{"_id", "_data", "_display_name", "mime_type", "width", "height", "date_added", "duration"});
+            for (int id : ids(uri)) {
+                File file = galleryFile(FILES[id - 1]);
+                boolean video = id == 3;
+                Object[] row = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    switch (cursor.getColumnName(i)) {
+                        case "_id": row[i] = video ? 1 : id; break;
+                        case "_data": row[i] = file.getPath(); break;
+                        case "_display_name": case "title": row[i] = file.getName(); break;
+                        case "mime_type": row[i] = getType(uri); break;
+                        case "width": row[i] = video ? 90 : 64; break;
+                        case "height": row[i] = video ? 160 : 64; break;
+                        case "date_added": row[i] = 1700000000L + id; break;
+                        case "duration": row[i] = video ? 8000 : null; break;
+                        default: row[i] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        /** The gallery's files (1, 2: photos; 3: the video) that the media store address names. */
+        private static int[] ids(Uri uri) {
+            boolean one = uri.getLastPathSegment().matches("\\d+");
+            if (uri.getPath().contains("/images/")) {
+                return one ? new int[]{Integer.parseInt(uri.getLastPathSegment())} : new int[]{1, 2};
+            }
+            return uri.getPath().contains("/video/") ? new int[]{3} : new int[0];
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(galleryFile(FILES[ids(uri)[0] - 1]), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new IllegalArgumentException(uri.toString(), e);
+            }
+        }
+    }
+
+    /**
+     * The phone's microphone, in place of Robolectric's MediaRecorder, which writes nothing (robolectric.properties
+     * names it): a stopped recording leaves a real clip as long as it ran in the output file, silent AMR-NB
+     * frames of 20 ms or AAC (ADTS) frames of 1024 samples at 44.1 kHz, which the phone's player reads (clip()).
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private static final byte[] AAC_FRAME = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
+        private long started;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            long millis = System.currentTimeMillis() - started;
+            ByteArrayOutputStream clip = new ByteArrayOutputStream();
+            if (getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB) {
+                clip.write("#!AMR\n".getBytes(), 0, 6);
+                for (long i = 0; i < (millis + 19) / 20; i++) {
+                    clip.write(0x7C);
+                }
+            } else {
+                for (long i = 0; i < (millis * 44100 + 1023999) / 1024000; i++) {
+                    clip.write(AAC_FRAME, 0, AAC_FRAME.length);
+                }
+            }
+            try {
+                Files.write(new File(getOutputPath()).toPath(), clip.toByteArray());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The length of a clip the microphone wrote, as the phone's player reads it; null for any other media. */
+    public static ShadowMediaPlayer.MediaInfo clip(DataSource source) {
+        try {
+            java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            byte[] data = Files.readAllBytes(new File((String) field.get(source)).toPath());
+            if (data.length > 6 && new String(data, 0, 6).equals("#!AMR\n")) {
+                return new ShadowMediaPlayer.MediaInfo((data.length - 6) * 20, 0);
+            }
+            if (data.length >= 11 && data[0] == (byte) 0xFF && data[1] == (byte) 0xF1) {
+                return new ShadowMediaPlayer.MediaInfo((int) (data.length / 11 * 1024000L / 44100), 0);
+            }
+        } catch (Exception e) {
+            // not a file on the phone
+        }
+        return null;
     }
 
     /** A media store for the phone (register it for MediaStore.AUTHORITY): a test gives its rows in query. */

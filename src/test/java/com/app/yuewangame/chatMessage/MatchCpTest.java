@@ -1,9 +1,6 @@
 package com.app.yuewangame.chatMessage;
 
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.app.websocket.WSManager;
 import com.app.yuewangame.chatMessage.fragment.MyCpFragment;
@@ -41,25 +38,13 @@ public class MatchCpTest {
         phone.stop();
     }
 
-    /** A finger drags the top card sideways and lets go. */
-    private void swipe(boolean right) throws Exception {
-        View cards = phone.require("card_view");
-        float y = cards.getHeight() / 2f, from = cards.getWidth() / 2f, to = right ? cards.getWidth() : 0;
-        long t = SystemClock.uptimeMillis();
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, to, y, 0));
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
-        phone.waitFor(600);
-    }
-
     @Test
     public void aMutualLikeOpensTheSuccessScreenThenChatAndTheCpList() throws Exception {
         phone.open(MatchCPActivity.class, null);
         // 大熊 already likes 小月, so his card is on top.
         assertTrue(phone.texts().contains("大熊"));
         assertTrue(phone.texts().contains("糖糖"));
-        swipe(true);
+        phone.swipe("card_view", "right");
         assertEquals(MatchSuccessActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("tv_prompt: 你和 大熊 互相喜欢，配对成功！"));
 
@@ -77,7 +62,7 @@ public class MatchCpTest {
         phone.back();
 
         // Passing on the next card (阿星): neither he nor the new CP is offered again.
-        swipe(false);
+        phone.swipe("card_view", "left");
         phone.open(MatchCPActivity.class, null);
         assertFalse(phone.texts().contains("大熊"));
         assertFalse(phone.texts().contains("阿星"));

@@ -1,11 +1,9 @@
 package com.app.yuewangame.chatMessage;
 
-import com.app.hx.chat.EaseVoiceRecorderView;
 import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,17 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -109,17 +103,7 @@ public class MessagesTest {
         open("2");
         phone.waitFor(500);
         phone.click("iv_action_voice");
-        View button = phone.require("v_recorder");
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        // Robolectric's MediaRecorder writes nothing: the test is the microphone, filling the take,
-        // and the phone's decoder, which reads it as 2 s of sound
-        java.lang.reflect.Field field = EaseVoiceRecorderView.class.getDeclaredField("voiceFile");
-        field.setAccessible(true);
-        File take = (File) field.get(phone.require("voice_recorder"));
-        Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        phone.waitFor(2000);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        phone.mic("v_recorder", 2);
         phone.waitFor(1000);
 
         JsonObject sent = last("im_messages");
@@ -130,7 +114,8 @@ public class MessagesTest {
         String sid = im("/im/login", null, "username=2&password=im2").get("sid").getAsString();
         assertTrue(im("/im/messages", sid, null).toString().contains(sent.get("msg_id").getAsString()));
         String url = sent.getAsJsonObject("body").get("remote_path").getAsString();
-        assertEquals(4, http(url, sid, null).get("size").getAsInt());
+        // at least 2 s of AMR: its 6-byte header and 50 frames a second
+        assertTrue(http(url, sid, null).get("size").getAsInt() >= 106);
         // the sent clip's row shows its length and plays on a tap
         ListView list = ((PullToRefreshListView) phone.require("prl_chat_list")).getRefreshableView();
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

@@ -1,13 +1,6 @@
 package com.app.yuewangame.talent;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.VideoView;
 
 import com.app.websocket.WSManager;
@@ -20,12 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -82,64 +71,24 @@ public class TalentTest {
         assertEquals("请选择视频通话的礼物", phone.lastToast());
     }
 
-    /** The phone's media store: a video clip and a photo, each a file whose path it gives. */
-    public static class MediaStoreWithAClip extends Phone.MediaStoreProvider {
-        static File file(String name) throws Exception {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/" + name);
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            return file;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            try {
-                cursor.addRow(new Object[]{file(uri.getPath().contains("video") ? "clip.mp4" : "cover.png").getAbsolutePath()});
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return cursor;
-        }
-    }
-
-    /** Taps the view and answers the pick it starts with the media-store row, as the phone's picker would. */
-    private void pick(String view, Uri answer) throws Exception {
-        Activity screen = phone.current();
-        phone.require(view).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(answer));
-        phone.settle();
-    }
-
-    private void clipOfMillis(String millis) throws Exception {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithAClip());
-        String clip = MediaStoreWithAClip.file("clip.mp4").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
-        // the frame the thumbnail is taken from (getFrameAtTime() asks for time 1)
-        ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
-    }
-
     @Test
     public void aCertificationVideoIsUploadedAndTheDescriptionFollows() throws Exception {
-        clipOfMillis("12000");
+        // the phone's gallery answers both picks: its 8 s video, then its first photo as the cover
         phone.open(VideoCertificationActivity.class, null);
-        pick("iv_video", Uri.parse("content://media/external/video/media/1"));
+        phone.click("iv_video");
         // the picked clip plays full screen until its end
         phone.click("iv_video");
         VideoView player = (VideoView) phone.require("video_view");
-        assertTrue(shadowOf(player).getVideoURIString().endsWith("DCIM/clip.mp4"));
+        assertTrue(shadowOf(player).getVideoURIString().endsWith("DCIM/Camera/video1.mp4"));
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         phone.settle();
         assertEquals(VideoCertificationActivity.class, phone.current().getClass());
-        pick("iv_photo", Uri.parse("content://media/external/images/media/1"));
+        phone.click("iv_photo");
         phone.click("v_next");
         List<JsonObject> uploads = phone.server.store.table("talent_auth_histories");
         JsonObject upload = uploads.get(uploads.size() - 1);
         assertTrue(upload.toString(), upload.get("video_url").getAsString().startsWith("/files/"));
-        assertEquals(72, upload.get("video_width").getAsInt());
+        assertEquals(90, upload.get("video_width").getAsInt());
 
         // not yet a talent: the description screen comes next and saves on the server
         assertEquals(TalentDescriptionActivity.class, phone.current().getClass());
@@ -152,10 +101,10 @@ public class TalentTest {
 
     @Test
     public void aVideoLongerThanThirtySecondsIsRefused() throws Exception {
-        clipOfMillis("31000");
+        ShadowMediaMetadataRetriever.addMetadata(Phone.galleryFile("video1.mp4").getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "31000");
         int uploads = phone.server.store.table("talent_auth_histories").size();
         phone.open(VideoCertificationActivity.class, null);
-        pick("iv_video", Uri.parse("content://media/external/video/media/1"));
+        phone.click("iv_video");
         assertEquals("视频最长30秒哦~", phone.lastToast());
         phone.click("v_next");
         assertEquals(uploads, phone.server.store.table("talent_auth_histories").size());
