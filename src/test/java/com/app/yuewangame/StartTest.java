@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.app.activity.CropActivity;
 import com.app.activity.WebActivity;
 import com.app.controller.AppController;
+import com.app.form.UserForm;
 import com.app.model.RuntimeData;
 import com.app.util.SharedPrefs;
 import com.app.websocket.WSManager;
@@ -302,5 +303,21 @@ public class StartTest {
         phone.click("btn_perfect_success");
         assertEquals("选择性别！", phone.lastToast());
         assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aRoomLeftWithBackShowsItsFloatWindowAtHome() throws Exception {
+        phone.signIn("13800000002");
+        HomeActivity home = (HomeActivity) phone.open(HomeActivity.class, null);
+        UserForm form = new UserForm();
+        form.room_id = 2;
+        AppController.getInstance().enterRoom(home, form);
+        phone.settle();
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        // back only folds the room away: the phone's settings allow the float window, which shows at home
+        phone.back();
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().toString(), phone.texts().contains("阿星开黑\n点击返回"));
+        floatwindow.float_lib.FloatWindowManager.getInstance().dismiss();
     }
 }

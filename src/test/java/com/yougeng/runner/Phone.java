@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,7 +131,7 @@ public class Phone {
         frame.eraseColor(Color.rgb(0x2E, 0x9E, 0x5B));
         ShadowMediaMetadataRetriever.addFrame(video, 1, frame);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -356,9 +355,9 @@ public class Phone {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-        } else if (!popups().isEmpty()) {
+        } else if (!popups(false).isEmpty()) {
             // A popup window closes on back, as its own key handling does.
-            View popup = popups().get(0);
+            View popup = popups(false).get(0);
             popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else {
@@ -433,16 +432,20 @@ public class Phone {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
-        roots.addAll(popups());
+        roots.addAll(popups(false));
+        roots.addAll(popups(true));
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
         }
         return roots;
     }
 
-    /** The showing popup windows, the latest first (their views sit in the window manager's list). */
+    /**
+     * The showing popup windows, or with overlays the windows shown over other apps (the room's float
+     * window), the latest first (their views sit in the window manager's list).
+     */
     @SuppressWarnings("unchecked")
-    private static List<View> popups() {
+    private static List<View> popups(boolean overlays) {
         List<View> popups = new ArrayList<>();
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -452,8 +455,11 @@ public class Phone {
             List<View> views = new ArrayList<>((List<View>) field.get(instance));
             for (int i = views.size() - 1; i >= 0; i--) {
                 View view = views.get(i);
-                if (view.getClass().getName().startsWith("android.widget.PopupWindow") && view.isAttachedToWindow()
-                        && view.getVisibility() == View.VISIBLE) {
+                boolean overlay = view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                        == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                if ((overlays ? overlay : view.getClass().getName().startsWith("android.widget.PopupWindow"))
+                        && view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE) {
                     popups.add(view);
                 }
             }
@@ -631,7 +637,7 @@ public class Phone {
     }
 
     /** The phone's media store: the gallery's photos (images/media/1, 2) and video (video/media/1); no music. */
-    private static class Gallery extends MediaStoreProvider {
+    static class Gallery extends MediaStoreProvider {
         static final String[] FILES = {"photo1.png", "photo2.png", "video1.mp4"};
 
         @Override

@@ -171,7 +171,8 @@ class WebPages {
             }
             JsonObject sender = store.find("users", intOf(order, "sender_id"));
             JsonObject gift = store.find("gifts", intOf(order, "gift_id"));
-            rows.append("<li>").append(esc(sender == null ? "" : str(sender, "nickname"))).append(" 送出 ")
+            rows.append("<li><a href=\"app://users/other_detail?user_id=").append(intOf(order, "sender_id")).append("\">")
+                    .append(esc(sender == null ? "" : str(sender, "nickname"))).append("</a> 送出 ")
                     .append(esc(gift == null ? "" : str(gift, "name"))).append(" x").append(intOf(order, "count"))
                     .append("</li>");
         }
