@@ -1,11 +1,6 @@
 package com.app.yuewangame;
 
 import android.app.Dialog;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -23,12 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,26 +109,8 @@ public class ProfileFriendsTest {
         assertEquals(1, phone.server.store.table("qrcode_logins").get(0).get("user_id").getAsInt());
     }
 
-    /** The phone's media store holding one photo, which the album picker lists. */
-    public static class MediaStoreWithOnePhoto extends Phone.MediaStoreProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/photo1.png");
-            photo.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{photo.getAbsolutePath(), "photo1.png", 8, 8, 1700000000L});
-            return cursor;
-        }
-    }
-
     @Test
     public void photoPickedForTheAlbumIsUploadedAndShowsOnTheProfile() throws Exception {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOnePhoto());
         EditProfileActivity edit = (EditProfileActivity) phone.open(EditProfileActivity.class, null);
         GridView albums = (GridView) ((ViewPager) edit.findViewById(R.id.view_edit_pager)).getChildAt(0);
         assertEquals(3, albums.getCount());
