@@ -1,5 +1,6 @@
 package com.app.yuewangame;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -318,6 +319,14 @@ public class StartTest {
         phone.back();
         assertEquals(HomeActivity.class, phone.current().getClass());
         assertTrue(phone.texts().toString(), phone.texts().contains("阿星开黑\n点击返回"));
-        floatwindow.float_lib.FloatWindowManager.getInstance().dismiss();
+        // a tap on it goes back into the room, which is then left
+        View bubble = phone.require("阿星开黑\n点击返回");
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        phone.settle();
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        phone.click("txt_room_exit");
+        phone.click("退出");
+        assertEquals(HomeActivity.class, phone.current().getClass());
     }
 }
