@@ -1,11 +1,13 @@
 package com.app.yuewangame;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.activity.CropActivity;
 import com.app.activity.WebActivity;
 import com.app.controller.AppController;
+import com.app.form.UserForm;
 import com.app.model.RuntimeData;
 import com.app.util.SharedPrefs;
 import com.app.websocket.WSManager;
@@ -332,5 +334,29 @@ public class StartTest {
         phone.click("btn_perfect_success");
         assertEquals("选择性别！", phone.lastToast());
         assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aRoomLeftWithBackShowsItsFloatWindowAtHome() throws Exception {
+        phone.signIn("13800000002");
+        HomeActivity home = (HomeActivity) phone.open(HomeActivity.class, null);
+        UserForm form = new UserForm();
+        form.room_id = 2;
+        AppController.getInstance().enterRoom(home, form);
+        phone.settle();
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        // back only folds the room away: the phone's settings allow the float window, which shows at home
+        phone.back();
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().toString(), phone.texts().contains("阿星开黑\n点击返回"));
+        // a tap on it goes back into the room, which is then left
+        View bubble = phone.require("阿星开黑\n点击返回");
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        phone.settle();
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        phone.click("txt_room_exit");
+        phone.click("退出");
+        assertEquals(HomeActivity.class, phone.current().getClass());
     }
 }
