@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,17 +34,21 @@ import com.app.model.protocol.GiftBackP;
 import com.app.model.protocol.GiftInfoP;
 import com.app.model.protocol.LiveRoomInfoP;
 import com.app.model.protocol.LiveSeatP;
+import com.app.model.protocol.PkActionInfoP;
 import com.app.model.protocol.UserDetailP;
 import com.app.model.protocol.bean.AgroaMsg;
 import com.app.model.protocol.bean.EmojiB;
 import com.app.model.protocol.bean.GiftNotifyB;
 import com.app.model.protocol.bean.LiveSeatB;
+import com.app.model.protocol.bean.PkUserB;
+import com.app.model.protocol.bean.RManagerB;
 import com.app.ui.DialogClickListener;
 import com.app.util.LogUtil;
 import com.app.utils.CommonUtils;
 import com.app.widget.CircleImageView;
 import com.app.widget.ConfirmDialog;
 import com.app.yuewangame.adapter.LiveSeatAdapter;
+import com.app.yuewangame.chatMessage.ThemeStoreActivity;
 import com.app.yuewangame.chatMessage.emoji.EmojiClickListener;
 import com.app.yuewangame.chatMessage.emoji.EmojiPagerHelper;
 import com.app.yuewangame.popup.GiftPopup;
@@ -70,7 +75,11 @@ import pl.droidsonroids.gif.GifImageView;
  * 点自己的麦位下麦，麦位的变化在频道里告诉别人，别人的变化由 EventManager 交给 onSeatUpdate。
  * 送礼走 GiftPopup（送给麦上的人和房主），麦上的人能发表情（小游戏表情在麦位上播放）。
  * 返回键只是收起房间：声音还在，首页（请求码 110 的结果带上 form）显示悬浮窗；退出房间才离开
- * 频道和服务器上的房间。类型 2 的房间由子类 CpRoomActivity 打开
+ * 频道和服务器上的房间。类型 2 的房间由子类 CpRoomActivity 打开。
+ * 房间的工具从各自的控件打开：人数是观众列表，话题（房主和管理员）是话题设置，麦上的人有音乐，
+ * 点别人的麦位可以看资料、送礼物、送座驾，房主和管理员点空麦位可以抱人上麦、发起 PK，房主还有
+ * 管理员和主题。工具在频道里发出的变化（话题、主题、请出、麦位、PK、管理员）房间里的人各自照着改；
+ * 频道不回送给自己，所以从工具回来时再从服务器读一次房间
  */
 public class ChatRoomActivity extends YWBaseActivity implements View.OnClickListener, SeatActionCallback,
         LiveSeatListener {
@@ -85,6 +94,12 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
     private static final String ACTION_FINISH_ROOM = "action.finish.liveroom";
     /** 表情没有给时长时在麦位上停留的时间 */
     private static final long DEFAULT_EMOJI_MS = 3000;
+    /** 打开会改房间的工具（回来时重读房间）和礼物商城（回来时带着送出的礼物）的请求码 */
+    private static final int REQUEST_TOOL = 120;
+    private static final int REQUEST_GIFT_STORE = 121;
+    /** 房间里的角色：房主、管理员 */
+    private static final int ROLE_OWNER = 5;
+    private static final int ROLE_MANAGER = 10;
 
     protected UserForm form;
     protected LiveRoomInfoP roomInfo;
@@ -93,9 +108,10 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
     private final List<LiveSeatB> seats = new ArrayList<>();
     private LiveSeatAdapter seatAdapter;
     private GridView seatGrid;
-    private TextView nameText, idText, topicText, userNumText, ownerNameText;
+    private TextView nameText, idText, topicText, userNumText, ownerNameText, pkInfoText;
     private CircleImageView ownerAvatar;
-    private ImageView micButton, speakerButton;
+    private ImageView micButton, speakerButton, themeImage;
+    private View musicButton, pkButton, managersButton, themeButton;
     private View emojiLayout;
     private ViewPager emojiPager;
     private LinearLayout emojiDots;
@@ -111,6 +127,12 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
 
     private final Gson gson = new Gson();
     private final Handler handler = new Handler();
+    private final Runnable pkEnd = new Runnable() {
+        @Override
+        public void run() {
+            pkInfoText.setVisibility(View.GONE);
+        }
+    };
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver finishReceiver;
 
@@ -131,6 +153,12 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         emojiLayout = findViewById(R.id.layout_room_emoji);
         emojiPager = (ViewPager) findViewById(R.id.view_pager_room_emoji);
         emojiDots = (LinearLayout) findViewById(R.id.layout_room_emoji_dots);
+        themeImage = (ImageView) findViewById(R.id.img_room_theme);
+        pkInfoText = (TextView) findViewById(R.id.txt_room_pk_info);
+        musicButton = findViewById(R.id.txt_room_music);
+        pkButton = findViewById(R.id.txt_room_pk);
+        managersButton = findViewById(R.id.txt_room_managers);
+        themeButton = findViewById(R.id.txt_room_theme);
 
         seatAdapter = new LiveSeatAdapter(seats, imageLoader, this, seatGrid);
         seatGrid.setAdapter(seatAdapter);
@@ -151,6 +179,12 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         findViewById(R.id.img_room_emoji).setOnClickListener(this);
         micButton.setOnClickListener(this);
         speakerButton.setOnClickListener(this);
+        userNumText.setOnClickListener(this);
+        topicText.setOnClickListener(this);
+        musicButton.setOnClickListener(this);
+        pkButton.setOnClickListener(this);
+        managersButton.setOnClickListener(this);
+        themeButton.setOnClickListener(this);
     }
 
     @Override
@@ -211,6 +245,17 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         data.setFloatUserForm(form);
         FloatWindowManager.getInstance().hide(this);
 
+        showRoomState(info);
+        joinChannels();
+        loadBackpack();
+        loadEmojis();
+    }
+
+    /**
+     * 房间现在的样子：名字、话题、主题、PK、麦位和自己能用的控件。麦位的列表也作为房间资料的麦位
+     * （发起 PK 的页面从 FRuntimeData 的房间资料读麦位）
+     */
+    private void showRoomState(LiveRoomInfoP info) {
         showRoom(info);
         seats.clear();
         if (info.getRoom_seats() != null) {
@@ -221,10 +266,58 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
                 seat.setReceive_gift_uid(seat.getUser_id());
             }
         }
+        info.setRoom_seats(seats);
         seatAdapter.notifyDataSetChanged();
-        joinChannels();
-        loadBackpack();
-        loadEmojis();
+        showTheme(info.getTheme_image_url());
+        showPk(info.getPk_history());
+        updateButtons();
+    }
+
+    /** 从工具回来：再进一次房间（服务器上已在房间里），照新的资料显示；频道和声音不动 */
+    private void reloadRoom() {
+        UserManager.getInstance().requestRoomInfo(form, new DataCallback<LiveRoomInfoP>() {
+            @Override
+            public void dataCallback(LiveRoomInfoP info) {
+                if (info != null && info.isErrorNone() && !leaving && !isFinishing()) {
+                    roomInfo = info;
+                    FRuntimeData.getInstance().setLiveRoomInfoP(info);
+                    showRoomState(info);
+                }
+            }
+        });
+    }
+
+    /** 房间的主题图铺在背景上，没有主题时是白底 */
+    private void showTheme(String themeUrl) {
+        if (TextUtils.isEmpty(themeUrl)) {
+            themeImage.setImageDrawable(null);
+        } else {
+            imageLoader.displayImage(themeUrl, themeImage, 0);
+        }
+    }
+
+    /** 进行中的 PK：两边的人，到结束时间收起 */
+    private void showPk(PkActionInfoP pk) {
+        handler.removeCallbacks(pkEnd);
+        long left = pk == null ? 0 : pk.getExpire_at() * 1000L - System.currentTimeMillis();
+        if (left <= 0) {
+            pkInfoText.setVisibility(View.GONE);
+            return;
+        }
+        pkInfoText.setText("PK中：" + pkName(pk.getLeft_pk_user()) + " VS " + pkName(pk.getRight_pk_user()));
+        pkInfoText.setVisibility(View.VISIBLE);
+        handler.postDelayed(pkEnd, left);
+    }
+
+    private String pkName(PkUserB user) {
+        if (user == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(user.getNickname())) {
+            return user.getNickname();
+        }
+        LiveSeatB seat = findSeatOf(user.getUser_id());
+        return seat == null || TextUtils.isEmpty(seat.getNickname()) ? "ID:" + user.getUser_id() : seat.getNickname();
     }
 
     /** 房间的名字、号码、话题、人数和房主 */
@@ -253,10 +346,11 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
             return;
         }
         LiveSeatB mine = findSeatOf(myId());
-        if (mine != null) {
+        if (mine != null || isOwner()) {
+            // The owner speaks from a place of their own, not from a seat.
             FRuntimeData.getInstance().setCurrentSeat(mine);
             helper.joinSpeakerChannel(roomInfo.getChannel_key(), roomInfo.getChannel_name(), myId());
-            micOn = mine.isMicrophone();
+            micOn = mine == null ? roomInfo.isMicrophone() : mine.isMicrophone();
             helper.setMicEnabled(micOn);
         } else {
             helper.joinAudioChannel(roomInfo.getChannel_key(), roomInfo.getChannel_name(), myId());
@@ -292,6 +386,49 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
             roomMuted = !roomMuted;
             AgoraHelper.getInstance(this).setRemoteMute(roomMuted);
             updateButtons();
+        } else if (roomInfo == null) {
+            return;
+        } else if (id == R.id.txt_room_user_num) {
+            goToForResult(RoomUserListActivity.class, toolForm(), REQUEST_TOOL);
+        } else if (id == R.id.txt_room_topic) {
+            goToForResult(TopicSettingActivity.class, toolForm(), REQUEST_TOOL);
+        } else if (id == R.id.txt_room_music) {
+            goTo(MusicLibraryActivity.class);
+        } else if (id == R.id.txt_room_pk) {
+            goToForResult(CreatPkActivity.class, REQUEST_TOOL);
+        } else if (id == R.id.txt_room_managers) {
+            goToForResult(RoomManagerActivity.class, toolForm(), REQUEST_TOOL);
+        } else if (id == R.id.txt_room_theme) {
+            goToForResult(ThemeStoreActivity.class, toolForm(), REQUEST_TOOL);
+        }
+    }
+
+    /** 工具读的房间：房间、频道、自己和房间的管理员 */
+    private UserForm toolForm() {
+        UserForm toolForm = new UserForm();
+        toolForm.room_id = roomInfo.getId();
+        toolForm.channel_name = roomInfo.getChannel_name();
+        toolForm.user_id = myId();
+        toolForm.managerArray = new ArrayList<>();
+        if (roomInfo.getManagers() != null) {
+            for (RManagerB manager : roomInfo.getManagers()) {
+                toolForm.managerArray.add(manager.getUser_id());
+            }
+        }
+        return toolForm;
+    }
+
+    /** 工具回来：重读房间；礼物商城送出的礼物告诉房间里的人 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TOOL && roomInfo != null) {
+            reloadRoom();
+        } else if (requestCode == REQUEST_GIFT_STORE && resultCode == RESULT_OK && data != null && roomInfo != null) {
+            GiftNotifyB gift = (GiftNotifyB) data.getSerializableExtra("data");
+            if (gift != null) {
+                announceGift(gift);
+            }
         }
     }
 
@@ -365,18 +502,58 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         int me = myId();
         if (seat.getStatus() == 0) {
             showToast("这个麦位已关闭");
+        } else if (seat.getUser_id() == 0 && canManage()) {
+            showSeatMenu(position, seat, new String[]{"上麦", "抱用户上麦"});
         } else if (seat.getUser_id() == 0) {
-            if (findSeatOf(me) != null) {
-                showToast("你已经在麦上了");
-            } else {
-                takeSeat(seat);
-            }
+            takeSeatIfFree(seat);
         } else if (seat.getUser_id() == me) {
             leaveSeat(seat);
         } else {
-            UserForm userForm = new UserForm();
+            showSeatMenu(position, seat, new String[]{"查看资料", "送礼物", "送座驾"});
+        }
+    }
+
+    private void takeSeatIfFree(LiveSeatB seat) {
+        if (findSeatOf(myId()) != null) {
+            showToast("你已经在麦上了");
+        } else {
+            takeSeat(seat);
+        }
+    }
+
+    /** 点麦位时的选择：空麦位（房主和管理员）或别人的麦位 */
+    private void showSeatMenu(final int position, final LiveSeatB seat, final String[] items) {
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                onSeatMenu(items[which], position, seat);
+            }
+        }).show();
+    }
+
+    private void onSeatMenu(String item, int position, LiveSeatB seat) {
+        UserForm userForm = new UserForm();
+        if ("上麦".equals(item)) {
+            takeSeatIfFree(seat);
+        } else if ("抱用户上麦".equals(item)) {
+            userForm = toolForm();
+            userForm.room_src = 1;
+            userForm.seat_id = seat.getId();
+            goToForResult(RoomUserListActivity.class, userForm, REQUEST_TOOL);
+        } else if ("查看资料".equals(item)) {
             userForm.user_id = seat.getUser_id();
             AppController.getRouter().openUserDetail(userForm);
+        } else if ("送礼物".equals(item)) {
+            userForm.user_id = seat.getUser_id();
+            userForm.nickName = seat.getNickname();
+            userForm.send_position = indexOfUser(myId());
+            userForm.receive_position = position;
+            goToForResult(GiftStoreActivity.class, userForm, REQUEST_GIFT_STORE);
+        } else if ("送座驾".equals(item)) {
+            userForm.user_id = seat.getUser_id();
+            userForm.nickName = seat.getNickname();
+            goTo(SeatShopActivity.class, userForm);
         }
     }
 
@@ -433,19 +610,21 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
     /** 麦上开关自己的麦克风，别人在麦位上看到静音图标 */
     private void switchMic() {
         LiveSeatB mine = findSeatOf(myId());
-        if (mine == null) {
+        if (mine == null && !isOwner()) {
             showToast("上麦后才能说话");
             return;
         }
         micOn = !micOn;
         AgoraHelper.getInstance(this).setMicEnabled(micOn);
-        mine.setMicrophone(micOn);
-        seatAdapter.notifyDataSetChanged();
         updateButtons();
-        broadcastSeat(mine);
+        if (mine != null) {
+            mine.setMicrophone(micOn);
+            seatAdapter.notifyDataSetChanged();
+            broadcastSeat(mine);
+        }
     }
 
-    /** 别人改了一个麦位（上下麦、抱上麦、开关麦克风） */
+    /** 别人改了一个麦位（上下麦、抱上麦或换到这个麦位、开关麦克风） */
     @Override
     public void onSeatUpdate(LiveSeatB seatB) {
         if (roomInfo == null || seatB == null) {
@@ -457,6 +636,11 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         }
         int me = myId();
         LiveSeatB old = seats.get(index);
+        // A user moved here from another seat leaves that one.
+        int from = indexOfUser(seatB.getUser_id());
+        if (from >= 0 && from != index) {
+            clearSeat(seats.get(from));
+        }
         if (seatB.getReceive_gift_uid() == 0) {
             seatB.setReceive_gift_uid(seatB.getUser_id());
         }
@@ -475,7 +659,10 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         updateButtons();
     }
 
-    /** 频道里的其他消息：礼物、麦位上的表情、被请出房间、话题改了（麦位的变化走 onSeatUpdate） */
+    /**
+     * 频道里的其他消息：礼物、麦位上的表情、有人被请出房间（是自己就离开）、话题、主题、PK、
+     * 管理员的变化（麦位的变化走 onSeatUpdate）
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAgroaMsg(AgroaMsg msg) {
         if (msg == null || roomInfo == null || TextUtils.isEmpty(msg.action)) {
@@ -493,11 +680,40 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
             if (msg.receive_uid == myId()) {
                 showToast("你已被请出房间");
                 exitRoom();
+            } else {
+                onUserLeft(msg.receive_uid);
             }
         } else if (AgroaMsg.ActionType.ROOMDES.getVelue().equals(msg.action)) {
             if (msg.content != null) {
+                roomInfo.setTopic(msg.content);
                 topicText.setText(msg.content);
             }
+        } else if (AgroaMsg.ActionType.ROOMTHEME.getVelue().equals(msg.action)) {
+            roomInfo.setTheme_image_url(msg.themeUrl);
+            roomInfo.setTitle_background_image_url(msg.title_background_image_url);
+            roomInfo.setAvatar_background_image_url(msg.avatar_background_image_url);
+            roomInfo.setSeat_background_image_small_url(msg.seat_background_image_small_url);
+            showTheme(msg.themeUrl);
+            seatAdapter.notifyDataSetChanged();
+        } else if (AgroaMsg.ActionType.INITIATE_PK.getVelue().equals(msg.action)) {
+            roomInfo.setPk_history(msg.pkInfo);
+            showPk(msg.pkInfo);
+        } else if (AgroaMsg.ActionType.ROOMADMIN.getVelue().equals(msg.action)) {
+            if (msg.user_id == myId() && roomInfo.getUser_role() != ROLE_OWNER) {
+                roomInfo.setUser_role(msg.adminActionType == 1 ? ROLE_MANAGER : 0);
+                updateButtons();
+            }
+        }
+    }
+
+    /** 别人被请出了房间：人数少一个，他的麦位空出来 */
+    private void onUserLeft(int userId) {
+        roomInfo.setUser_num(Math.max(0, roomInfo.getUser_num() - 1));
+        userNumText.setText(roomInfo.getUser_num() + "人");
+        LiveSeatB seat = findSeatOf(userId);
+        if (seat != null) {
+            clearSeat(seat);
+            seatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -556,10 +772,29 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
         return me == null ? 0 : me.getId();
     }
 
+    /** 房主（房间资料里的角色，或房间就是自己的） */
+    private boolean isOwner() {
+        return roomInfo != null && (roomInfo.getUser_role() == ROLE_OWNER || roomInfo.getUser_id() == myId());
+    }
+
+    /** 房主或管理员 */
+    private boolean canManage() {
+        return isOwner() || (roomInfo != null && roomInfo.getUser_role() == ROLE_MANAGER);
+    }
+
+    /**
+     * 麦克风、扬声器，和自己能用的工具：麦上的人（房主在自己的位置上）有音乐，房主和管理员改话题、
+     * 发起 PK，房主另有管理员和主题
+     */
     private void updateButtons() {
-        boolean seated = findSeatOf(myId()) != null;
+        boolean seated = findSeatOf(myId()) != null || isOwner();
         micButton.setImageResource(seated && micOn ? R.drawable.icon_liveroom_mic_open : R.drawable.icon_liveroom_mic_close);
         speakerButton.setImageResource(roomMuted ? R.drawable.icon_liveroom_speaker_close : R.drawable.icon_liveroom_speaker_open);
+        musicButton.setVisibility(seated ? View.VISIBLE : View.GONE);
+        topicText.setClickable(canManage());
+        pkButton.setVisibility(canManage() ? View.VISIBLE : View.GONE);
+        managersButton.setVisibility(isOwner() ? View.VISIBLE : View.GONE);
+        themeButton.setVisibility(isOwner() ? View.VISIBLE : View.GONE);
     }
 
     // ---------------------------------------------------------------- 表情
@@ -836,18 +1071,23 @@ public class ChatRoomActivity extends YWBaseActivity implements View.OnClickList
             GiftNotifyB gift = result.getData();
             if (gift != null) {
                 gift.setPay_type(result.getPay_type());
-                AgroaMsg msg = new AgroaMsg();
-                msg.action = AgroaMsg.ActionType.GIFT.getVelue();
-                msg.user_id = myId();
-                msg.gift = gift;
-                AgoraHelper.getInstance(this).sendChannelMessage(roomInfo.getChannel_name(), gson.toJson(msg));
-                onGiftNotify(gift);
+                announceGift(gift);
             }
         } else if (result.getError_code() == -2 || result.getError() == -2) {
             ConfirmDialog.getInstance().show(this, payType, result.getPay_url());
         } else {
             showToast(result.getError_reason());
         }
+    }
+
+    /** 自己送出的礼物：频道里的人看到，自己这边也记下 */
+    private void announceGift(GiftNotifyB gift) {
+        AgroaMsg msg = new AgroaMsg();
+        msg.action = AgroaMsg.ActionType.GIFT.getVelue();
+        msg.user_id = myId();
+        msg.gift = gift;
+        AgoraHelper.getInstance(this).sendChannelMessage(roomInfo.getChannel_name(), gson.toJson(msg));
+        onGiftNotify(gift);
     }
 
     /** 房间里送了一份礼物：记进房间的礼物列表，提示一下 */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.activity.CoreLaunchActivity;
 import com.app.controller.AppController;
+import com.app.form.UserForm;
 import com.app.gdtunionlib.GDTUnionController;
 import com.app.gdtunionlib.IGDTSplashListener;
 import com.app.presenter.BasePresenter;
@@ -108,8 +109,9 @@ public class SplashActivity extends CoreLaunchActivity implements IGDTSplashList
         } else if(!SharedPrefs.getInstance().getBoolean("perfect_customer")){
             goTo(PerfectCustomerActivity.class);
         } else {
-            handleDeepLink();
-            goTo(HomeActivity.class);
+            // On a cold start no home screen is up to take handleDeepLink's room request: the room
+            // link goes with the home screen, which opens the room itself once it is up.
+            goTo(HomeActivity.class, roomLinkForm());
         }
         // Every branch ends here, so the splash screen is always closed after routing.
         finish();
@@ -153,6 +155,18 @@ public class SplashActivity extends CoreLaunchActivity implements IGDTSplashList
 
             }
         }
+    }
+
+    /** The start link's room as the home screen reads it (client_url app://rooms/detail?id=N), or null */
+    private UserForm roomLinkForm() {
+        Uri uri = getIntent() == null ? null : getIntent().getData();
+        String roomId = uri == null ? null : uri.getQueryParameter("room_id");
+        if (TextUtils.isEmpty(roomId) || !TextUtils.isDigitsOnly(roomId)) {
+            return null;
+        }
+        UserForm form = new UserForm();
+        form.client_url = "app://rooms/detail?id=" + roomId;
+        return form;
     }
 
     @Override

@@ -7,8 +7,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.app.controller.DataCallback;
+import com.app.controller.web.UserManager;
 import com.app.form.UserForm;
+import com.app.model.FRuntimeData;
+import com.app.model.protocol.MenuTypeP;
+import com.app.model.protocol.bean.AgroaMsg;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.io.agoralib.AgoraHelper;
 import com.io.agoralib.ChannelManager;
@@ -25,9 +32,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +57,15 @@ public class RoomTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         // The voice and signalling stand-ins poll the server: leave and stop them.
         ChannelManager.getInstance().leaveChannel();
         AgoraHelper helper = AgoraHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.logoutSignal();
+        // the sign-out's answer, so the next test's room signs in afresh
+        for (int i = 0; i < 50 && helper.isLoggedIn(); i++) {
+            phone.waitFor(20);
+        }
         helper.destroyEngine();
         phone.stop();
     }
@@ -99,6 +115,29 @@ public class RoomTest {
         assertFalse(phone.current() instanceof ChatRoomActivity);
         assertFalse(member(2, 3));
         assertEquals(0, intOf("room_seats", 10, "user_id"));
+    }
+
+    @Test
+    public void aStartLinkOpensTheRoomAboveHome() throws Exception {
+        phone.signIn("13800000002");
+        // A signed-in start goes on once both the home's menu types and the ad's answer are in; the
+        // types are in already, as after an earlier start, so the order of the two doesn't matter.
+        UserManager.getInstance().getMenuTypes(new DataCallback<MenuTypeP>() {
+            @Override
+            public void dataCallback(MenuTypeP types) {
+                FRuntimeData.getInstance().setTypes(types.getTypes());
+            }
+        });
+        phone.settle();
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        phone.launch(start.setData(Uri.parse("yuewan://open?room_id=2")));
+        // the home screen opens the link's room 2 s after it starts
+        phone.waitFor(2500);
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_room_name: 阿星开黑"));
+        phone.back();
+        assertEquals(HomeActivity.class, phone.current().getClass());
     }
 
     @Test
@@ -255,19 +294,13 @@ public class RoomTest {
         assertEquals(TopicSettingActivity.class, phone.current().getClass());
     }
 
-    /** A room tool, opened over the room as the room opens it (for a result), with the form it reads or null. */
-    private void openOverRoom(Class<?> tool, UserForm form) throws Exception {
-        phone.current().startActivityForResult(new Intent(phone.current(), tool).putExtra("param", form), 1);
-        phone.settle();
-    }
-
     @Test
     public void ownerAddsAndRemovesARoomManager() throws Exception {
         phone.signIn("13800000001");
         UserForm form = new UserForm();
         form.room_id = 1;
         phone.open(RoomManagerActivity.class, form);
-        assertTrue(phone.texts().contains("txt_manager_id: ID:2"));
+        assertTrue(phone.texts().contains("txt_manager_name: 阿星"));
 
         phone.click("txt_top_right");
         phone.type("edt_manager_id", "100009");
@@ -278,12 +311,12 @@ public class RoomTest {
         assertTrue(phone.texts().contains("txt_manager_user_name: 糖糖"));
         phone.click("btn_manager_add");
         assertEquals(RoomManagerActivity.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("txt_manager_id: ID:3"));
+        assertTrue(phone.texts().contains("txt_manager_name: 糖糖"));
         assertTrue(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(3)));
 
         phone.click("移除");
         assertFalse(row("rooms", 1).getAsJsonArray("managers").contains(new JsonPrimitive(2)));
-        assertFalse(phone.texts().contains("txt_manager_id: ID:2"));
+        assertFalse(phone.texts().contains("txt_manager_name: 阿星"));
     }
 
     @Test
@@ -291,7 +324,7 @@ public class RoomTest {
         phone.signIn("13800000001");
         phone.open(SearchModuleActivity.class, null);
         phone.item("gv_view_rooms", 0);
-        openOverRoom(CreatPkActivity.class, null);
+        phone.click("txt_room_pk");
         phone.click("img_pk_left_avatar");
         phone.click("img_host_avatar");
         phone.click("img_pk_right_avatar");
@@ -303,7 +336,8 @@ public class RoomTest {
         assertEquals(1, pk.get("left_pk_user_id").getAsInt());
         assertEquals(4, pk.get("right_pk_user_id").getAsInt());
 
-        openOverRoom(CreatPkActivity.class, null);
+        assertTrue(phone.texts().contains("txt_room_pk_info: PK中：小月 VS 大熊"));
+        phone.click("txt_room_pk");
         phone.click("txt_top_right");
         assertEquals(2, Collections.frequency(phone.texts(), "txt_pk_type: 送礼人数"));
         phone.back();
@@ -423,6 +457,9 @@ public class RoomTest {
         phone.type("edt_music_search", "没有这歌");
         phone.click("tv_search");
         assertFalse(phone.texts().contains("txt_music_name: 海风"));
+        assertTrue(phone.texts().contains("view_no_music: 没有找到相关歌曲"));
+        // an emptied box shows the searches that found songs
+        phone.type("edt_music_search", "");
         assertTrue(phone.texts().contains("txt_history_keyword: 海"));
     }
 
@@ -445,11 +482,7 @@ public class RoomTest {
         phone.signIn("13800000001");
         phone.open(SearchModuleActivity.class, null);
         phone.item("gv_view_rooms", 0);
-        UserForm form = new UserForm();
-        form.room_id = 1;
-        form.user_id = 1;
-        form.channel_name = "room_1";
-        openOverRoom(RoomUserListActivity.class, form);
+        phone.click("txt_room_user_num");
         List<String> texts = phone.texts();
         assertTrue(texts.contains("txt_room_user_role: 房主"));
         assertTrue(texts.contains("txt_room_user_name: 大熊"));
@@ -462,6 +495,56 @@ public class RoomTest {
         assertFalse(phone.texts().contains("txt_room_user_name: 大熊"));
         assertTrue(phone.texts().contains("txt_room_user_name: 糖糖"));
         phone.back();
+        assertTrue(phone.texts().contains("txt_room_user_num: 2人"));
+        exitRoom();
+    }
+
+    /** A call to the server as another user (the other phone), form-encoded; the JSON answer. */
+    private JsonObject as(int userId, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
+        connection.setRequestProperty("sid", phone.server.store.openSession(userId));
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
+        }
+    }
+
+    private boolean inSignalChannel(String account, String channel) {
+        for (JsonObject member : phone.server.store.table("rtc_members")) {
+            if (member.get("kind").getAsString().equals("signal") && member.get("account").getAsString().equals(account)
+                    && member.get("channel").getAsString().equals(channel)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aListenerSeesTheTopicTheOwnerAnnounces() throws Exception {
+        phone.signIn("13800000003");
+        UserForm form = new UserForm();
+        form.room_id = 2;
+        phone.open(ChatRoomActivity.class, form);
+        // a listener has none of the owner's tools
+        assertFalse(phone.texts().contains("txt_room_pk: 发起PK"));
+        assertFalse(phone.texts().contains("txt_room_theme: 主题"));
+        assertFalse(phone.find("txt_room_topic").isClickable());
+
+        for (int i = 0; i < 50 && !inSignalChannel("3", "room_2"); i++) {
+            phone.waitFor(100);
+        }
+        // 阿星's phone: he saves the topic, then his topic screen announces it on the room's channel
+        as(2, "/api/rooms/topic", "room_id=2&topic=" + URLEncoder.encode("周末五排", "UTF-8"));
+        String session = as(2, "/rtc/login", "account=2").get("session").getAsString();
+        as(2, "/rtc/channel/join", "session=" + session + "&channel=room_2");
+        AgroaMsg msg = new AgroaMsg();
+        msg.action = AgroaMsg.ActionType.ROOMDES.getVelue();
+        msg.content = "周末五排";
+        as(2, "/rtc/channel/send", "session=" + session + "&channel=room_2&msg="
+                + URLEncoder.encode(new Gson().toJson(msg), "UTF-8"));
+        phone.waitFor(1500);
+        assertTrue(phone.texts().contains("txt_room_topic: 周末五排"));
         exitRoom();
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.app.model.protocol.UserDetailP;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.io.agoralib.AgoraHelper;
 
 import org.junit.After;
@@ -18,9 +19,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Scanner;
 
 /**
  * Plays the app as a user would, with Robolectric as the phone (README, "Run the app"): opens the
@@ -28,8 +33,9 @@ import java.nio.file.Paths;
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
  * item <list-id-name> <position> | pull <list-id-name> [down|up] | back | wait <ms> | show |
- * events <account> (the signalling events that reached another user's phone). A form field of an object
- * type takes JSON.
+ * events <account> (the signalling events that reached another user's phone) |
+ * other <mobile> <room id> [<seat rank>] (another user's phone enters the room, takes that seat, and
+ * listens on the room's signalling channel). A form field of an object type takes JSON.
  * Not a test: run it with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,65 @@ public class AppRunner {
                     .loginSignalWithKey(me.getApp_id(), me.getSignaling_key(), me.getId() + "");
         }
         phone.launch(intent);
+    }
+
+    /**
+     * Another user's phone in a room: signed in on the server, it enters the room, takes the seat of
+     * that rank if given, and joins the room's signalling channel, fetching what reaches it once a
+     * second as the phone's signalling does (so it stays signed in); `events` prints what it got.
+     */
+    private void otherPhone(String[] args) throws Exception {
+        String mobile = args[1];
+        JsonObject user = null;
+        for (JsonObject row : phone.server.store.table("users")) {
+            if (mobile.equals(row.get("mobile").getAsString())) {
+                user = row;
+            }
+        }
+        int userId = user.get("id").getAsInt();
+        String sid = phone.server.store.openSession(userId);
+        int roomId = Integer.parseInt(args[2]);
+        JsonObject room = post(sid, "/api/rooms/enter", "room_id=" + roomId);
+        String said = user.get("nickname").getAsString() + " (" + userId + ") enters " + room.get("name").getAsString();
+        String session = post(sid, "/rtc/login", "account=" + userId).get("session").getAsString();
+        String channel = "session=" + session + "&channel=" + room.get("channel_name").getAsString();
+        post(sid, "/rtc/channel/join", channel);
+        for (JsonObject seat : phone.server.store.table("room_seats")) {
+            if (args.length > 3 && seat.get("room_id").getAsInt() == roomId && seat.get("rank").getAsString().equals(args[3])) {
+                JsonObject taken = post(sid, "/api/room_seats/up", "room_id=" + roomId + "&id=" + seat.get("id").getAsInt());
+                said += ", seat " + seat.get("id").getAsInt() + ": " + taken.get("error_reason").getAsString();
+                // as the room screen does, the others hear of the seat
+                JsonObject msg = new JsonObject();
+                msg.addProperty("action", "modifyseat");
+                msg.addProperty("user_id", userId);
+                msg.add("seatInfo", taken);
+                post(sid, "/rtc/channel/send", channel + "&msg=" + URLEncoder.encode(msg.toString(), "UTF-8"));
+            }
+        }
+        Thread listener = new Thread(() -> {
+            try {
+                while (true) {
+                    post(sid, "/rtc/events", "kind=signal&since=0&session=" + session);
+                    Thread.sleep(1000);
+                }
+            } catch (Exception stopped) {
+                // the server stopped with the run
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+        System.out.println("  " + said);
+    }
+
+    /** A form-encoded call to the server as the user of sid; the JSON answer. */
+    private JsonObject post(String sid, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
+        connection.setRequestProperty("sid", sid);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
+        }
     }
 
     /** A form of the given class with the fields given as -Dform.<field>=value. */
@@ -151,9 +216,13 @@ public class AppRunner {
                 for (JsonObject event : phone.server.store.table("rtc_events")) {
                     if (event.get("to").getAsString().equals("signal:" + parts[1])) {
                         System.out.println("  " + parts[1] + " got " + event.get("type").getAsString()
-                                + " from " + event.get("account").getAsString() + " in " + event.get("channel").getAsString());
+                                + " from " + event.get("account").getAsString() + " in " + event.get("channel").getAsString()
+                                + (event.has("msg") ? ": " + event.get("msg").getAsString() : ""));
                     }
                 }
+                break;
+            case "other":
+                otherPhone(step.split("\\s+"));
                 break;
             default:
                 System.out.println("  unknown step " + step);

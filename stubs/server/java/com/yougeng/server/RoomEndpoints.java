@@ -409,8 +409,9 @@ class RoomEndpoints {
 
     /**
      * room_id, id (the seat), user_id: user_id takes the seat; someone else than the caller only when
-     * the caller is the owner or a manager. The user must be in the room and on no seat, the seat open
-     * and free; the owner has a place of their own. Answers the seat (LiveSeatP).
+     * the caller is the owner or a manager, who may also move a user from another seat to this one.
+     * The user must be in the room (and on no seat when taking one), the seat open and free; the owner
+     * has a place of their own. Answers the seat (LiveSeatP).
      */
     static JsonObject seatUp(ApiServer.Call call) throws ApiServer.ApiError {
         Store store = call.store;
@@ -440,8 +441,14 @@ class RoomEndpoints {
         if (intOf(seat, "user_id", 0) != 0) {
             throw new ApiServer.ApiError(-1, intOf(seat, "user_id", 0) == userId ? "已经在这个麦位上了" : "这个麦位已经有人了");
         }
-        if (seatOf(store, room, userId) != null) {
-            throw new ApiServer.ApiError(-1, userId == me ? "你已经在麦位上了" : "对方已经在麦位上了");
+        JsonObject from = seatOf(store, room, userId);
+        if (from != null && userId == me) {
+            throw new ApiServer.ApiError(-1, "你已经在麦位上了");
+        }
+        if (from != null) {
+            from.addProperty("user_id", 0);
+            from.addProperty("microphone", false);
+            from.addProperty("by_host", false);
         }
         seat.addProperty("user_id", userId);
         seat.addProperty("microphone", true);
@@ -531,14 +538,18 @@ class RoomEndpoints {
         return answer;
     }
 
-    /** room_id: the room's managers, in the order they were made (RManagerP managers: user_id) */
+    /**
+     * room_id: the room's managers, in the order they were made (RManagerP managers: user_id, uid,
+     * nickname, avatar_small_url)
+     */
     static JsonObject managers(ApiServer.Call call) throws ApiServer.ApiError {
         call.requireUser();
         JsonObject room = requireRoom(call, "room_id");
         JsonArray list = new JsonArray();
         for (JsonElement manager : room.getAsJsonArray("managers")) {
-            if (call.store.find("users", manager.getAsInt()) != null) {
-                JsonObject item = new JsonObject();
+            JsonObject user = call.store.find("users", manager.getAsInt());
+            if (user != null) {
+                JsonObject item = pick(user, "uid", "nickname", "avatar_small_url");
                 item.addProperty("user_id", manager.getAsInt());
                 list.add(item);
             }
@@ -590,7 +601,7 @@ class RoomEndpoints {
             }
         }
         rows.sort(Comparator.comparingInt((JsonObject r) -> intOf(r, "created_at", 0)).thenComparingInt(RoomEndpoints::id).reversed());
-        return page(call, rows, "pk_histories", RoomEndpoints::pkView);
+        return page(call, rows, "pk_histories", row -> pkView(call.store, row));
     }
 
     /**
@@ -624,10 +635,8 @@ class RoomEndpoints {
                 throw new ApiServer.ApiError(-1, "PK双方都要在麦位上");
             }
         }
-        for (JsonObject row : store.table("pk_histories")) {
-            if (intOf(row, "room_id", 0) == id(room) && intOf(row, "expire_at", 0) > now()) {
-                throw new ApiServer.ApiError(-1, "房间里的PK还没有结束");
-            }
+        if (runningPk(store, room) != null) {
+            throw new ApiServer.ApiError(-1, "房间里的PK还没有结束");
         }
         JsonObject row = new JsonObject();
         row.addProperty("room_id", id(room));
@@ -639,20 +648,34 @@ class RoomEndpoints {
         row.addProperty("created_at", now());
         row.addProperty("expire_at", now() + seconds);
         store.insert("pk_histories", row);
-        JsonObject answer = pkView(row);
+        JsonObject answer = pkView(store, row);
         answer.addProperty("error_reason", "PK开始了");
         return answer;
     }
 
-    /**
-     * A PK as PkActionInfoP. PkUserB has no fields yet, so each side is an empty object; the row
-     * keeps the two user ids.
-     */
-    static JsonObject pkView(JsonObject row) {
+    /** A PK as PkActionInfoP: each side (PkUserB) with user_id, nickname and avatar_small_url */
+    static JsonObject pkView(Store store, JsonObject row) {
         JsonObject view = pick(row, "id", "pk_type", "created_at", "expire_at");
-        view.add("left_pk_user", new JsonObject());
-        view.add("right_pk_user", new JsonObject());
+        view.add("left_pk_user", pkUser(store, intOf(row, "left_pk_user_id", 0)));
+        view.add("right_pk_user", pkUser(store, intOf(row, "right_pk_user_id", 0)));
         return view;
+    }
+
+    private static JsonObject pkUser(Store store, int userId) {
+        JsonObject user = store.find("users", userId);
+        JsonObject side = user == null ? new JsonObject() : pick(user, "nickname", "avatar_small_url");
+        side.addProperty("user_id", userId);
+        return side;
+    }
+
+    /** The room's PK still running, or null */
+    static JsonObject runningPk(Store store, JsonObject room) {
+        for (JsonObject row : store.table("pk_histories")) {
+            if (intOf(row, "room_id", 0) == id(room) && intOf(row, "expire_at", 0) > now()) {
+                return row;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- added: theme store
@@ -1375,6 +1398,10 @@ class RoomEndpoints {
             seatList.add(item);
         }
         info.add("room_seats", seatList);
+        JsonObject pk = runningPk(store, room);
+        if (pk != null) {
+            info.add("pk_history", pkView(store, pk));
+        }
         info.addProperty("microphone", microphone || ownerId == me);
         JsonArray tips = new JsonArray();
         tips.add("欢迎来到" + str(room, "name", "房间") + "，请文明聊天，禁止发布违规内容");
