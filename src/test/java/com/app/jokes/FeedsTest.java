@@ -85,6 +85,19 @@ public class FeedsTest {
     }
 
     @Test
+    public void aCommentsReportOpensTheReportPage() throws Exception {
+        phone.signIn("13800000003");
+        phone.open(FeedsDetailsActivity.class, feedForm("2"));
+        assertTrue(phone.texts().contains("txt_comment_content: 厉害了"));
+        phone.click("img_more_report");
+        phone.click("举报");
+        assertEquals(com.app.activity.WebActivity.class, phone.current().getClass());
+        android.webkit.WebView web = (android.webkit.WebView) find(phone.current().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(phone.server.baseUrl() + "/m/complaints?feed_comment_id=3",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void publishedFeedWithATopicAppearsInTheList() throws Exception {
         phone.signIn("13800000001");
         phone.open(HomeActivity.class, null);
@@ -278,6 +291,19 @@ public class FeedsTest {
         phone.type("edit_comment_feed", "@小月:谢谢");
         phone.click("btn_send_message");
         assertEquals("谢谢", last(phone.server.store.table("feed_comments")).get("content").getAsString());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static MessageForm feedForm(String id) {
