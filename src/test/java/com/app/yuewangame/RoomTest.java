@@ -16,7 +16,6 @@ import com.app.model.protocol.MenuTypeP;
 import com.app.model.protocol.bean.AgroaMsg;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.io.agoralib.AgoraHelper;
 import com.io.agoralib.ChannelManager;
@@ -33,14 +32,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -521,17 +516,6 @@ public class RoomTest {
         exitRoom();
     }
 
-    /** A call to the server as another user (the other phone), form-encoded; the JSON answer. */
-    private JsonObject as(int userId, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
-        connection.setRequestProperty("sid", phone.server.store.openSession(userId));
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
-        }
-    }
-
     private boolean inSignalChannel(String account, String channel) {
         for (JsonObject member : phone.server.store.table("rtc_members")) {
             if (member.get("kind").getAsString().equals("signal") && member.get("account").getAsString().equals(account)
@@ -557,13 +541,13 @@ public class RoomTest {
             phone.waitFor(100);
         }
         // 阿星's phone: he saves the topic, then his topic screen announces it on the room's channel
-        as(2, "/api/rooms/topic", "room_id=2&topic=" + URLEncoder.encode("周末五排", "UTF-8"));
-        String session = as(2, "/rtc/login", "account=2").get("session").getAsString();
-        as(2, "/rtc/channel/join", "session=" + session + "&channel=room_2");
+        phone.as(2, "/api/rooms/topic", "room_id=2&topic=" + URLEncoder.encode("周末五排", "UTF-8"));
+        String session = phone.as(2, "/rtc/login", "account=2").get("session").getAsString();
+        phone.as(2, "/rtc/channel/join", "session=" + session + "&channel=room_2");
         AgroaMsg msg = new AgroaMsg();
         msg.action = AgroaMsg.ActionType.ROOMDES.getVelue();
         msg.content = "周末五排";
-        as(2, "/rtc/channel/send", "session=" + session + "&channel=room_2&msg="
+        phone.as(2, "/rtc/channel/send", "session=" + session + "&channel=room_2&msg="
                 + URLEncoder.encode(new Gson().toJson(msg), "UTF-8"));
         phone.waitFor(1500);
         assertTrue(phone.texts().contains("txt_room_topic: 周末五排"));

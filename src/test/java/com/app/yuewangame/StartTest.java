@@ -15,7 +15,6 @@ import com.app.yuewangame.chatMessage.ConversationActivity;
 import com.app.yuewangame.chatMessage.MessageInfoActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -24,13 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -204,10 +197,10 @@ public class StartTest {
         View dot = messageDotCleared();
         // 阿星 likes 小月's feed, then 糖糖's: only 糖糖's own notice reaches the phone
         String sid = phone.server.store.openSession(2);
-        post("/api/feeds/like", sid, "id=1");
+        phone.post(sid, "/api/feeds/like", "id=1");
         phone.waitFor(500);
         assertEquals(View.INVISIBLE, dot.getVisibility());
-        post("/api/feeds/like", sid, "id=6");
+        phone.post(sid, "/api/feeds/like", "id=6");
         phone.waitFor(500);
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
@@ -216,8 +209,8 @@ public class StartTest {
     public void privateMessageRaisesHomeMessageDot() throws Exception {
         View dot = homeWithMessageDotCleared();
         // 阿星 (user 2) writes to 小月 from his own IM session
-        String sid = post("/im/login", null, "username=2&password=im2").get("sid").getAsString();
-        post("/im/send?sid=" + sid, sid, "to=1&type=TXT&chat_type=Chat&body=" + URLEncoder.encode("{\"text\":\"在吗\"}", "UTF-8"));
+        String sid = phone.post(null, "/im/login", "username=2&password=im2").get("sid").getAsString();
+        phone.post(sid, "/im/send?sid=" + sid, "to=1&type=TXT&chat_type=Chat&body=" + URLEncoder.encode("{\"text\":\"在吗\"}", "UTF-8"));
         phone.waitFor(2500);
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
@@ -226,7 +219,7 @@ public class StartTest {
     public void feedMessageNoticeRaisesHomeMessageDot() throws Exception {
         View dot = homeWithMessageDotCleared();
         // 阿星 likes 小月's feed; the server tells her on the long connection
-        post("/api/feeds/like", phone.server.store.openSession(2), "id=1");
+        phone.as(2, "/api/feeds/like", "id=1");
         phone.waitFor(500);
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
@@ -236,8 +229,8 @@ public class StartTest {
         phone.server.store.find("im_groups", 1).addProperty("style", 2);
         View dot = homeWithMessageDotCleared();
         // 大熊 (user 4) asks to join 小月's group, which now needs her approval; the counts are fetched again
-        String sid = post("/im/login", null, "username=4&password=im4").get("sid").getAsString();
-        post("/im/group/join?sid=" + sid, sid, "group_id=1000000000001&reason=hi");
+        String sid = phone.post(null, "/im/login", "username=4&password=im4").get("sid").getAsString();
+        phone.post(sid, "/im/group/join?sid=" + sid, "group_id=1000000000001&reason=hi");
         phone.waitFor(2500);
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
@@ -261,22 +254,6 @@ public class StartTest {
         phone.click("view_home");
         assertEquals(View.INVISIBLE, dot.getVisibility());
         return dot;
-    }
-
-    /** A form posted to the server with this session */
-    private JsonObject post(String path, String sid, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
-        if (sid != null) {
-            connection.setRequestProperty("sid", sid);
-        }
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(scanner.next()).getAsJsonObject();
-        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.app.model.protocol.UserDetailP;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.io.agoralib.AgoraHelper;
 
 import org.junit.After;
@@ -19,15 +18,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Plays the app as a user would, with Robolectric as the phone (README, "Run the app"): opens the
@@ -119,27 +115,27 @@ public class AppRunner {
         int userId = user.get("id").getAsInt();
         String sid = phone.server.store.openSession(userId);
         int roomId = Integer.parseInt(args[2]);
-        JsonObject room = post(sid, "/api/rooms/enter", "room_id=" + roomId);
+        JsonObject room = phone.post(sid, "/api/rooms/enter", "room_id=" + roomId);
         String said = user.get("nickname").getAsString() + " (" + userId + ") enters " + room.get("name").getAsString();
-        String session = post(sid, "/rtc/login", "account=" + userId).get("session").getAsString();
+        String session = phone.post(sid, "/rtc/login", "account=" + userId).get("session").getAsString();
         String channel = "session=" + session + "&channel=" + room.get("channel_name").getAsString();
-        post(sid, "/rtc/channel/join", channel);
+        phone.post(sid, "/rtc/channel/join", channel);
         for (JsonObject seat : phone.server.store.table("room_seats")) {
             if (args.length > 3 && seat.get("room_id").getAsInt() == roomId && seat.get("rank").getAsString().equals(args[3])) {
-                JsonObject taken = post(sid, "/api/room_seats/up", "room_id=" + roomId + "&id=" + seat.get("id").getAsInt());
+                JsonObject taken = phone.post(sid, "/api/room_seats/up", "room_id=" + roomId + "&id=" + seat.get("id").getAsInt());
                 said += ", seat " + seat.get("id").getAsInt() + ": " + taken.get("error_reason").getAsString();
                 // as the room screen does, the others hear of the seat
                 JsonObject msg = new JsonObject();
                 msg.addProperty("action", "modifyseat");
                 msg.addProperty("user_id", userId);
                 msg.add("seatInfo", taken);
-                post(sid, "/rtc/channel/send", channel + "&msg=" + URLEncoder.encode(msg.toString(), "UTF-8"));
+                phone.post(sid, "/rtc/channel/send", channel + "&msg=" + URLEncoder.encode(msg.toString(), "UTF-8"));
             }
         }
         Thread listener = new Thread(() -> {
             try {
                 while (true) {
-                    post(sid, "/rtc/events", "kind=signal&since=0&session=" + session);
+                    phone.post(sid, "/rtc/events", "kind=signal&since=0&session=" + session);
                     Thread.sleep(1000);
                 }
             } catch (Exception stopped) {
@@ -149,17 +145,6 @@ public class AppRunner {
         listener.setDaemon(true);
         listener.start();
         System.out.println("  " + said);
-    }
-
-    /** A form-encoded call to the server as the user of sid; the JSON answer. */
-    private JsonObject post(String sid, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
-        connection.setRequestProperty("sid", sid);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
-        }
     }
 
     /** A form of the given class with the fields given as -Dform.<field>=value. */

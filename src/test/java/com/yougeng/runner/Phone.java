@@ -645,18 +645,27 @@ public class Phone {
         System.out.println("  saved " + png.getPath());
     }
 
-    /** A call to the server as user userId (another phone), form-encoded; the JSON answer. */
-    public JsonObject as(int userId, String path, String form) throws Exception {
+    /** A call to the server as the user of sid (null: none), form-encoded (form null: a GET); the JSON answer. */
+    public JsonObject post(String sid, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestProperty("sid", server.store.openSession(userId));
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        if (sid != null) {
+            connection.setRequestProperty("sid", sid);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
         }
+    }
+
+    /** A call to the server as user userId (another phone, a fresh session of theirs); the JSON answer. */
+    public JsonObject as(int userId, String path, String form) throws Exception {
+        return post(server.store.openSession(userId), path, form);
     }
 
     /** Another phone signs in to signalling as user account (online: invites reach it); its session. */

@@ -1,6 +1,5 @@
 package com.app.yuewangame.chatMessage;
 
-import com.app.hx.chat.EaseVoiceRecorderView;
 import com.app.jokes.activity.FeedsMessageActivity;
 import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
@@ -25,13 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,7 +128,7 @@ public class MessagesTest {
         assertTrue(im("/im/messages", sid, null).toString().contains(sent.get("msg_id").getAsString()));
         String url = sent.getAsJsonObject("body").get("remote_path").getAsString();
         // at least 2 s of AMR: its 6-byte header and 50 frames a second
-        assertTrue(http(url, sid, null).get("size").getAsInt() >= 106);
+        assertTrue(phone.post(sid, url, null).get("size").getAsInt() >= 106);
         // the sent clip's row shows its length and plays on a tap
         ListView list = ((PullToRefreshListView) phone.require("prl_chat_list")).getRefreshableView();
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -238,28 +231,11 @@ public class MessagesTest {
 
     /** A call to the API server as the user with this id (a fresh session of theirs). */
     private JsonObject api(String path, String userId, String form) throws Exception {
-        return http(path, phone.server.store.openSession(Integer.parseInt(userId)), form);
+        return phone.as(Integer.parseInt(userId), path, form);
     }
 
     private JsonObject im(String path, String sid, String form) throws Exception {
-        return http(path + (sid == null ? "" : "?sid=" + sid), sid, form);
-    }
-
-    private JsonObject http(String path, String sid, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
-        if (sid != null) {
-            connection.setRequestProperty("sid", sid);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(scanner.hasNext() ? scanner.next() : "{}").getAsJsonObject();
-        }
+        return phone.post(sid, path + (sid == null ? "" : "?sid=" + sid), form);
     }
 
     private static String enc(String text) throws Exception {
