@@ -376,6 +376,8 @@ public class RoomTest {
         UserForm form = new UserForm();
         form.user_id = 2;
         phone.open(GiftStoreActivity.class, form);
+        // the store lists every gift, whoever receives it
+        assertTrue(phone.texts().contains("txt_gift_name: 玫瑰"));
         phone.click("火箭");
         phone.click("txt_pay_plus");
         phone.click("btn_pay_confirm");

@@ -115,7 +115,7 @@ class TalentGameEndpoints {
     // ---------------------------------------------------------------- talents
 
     /**
-     * type (1 voice, 2 video), page, per_page: users whose certification of that kind passed, most
+     * type (1 video, 2 voice), page, per_page: users whose certification of that kind passed, most
      * satisfied first (AccompanyTalentP)
      */
     static JsonObject square(ApiServer.Call call) throws ApiServer.ApiError {
@@ -124,7 +124,7 @@ class TalentGameEndpoints {
         if (type != 1 && type != 2) {
             throw new ApiServer.ApiError(-1, "达人类型不对");
         }
-        String kind = type == 1 ? "voice" : "video";
+        String kind = type == 1 ? "video" : "voice";
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject auth : store.table(TALENT_AUTHS)) {
             if (intOf(auth, kind + "_auth_status", AUTH_NONE) == AUTH_PASSED

@@ -1041,12 +1041,12 @@ public class UserManager implements ApiController {
      * 礼物商店（分页）
      *
      * @param type     1 为商店里的礼物
-     * @param giftType 礼物分类，0 为全部
+     * @param userId   收礼的人（礼物商城送给谁，GiftPresenter 的 giftType），0 为不指定；列出的礼物不因人而异
      * @param keyword  按名字找，可以为空
      * @param scene    用在哪里（chat、room、talent_video……），可以为空
      */
-    public void loadGiftList(int type, int giftType, String keyword, String scene, GiftInfoP page, final DataCallback<GiftInfoP> callback) {
-        String url = new Query(APIDefineConst.API_GIFT_STORE).page(page, PER_PAGE).add("type", type).add("gift_type", giftType)
+    public void loadGiftList(int type, int userId, String keyword, String scene, GiftInfoP page, final DataCallback<GiftInfoP> callback) {
+        String url = new Query(APIDefineConst.API_GIFT_STORE).page(page, PER_PAGE).add("type", type).add("user_id", userId)
                 .add("keyword", keyword).add("scene", scene).toString();
         HTTPCaller.Instance().get(GiftInfoP.class, url, callback);
     }
@@ -1357,7 +1357,7 @@ public class UserManager implements ApiController {
     /**
      * 才艺广场（分页）：认证过的达人
      *
-     * @param type 1 语音达人，2 视频达人
+     * @param type 1 视频达人，2 语音达人
      */
     public void getTalentSquare(int type, AccompanyTalentP page, final DataCallback<AccompanyTalentP> callback) {
         String url = new Query(APIDefineConst.API_ACCOMPANY_SQUARE).page(page, PER_PAGE).add("type", type).toString();

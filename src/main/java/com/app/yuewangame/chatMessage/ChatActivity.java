@@ -562,6 +562,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
         EventBus.getDefault().register(this);
         messageChatForm = (MessageChatForm) this.getParam();
         getChatPresenter().loadGames();
+        getChatPresenter().loadGiftInfo(0);
         if (messageChatForm == null) {
             showToast("不存在该用户");
             return;

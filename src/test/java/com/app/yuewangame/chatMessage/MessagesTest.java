@@ -119,6 +119,24 @@ public class MessagesTest {
     }
 
     @Test
+    public void privateChatGiftPanelSendsAGift() throws Exception {
+        open("3");
+        phone.waitFor(500);
+        phone.click("iv_action_gift");
+        assertTrue(phone.texts().contains("tv_gold_rest: 500"));
+        phone.click("玫瑰");
+        phone.click("btn_send_gift");
+        phone.waitFor(500);
+        // the rose's 10 gold left 小月's balance; 糖糖's mail holds the gift card
+        assertEquals(490, phone.server.store.find("users", 1).get("gold").getAsInt());
+        JsonObject sent = last("im_messages");
+        assertEquals("3", sent.get("to").getAsString());
+        String sid = im("/im/login", null, "username=3&password=im3").get("sid").getAsString();
+        assertTrue(im("/im/messages", sid, null).toString().contains("玫瑰 x1"));
+        assertTrue(phone.texts().contains("tv_gift_name: 玫瑰 x1"));
+    }
+
+    @Test
     public void privateChatSendsARecordedVoice() throws Exception {
         open("2");
         phone.waitFor(500);

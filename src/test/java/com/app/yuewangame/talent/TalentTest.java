@@ -1,9 +1,13 @@
 package com.app.yuewangame.talent;
 
 import android.media.MediaMetadataRetriever;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.app.websocket.WSManager;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.yougeng.runner.Phone;
@@ -48,6 +52,22 @@ public class TalentTest {
         assertEquals(AnchorShowActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("tv_anchor_name: 阿星"));
         assertTrue(phone.texts().contains("tv_description: 声音温柔，擅长聊天和唱歌"));
+    }
+
+    @Test
+    public void theSquaresTabsListTheirOwnKindOfTalent() throws Exception {
+        phone.open(AccompanyGroundActivity.class, null);
+        // it opens on 语音: 阿星 and 糖糖 passed the voice certification, only 阿星 the video one
+        assertEquals(2, shownTalents());
+        phone.click("ll_video");
+        assertEquals(1, shownTalents());
+    }
+
+    /** The rows of the square's page on show */
+    private int shownTalents() {
+        ViewPager pager = (ViewPager) phone.require("v_vp");
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return ((PullToRefreshGridView) page.findViewById(com.yougeng.main.R.id.gv_view_more)).getRefreshableView().getAdapter().getCount();
     }
 
     @Test
