@@ -23,13 +23,16 @@ import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -453,29 +456,34 @@ public class Phone {
      * The showing popup windows, or with overlays the windows shown over other apps (the room's float
      * window), the latest first (their views sit in the window manager's list).
      */
-    @SuppressWarnings("unchecked")
     private static List<View> popups(boolean overlays) {
         List<View> popups = new ArrayList<>();
+        List<View> views = windows();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            boolean overlay = view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            if ((overlays ? overlay : view.getClass().getName().startsWith("android.widget.PopupWindow"))
+                    && view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE) {
+                popups.add(view);
+            }
+        }
+        return popups;
+    }
+
+    /** The root views of the windows on the screen, the oldest first (the window manager's list). */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             java.lang.reflect.Field field = global.getDeclaredField("mViews");
             field.setAccessible(true);
-            List<View> views = new ArrayList<>((List<View>) field.get(instance));
-            for (int i = views.size() - 1; i >= 0; i--) {
-                View view = views.get(i);
-                boolean overlay = view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                        && ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
-                        == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                if ((overlays ? overlay : view.getClass().getName().startsWith("android.widget.PopupWindow"))
-                        && view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE) {
-                    popups.add(view);
-                }
-            }
+            return new ArrayList<>((List<View>) field.get(instance));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return popups;
     }
 
     private static View byText(View view, String text) {
@@ -608,7 +616,10 @@ public class Phone {
         }
     }
 
-    /** Prints the screen (activity, dialog, texts with their id names, the last toast) and saves a PNG. */
+    /**
+     * Prints the screen (activity, dialog, texts with their id names, the last toast) and saves a PNG of it,
+     * its dialogs and popup windows drawn over it.
+     */
     public void show() throws Exception {
         Activity activity = current();
         System.out.println("  screen " + (activity == null ? "(none)" : activity.getClass().getName()));
@@ -634,8 +645,33 @@ public class Phone {
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        // a window the code made see-through (alpha, as while a popup menu shows) lets the dark behind through
+        float alpha = activity.getWindow().getAttributes().alpha;
+        canvas.drawColor(alpha < 1 ? Color.BLACK : Color.WHITE);
+        canvas.saveLayerAlpha(null, (int) (alpha * 255));
         root.draw(canvas);
+        canvas.restore();
+        // the dialogs and popup windows over the activity, each at its place; a dialog dims what is behind it
+        List<View> windows = windows();
+        Rect screen = new Rect(0, 0, width, height);
+        for (View window : windows.subList(windows.indexOf(root) + 1, windows.size())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (!window.isAttachedToWindow() || window.getVisibility() != View.VISIBLE
+                    || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                continue;
+            }
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, at);
+            // as the window manager does, a window that would stick out is moved onto the screen
+            Gravity.applyDisplay(params.gravity, screen, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
