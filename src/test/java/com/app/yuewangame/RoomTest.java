@@ -551,7 +551,10 @@ public class RoomTest {
         msg.content = "周末五排";
         phone.as(2, "/rtc/channel/send", "session=" + session + "&channel=room_2&msg="
                 + URLEncoder.encode(new Gson().toJson(msg), "UTF-8"));
-        phone.waitFor(1500);
+        // the listener's signalling hears it at its next poll (about once a second)
+        for (int i = 0; i < 50 && !phone.texts().contains("txt_room_topic: 周末五排"); i++) {
+            phone.waitFor(200);
+        }
         assertTrue(phone.texts().contains("txt_room_topic: 周末五排"));
         exitRoom();
     }
