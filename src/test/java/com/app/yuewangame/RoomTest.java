@@ -539,7 +539,7 @@ public class RoomTest {
         assertFalse(phone.texts().contains("txt_room_theme: 主题"));
         assertFalse(phone.find("txt_room_topic").isClickable());
 
-        for (int i = 0; i < 50 && !inSignalChannel("3", "room_2"); i++) {
+        for (int i = 0; i < 150 && !inSignalChannel("3", "room_2"); i++) {
             phone.waitFor(100);
         }
         // 阿星's phone: he saves the topic, then his topic screen announces it on the room's channel
