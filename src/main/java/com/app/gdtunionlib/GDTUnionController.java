@@ -39,6 +39,8 @@ public class GDTUnionController {
     private WeakReference<Activity> ctx = new WeakReference<>(null);
     private IGDTSplashListener splashListener;
     private IGDTNativeAdListener nativeListener;
+    /** 这次的开屏广告已经结束（没有广告或已关闭） */
+    private boolean splashOver;
 
     /** 取共用实例的入口 */
     public static final class Companion {
@@ -77,6 +79,11 @@ public class GDTUnionController {
         this.splashListener = listener;
     }
 
+    /** 这次的开屏广告已经结束：开屏页那时没有跳转的话，由启动数据到了再跳 */
+    public boolean isSplashOver() {
+        return splashOver;
+    }
+
     /** 页面关掉：不再把广告事件转给它 */
     public void ondestoryListener() {
         splashListener = null;
@@ -87,10 +94,12 @@ public class GDTUnionController {
     /** 在 container 里放开屏广告，skipView 是“跳过”按钮 */
     public void initSplashView(Activity activity, ViewGroup container, View skipView) {
         ctx = new WeakReference<>(activity);
+        splashOver = false;
         SplashAD splashAD = new SplashAD(activity, skipView, appId(activity),
                 activity.getString(R.string.gdt_splash_pos_id), new SplashADListener() {
             @Override
             public void onADDismissed() {
+                splashOver = true;
                 IGDTSplashListener listener = alive() ? splashListener : null;
                 if (listener != null) {
                     listener.onADDismissed();
@@ -100,6 +109,7 @@ public class GDTUnionController {
             @Override
             public void onNoAD(AdError error) {
                 Log.i(TAG, "splash: " + error);
+                splashOver = true;
                 IGDTSplashListener listener = alive() ? splashListener : null;
                 if (listener != null) {
                     listener.onNoAD(error);

@@ -109,7 +109,6 @@ public class FeedsTest {
         JsonObject feed = last(phone.server.store.table("feeds"));
         assertEquals("今天天气真好", feed.get("content").getAsString());
         assertEquals(1, feed.get("feed_topic_id").getAsInt());
-        phone.waitFor(1000);
         phone.pull("prl_view_newlatest", true);
         assertTrue(feedContents("prl_view_newlatest").contains("今天天气真好"));
     }
@@ -129,7 +128,6 @@ public class FeedsTest {
         JsonObject image = feed.getAsJsonArray("feed_images").get(0).getAsJsonObject();
         assertTrue(image.toString(), image.get("image_url").getAsString().startsWith("/files/"));
         assertEquals(64, image.get("width").getAsInt());
-        phone.waitFor(1000);
         phone.pull("prl_view_newlatest", true);
         PullToRefreshListView list = (PullToRefreshListView) phone.require("prl_view_newlatest");
         android.view.View row = feedList("prl_view_newlatest").getView(firstFeed("晒张图"), null, list.getRefreshableView());

@@ -8,11 +8,14 @@ import com.app.activity.CropActivity;
 import com.app.activity.WebActivity;
 import com.app.controller.AppController;
 import com.app.form.UserForm;
+import com.app.model.FRuntimeData;
 import com.app.model.RuntimeData;
+import com.app.model.protocol.bean.MenuTypeB;
 import com.app.util.SharedPrefs;
 import com.app.websocket.WSManager;
 import com.app.yuewangame.chatMessage.ConversationActivity;
 import com.app.yuewangame.chatMessage.MessageInfoActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,7 +33,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,6 +107,29 @@ public class StartTest {
         SharedPrefs.getInstance().putBoolean("perfect_customer", false);
         phone.launch();
         assertEquals(PerfectCustomerActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void signedInStartGoesHomeWhenTheFeedTypesComeAfterTheAdsAnswer() throws Exception {
+        phone.signIn("13800000001");
+        FRuntimeData.getInstance().setTypes(new ArrayList<MenuTypeB>());
+        // the server holds the feed types until the splash has had its answer of no ad
+        CountDownLatch held = new CountDownLatch(1);
+        phone.server.route("/api/feeds/types", call -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("types", new Gson().toJsonTree(phone.server.store.table("feed_types")));
+            return answer;
+        });
+        phone.launch();
+        assertEquals(SplashActivity.class, phone.current().getClass());
+        held.countDown();
+        phone.settle();
+        assertEquals(HomeActivity.class, phone.current().getClass());
     }
 
     @Test

@@ -48,6 +48,8 @@ import com.google.gson.JsonParser;
 import com.yougeng.server.ApiServer;
 import com.yougeng.server.Store;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -113,6 +115,9 @@ public class Phone {
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
+        // a touchscreen phone in use is in touch mode (Robolectric starts without it, as a phone used
+        // with keys): a list keeps no selected row, so a header added above its rows leaves it at its top
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         installGallery();
         ShadowMediaPlayer.setMediaInfoProvider(Phone::clip);
         // the phone's default ringtone, which the call screens play while a call rings

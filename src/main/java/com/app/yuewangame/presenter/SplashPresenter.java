@@ -2,10 +2,12 @@ package com.app.yuewangame.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
 import com.app.controller.web.UserManager;
+import com.app.gdtunionlib.GDTUnionController;
 import com.app.iview.BaseView;
 import com.app.model.FRuntimeData;
 import com.app.model.RuntimeData;
@@ -15,7 +17,8 @@ import com.app.yuewangame.iview.SplashView;
 
 /**
  * 启动页：读启动要用的数据（动态的分类，存进 FRuntimeData），登录着时顺便刷新自己的资料。
- * 没有登录（sid 无效）时读完就让页面去下一页；登录着时由开屏广告的回调去下一页，读失败时直接去
+ * 没有登录（sid 无效）时读完就让页面去下一页；登录着时由开屏广告的回调去下一页，读失败时直接去，
+ * 广告先结束了（那时没有分类，页面没有跳）时读完再去
  */
 public class SplashPresenter extends BasePresenter {
     private final SplashView view;
@@ -50,6 +53,16 @@ public class SplashPresenter extends BasePresenter {
                 }
                 if (!loggedIn || !ok) {
                     view.navigateNext();
+                } else if (GDTUnionController.Companion.getSplashAd().isSplashOver()) {
+                    // 排在广告结束时页面放进队列的那次判断之后：那次已经跳了的话页面已在关闭
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isClosed()) {
+                                view.navigateNext();
+                            }
+                        }
+                    });
                 }
             }
         });
