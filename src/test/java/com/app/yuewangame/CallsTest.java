@@ -11,7 +11,6 @@ import com.app.yuewangame.chatMessage.videoChat.views.VideoChatReadyActivity;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.io.agoralib.AgoraHelper;
-import io.agora.AgoraAPIOnlySignal;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -116,16 +115,11 @@ public class CallsTest {
 
     /** An incoming call (action video or voice) on the screen, which shows the caller's name. */
     private JsonObject incomingCall(Class<? extends Activity> screen, String action, String shown) throws Exception {
-        // signed in to signalling as the sign-in screen does (the answer comes back on its own thread)
+        // the voice engine started and signed in to signalling as Home does for the signed-in user
+        // (the answer comes back on its own thread)
         AgoraHelper signalling = AgoraHelper.getInstance(RuntimeEnvironment.getApplication());
-        if (signalling.isLoggedIn()) {
-            // an earlier test's sign-out whose answer never came back leaves the app thinking it is
-            // signed in: the voice SDK signs in again
-            AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), me.getApp_id())
-                    .login2(me.getApp_id(), "1", me.getSignaling_key(), 0, "", 60, 5);
-        } else {
-            signalling.loginSignalWithKey(me.getApp_id(), me.getSignaling_key(), "1");
-        }
+        signalling.initEngine(me.getApp_id());
+        signalling.loginSignalWithKey(me.getApp_id(), me.getSignaling_key(), "1");
         for (int i = 0; i < 100 && !signedInToSignalling(); i++) {
             phone.settle();
         }

@@ -113,6 +113,10 @@ public class Phone {
         RuntimeData.getInstance().setBaseUrl(server.baseUrl());
         // a new app: no screen of an earlier one (a test's last screens stay open) is the current one
         RuntimeData.getInstance().setCurrentActivity(null);
+        // nor its voice helper (a process-wide one, whose signalling sign-in would go on unrenewed)
+        java.lang.reflect.Field helper = com.io.agoralib.AgoraHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -369,9 +373,9 @@ public class Phone {
 
     /** Closes the showing dialog or popup window, else presses back on the current activity. */
     public void back() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) {
+            dialogs.get(0).dismiss();
         } else if (!popups(false).isEmpty()) {
             // A popup window closes on back, as its own key handling does.
             View popup = popups(false).get(0);
@@ -445,9 +449,10 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            if (dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         roots.addAll(popups(false));
         roots.addAll(popups(true));
@@ -455,6 +460,17 @@ public class Phone {
             roots.add(current().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The showing dialogs, the latest first (a dialog opened and closed after another leaves it showing). */
+    private static List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialogs.add(0, dialog);
+            }
+        }
+        return dialogs;
     }
 
     /**
