@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.app.controller.AppController;
 import com.app.controller.web.BaseWebBridge;
@@ -411,7 +412,7 @@ public class CommonUtils {
         });
     }
 
-    /** 让标签栏的指示条左右各缩进 leftDp、rightDp：给每个标签加上左右外边距 */
+    /** 让标签栏的指示条左右各缩进 leftDp、rightDp：给每个标签加上左右外边距，缩到标题的宽度为止 */
     public static void setIndicatorPadding(TabLayout tabLayout, int leftDp, int rightDp) {
         if (tabLayout == null || tabLayout.getChildCount() == 0
                 || !(tabLayout.getChildAt(0) instanceof LinearLayout)) {
@@ -426,13 +427,28 @@ public class CommonUtils {
             ViewGroup.LayoutParams params = tab.getLayoutParams();
             if (params instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) params;
-                lp.leftMargin = left;
-                lp.rightMargin = right;
+                int room = tab.getWidth() - titleWidth(tab);
+                tab.setPadding(0, tab.getPaddingTop(), 0, tab.getPaddingBottom());
+                lp.leftMargin = Math.max(0, Math.min(left, room / 2));
+                lp.rightMargin = Math.max(0, Math.min(right, room / 2));
                 tab.setLayoutParams(lp);
             }
         }
         strip.requestLayout();
         tabLayout.invalidate();
+    }
+
+    private static int titleWidth(View tab) {
+        if (tab instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) tab).getChildCount(); i++) {
+                View child = ((ViewGroup) tab).getChildAt(i);
+                if (child instanceof TextView) {
+                    TextView title = (TextView) child;
+                    return (int) Math.ceil(title.getPaint().measureText(title.getText().toString()));
+                }
+            }
+        }
+        return 0;
     }
 
     /** 确认对话框，按确定时回调 onConfirm；message 为空时问“确定继续吗？”（框由 DialogHelper 弹出） */
