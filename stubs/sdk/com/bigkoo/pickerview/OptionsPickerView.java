@@ -7,9 +7,9 @@ package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     private final OnOptionsSelectListener listener;
-    private final NumberPicker wheel1;
-    private final NumberPicker wheel2;
+    private final WheelView wheel1;
+    private final WheelView wheel2;
     private List<T> options1Items = new ArrayList<>();
     private List<List<T>> options2Items;
     private int option1;
@@ -76,9 +76,9 @@ public class OptionsPickerView<T> extends BasePickerView {
         wheel1 = addWheel(null);
         wheel2 = addWheel(null);
         wheel2.setVisibility(View.GONE);
-        wheel1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        wheel1.setOnValueChangedListener(new WheelView.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(WheelView picker, int oldVal, int newVal) {
                 option1 = newVal;
                 showSecondWheel(wheel2.getValue());
             }

@@ -7,9 +7,9 @@ package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,9 +105,9 @@ public class TimePickerView extends BasePickerView {
     }
 
     private final OnTimeSelectListener listener;
-    private final NumberPicker yearWheel;
-    private final NumberPicker monthWheel;
-    private final NumberPicker dayWheel;
+    private final WheelView yearWheel;
+    private final WheelView monthWheel;
+    private final WheelView dayWheel;
     private final int startYear, startMonth, startDay;
     private final int endYear, endMonth, endDay;
     // The first value each wheel shows; a wheel's index plus this is the year, month or day.
@@ -161,16 +161,16 @@ public class TimePickerView extends BasePickerView {
         updateMonths(date.get(Calendar.MONTH) + 1);
         updateDays(date.get(Calendar.DAY_OF_MONTH));
 
-        yearWheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        yearWheel.setOnValueChangedListener(new WheelView.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(WheelView picker, int oldVal, int newVal) {
                 updateMonths(selectedMonth());
                 updateDays(selectedDay());
             }
         });
-        monthWheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        monthWheel.setOnValueChangedListener(new WheelView.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(WheelView picker, int oldVal, int newVal) {
                 updateDays(selectedDay());
             }
         });

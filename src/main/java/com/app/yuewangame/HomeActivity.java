@@ -277,6 +277,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
 
         presenter.getController().setForeground(false);
         presenter.loadOssConfig();
+        presenter.loadBanners();
 
 
         AppController.getInstance().register(this);

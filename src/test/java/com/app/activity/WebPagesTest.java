@@ -55,7 +55,7 @@ public class WebPagesTest {
         phone.stop();
     }
 
-    private static WebView webView(View view) {
+    public static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
@@ -138,11 +138,13 @@ public class WebPagesTest {
     @Test
     public void theDrawersTalentItemOpensTheTalentScreenForACertifiedTalentOnly() throws Exception {
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_talent_certification");
         assertEquals(phone.server.baseUrl() + "/m/talent_auth_histories",
                 shadowOf(webView(phone.current().getWindow().getDecorView())).getLastLoadedUrl());
         phone.signIn("13800000004");
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_talent_certification");
         assertEquals(TalentCertifactionActivity.class, phone.current().getClass());
     }

@@ -54,16 +54,16 @@ public class FeedsTest {
 
     @Test
     public void homeFeedTabsListLikeAndFollowTheAuthor() throws Exception {
-        phone.signIn("13800000002");
+        phone.signIn("13800000003");
         phone.open(HomeActivity.class, null);
         assertTrue(phone.texts().contains("精华"));
         assertEquals(phone.server.store.table("feeds").size(), feedsShown("prl_view_newlatest"));
         // the first row is 小月's pinned feed: like it, then follow her
         assertTrue(phone.texts().contains("txt_name: 小月"));
         phone.click("view_bottom_dianzan");
-        assertTrue(phone.server.store.find("feeds", 1).get("like_user_ids").toString().contains("2"));
+        assertTrue(phone.server.store.find("feeds", 1).get("like_user_ids").toString().contains("3"));
         phone.click("img_follow");
-        assertTrue(phone.server.store.find("users", 2).get("follows").toString().contains("1"));
+        assertTrue(phone.server.store.find("users", 3).get("follows").toString().contains("1"));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class ShareTest {
         // 阿星 finds the card in his conversation with 小月
         EMClient.getInstance().logout(true);
         home("13800000002");
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_message");
         ListView list = (ListView) phone.require("lv_conversation");
         for (int i = 0; i < 30 && list.getAdapter().getCount() == 0; i++) {

@@ -65,6 +65,7 @@ public class CallsTest {
         int calls = phone.server.store.table("call_histories").size();
         openChat("2", "阿星");
         assertTrue(phone.texts().contains("txt_top_center: 星星"));
+        phone.click("iv_action_more");
         phone.click("txt_call_voice_menu");
         // 阿星 sells calls: an unpaid order waits and no call starts (payments answer unpaid here).
         List<JsonObject> orders = phone.server.store.table("talent_orders");
@@ -85,6 +86,7 @@ public class CallsTest {
         String friend = phone.signalling(1);
         phone.waitFor(500);
         openChat("1", "小月");
+        phone.click("iv_action_more");
         phone.click("txt_call_voice_menu");
         assertTrue(phone.current() instanceof VioceRoomActivity);
         assertTrue(phone.texts().contains("txt_call_nickname: 小月"));
@@ -100,6 +102,7 @@ public class CallsTest {
     public void onlyFriendsCanBeCalled() throws Exception {
         int before = phone.server.store.table("call_histories").size();
         openChat("3", "糖糖");
+        phone.click("iv_action_more");
         phone.click("txt_call_video_menu");
         assertEquals("你们还不是好友，成为好友之后才可进行通话哦！", phone.lastToast());
         assertEquals(before, phone.server.store.table("call_histories").size());

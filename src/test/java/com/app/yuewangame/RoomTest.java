@@ -167,6 +167,8 @@ public class RoomTest {
         phone.open(TopicSettingActivity.class, form);
         assertTrue(phone.texts().contains("edt_topic: 今晚唱情歌"));
         assertTrue(phone.texts().contains("edt_topic_content: 先报歌名"));
+        assertTrue(phone.texts().contains("tv_topic_lenth: 5/12"));
+        assertTrue(phone.texts().contains("tv_topic_content_lenth: 4/2000"));
     }
 
     @Test

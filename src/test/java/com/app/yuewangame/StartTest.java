@@ -1,6 +1,5 @@
 package com.app.yuewangame;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +7,7 @@ import com.app.activity.CropActivity;
 import com.app.activity.WebActivity;
 import com.app.controller.AppController;
 import com.app.form.UserForm;
+import com.app.jokes.activity.TopicMainActivity;
 import com.app.model.FRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.MenuTypeB;
@@ -144,6 +144,9 @@ public class StartTest {
         phone.type("edt_perfect_name", "新人");
         phone.click("txt_perfect_woman");
         phone.click("txt_perfect_city");
+        // the wheels name the provinces and the chosen one's cities
+        phone.click("天津");
+        assertTrue(phone.texts().contains("和平区"));
         phone.click("确定");
         phone.click("btn_perfect_success");
         assertEquals(RecommendFriendsActivity.class, phone.current().getClass());
@@ -156,6 +159,7 @@ public class StartTest {
         JsonObject me = userByMobile("13900000009");
         assertEquals("abc123", me.get("password").getAsString());
         assertEquals("新人", me.get("nickname").getAsString());
+        assertEquals("和平区", me.get("city_name").getAsString());
         assertFalse(me.get("avatar_url").getAsString().isEmpty());
         boolean followsTang = false;
         for (JsonElement id : me.getAsJsonArray("follows")) {
@@ -195,6 +199,7 @@ public class StartTest {
         phone.click("view_found");
         assertTrue(phone.texts().contains("txt_details_nickname: 小月"));
 
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_rank");
         assertEquals(RankListActivity.class, phone.current().getClass());
         phone.back();
@@ -214,6 +219,7 @@ public class StartTest {
     @Test
     public void nextUserSignedInAfterLogoutGetsTheLongConnection() throws Exception {
         homeWithMessageDotCleared();
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_setting");
         phone.click("btn_setting_login_out");
         // 糖糖 signs in on the same phone
@@ -342,6 +348,25 @@ public class StartTest {
     }
 
     @Test
+    public void homeBannersOpenWhatTheyLinkTo() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(HomeActivity.class, null);
+        // the feed tab's banner (seed banner 4) opens its topic
+        phone.click("civ_banner");
+        assertEquals(TopicMainActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("txt_topic_name: #游戏#"));
+        phone.back();
+        // the day's recommended banner (seed banner 3) pops up over home and opens its room
+        phone.click("iv_pop_redpacket");
+        assertEquals(CpRoomActivity.class, phone.current().getClass());
+        assertEquals(1, phone.server.store.find("banners", 3).get("clicks").getAsInt());
+        phone.click("txt_room_exit");
+        phone.click("退出");
+        assertEquals(HomeActivity.class, phone.current().getClass());
+        assertFalse(phone.require("iv_pop_redpacket").isShown());
+    }
+
+    @Test
     public void aRoomLeftWithBackShowsItsFloatWindowAtHome() throws Exception {
         phone.signIn("13800000002");
         HomeActivity home = (HomeActivity) phone.open(HomeActivity.class, null);
@@ -355,10 +380,7 @@ public class StartTest {
         assertEquals(HomeActivity.class, phone.current().getClass());
         assertTrue(phone.texts().toString(), phone.texts().contains("阿星开黑\n点击返回"));
         // a tap on it goes back into the room, which is then left
-        View bubble = phone.require("阿星开黑\n点击返回");
-        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        phone.settle();
+        phone.click("阿星开黑");
         assertEquals(ChatRoomActivity.class, phone.current().getClass());
         phone.click("txt_room_exit");
         phone.click("退出");

@@ -31,6 +31,7 @@ import java.util.Map;
  * -Dform.<field>=value, or -Dlink=app://...), then plays the steps of -Dsteps="a;b;..." or -Dsteps.file:
  * click <id-name or text> | type <id-name> <text> ($sms: the last SMS code the server "sent") |
  * item <list-id-name> <position> | pull <list-id-name> [down|up] | swipe <id-name> left|right|up|down |
+ * edge <id-name> right|left (a finger drawn in from the view's edge: layout_main right opens home's menu) |
  * mic <id-name> <seconds> (a finger held on a record button) | link <text> (in the shown web page) | back |
  * wait <ms> | show | events <account> (the signalling events that reached another user's phone) |
  * phone <account> (another user's phone signs in to signalling) | call <account> voice|video (that phone
@@ -66,10 +67,15 @@ public class AppRunner {
             steps = new String(Files.readAllBytes(Paths.get(System.getProperty("steps.file"))), StandardCharsets.UTF_8);
         }
         open();
-        for (String step : steps.split("[;\n]")) {
-            if (!step.trim().isEmpty() && !step.trim().startsWith("#")) {
-                System.out.println("> " + step.trim());
-                play(step.trim());
+        for (String line : steps.split("\n")) {
+            if (line.trim().startsWith("#")) {
+                continue;
+            }
+            for (String step : line.split(";")) {
+                if (!step.trim().isEmpty()) {
+                    System.out.println("> " + step.trim());
+                    play(step.trim());
+                }
             }
         }
     }
@@ -194,6 +200,9 @@ public class AppRunner {
                 break;
             case "swipe":
                 phone.swipe(parts[1], parts[2]);
+                break;
+            case "edge":
+                phone.edge(parts[1], parts[2]);
                 break;
             case "mic":
                 phone.mic(parts[1], Integer.parseInt(parts[2]));

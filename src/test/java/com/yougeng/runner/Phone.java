@@ -237,6 +237,9 @@ public class Phone {
         // unclickable) lands on the nearest one around it that does, a list's row is clicked as the
         // list's item, and a disabled view ignores it.
         View target = require(name);
+        if (!shown(target, name)) {
+            return;
+        }
         if (span(target, name) != null) {
             tapText((TextView) target, name);
             return;
@@ -251,7 +254,7 @@ public class Phone {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else if (view.isClickable() && view.isEnabled()) {
             view.performClick();
-        } else {
+        } else if (!fingerTap(target)) {
             System.out.println("  (" + name + " takes no tap)");
         }
         settle();
@@ -262,12 +265,18 @@ public class Phone {
             List<JsonObject> codes = server.store.table("sms_codes");
             text = codes.isEmpty() ? "" : codes.get(codes.size() - 1).get("code").getAsString();
         }
-        ((EditText) require(id)).setText(text);
+        View field = require(id);
+        if (shown(field, id)) {
+            ((EditText) field).setText(text);
+        }
         settle();
     }
 
     public void item(String listId, int position) throws Exception {
         View list = require(listId);
+        if (!shown(list, listId)) {
+            return;
+        }
         if (list instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
             list = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) list).getRefreshableView();
         }
@@ -305,6 +314,20 @@ public class Phone {
         waitFor(600);
     }
 
+    /**
+     * Draws a finger in from the view's left edge to the right (or from its right edge to the left)
+     * through its window, as a drawer's edge swipe is made, then lets it settle.
+     */
+    public void edge(String name, String direction) throws Exception {
+        View view = require(name);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        boolean right = direction.equals("right");
+        float dx = view.getWidth() * 0.8f;
+        drag(view.getRootView(), at[0] + (right ? 2 : view.getWidth() - 2), at[1] + view.getHeight() / 2f, right ? dx : -dx, 0);
+        waitFor(600);
+    }
+
     /** A finger put down at (x, y) on the view, moved by (dx, dy) in six steps over 120 ms and lifted. */
     private static void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
@@ -313,6 +336,25 @@ public class Phone {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A finger can reach only a view that is shown (itself and every parent visible); says so when not. */
+    private static boolean shown(View view, String name) {
+        if (!view.isShown()) {
+            System.out.println("  (" + name + " is not shown)");
+        }
+        return view.isShown();
+    }
+
+    /** A finger put down on the view's middle and lifted there; true when the view took it (its touch listener). */
+    private static boolean fingerTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        if (!view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            return false;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     /** A finger held on the view for that many seconds (a hold-to-talk button) while the microphone hears. */
@@ -508,7 +550,9 @@ public class Phone {
     }
 
     private static View byText(View view, String text) {
-        return first(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        // A text of several lines (the room's float window) is also found by its first line.
+        return first(view, v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getText().toString().startsWith(text + "\n")));
     }
 
     /** The first visible view in the tree that passes the test. */

@@ -2,7 +2,7 @@
  * Stand-in for Android-PickerView's BasePickerView (com.bigkoo.pickerview.view), which has no served
  * artifact: the panel both pickers share. show() lays a dimmed layer over the activity's content
  * with a panel at the bottom: a title bar (cancel, title, confirm) above a row of wheels
- * (NumberPickers, each with its label) between two divider lines. Cancel or a tap outside the panel
+ * (WheelViews, each with its label) between two divider lines. Cancel or a tap outside the panel
  * closes it; confirm hands the wheels' values to the picker's listener and closes it.
  */
 package com.bigkoo.pickerview.view;
@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
-import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -38,7 +36,7 @@ public abstract class BasePickerView {
     private final LinearLayout wheelsRow;
     private final View dividerTop;
     private final View dividerBottom;
-    private final List<NumberPicker> wheels = new ArrayList<>();
+    private final List<WheelView> wheels = new ArrayList<>();
     private float contentTextSizePx;
     private float lineSpacingMultiplier;
     private Dialog dialog;
@@ -165,7 +163,7 @@ public abstract class BasePickerView {
     /** Size of the wheels' text, in sp. */
     protected void setContentTextSize(int sizeSp) {
         contentTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp, context.getResources().getDisplayMetrics());
-        for (NumberPicker wheel : wheels) {
+        for (WheelView wheel : wheels) {
             styleWheel(wheel);
         }
     }
@@ -173,20 +171,14 @@ public abstract class BasePickerView {
     /** Height of a wheel row as a multiple of the text height; the wheels show three rows. */
     protected void setLineSpacingMultiplier(float multiplier) {
         lineSpacingMultiplier = multiplier;
-        for (NumberPicker wheel : wheels) {
+        for (WheelView wheel : wheels) {
             styleWheel(wheel);
         }
     }
 
     /** Adds a wheel to the row, followed by its label when the label is not empty. */
-    protected NumberPicker addWheel(String label) {
-        NumberPicker wheel = new NumberPicker(context);
-        wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        wheel.setWrapSelectorWheel(false);
-        if (Build.VERSION.SDK_INT >= 29) {
-            // The divider lines of this panel take the place of the wheel's own.
-            wheel.setSelectionDividerHeight(0);
-        }
+    protected WheelView addWheel(String label) {
+        WheelView wheel = new WheelView(context);
         wheels.add(wheel);
         wheelsRow.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         styleWheel(wheel);
@@ -200,8 +192,8 @@ public abstract class BasePickerView {
         return wheel;
     }
 
-    private void styleWheel(NumberPicker wheel) {
-        if (contentTextSizePx > 0 && Build.VERSION.SDK_INT >= 29) {
+    private void styleWheel(WheelView wheel) {
+        if (contentTextSizePx > 0) {
             wheel.setTextSize(contentTextSizePx);
         }
         if (lineSpacingMultiplier > 0) {
@@ -216,13 +208,8 @@ public abstract class BasePickerView {
     }
 
     /** Shows the values in a wheel, keeping the selected index when it is still in range. */
-    protected static void setWheelValues(NumberPicker wheel, List<String> values, int selected) {
-        String[] shown = values.isEmpty() ? new String[]{""} : values.toArray(new String[values.size()]);
-        wheel.setDisplayedValues(null);
-        wheel.setMinValue(0);
-        wheel.setMaxValue(shown.length - 1);
-        wheel.setDisplayedValues(shown);
-        wheel.setValue(Math.max(0, Math.min(selected, shown.length - 1)));
+    protected static void setWheelValues(WheelView wheel, List<String> values, int selected) {
+        wheel.setValues(values, selected);
     }
 
     /** Lays the picker over the activity's content (or shows it in a dialog without an activity). */

@@ -146,9 +146,7 @@ public class AnchorShowActivity extends CommonActivity implements View.OnClickLi
         if (!CommonUtils.isEmpty(user.getAvatar_small_url())) {
             avatarLoader.displayImage(user.getAvatar_small_url(), avatarView, com.yougeng.main.R.drawable.img_default_photo);
         }
-        // userId comes from getUid and feeds only the complaint URL. The avatar and chat paths use
-        // getId instead.
-        userId = String.valueOf(user.getUid());
+        userId = String.valueOf(user.getId());
         cityView.setText(user.getCity_name());
         nameView.setText(user.getNickname());
         // Sex 0 selects the female badge; any other value selects the male badge.

@@ -39,6 +39,7 @@ public class ContactsTest {
     public void friendsListOpensAFriendsProfile() throws Exception {
         phone.signIn("13800000002");
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_contact");
         assertEquals(ConversationActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("friend_user_name: 微信用户0006"));
@@ -53,6 +54,7 @@ public class ContactsTest {
     public void contactsListFriendsAndThePeopleFollowed() throws Exception {
         phone.signIn("13800000001");
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_message");
         phone.click("iv_top_left");
         assertEquals(ContactActivity.class, phone.current().getClass());

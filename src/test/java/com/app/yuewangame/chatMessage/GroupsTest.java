@@ -184,6 +184,7 @@ public class GroupsTest {
     public void dismissedGroupLeavesTheConversationList() throws Exception {
         start("13800000001");
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_message");
         for (int i = 0; i < 30 && !phone.texts().contains("user_name: 唱歌爱好者"); i++) {
             phone.waitFor(200);
@@ -192,6 +193,7 @@ public class GroupsTest {
         phone.waitFor(500);
         phone.click("iv_top_right");
         phone.waitFor(500);
+        phone.click("img_group_gengduo");
         phone.click("ll_group_dismiss_pop");
         phone.click("确认");
         phone.waitFor(500);

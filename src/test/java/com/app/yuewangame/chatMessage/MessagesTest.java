@@ -46,6 +46,7 @@ public class MessagesTest {
         phone.start();
         phone.signIn("13800000001");
         phone.open(HomeActivity.class, null);
+        phone.edge("layout_main", "right");
         phone.click("layout_leftmenu_message");
         // the IM client signs in once the user's detail is in, then fetches the seed's messages
         ListView list = (ListView) phone.require("lv_conversation");
@@ -65,6 +66,8 @@ public class MessagesTest {
         assertEquals(MessageInfoActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("user_name: 唱歌爱好者"));
         assertTrue(phone.texts().contains("user_lastmsg: 你好，我是糖糖，交个朋友吧"));
+        // a row a conversation: the third one is on the screen too
+        assertTrue(phone.texts().contains("user_name: 阿星"));
         assertTrue(phone.texts().contains("欢迎你！进房间和大家一起聊天吧，有问题可以在这里留言"));
 
         phone.click("系统通知");

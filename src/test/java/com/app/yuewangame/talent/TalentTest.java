@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.app.activity.WebPagesTest;
 import com.app.websocket.WSManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.JsonObject;
@@ -52,6 +53,10 @@ public class TalentTest {
         assertEquals(AnchorShowActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("tv_anchor_name: 阿星"));
         assertTrue(phone.texts().contains("tv_description: 声音温柔，擅长聊天和唱歌"));
+        // 举报 names her by her database id, as the server's complaint page reads it
+        phone.click("iv_prompt");
+        assertEquals(phone.server.baseUrl() + "/m/complaints?user_id=2",
+                shadowOf(WebPagesTest.webView(phone.current().getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test
