@@ -95,7 +95,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         this.options1Items = options1Items == null ? new ArrayList<T>() : options1Items;
         this.options2Items = options2Items;
         option1 = Math.max(0, Math.min(option1, this.options1Items.size() - 1));
-        setWheelValues(wheel1, texts(this.options1Items), option1);
+        wheel1.setValues(texts(this.options1Items), option1);
         wheel2.setVisibility(options2Items == null ? View.GONE : View.VISIBLE);
         showSecondWheel(0);
     }
@@ -115,7 +115,7 @@ public class OptionsPickerView<T> extends BasePickerView {
             return;
         }
         List<T> items = option1 < options2Items.size() ? options2Items.get(option1) : null;
-        setWheelValues(wheel2, texts(items), selected);
+        wheel2.setValues(texts(items), selected);
     }
 
     private static List<String> texts(List<?> items) {

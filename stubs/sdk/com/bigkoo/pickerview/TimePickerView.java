@@ -157,7 +157,7 @@ public class TimePickerView extends BasePickerView {
         for (int y = startYear; y <= endYear; y++) {
             years.add(String.valueOf(y));
         }
-        setWheelValues(yearWheel, years, date.get(Calendar.YEAR) - startYear);
+        yearWheel.setValues(years, date.get(Calendar.YEAR) - startYear);
         updateMonths(date.get(Calendar.MONTH) + 1);
         updateDays(date.get(Calendar.DAY_OF_MONTH));
 
@@ -193,7 +193,7 @@ public class TimePickerView extends BasePickerView {
         int year = selectedYear();
         int first = year == startYear ? startMonth : 1;
         int last = year == endYear ? endMonth : 12;
-        setWheelValues(monthWheel, numbers(first, last), clamp(month, first, last) - first);
+        monthWheel.setValues(numbers(first, last), clamp(month, first, last) - first);
         firstMonth = first;
     }
 
@@ -206,7 +206,7 @@ public class TimePickerView extends BasePickerView {
         if (year == endYear && month == endMonth) {
             last = Math.min(last, endDay);
         }
-        setWheelValues(dayWheel, numbers(first, last), clamp(day, first, last) - first);
+        dayWheel.setValues(numbers(first, last), clamp(day, first, last) - first);
         firstDay = first;
     }
 

@@ -254,7 +254,7 @@ public class Phone {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else if (view.isClickable() && view.isEnabled()) {
             view.performClick();
-        } else if (!fingerTap(target)) {
+        } else if (!fingerTap(target, target.getWidth() / 2f, target.getHeight() / 2f)) {
             System.out.println("  (" + name + " takes no tap)");
         }
         settle();
@@ -346,14 +346,13 @@ public class Phone {
         return view.isShown();
     }
 
-    /** A finger put down on the view's middle and lifted there; true when the view took it (its touch listener). */
-    private static boolean fingerTap(View view) {
+    /** A finger put down at (x, y) on the view and lifted there; true when the view took it. */
+    private static boolean fingerTap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         if (!view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
             return false;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return true;
     }
 
@@ -374,9 +373,7 @@ public class Phone {
         int line = layout.getLineForOffset(at);
         float x = layout.getPrimaryHorizontal(at) + view.getTotalPaddingLeft() - view.getScrollX();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        fingerTap(view, x, y);
         settle();
     }
 

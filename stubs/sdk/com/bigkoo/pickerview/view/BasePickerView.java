@@ -207,11 +207,6 @@ public abstract class BasePickerView {
         }
     }
 
-    /** Shows the values in a wheel, keeping the selected index when it is still in range. */
-    protected static void setWheelValues(WheelView wheel, List<String> values, int selected) {
-        wheel.setValues(values, selected);
-    }
-
     /** Lays the picker over the activity's content (or shows it in a dialog without an activity). */
     public void show() {
         if (isShowing()) {
