@@ -36,6 +36,7 @@ public class SettingTest {
 
     @Test
     public void rowsOpenWhatTheyOpen() throws Exception {
+        assertNotNull(phone.find("设置"));
         String[][] rows = {{"layout_setting_forbid_user", ForbidActivity.class.getName()},
                 {"layout_scan_code", YWQrCodeActivity.class.getName()},
                 {"layout_setting_account_security", AccountSecurityActivity.class.getName()},
@@ -55,6 +56,9 @@ public class SettingTest {
         }
         phone.click("layout_setting_cache");
         assertTrue(phone.texts().contains("确认清除Hi本地缓存数据？"));
+        phone.back();
+        phone.click("iv_top_left");
+        assertNull(phone.current());
     }
 
     @Test
