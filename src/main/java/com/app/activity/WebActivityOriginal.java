@@ -249,6 +249,7 @@ public class WebActivityOriginal extends BaseCameraActivity implements
 			shakeListener.stop();
 		}
 		SpeakerController.getInstance().removeListener();
+		hander.removeCallbacksAndMessages(null);
 		// Clears the JS-control flag so the next web screen does not start with it set.
 		FRuntimeData.getInstance().setJsControl(false);
 		webWidget.release();
