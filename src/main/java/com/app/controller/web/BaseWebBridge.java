@@ -237,7 +237,11 @@ public abstract class BaseWebBridge extends BaseController {
             }
         }
         if (!TextUtils.isEmpty(uri.getQueryParameter("user_id"))) {
-            userId = Integer.parseInt(uri.getQueryParameter("user_id"));
+            try {
+                userId = Integer.parseInt(uri.getQueryParameter("user_id"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         UserForm userForm = new UserForm();
         userForm.user_id = userId;
@@ -299,7 +303,11 @@ public abstract class BaseWebBridge extends BaseController {
                 shareDetails.setShare_platform(platform);
             }
             if (!TextUtils.isEmpty(share_history_id)) {
-                shareDetails.setShare_history_id(Integer.parseInt(share_history_id));
+                try {
+                    shareDetails.setShare_history_id(Integer.parseInt(share_history_id));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (!TextUtils.isEmpty(type)) {
                 shareDetails.setType(type);
@@ -450,9 +458,13 @@ public abstract class BaseWebBridge extends BaseController {
                     if (object != null && object.isErrorNone()) {
                         FRuntimeData.getInstance().setCurrentRoomId(0);
                         callback.dataCallback(true);
+                    } else {
+                        callback.dataCallback(false);
                     }
                 }
             });
+        } else {
+            callback.dataCallback(false);
         }
 
     }
