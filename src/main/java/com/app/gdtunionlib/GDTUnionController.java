@@ -87,8 +87,10 @@ public class GDTUnionController {
     /** 页面关掉：不再把广告事件转给它 */
     public void ondestoryListener() {
         splashListener = null;
-        nativeListener = null;
-        ctx.clear();
+        if (!alive()) {
+            nativeListener = null;
+            ctx.clear();
+        }
     }
 
     /** 在 container 里放开屏广告，skipView 是“跳过”按钮 */
