@@ -196,6 +196,7 @@ public class FeedsTopicActivity extends JokeBaseActivity implements TopicListVie
                 String keyword = searchEdit.getText().toString().trim();
                 if (! TextUtils.isEmpty(keyword)) {
                     presenter.setKeyword(keyword);
+                    searchAdapter.setRefreshing(true);
                     presenter.search();
                 } else {
                     showToast("请输入正确的话题!");
