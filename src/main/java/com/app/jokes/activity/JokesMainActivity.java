@@ -2,6 +2,7 @@ package com.app.jokes.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -95,6 +96,17 @@ public class JokesMainActivity extends CommonActivity {
         }
 
         tabLayout.setTabData(tabEntities);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+        });
         // The limit equals the page count (3), so the ViewPager keeps all pages alive instead of
         // recreating them on swipe.
         viewPager.setOffscreenPageLimit(fragments.size());
