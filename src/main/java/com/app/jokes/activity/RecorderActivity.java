@@ -399,12 +399,14 @@ public class RecorderActivity extends YWBaseActivity implements View.OnClickList
                     if (!CommonUtils.isEmpty(courseWares) && !TextUtils.isEmpty(courseWares.getAudio_url())) {
                         auditionText.setText("正在试听");
                         showProgress("");
+                        audioPlayManager.playNewUrl(courseWares.getAudio_url());
                     } else {
                         showToast("请先录制语音");
                     }
+                } else {
+                    auditionText.setText("正在试听");
+                    audioPlayManager.playLocal(audioPath);
                 }
-                auditionText.setText("正在试听");
-                audioPlayManager.playLocal(audioPath);
             }
         }
     }
