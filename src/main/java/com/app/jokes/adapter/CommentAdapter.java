@@ -139,6 +139,9 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
                 }
             });
             imageLoader.loadImage(comment.getAvatar_small_url(), vh.avatarView,R.drawable.avatar_default_round);
+        } else {
+            vh.avatarView.setOnClickListener(null);
+            vh.avatarView.setImageResource(R.drawable.avatar_default_round);
         }
 
         vh.nameView.setText(!TextUtils.isEmpty(comment.getNickname()) ? comment.getNickname() : "");
@@ -192,6 +195,7 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
         // An already-liked comment gets no like listener, so liking only goes one way here.
         if (comment.isIs_liked()) {
             vh.statusIcon.setSelected(true);
+            vh.commentView.setOnClickListener(null);
         } else {
             vh.statusIcon.setSelected(false);
 
@@ -245,6 +249,8 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
                     }
                 }
             });
+        } else {
+            vh.contentView.setOnClickListener(null);
         }
 
         return convertView;
@@ -380,10 +386,10 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
     //添加新的评论
     public void addComment(FeedCommentB comment)
     {
-        // Drops the non-comment row at index 0 before appending. The list must hold at least one
-        // row, because get(0) is read unconditionally.
+        // Drops the non-comment row at index 0 before appending. An empty list is appended to
+        // directly.
         List<FeedCommentB> comments = getDataList();
-        if(!comments.get(0).isHas())
+        if(!comments.isEmpty() && !comments.get(0).isHas())
             comments.remove(0);
         getDataList().add(comment);
         notifyDataSetChanged();
