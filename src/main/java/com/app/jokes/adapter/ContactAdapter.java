@@ -59,14 +59,18 @@ public class ContactAdapter extends BaseListAdapter<UserSimpleB> {
         TextView nameView = ViewHolder.get(convertView,R.id.txt_name);
 
         final UserSimpleB user = getItemAt(position);
-        // A null user, empty avatar URL or empty nickname leaves that part of the row as it was.
+        // A null user leaves the row as it was; an empty avatar URL or nickname resets that part.
         if(null != user)
         {
             if(!TextUtils.isEmpty(user.getAvatar_100x100_url()))
                 imageLoader.loadImage(user.getAvatar_100x100_url(),avatarView,R.drawable.avatar_default_round);
+            else
+                avatarView.setImageResource(R.drawable.avatar_default_round);
 
             if(!TextUtils.isEmpty(user.getNickname()))
                 nameView.setText(user.getNickname());
+            else
+                nameView.setText("");
 
         }
 
