@@ -174,6 +174,7 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
                         nativeAdInfos.set(i, nativeADInfo);
                     }
                 }
+                isResumed = false;
             } else{  //插入尚未插入的广告
                 // Pending entries are visited in the order they were created, which is increasing
                 // position. An earlier insert therefore shifts rows before a later index is used.
@@ -379,6 +380,8 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
             }
             if (!TextUtils.isEmpty(info)) {
                 holder.infoText.setText(info.toString());
+            } else {
+                holder.infoText.setText("");
             }
 
             //声音
@@ -655,8 +658,8 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
 
     /**
      * This acts only while a position is recorded and a holder is stored. It resets that row's
-     * icon, label and animation. playingPosition and the item's countdown fields are left
-     * unchanged.
+     * icon, label and animation. playingPosition and the item's countdown fields are cleared as
+     * well.
      */
     void stopAudio() {
         if (playingHolders != null && playingHolders.size() > 0 && playingPosition >= 0) {
@@ -680,6 +683,10 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
                     animation.selectDrawable(0);
                 }
             }
+            getItemAt(playingPosition).setRemin_duration(0);
+            getItemAt(playingPosition).setCountDown(false);
+            playingHolders.clear();
+            playingPosition = noPosition;
         }
     }
 
