@@ -63,6 +63,8 @@ public class FeedMessageAdapter extends RecyclerView.Adapter<FeedMessageAdapter.
         //头像
         if (!TextUtils.isEmpty(message.getCommenter_avatar_small_url()))
             imageLoader.loadImage(message.getCommenter_avatar_small_url(), holder.avatarView,  R.drawable.avatar_default_round);
+        else
+            holder.avatarView.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar_default_round));
 
         //头像旁边的图片
         if (!TextUtils.isEmpty(message.getFeed_image_small_url())) {
@@ -90,10 +92,14 @@ public class FeedMessageAdapter extends RecyclerView.Adapter<FeedMessageAdapter.
         //用户的名字
         if (!TextUtils.isEmpty(message.getCommenter_nickname()))
             holder.nameView.setText(message.getCommenter_nickname());
+        else
+            holder.nameView.setText("");
 
         //用户的评论
         if (!TextUtils.isEmpty(message.getContent()))
             holder.contentView.setText(message.getContent());
+        else
+            holder.contentView.setText("");
 
         //评论的类型
         if (message.getType() == 1)
