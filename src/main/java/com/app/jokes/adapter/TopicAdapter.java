@@ -75,6 +75,8 @@ public class TopicAdapter extends BaseListAdapter<TopicInfoB> {
 
             if (!TextUtils.isEmpty(topic.getName()))
                 topicTilte.setText(topic.getName());
+            else
+                topicTilte.setText("");
 
             //排名在前3名的需要设置一定的颜色
             if (position > 2) {
