@@ -592,7 +592,7 @@ public class FeedPresenter extends BasePresenter {
     }
 
     public void loadMoreRelated() {
-        if (relatedFeeds != null && relatedFeeds.getCurrent_page() <= relatedFeeds.getTotal_page()) {
+        if (relatedFeeds != null && relatedFeeds.getCurrent_page() < relatedFeeds.getTotal_page()) {
             feedRepository.loadVideoList(relatedFeeds, videoFeedId, relatedCallback);
         }
     }
