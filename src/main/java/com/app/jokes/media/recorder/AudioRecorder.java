@@ -132,6 +132,9 @@ public class AudioRecorder {
         }
         if (state == STATE_RECORDING) {
             endSegment(true);
+            if (state != STATE_RECORDING) {
+                return;
+            }
         }
         state = STATE_COMPLETED;
         final String path = targetPath;
@@ -231,7 +234,12 @@ public class AudioRecorder {
         recorder.release();
         recorder = null;
         if (keep && recorded && segment != null && targetPath != null) {
-            append(segment, new File(targetPath));
+            File target = new File(targetPath);
+            long expected = target.length() + segment.length();
+            append(segment, target);
+            if (target.length() != expected) {
+                fail(ERROR_START);
+            }
         }
         if (segment != null) {
             segment.delete();
