@@ -107,6 +107,7 @@ public class JokesMainFragment extends BaseFragment {
      * tab及子列表
      */
     void setupTabs() {
+        fragments.clear();
         List<String> typeNameList = new ArrayList<>();
         for (int i = 0; i < menuTypes.size(); i++) {
             // Each tab receives its menu type through its arguments; refreshTab finds the fragment
@@ -117,10 +118,9 @@ public class JokesMainFragment extends BaseFragment {
             b.putString("type", menuTypes.get(i).getType());
             tab.setArguments(b);
             fragments.add(tab);
-            // Every type gets a fragment, but only types with a non-empty name contribute a title.
-            if (!TextUtils.isEmpty(menuTypes.get(i).getName())) {
-                typeNameList.add(menuTypes.get(i).getName());
-            }
+            // Every type gets a fragment and a title; a type without a name gets an empty title.
+            String name = menuTypes.get(i).getName();
+            typeNameList.add(TextUtils.isEmpty(name) ? "" : name);
         }
 
         String[] titles = typeNameList.toArray(new String[typeNameList.size()]);
@@ -138,7 +138,7 @@ public class JokesMainFragment extends BaseFragment {
         }
 
         //默认fragment
-        lastRefreshTimes.put(tabKeys[0], CommonUtils.now());
+        lastRefreshTimes.put(menuTypes.get(0).getType(), CommonUtils.now());
 
         // Listeners are bound only after the adapter is set, because onPageSelected indexes
         // menuTypes by page position.
