@@ -266,7 +266,7 @@ public class NewsListFragment extends LazyFragment implements IGDTNativeAdListen
             animator2.setDuration(1000);
 
             tipAnimator = new AnimatorSet();
-            tipAnimator.play(animator).after(animator2);
+            tipAnimator.play(animator2).after(animator);
             // Both end and cancel hide the tip, so it never stays visible after the set stops.
             tipAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
