@@ -78,6 +78,7 @@ public abstract class ShareTargetListFragment<T> extends BaseFragment implements
         listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position -= ((ListView) parent).getHeaderViewsCount();
                 if (position >= 0 && position < targets.size()) {
                     shareTo(targets.get(position));
                 }
