@@ -359,6 +359,7 @@ public abstract class FeedItemHolder {
                     playIcon.setSelected(false);
                     AudioPlayManager.instance().stop();
                     voiceAnimation.stop();
+                    audioPlaying = false;
                 }
             };
             audioTimer.start();
