@@ -40,7 +40,7 @@ public class MentionEditText extends EditText {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!settingText && mention != null && s.toString().startsWith(mention)
                         && start < mention.length() && (count > 0 || after > 0)) {
-                    cutEnd = mention.length() - count + after;
+                    cutEnd = start + count <= mention.length() ? mention.length() - count + after : start;
                 }
             }
 
