@@ -228,14 +228,15 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                         }
                     }
                 })
-                if (mSurfaceView.holder == null)
-                    mSurfaceView.holder.addCallback(callBack);
+                mSurfaceView.holder.addCallback(callBack);
                 mediaPlayer!!.setDisplay(mSurfaceView.holder)
             }
         } catch (e: UnsatisfiedLinkError) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
@@ -267,7 +268,7 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
     override fun onItemClicked(position: Int, view: View) {
         LogUtil.i("jdoe", "onInitComplete:position=${position}");
         if (position == 0 && !first) {
-            Handler().postDelayed(object : Runnable {
+            handler!!.postDelayed(object : Runnable {
                 override fun run() {
                     playVideoResources(position, view);
                     first = true
@@ -329,6 +330,7 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                     }
                 }
             }
+            var wasPlaying = false
             val listener = object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
 
@@ -336,6 +338,7 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                 // set to the duration.
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     if (seekBar == holder!!.sbPlayBar) {
+                        wasPlaying = mediaPlayer!!.isPlaying
                         mediaPlayer!!.pause();
                     }
                 }
@@ -343,6 +346,12 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     if (seekBar == holder!!.sbPlayBar) {
                         mediaPlayer!!.seekTo(seekBar!!.progress.toLong())
+                        if (wasPlaying) {
+                            mediaPlayer!!.start()
+                            holder.imgPlay!!.animate().alpha(0.0f).start()
+                            handler!!.removeCallbacks(timerRunnable)
+                            handler!!.post(timerRunnable)
+                        }
                     }
                 }
             }
@@ -355,11 +364,11 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                     if (mediaPlayer!!.isPlaying) {
                         holder.imgPlay!!.animate().alpha(1.0f).start()
                         mediaPlayer!!.pause();
-                        handler!!.removeCallbacks(null)
+                        handler!!.removeCallbacks(timerRunnable)
                     } else {
                         holder.imgPlay!!.animate().alpha(0.0f).start()
 
-                        if (holder.videoView!!.holder==null&&destroyed) {
+                        if (holder.videoView!!.holder != null) {
                             holder.videoView!!.holder.addCallback(callBack);
                             mediaPlayer!!.setDisplay(holder.videoView!!.holder)
                         }
@@ -369,6 +378,7 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
                 }
             }
             preparePlayer(holder!!.videoView, feed!!.video.video_file_url, position)
+            if (mediaPlayer == null) return
             // The prepared listener is set before prepareAsync so the callback is not missed.
             mediaPlayer!!.setOnPreparedListener(object : PLOnPreparedListener {
                 override fun onPrepared(p0: Int) {
