@@ -44,6 +44,7 @@ public abstract class HttpResponseHandler implements Callback {
         if (this.isStream) {
             // Any status above 299 is a failure; in stream mode that failure carries a null body.
             if (statusCode > 299) {
+                response.body().close();
                 onFailure(response.code(), null);
             } else {
                 onStream(statusCode, response.body().byteStream());
