@@ -340,7 +340,9 @@ public class WebWidget extends CoreWidget {
         @SuppressWarnings("deprecation")
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            pageError();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                pageError();
+            }
         }
 
         @Override
