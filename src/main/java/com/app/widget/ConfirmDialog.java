@@ -247,6 +247,7 @@ public class ConfirmDialog {
         content.addView(text(host, "选择" + TAG_COUNT + "个标签", 13, Color.parseColor("#999999")));
         final List<String> chosen = new ArrayList<>();
         final List<ToggleButton> buttons = new ArrayList<>();
+        final List<CompoundButton.OnCheckedChangeListener> listeners = new ArrayList<>();
         FlowLayout flow = new FlowLayout(host);
         for (final String tag : tags) {
             final ToggleButton button = new ToggleButton(host);
@@ -259,7 +260,7 @@ public class ConfirmDialog {
                 chosen.add(tag);
             }
             button.setChecked(on);
-            button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                     if (isChecked) {
@@ -270,7 +271,7 @@ public class ConfirmDialog {
                                 if (first.equals(other.getTag())) {
                                     other.setOnCheckedChangeListener(null);
                                     other.setChecked(false);
-                                    other.setOnCheckedChangeListener(this);
+                                    other.setOnCheckedChangeListener(listeners.get(buttons.indexOf(other)));
                                 }
                             }
                         }
@@ -279,7 +280,9 @@ public class ConfirmDialog {
                         chosen.remove(tag);
                     }
                 }
-            });
+            };
+            button.setOnCheckedChangeListener(checkListener);
+            listeners.add(checkListener);
             buttons.add(button);
             flow.addView(button);
         }
