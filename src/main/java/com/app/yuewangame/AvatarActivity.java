@@ -86,6 +86,7 @@ public class AvatarActivity extends YWBaseActivity {
                 }
             } else {
                 imageView.setImageBitmap(bitmap, null, -1, -1);
+                progressBar.setVisibility(View.GONE);
             }
         }
         setLeftPic(com.app.hx.R.drawable.icon_back_color_red, new View.OnClickListener() {
