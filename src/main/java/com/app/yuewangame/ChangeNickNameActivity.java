@@ -198,10 +198,10 @@ public class ChangeNickNameActivity extends YWBaseActivity {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dStart, int dEnd) {
-            String sourceString = source.toString();
+            String sourceString = source.subSequence(start, end).toString();
             String destString = dest.toString();
             //获取新字符串
-            String newString = destString + sourceString;
+            String newString = destString.substring(0, dStart) + sourceString + destString.substring(dEnd);
             // With maxLength 20, 8 Chinese and 3 Latin characters give 11 + 8 = 19, which is
             // accepted. One more Chinese character gives 12 + 9 = 21, which is rejected.
             int charLength = newString.length() + countWeightedLength(newString);
