@@ -474,7 +474,7 @@ public class CreatPkActivity extends YWBaseActivity implements View.OnClickListe
     @Override
     public void onSeatSelected(LiveSeatB seat) {
         if (isLeftSide) {
-            if (rightSeat != null) {
+            if (leftSeat != null) {
                 clearSeatSelection(leftSeat);
             }
             // A tap on the seat already chosen takes its new occupant if it changed, dropping the
