@@ -409,9 +409,9 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
     private void showBirthdayPicker()
     {
         Calendar startDate = Calendar.getInstance();
-        // The edited birthday is considered only when a stored one exists. Otherwise the wheel
+        // The edited birthday is preferred, then the stored one. When neither exists the wheel
         // starts at 1994-01-01.
-        if (!TextUtils.isEmpty(originalDetail.getBirthday()))
+        if (!TextUtils.isEmpty(originalDetail.getBirthday()) || !TextUtils.isEmpty(editedDetail.getBirthday()))
         {
             String birthday = CommonUtils.isEmpty(editedDetail.getBirthday()) ? originalDetail.getBirthday()
                     : editedDetail.getBirthday();
