@@ -212,9 +212,6 @@ public class ForgetPasswordActivity extends YWBaseActivity implements
 
 	@Override
 	public void onCodeSent() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("src", "获取验证码");
-		MobclickAgent.onEvent(this, "10001", map);
 		startCountDown();
 	}
 
