@@ -337,6 +337,9 @@ public class LoginRegistActivity extends YWBaseActivity implements
      * e.g. 59500 ms shows 59.
      */
     public void startCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
