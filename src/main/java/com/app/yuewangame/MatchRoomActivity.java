@@ -84,9 +84,9 @@ public class MatchRoomActivity extends YWBaseActivity {
             }
 
             public void onMatchResult(RoomsTypeP roomsTypeP){
-                // A room opens only for a non-null result without error. Otherwise nothing happens
-                // and this screen stays.
-                if(roomsTypeP!=null&&roomsTypeP.isErrorNone()){
+                // A room opens only for a non-null result without error while this screen is not
+                // finishing (the user may have cancelled). Otherwise nothing happens.
+                if(!MatchRoomActivity.this.isFinishing()&&roomsTypeP!=null&&roomsTypeP.isErrorNone()){
                     UserForm userForm = new UserForm();
                     userForm.room_id = roomsTypeP.getId();
                     userForm.click_from = "match";
