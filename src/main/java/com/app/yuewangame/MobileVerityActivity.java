@@ -178,6 +178,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
     public void startCountDown() {
         // The countdown lasts 60 s and ticks every 1 s. The label uses integer division, so 59500
         // ms remaining shows as 59.
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
