@@ -153,8 +153,8 @@ public class MoreRoomsActivity extends CommonActivity implements RoomGridAdapter
     public void showRooms(List<RoomListB> rooms, boolean isRefresh) {
         if (!CommonUtils.isNull(getActivityContext())) {
             // A refresh replaces the adapter and therefore the whole list. A load-more appends to
-            // the adapter made by an earlier refresh.
-            if (isRefresh) {
+            // the adapter made by an earlier refresh, or creates one if none exists yet.
+            if (isRefresh || roomAdapter == null) {
                 roomAdapter = new RoomGridAdapter(this.getActivityContext(), rooms, this);
                 roomGrid.setAdapter(roomAdapter);
             } else {
