@@ -40,10 +40,18 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
     private UserDetailP originalDetail;
     private UserDetailP modifiedDetail;
     /**
-     * Set by each control's listener, which compares only that control's value with
-     * originalDetail. Read by the back and save buttons.
+     * Set from the per-control flags below, each of which its control's listener sets by comparing
+     * only that control's value with originalDetail. Read by the back and save buttons.
      */
     private boolean isModified = false;
+    private boolean ageModified = false;
+    private boolean distanceModified = false;
+    private boolean enlargeModified = false;
+    private boolean sexModified = false;
+
+    private void updateModified() {
+        isModified = ageModified || distanceModified || enlargeModified || sexModified;
+    }
 
     @Override
     protected BasePresenter getPresenter() {
@@ -139,7 +147,7 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
 
             // A distance below 1, such as 0, falls back to a 100 km label.
             if (originalDetail.getNearby_distance() >= 1) {
-                distanceSeekBar.setValue(100, originalDetail.getNearby_distance());
+                distanceSeekBar.setValue(originalDetail.getNearby_distance(), 100);
                 distanceText.setText("1-" + originalDetail.getNearby_distance() + "km");
             } else {
                 distanceSeekBar.setValue(100, 100);
@@ -188,12 +196,13 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
                 }
 
                 // Compares the raw thumb values, not the swapped pair.
-                if ((int) min == originalDetail.getNearby_min_age()
+                if (originalDetail != null && (int) min == originalDetail.getNearby_min_age()
                         && (int) max == originalDetail.getNearby_max_age()) {
-                    isModified = false;
+                    ageModified = false;
                 } else {
-                    isModified = true;
+                    ageModified = true;
                 }
+                updateModified();
 
 
             }
@@ -217,11 +226,12 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
                 distanceText.setText("1-" + (int) min + "km");
                 modifiedDetail.setNearby_distance((int) min);
 
-                if ((int) min == originalDetail.getNearby_distance()) {
-                    isModified = false;
+                if (originalDetail != null && (int) min == originalDetail.getNearby_distance()) {
+                    distanceModified = false;
                 } else {
-                    isModified = true;
+                    distanceModified = true;
                 }
+                updateModified();
             }
 
             @Override
@@ -246,11 +256,12 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
                     modifiedDetail.setNearby_is_auto_enlarge_distance(2);
                 }
 
-                if (originalDetail.getNearby_is_auto_enlarge_distance() == modifiedDetail.getNearby_is_auto_enlarge_distance()) {
-                    isModified = false;
+                if (originalDetail != null && originalDetail.getNearby_is_auto_enlarge_distance() == modifiedDetail.getNearby_is_auto_enlarge_distance()) {
+                    enlargeModified = false;
                 } else {
-                    isModified = true;
+                    enlargeModified = true;
                 }
+                updateModified();
             }
         });
 
@@ -273,11 +284,12 @@ public class NearbySettingActivity extends YWBaseActivity implements View.OnClic
             selectSexButton(unlimitedButton);
         }
 
-        if (originalDetail.getNearby_sex() == modifiedDetail.getNearby_sex()) {
-            isModified = false;
+        if (originalDetail != null && originalDetail.getNearby_sex() == modifiedDetail.getNearby_sex()) {
+            sexModified = false;
         } else {
-            isModified = true;
+            sexModified = true;
         }
+        updateModified();
     }
 
     /**
