@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yougeng.main.R;
 
 /**
- * PK history list. A page with no entries swaps the list for an empty-state text.
+ * PK history list. An empty page with no entries loaded swaps the list for an empty-state text.
  */
 public class PKHistoryActivity extends YWBaseActivity implements PkHistoryView {
 
@@ -77,13 +77,13 @@ public class PKHistoryActivity extends YWBaseActivity implements PkHistoryView {
 
     @Override
     public void showHistory(PkHistoryP pkHistoryList) {
-        // Non-empty pages are appended to the adapter. An empty page hides the list and shows
-        // emptyText.
+        // Non-empty pages are appended to the adapter. An empty page with nothing loaded hides
+        // the list and shows emptyText.
         if (pkHistoryList.getPk_histories().size() > 0) {
             historyListView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             adapter.addData(pkHistoryList.getPk_histories());
-        } else {
+        } else if (adapter.getCount() == 0) {
             historyListView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         }
