@@ -23,8 +23,8 @@ public class RankListActivity extends YWBaseActivity {
 
 
     /**
-     * One instance per tab, created with the activity and never replaced. switchTab shows and
-     * hides these same objects.
+     * One instance per tab, created with the activity or taken back from the fragment manager
+     * after a restore. switchTab shows and hides these same objects.
      */
     CharmRankFragment mCharmRankFragment = new CharmRankFragment();
     WealthRankFragment mWealthRankFragment = new WealthRankFragment();
@@ -45,6 +45,16 @@ public class RankListActivity extends YWBaseActivity {
         setContentView(R.layout.activity_ranklist);
 
         super.onCreateContent(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            FragmentManager restoredFm = getSupportFragmentManager();
+            CharmRankFragment charm = (CharmRankFragment) restoredFm.findFragmentByTag("charm");
+            WealthRankFragment wealth = (WealthRankFragment) restoredFm.findFragmentByTag("wealth");
+            CpRankFragment cp = (CpRankFragment) restoredFm.findFragmentByTag("cp");
+            if (charm != null) mCharmRankFragment = charm;
+            if (wealth != null) mWealthRankFragment = wealth;
+            if (cp != null) mCpRankFragment = cp;
+        }
 
         initViews();
         // The first tab is shown directly before the listener is bound, so this does not go
@@ -79,13 +89,13 @@ public class RankListActivity extends YWBaseActivity {
             if (mCharmRankFragment.isAdded()) {
                 trans.show(mCharmRankFragment);
             } else {
-                trans.add(R.id.layout_rank, mCharmRankFragment).show(mCharmRankFragment);
+                trans.add(R.id.layout_rank, mCharmRankFragment, "charm").show(mCharmRankFragment);
             }
-            // Only fragments currently visible are hidden. One that was never added is left alone.
-            if (mWealthRankFragment != null && mWealthRankFragment.isVisible()) {
+            // Only fragments already added are hidden. One that was never added is left alone.
+            if (mWealthRankFragment != null && mWealthRankFragment.isAdded()) {
                 trans.hide(mWealthRankFragment);
             }
-            if (mCpRankFragment != null && mCpRankFragment.isVisible()) {
+            if (mCpRankFragment != null && mCpRankFragment.isAdded()) {
                 trans.hide(mCpRankFragment);
             }
 
@@ -93,24 +103,24 @@ public class RankListActivity extends YWBaseActivity {
             if (mWealthRankFragment.isAdded()) {
                 trans.show(mWealthRankFragment);
             } else {
-                trans.add(R.id.layout_rank, mWealthRankFragment).show(mWealthRankFragment);
+                trans.add(R.id.layout_rank, mWealthRankFragment, "wealth").show(mWealthRankFragment);
             }
-            if (mCharmRankFragment != null && mCharmRankFragment.isVisible()) {
+            if (mCharmRankFragment != null && mCharmRankFragment.isAdded()) {
                 trans.hide(mCharmRankFragment);
             }
-            if (mCpRankFragment != null && mCpRankFragment.isVisible()) {
+            if (mCpRankFragment != null && mCpRankFragment.isAdded()) {
                 trans.hide(mCpRankFragment);
             }
         } else if (switchIndex == 3) {
             if (mCpRankFragment.isAdded()) {
                 trans.show(mCpRankFragment);
             } else {
-                trans.add(R.id.layout_rank, mCpRankFragment).show(mCpRankFragment);
+                trans.add(R.id.layout_rank, mCpRankFragment, "cp").show(mCpRankFragment);
             }
-            if (mWealthRankFragment != null && mWealthRankFragment.isVisible()) {
+            if (mWealthRankFragment != null && mWealthRankFragment.isAdded()) {
                 trans.hide(mWealthRankFragment);
             }
-            if (mCharmRankFragment != null && mCharmRankFragment.isVisible()) {
+            if (mCharmRankFragment != null && mCharmRankFragment.isAdded()) {
                 trans.hide(mCharmRankFragment);
             }
         }
@@ -171,9 +181,9 @@ public class RankListActivity extends YWBaseActivity {
      */
     private void share() {
         imageBitmap = BitmapUtils.viewToBitmap(rank_list_layout);
-        // The popup is built only on the first click that yields a bitmap. A null snapshot leaves
-        // it unbuilt, so the next click tries again.
-        if (sharePopupWindow == null) {
+        // The popup is built anew on every click that yields a bitmap. A null snapshot reshows
+        // the previous popup, if there is one.
+        if (sharePopupWindow == null || imageBitmap != null) {
             if (imageBitmap != null) {
                 sharePopupWindow = new SharePopupWindow(RankListActivity.this, mShareIcon, imageBitmap) {
                     // Share results are ignored.
