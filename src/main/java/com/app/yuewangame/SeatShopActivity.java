@@ -122,7 +122,7 @@ public class SeatShopActivity extends YWBaseActivity implements SeatShopView {
         svgaView = (SVGAImageView) findViewById(com.yougeng.main.R.id.imgView_SVGA);
         // Plays a single loop, so onFinished fires once and hides the view again.
         svgaView.setLoops(1);
-        giftAdapter = new GiftShopAdapter(this, presenter, gifts, userForm.user_id);
+        giftAdapter = new GiftShopAdapter(this, presenter, gifts, userForm != null ? userForm.user_id : 0);
         giftGrid.setAdapter(giftAdapter);
         svgaCallback = new SVGACallback() {
             @Override
