@@ -167,6 +167,7 @@ public class SignatureActivity extends YWBaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // Discarding closes the screen without calling setResult, so no new signature is
                 // returned.
+                dismissDiscardDialog();
                 finish();
             }
         });
