@@ -105,7 +105,7 @@ public class SplashActivity extends CoreLaunchActivity implements IGDTSplashList
         if (TextUtils.isEmpty(RuntimeData.getInstance().getSid()) || RuntimeData.getInstance().getSid().indexOf('s') <= 0) {
             goTo(ThirdAuthActivity.class);
         } else if(SharedPrefs.getInstance().getBoolean("third_auth")) {
-            goTo(HomeActivity.class);
+            goTo(HomeActivity.class, roomLinkForm());
         } else if(!SharedPrefs.getInstance().getBoolean("perfect_customer")){
             goTo(PerfectCustomerActivity.class);
         } else {
