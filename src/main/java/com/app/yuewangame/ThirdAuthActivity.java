@@ -184,6 +184,7 @@ public class ThirdAuthActivity extends YWBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onNeedPerfectInfo() {
+		ShareManager.getInstance().setLoading(false);
 		UserForm form = new UserForm();
 		// Default nickname for the profile page after a third-party login.
 		form.nickName = "第三方";
