@@ -34,6 +34,12 @@ public class YWQrCodeActivity extends QrCodeActivity implements ConfirmDialog.Co
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(retryRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onScanResult(String result) {
         super.onScanResult(result);
         // An empty result is ignored with no retry scheduled. Only http and https URLs are sent to
