@@ -44,10 +44,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
     public void addMessage(LiveSeatB message) {
         // Once over 500 entries, only the entries from index 200 on are kept. For example, 501
-        // becomes 301, plus the new one. subList is a view of the old list, and messages now
-        // refers to that view.
+        // becomes 301, plus the new one. The oldest 200 entries are removed from the same list
+        // in place.
         if (messages.size() > 500) {
-            messages = messages.subList(200, messages.size());
+            messages.subList(0, 200).clear();
         }
         messages.add(message);
         notifyDataSetChanged();
