@@ -77,13 +77,16 @@ public class GiftShopAdapter extends BaseAdapter {
         } else {
             holder = (GiftViewHolder) convertView.getTag();
         }
-        // An empty image URL or name leaves that view as it was, so a recycled row keeps the
-        // previous gift's image or name.
+        // An empty image URL or name shows the default image or an empty name.
         if (!TextUtils.isEmpty(gift.getImage_url())) {
             imageLoader.displayImage(gift.getImage_url(), holder.image,  com.yougeng.main.R.drawable.img_car_default);
+        } else {
+            holder.image.setImageResource(com.yougeng.main.R.drawable.img_car_default);
         }
         if (!TextUtils.isEmpty(gift.getName())) {
             holder.nameView.setText(gift.getName());
+        } else {
+            holder.nameView.setText("");
         }
 
         holder.validityView.setText(gift.getExpire_day() + "天");
