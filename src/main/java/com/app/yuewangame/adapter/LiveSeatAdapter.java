@@ -124,11 +124,13 @@ public class LiveSeatAdapter extends BaseAdapter implements View.OnClickListener
                 voiceBorderView.setVisibility(View.GONE);
             } else {
 
-                // If neither avatar URL is set, the recycled view keeps its previous image.
+                // If neither avatar URL is set, the default image is shown.
                 if (!TextUtils.isEmpty(seat.getAvatar_100x100_url())) {
                     imageLoader.displayImage(seat.getAvatar_100x100_url(), avatarView, R.drawable.img_load_default);
                 } else if (!TextUtils.isEmpty(seat.getAvatar_small_url())) {
                     imageLoader.displayImage(seat.getAvatar_small_url(), avatarView, R.drawable.img_load_default);
+                } else {
+                    avatarView.setImageResource(R.drawable.img_load_default);
                 }
                 usernameView.setText(seat.getNickname() + "");
                 usernameView.setVisibility(View.VISIBLE);
