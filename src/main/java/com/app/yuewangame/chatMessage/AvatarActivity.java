@@ -98,6 +98,7 @@ public class AvatarActivity extends YWBaseActivity{
             } else {
                 // The -1 limits leave the min and max zoom to the view's own defaults.
                 imageView.setImageBitmap(bitmap, null, -1, -1);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
