@@ -342,6 +342,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
                     View lastVisibleItemView = listView.getChildAt(listView.getChildCount() - 1);
                     if (lastVisibleItemView != null && lastVisibleItemView.getBottom() == listView.getHeight()) {
                         LogUtil.e("XX", "##### 滚动到底部 ######");
+                        unreadCount = 0;
                         unreadText.setVisibility(View.GONE);
                     }
                 }
@@ -430,7 +431,7 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (!isReady()) {
+        if (messageChatForm != null && !isReady()) {
             List records = chatAdapter.getGameRecords();
             StringBuffer gameIds = new StringBuffer();
             if (records != null && records.size() > 0) {
@@ -787,43 +788,41 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
      * SVGA URL only get logged.
      */
     @Override
-    public void onMessageReceived(List<EMMessage> messages) {
-        for (EMMessage message : messages) {
-            LogUtil.d("XX", "环杏:聊天页:onMessageReceived:" + message.toString());
-            String giftName = message.getStringAttribute("gift_name", "");
-            if (!TextUtils.isEmpty(giftName)) {
-                String giftSvgURL = message.getStringAttribute("gift_svga_image_url", "");
-                if (!TextUtils.isEmpty(giftSvgURL) && messageChatForm != null) {
-                    if (messageChatForm.toUserId.equals(message.getFrom())) {
-                        updateEMMessage(message);
-                        chatAdapter.recordGiftPlayed(message);
-                    } else {
-                        LogUtil.e("XX", "不是当前用户送的礼物：" + messageChatForm.toUserId + "," + message.getFrom());
-                    }
-                } else {
-                    LogUtil.e("XX", "普通礼物:" + message.getStringAttribute("gift_name", ""));
-                }
-
-            }
-            unreadCount++;
-        }
-
-
-        // If the last visible row is already the last message, hideLoading resets unreadCount to 0
-        // and scrolls down, so the badge ends up hidden. Otherwise the list only refreshes and the
-        // badge shows the count. For example, three messages arriving while older history is on
-        // screen show "3".
-        if (listView.getLastVisiblePosition() >= chatAdapter.getMessages().size() - 1) {
-            hideLoading();
-        } else {
-            chatAdapter.scheduleRefresh();
-        }
-        LogUtil.e("XX", "未读消息数:" + unreadCount);
-        // The badge is set on the UI thread so the view is touched only there, whichever thread
-        // delivered the messages.
+    public void onMessageReceived(final List<EMMessage> messages) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (EMMessage message : messages) {
+                    LogUtil.d("XX", "环杏:聊天页:onMessageReceived:" + message.toString());
+                    String giftName = message.getStringAttribute("gift_name", "");
+                    if (!TextUtils.isEmpty(giftName)) {
+                        String giftSvgURL = message.getStringAttribute("gift_svga_image_url", "");
+                        if (!TextUtils.isEmpty(giftSvgURL) && messageChatForm != null) {
+                            if (messageChatForm.toUserId.equals(message.getFrom())) {
+                                updateEMMessage(message);
+                                chatAdapter.recordGiftPlayed(message);
+                            } else {
+                                LogUtil.e("XX", "不是当前用户送的礼物：" + messageChatForm.toUserId + "," + message.getFrom());
+                            }
+                        } else {
+                            LogUtil.e("XX", "普通礼物:" + message.getStringAttribute("gift_name", ""));
+                        }
+
+                    }
+                    unreadCount++;
+                }
+
+
+                // If the last visible row is already the last message, hideLoading resets unreadCount to 0
+                // and scrolls down, so the badge ends up hidden. Otherwise the list only refreshes and the
+                // badge shows the count. For example, three messages arriving while older history is on
+                // screen show "3".
+                if (listView.getLastVisiblePosition() >= chatAdapter.getMessages().size() - 1) {
+                    hideLoading();
+                } else {
+                    chatAdapter.scheduleRefresh();
+                }
+                LogUtil.e("XX", "未读消息数:" + unreadCount);
                 if (unreadCount > 0) {
                     unreadText.setText(unreadCount + "");
                     unreadText.setVisibility(View.VISIBLE);
@@ -1341,7 +1340,12 @@ public class ChatActivity extends BaseCameraActivity implements View.OnClickList
             giftNotifyB.setName(customChatMessage.getStringAttribute("gift_name", ""));
             giftNotifyB.setSvga_image_url(customChatMessage.getStringAttribute("gift_svga_image_url", ""));
             giftNotifyB.setSvga_image_name(customChatMessage.getStringAttribute("gift_svga_image_url", ""));
-            playGiftSvga(giftNotifyB);
+            if (svgaPlaying) {
+                pendingGiftQueue.add(giftNotifyB);
+            } else {
+                svgaPlaying = true;
+                playGiftSvga(giftNotifyB);
+            }
         }
     }
 
