@@ -155,19 +155,28 @@ public class ChatSettingsActivity extends YWBaseActivity implements View.OnClick
         //加入黑名单
         if (z){
             try {
-                // A failure is only logged, so the switch can show a state the chat server
-                // rejected.
+                // On failure the switch is reset and the user is told.
                 EMClient.getInstance().contactManager().addUserToBlackList("" + groupChat.getUser().getId(), false);
             } catch (HyphenateException e) {
                 LogUtil.e("XX","\u628a\u7528\u6237\u52a0\u5165\u5230\u9ed1\u540d:" + e.toString());
+                // Without the effect the switch flips at once and does not call its listener.
+                shieldingSwitch.setEnableEffect(false);
+                shieldingSwitch.setChecked(false);
+                shieldingSwitch.setEnableEffect(true);
+                showToast("\u64cd\u4f5c\u5931\u8d25");
             }
         }else
             //从黑名单中移除
             try {
-                // Removal failures are likewise only logged.
+                // Removal failures are handled the same way.
                 EMClient.getInstance().contactManager().removeUserFromBlackList("" + groupChat.getUser().getId());
             } catch (HyphenateException e) {
                 LogUtil.e("XX","\u628a\u7528\u6237\u4ece\u9ed1\u540d\u5355\u4e2d\u79fb\u9664:" + e.toString());
+                // Without the effect the switch flips at once and does not call its listener.
+                shieldingSwitch.setEnableEffect(false);
+                shieldingSwitch.setChecked(true);
+                shieldingSwitch.setEnableEffect(true);
+                showToast("\u64cd\u4f5c\u5931\u8d25");
             }
     }
 
@@ -213,11 +222,18 @@ public class ChatSettingsActivity extends YWBaseActivity implements View.OnClick
         super.addViewAction();
         setTitle("\u6d88\u606f\u8bbe\u7f6e");
         setLeftPic(R.drawable.icon_back_finish, this);
-        presenter.release();
         findViewById(R.id.view_userdata).setOnClickListener(this);
         findViewById(R.id.tv_remark).setOnClickListener(this);
         findViewById(R.id.txt_clear_chat_logs).setOnClickListener(this);
         findViewById(R.id.txt_report).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.release();
+        }
     }
 
     @Override
