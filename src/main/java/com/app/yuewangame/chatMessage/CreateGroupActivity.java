@@ -145,7 +145,8 @@ public class CreateGroupActivity extends BaseCameraActivity implements View.OnCl
             nameEdit.setText(""+groupChat.getName());
             introduceEdit.setText(""+groupChat.getIntroduce());
             //默认设置为需审核
-            groupChat.setJoin_type("review");
+            if (TextUtils.isEmpty(groupChat.getJoin_type()))
+                groupChat.setJoin_type("review");
             if(groupChat.getJoin_type().equals("all"))
                 authorityText.setText("\u4efb\u4f55\u4eba\u90fd\u80fd\u52a0\u5165");
             else
