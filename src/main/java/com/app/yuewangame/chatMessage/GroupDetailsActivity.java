@@ -298,6 +298,11 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
             //展示所有成员列表
             memberAdapter.refresh();
         } else {
+            memberSectionLayout.setVisibility(View.VISIBLE);
+            memberListContainer.setVisibility(View.GONE);
+            settingLayout.setVisibility(View.VISIBLE);
+            addText.setVisibility(View.GONE);
+            moreImage.setVisibility(View.VISIBLE);
             horizontalAdapter.refresh();
             if (groupChatP.getGroup_chat().getRole() == 0) {
                 // INVISIBLE keeps the invite row's space in the layout, while GONE rows collapse.
@@ -437,7 +442,7 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.img_group_finish) {
             finish();
-        } else if (v.getId() == R.id.img_group_gengduo) {
+        } else if (v.getId() == R.id.img_group_gengduo && currentGroup != null) {
             // Menu contents depend on role. Roles 0 and 10 get the more section, with quit and its
             // divider hidden for type 2 groups. Role 5 gets only the dismiss section, and not for
             // type 2 groups. The popup is shown for every role.
@@ -560,7 +565,7 @@ public class GroupDetailsActivity extends YWBaseActivity implements View.OnClick
             ArrayList<ImageItem> images = new ArrayList<ImageItem>();
             // With no avatar URL, tapping the photo does nothing. Otherwise the preview opens at
             // position 0 of a one-item list.
-            if (!TextUtils.isEmpty(currentGroup.getAvatar_file_small_url())) {
+            if (currentGroup != null && !TextUtils.isEmpty(currentGroup.getAvatar_file_small_url())) {
                 images.clear();
                 images.add(new ImageItem(currentGroup.getAvatar_file_small_url()));
                 Intent intent = new Intent(this, ImagePreviewYLActivity.class);
