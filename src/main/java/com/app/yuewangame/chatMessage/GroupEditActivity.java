@@ -51,7 +51,7 @@ public class GroupEditActivity extends YWBaseActivity implements View.OnClickLis
         // update.
         initViews();
         if (presenter.isEditMode()) {
-            introduceEdit.setText("" + group.getIntroduce());
+            introduceEdit.setText(group.getIntroduce() == null ? "" : "" + group.getIntroduce());
         }
     }
 
