@@ -118,8 +118,12 @@ public class GroupInviteActivity extends YWBaseActivity implements View.OnClickL
             // The selection flags live on the user objects the adapter reads, so the rows must be
             // redrawn.
             adapter.notifyDataSetChanged();
-            // The active background is set after both select-all and unselect-all.
-            inviteText.setBackgroundResource(R.drawable.selector_button_maincolor);
+            // The invite button looks active only while at least one user is selected.
+            if (presenter.hasSelected()) {
+                inviteText.setBackgroundResource(R.drawable.selector_button_maincolor);
+            } else {
+                inviteText.setBackgroundResource(R.drawable.shape_button_maincolor_pressed);
+            }
 
         } else if (id == R.id.btn_top_right || id == R.id.iv_top_right || id == R.id.view_top_right || id == R.id.view_top_left) {  //右上角取消
             finish();
