@@ -60,6 +60,7 @@ public class GroupMemberActivity extends YWBaseActivity implements OnClickListen
 		GroupChatB bean = (GroupChatB) getParam();
 		if (bean == null) {
 			finish();
+			return;
 		}
 		// 初始化数据
 		presenter.setGroup(bean);
@@ -105,6 +106,9 @@ public class GroupMemberActivity extends YWBaseActivity implements OnClickListen
 		super.addViewAction();
 		setTitle("群成员");
 		setLeftPic(R.drawable.icon_return_arrow, this);
+		if (refreshListView == null) {
+			return;
+		}
 		refreshListView.setOnRefreshListener(refreshListener);
 		findViewById(R.id.txt_search).setOnClickListener(this);
 		findViewById(R.id.imgView_clear).setOnClickListener(this);
