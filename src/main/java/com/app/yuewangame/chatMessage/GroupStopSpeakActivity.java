@@ -52,6 +52,7 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 		group = (GroupChatB)getParam();
 		if(group == null) {
 			finish();
+			return;
 		}
 		// presenter is only built in getStopSpeakPresenter(), which must have run before this
 		// point.
@@ -83,6 +84,9 @@ public class GroupStopSpeakActivity extends YWBaseActivity implements ChatStatus
 	@Override
 	protected void addViewAction() {
 		super.addViewAction();
+		if(group == null) {
+			return;
+		}
 		setTitle("群内禁言");
 		setLeftPic(R.drawable.icon_return_arrow, new OnClickListener() {
 			@Override
