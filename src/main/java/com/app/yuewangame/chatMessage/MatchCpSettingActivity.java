@@ -38,6 +38,8 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
 
     // Whether the filter differs from the saved one
     private boolean modified = false;
+    // Whether each field differs from its saved value
+    private boolean sexModified, ageModified, distanceModified, enlargeModified;
 
     @Override
     protected BasePresenter getPresenter() {
@@ -131,7 +133,7 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
 
             // A saved distance below 1, such as 0, shows 1-100km.
             if (originalDetail.getCp_match_distance() >= 1) {
-                distanceSeekBar.setValue(100.0F, originalDetail.getCp_match_distance());
+                distanceSeekBar.setValue(originalDetail.getCp_match_distance(), 100.0F);
                 rangeText.setText("1-" + originalDetail.getCp_match_distance() + "km");
             } else {
                 distanceSeekBar.setValue(100.0F, 100.0F);
@@ -187,10 +189,11 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
                     editedDetail.setIs_auto_enlarge_distance(2);
 
                 if (originalDetail.getIs_auto_enlarge_distance() == (editedDetail.getIs_auto_enlarge_distance())) {
-                    modified = false;
+                    enlargeModified = false;
                 } else {
-                    modified = true;
+                    enlargeModified = true;
                 }
+                modified = sexModified || ageModified || distanceModified || enlargeModified;
             }
         });
     }
@@ -215,16 +218,17 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
                     editedDetail.setCp_match_min_age((int) leftValue);
                     editedDetail.setCp_match_max_age((int) rightValue);
                 }
-                // Together with the next check, modified ends up true when the left value differs
+                // Together with the next check, ageModified ends up true when the left value differs
                 // from the saved min or the right value differs from the saved max.
                 if ((int) leftValue == originalDetail.getCp_match_min_age()) {
-                    modified = false;
+                    ageModified = false;
                 } else {
-                    modified = true;
+                    ageModified = true;
                 }
                 if ((int) rightValue != originalDetail.getCp_match_max_age()) {
-                    modified = true;
+                    ageModified = true;
                 }
+                modified = sexModified || ageModified || distanceModified || enlargeModified;
             }
 
             @Override
@@ -245,10 +249,11 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
                 rangeText.setText("1-" + ((int) leftValue) + "km");
                 editedDetail.setCp_match_distance((int) leftValue);
                 if ((int) leftValue == originalDetail.getCp_match_distance()) {
-                    modified = false;
+                    distanceModified = false;
                 } else {
-                    modified = true;
+                    distanceModified = true;
                 }
+                modified = sexModified || ageModified || distanceModified || enlargeModified;
             }
 
             @Override
@@ -273,10 +278,11 @@ public class MatchCpSettingActivity extends YWBaseActivity implements View.OnCli
         }
         // This runs on every click, including a click on the option that is already highlighted.
         if (originalDetail.getCp_match_sex() == editedDetail.getCp_match_sex()) {
-            modified = false;
+            sexModified = false;
         } else {
-            modified = true;
+            sexModified = true;
         }
+        modified = sexModified || ageModified || distanceModified || enlargeModified;
     }
 
     /**
