@@ -143,13 +143,14 @@ public class RecorderVoiceActivity extends CommonActivity implements View.OnClic
             startMatchView.setVisibility(View.VISIBLE);
             startMatchView.setBackgroundResource(R.drawable.img_unstart_match);
             matchMode = true;
+            refreshStartButton();
         } else {
             matchMode = false;
             startMatchView.setVisibility(View.VISIBLE);
             startMatchView.setBackgroundResource(R.drawable.img_start_save);
             // Not match mode: if the caller already has a voice, show remake and audition and
             // display its duration.
-            if (infoForm.isHaveVoice()) {
+            if (!CommonUtils.isNull(infoForm) && infoForm.isHaveVoice()) {
                 remakeLayout.setVisibility(View.VISIBLE);
                 auditionLayout.setVisibility(View.VISIBLE);
                 auditionLayout.setEnabled(true);
@@ -229,6 +230,7 @@ public class RecorderVoiceActivity extends CommonActivity implements View.OnClic
     }
 
     private void stopRecording() {
+        recorder.stop();
         if (getRecordedSeconds() >= 10) {
             enableStartButton();
         } else {
@@ -237,7 +239,6 @@ public class RecorderVoiceActivity extends CommonActivity implements View.OnClic
         auditionImage.setImageResource(R.mipmap.activity_recorder_audition);
         findViewById(R.id.layout_audition).setEnabled(true);
         recordImage.setImageResource(R.mipmap.img_record);
-        recorder.stop();
         // Record the pause moment after stopping so resumeRecording can take the paused time out
         // of the elapsed display.
         pausedAt = SystemClock.elapsedRealtime();
@@ -253,6 +254,9 @@ public class RecorderVoiceActivity extends CommonActivity implements View.OnClic
         } else {
             LogUtil.log("XX测试", "录制时长:" + getRecordedSeconds());
             if (!CommonUtils.isEmpty(voicePath) && getRecordedSeconds() >= 10) {
+                if (recorder.getState() == 1) {
+                    stopRecording();
+                }
                 LogUtil.log("XX测试", "录音文件:" + voicePath);
                 Intent intent = new Intent();
                 InfoForm form = new InfoForm();
