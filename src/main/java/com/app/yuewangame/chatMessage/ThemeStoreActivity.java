@@ -60,6 +60,7 @@ public class ThemeStoreActivity extends YWBaseActivity implements View.OnClickLi
             presenter.setRoomId(form.room_id);
         } else {
             finish();
+            return;
         }
         initViews();
         bindListeners();
