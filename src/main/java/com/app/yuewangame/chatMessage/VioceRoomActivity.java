@@ -260,7 +260,7 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
         super.onAfterCreate(savedInstanceState);
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // Ringtone mode with the speakerphone on lasts until the call connects. The ringtone is
+        // Ringtone mode with the speakerphone on lasts until the screen is destroyed. The ringtone is
         // stopped on accept, reject, failure, end, busy and destroy.
         audioManager.setMode(AudioManager.MODE_RINGTONE);
         audioManager.setSpeakerphoneOn(true);
@@ -584,7 +584,14 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
             r.stop();
         }
         r = null;
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+        }
         audioManager = null;
+        if (broadcastManager != null && handUpReceiver != null) {
+            broadcastManager.unregisterReceiver(handUpReceiver);
+        }
         AgoraHelper.getInstance(this).leaveSignalChannel(callInfo.videoCallP.channel_name);
         AgoraHelper.getInstance(this).leaveRtcChannel();
         if (countDownTimer != null) {
@@ -1015,8 +1022,8 @@ public class VioceRoomActivity extends YWBaseActivity implements View.OnClickLis
                 ObjectAnimator y3 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{1000, 0f});
                 y3.setDuration(100);
                 ObjectAnimator y1 = ObjectAnimator.ofFloat(addTimeBanner, "translationX", new float[]{0f, -1000});
-                y2.setDuration(100);
-                y2.setStartDelay(3000);
+                y1.setDuration(100);
+                y1.setStartDelay(3000);
                 addTimeAnimatorSet.play(y3).after(y2).before(y1);
             } else {
                 addTimeBanner.setVisibility(View.VISIBLE);
