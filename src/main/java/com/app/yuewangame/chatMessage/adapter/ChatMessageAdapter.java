@@ -308,12 +308,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         }
     };
 
-    private void loadGif(String url, final GifImageView imageView) {
+    private void loadGif(final String url, final GifImageView imageView) {
         new AsyncImageTask(url, new AsyncImageTask
                 .Callback() {
             @Override
             public void onSuccess(GifDrawable gifDrawable) {
-                if (null!=gifDrawable){
+                if (null!=gifDrawable && url.equals(imageView.getTag())){
                     gifDrawable.setLoopCount(65535);
                     imageView.setImageDrawable(gifDrawable);
                 }
@@ -486,6 +486,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             if (!TextUtils.isEmpty(localGifUrl) && !localGifUrl.equals(gifUrl)) {
                 holder.gifView.setImageResource(R.drawable.loading);
             }
+            holder.gifView.setTag(gifUrl);
             loadGif(gifUrl, holder.gifView);
             holder.gifView.setVisibility(View.VISIBLE);
             holder.messageText.setVisibility(View.GONE);
@@ -776,8 +777,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 holder.talentAgreeButton  = convertView.findViewById(R.id.txt_agree);
                 long beginTime = message.getLongAttribute("chat_talent_invite_begin_time",0);
                 long time2 = System.currentTimeMillis()/ 1000;
-                //邀请时间与当前时间按天计的差值为-1时，显示已拒绝
-                if((beginTime - time2)/86400 == -1){
+                //邀请时间与当前时间按天计的差值小于等于-1时，显示已拒绝
+                if((beginTime - time2)/86400 <= -1){
                     // 跳到已拒绝
                     holder.startButton.setText("已拒绝");
                     holder.startButton.setTextColor(Color.parseColor("#666666"));
@@ -903,7 +904,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             });
             holder.receiverLayout.setVisibility(View.GONE);
         }else {
-            if (fromName.length()>4){
+            if (fromName.length()>5){
                 fromName = fromName.substring(0,5)+"...";
             }
             holder.receiverName.setText(fromName+"送给你");
@@ -1134,7 +1135,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         long et = ct + extraSeconds * 1000;
         int index = -1;
         for (int i = 0; i < countdownTasks.size(); i++) {
-            if (countdownTasks.get(i).key == key) {
+            if (CommonUtils.isEqual(countdownTasks.get(i).key, key)) {
                 index = i;
                 break;
             }
@@ -1386,6 +1387,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             linearLayouts.add(holder.layout3);
         }
         if (!CommonUtils.isEmpty(gamesBeans)) {
+            holder.layout2.setVisibility(View.VISIBLE);
+            holder.layout3.setVisibility(View.VISIBLE);
             if (gamesBeans.size() == 1) {
                 holder.layout2.setVisibility(View.GONE);
                 holder.layout3.setVisibility(View.GONE);
