@@ -93,10 +93,13 @@ public class CpHistoryAdapter extends BaseListAdapter<CpHistoriesB> implements
 							holder.rightAvatar,R.drawable.avatar_default_round);
 				} else {
 					imageLoader.displayImage(cp.getUser_avatar_url(),
-							holder.rightAvatar,R.drawable.avatar_default_round);
-					imageLoader.displayImage(cp.getOther_user_avatar_url(),
 							holder.leftAvatar,R.drawable.avatar_default_round);
+					imageLoader.displayImage(cp.getOther_user_avatar_url(),
+							holder.rightAvatar,R.drawable.avatar_default_round);
 				}
+			} else {
+				holder.leftAvatar.setImageResource(R.drawable.avatar_default_round);
+				holder.rightAvatar.setImageResource(R.drawable.avatar_default_round);
 			}
 			if (cp.getUser_nickname().equals(presenter.getCurrentNickname())) {
 				holder.leftName.setText("我");
@@ -108,11 +111,17 @@ public class CpHistoryAdapter extends BaseListAdapter<CpHistoriesB> implements
 				userId = cp.getUser_id();
 			}
 		} else {
+			holder.leftName.setText("");
+			holder.rightName.setText("");
+			holder.leftAvatar.setImageResource(R.drawable.avatar_default_round);
+			holder.rightAvatar.setImageResource(R.drawable.avatar_default_round);
 			userId = 0;
 		}
-		// The date is only set when non-empty.
+		// The date is cleared when empty.
 		if (!TextUtils.isEmpty(cp.getCp_time_text())) {
 			holder.dateView.setText(cp.getCp_time_text());
+		} else {
+			holder.dateView.setText("");
 		}
 		// Each clickable view carries the whole record as its tag so the shared onClick can read
 		// it back.
