@@ -54,9 +54,13 @@ public class EmojiAdapter extends BaseAdapter {
         final EmojiB emoji=emojis.get(position);
         if (!TextUtils.isEmpty(emoji.getImage_url())){
             imageLoader.loadImage(emoji.getImage_url(),image);
+        } else {
+            image.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(emoji.getName())){
             name.setText(emoji.getName());
+        } else {
+            name.setText("");
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
