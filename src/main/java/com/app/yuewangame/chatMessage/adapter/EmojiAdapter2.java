@@ -58,12 +58,16 @@ public class EmojiAdapter2 extends BaseAdapter {
         TextView name = ViewHolder.get(convertView,
                 R.id.txt_emoji_name);
         final EmojiB em = emojis.get(position);
-        // The image and the name are each set only when non-empty.
+        // The image and the name are each set when non-empty and cleared otherwise.
         if (!TextUtils.isEmpty(em.getImage_url())) {
             imageLoader.loadImage(em.getImage_url(), img);
+        } else {
+            img.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(em.getName())) {
             name.setText(em.getName());
+        } else {
+            name.setText("");
         }
         // A new listener is created on every bind so that it holds the position and bean this row
         // now shows.
