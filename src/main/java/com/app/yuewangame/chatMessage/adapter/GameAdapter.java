@@ -63,6 +63,8 @@ public class GameAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(game.getName())){
             name.setText(game.getName());
+        } else {
+            name.setText("");
         }
 
         view.setOnClickListener(new View.OnClickListener() {
