@@ -109,9 +109,13 @@ public class GroupMemberAdapter extends
 		if (!TextUtils.isEmpty(member.getAvatar_small_url())) {
 			imageLoader.displayImage(member.getAvatar_small_url(), holder.avatarView,
 					R.drawable.icon_hotroom_defalut);
+		} else {
+			holder.avatarView.setImageResource(R.drawable.icon_hotroom_defalut);
 		}
 		if (!TextUtils.isEmpty(member.getNickname())) {
 			holder.nameView.setText(member.getNickname());
+		} else {
+			holder.nameView.setText("");
 		}
 		// The divider is hidden on the first row so no line appears above it.
 		if (mode != 0) {
