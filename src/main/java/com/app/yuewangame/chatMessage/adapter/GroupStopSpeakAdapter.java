@@ -73,9 +73,13 @@ public class GroupStopSpeakAdapter extends BaseListAdapter<UserSimpleB> {
 		if (!TextUtils.isEmpty(user.getAvatar_small_url())) {
 			imageLoader.displayImage(user.getAvatar_small_url(), headImg,
 					R.drawable.icon_hotroom_defalut);
+		} else {
+			headImg.setImageResource(R.drawable.icon_hotroom_defalut);
 		}
 		if (!TextUtils.isEmpty(user.getNickname())) {
 			name.setText(user.getNickname());
+		} else {
+			name.setText("");
 		}
 		// Unmute uses the presenter's group id together with this row's user. The listener is
 		// rebuilt on each bind so it never points at a recycled row's user.
