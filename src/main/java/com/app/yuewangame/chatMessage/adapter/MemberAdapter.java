@@ -89,13 +89,17 @@ public class MemberAdapter extends BaseAdapter {
 		TextView txtRole = ViewHolder.get(convertView, R.id.txt_role);
 		final UserSimpleB member = members.get(position);
 		ImageView imgDel = ViewHolder.get(convertView, R.id.img_manager_del);
-		// Avatar and name are only set when non-empty.
+		// An empty avatar or name falls back to the default image or blank text.
 		if (!TextUtils.isEmpty(member.getAvatar_small_url())) {
 			imageLoader.displayImage(member.getAvatar_small_url(), headImg,
 					R.drawable.icon_hotroom_defalut);
+		} else {
+			headImg.setImageResource(R.drawable.icon_hotroom_defalut);
 		}
 		if (!TextUtils.isEmpty(member.getNickname())) {
 			name.setText(member.getNickname());
+		} else {
+			name.setText("");
 		}
 		// Role 0 hides the badge, 5 marks the owner, and any other value is shown as an admin.
 		if (member.getRole() == 0) {
