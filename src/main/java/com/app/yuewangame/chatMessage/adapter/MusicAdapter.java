@@ -79,18 +79,17 @@ public class MusicAdapter extends BaseAdapter {
                 img_play_pause.setVisibility(View.GONE);
                 cb_music_down.setVisibility(View.GONE);
             }else {
-                img_play_pause.setVisibility(View.VISIBLE);
+                updateActionView(true, img_play_pause, cb_music_down);
                 pgb_sound_anim .setVisibility(View.GONE);
                 cb_music_down.setVisibility(View.GONE);
             }
         }else {
-            // With no stored record the download icon is shown, but a tap does nothing because the
-            // play/pause handler requires a record.
+            // With no stored record or an idle one the download icon is shown, and a tap starts the
+            // download.
             if (dbMusicBean == null) {
                 updateActionView(false, img_play_pause, cb_music_down);
             } else if (dbMusicBean.getState() == Music.STATE_DOWNLOAD_IDLE) {
-                img_play_pause.setVisibility(View.GONE);
-                cb_music_down.setVisibility(View.VISIBLE);
+                updateActionView(false, img_play_pause, cb_music_down);
             } else if (dbMusicBean.getState() == Music.STATE_DOWNLOAD_PROGRESS) {
                 img_play_pause.setVisibility(View.GONE);
                 cb_music_down.setVisibility(View.VISIBLE);
@@ -115,9 +114,11 @@ public class MusicAdapter extends BaseAdapter {
                     img_play_pause.setVisibility(View.GONE);
                     cb_music_down.setVisibility(View.GONE);
                 }else {
-                    // A completed download plays. An idle one starts downloading. In any other
-                    // state a tap is ignored.
-                    if (dbMusicBean !=null){
+                    // A completed download plays. A missing or idle one starts downloading. In any
+                    // other state a tap is ignored.
+                    if (dbMusicBean == null) {
+                        startDownload(musicBean, cb_music_down);
+                    } else {
                         if (dbMusicBean.getState() == Music.STATE_DOWNLOAD_COMPLETE) {
                             pgb_sound_anim.setVisibility(View.VISIBLE);
                             ChannelManager.getInstance().playMusic(position);
@@ -152,7 +153,7 @@ public class MusicAdapter extends BaseAdapter {
         HTTPCaller.Instance().downloadFile(musicBean.getFile_url(),path, new io.github.lizhangqu.coreprogress.ProgressUIListener() {
             @Override
             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float v1) {
-                cb_music_down.setProgress((int) (numBytes/totalBytes));
+                cb_music_down.setProgress((int) (percent * 100));
             }
         });
     }
