@@ -122,9 +122,11 @@ public class SysNotifyAdapter extends BaseListAdapter<SysnotifyChatB> implements
      * 分析列表
      */
     public void bindChats(SysnotifyChatP data) {
-        // A null or empty response clears the list even when earlier pages were already loaded.
+        // A null response or an empty first page clears the list; an empty later page keeps what is loaded.
         if (data == null || data.getChats() == null || data.getChats().size() <= 0) {
-            clearData();
+            if (data == null || data.getCurrent_page() <= 1) {
+                clearData();
+            }
             notifyDataSetChanged();
             return;
         }
@@ -205,12 +207,18 @@ public class SysNotifyAdapter extends BaseListAdapter<SysnotifyChatB> implements
         }
         if (!TextUtils.isEmpty(chat.getImage_url())){
             imageLoader.displayRoundImage(chat.getImage_url(),viewHolder.cover, 6, ImageAlign.TOP);
+        } else {
+            viewHolder.cover.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(chat.getContent())){
             viewHolder.content.setText(chat.getContent());
+        } else {
+            viewHolder.content.setText("");
         }
         if (!TextUtils.isEmpty(chat.getTitle())){
             viewHolder.title.setText(chat.getTitle());
+        } else {
+            viewHolder.title.setText("");
         }
         long time = chat.getCreated_at() * 1000L;
         viewHolder.time.setText(DateUtils.getTimestampString(new Date(time)));
