@@ -57,6 +57,7 @@ public class ThemeAdapter extends BaseGridAdapter<ThemeB> {
         // image_url keeps this icon.
         iv_theme_pic.setImageResource(R.mipmap.ic_launcher);
         iv_theme_pic.setBorder(5, 5);
+        txt_theme_name.setText("");
 
         //查看更多
         if (manager.getThemes().get(position).getId() == 0) {
