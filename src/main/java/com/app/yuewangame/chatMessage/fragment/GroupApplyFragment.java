@@ -124,7 +124,6 @@ public class GroupApplyFragment extends VisibleAwareFragment implements GroupSet
         }
 
         void refresh() {
-            page = null;
             load(true);
         }
 
@@ -137,7 +136,7 @@ public class GroupApplyFragment extends VisibleAwareFragment implements GroupSet
         }
 
         private void load(final boolean replace) {
-            controller.getMyGroupApplies(page, new DataCallback<GroupChatP>() {
+            controller.getMyGroupApplies(replace ? null : page, new DataCallback<GroupChatP>() {
                 @Override
                 public void dataCallback(GroupChatP result) {
                     view.requestDataFinish();
