@@ -102,9 +102,9 @@ public class MessageFragment extends VisibleAwareFragment implements OnClickList
 				tabLayout.hideMsg(0);
 			}
 
-			if (userP.isShowContactRedDot()) {//联系人红点
+			if (titles.length > 1 && userP.isShowContactRedDot()) {//联系人红点
 				tabLayout.showDot(1);
-			} else {
+			} else if (titles.length > 1) {
 				tabLayout.hideMsg(1);
 			}
 		}
