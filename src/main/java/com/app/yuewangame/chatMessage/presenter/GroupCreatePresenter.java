@@ -113,6 +113,7 @@ public class GroupCreatePresenter extends BaseViewPresenter { // 建群表单
             if (!TextUtils.isEmpty(baseProtocol.getError_reason())) {
               successMessage = baseProtocol.getError_reason();
             }
+            view.showToast(successMessage);
             // The group invite goes out only after a successful create, never on edit, and before
             // the view shows the group.
             sendGroupInvite(baseProtocol.getGroup_chat());
