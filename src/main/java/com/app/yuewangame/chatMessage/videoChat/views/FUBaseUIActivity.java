@@ -215,11 +215,11 @@ public abstract class FUBaseUIActivity extends YWBaseActivity implements View.On
 
     private AnimatorSet giftTimerAnimator = null;
     private Thread giftQueueThread = null;
-    private boolean isQueueRunning = true;
+    private volatile boolean isQueueRunning = true;
     /**
      * Read and written both by the queue thread and by the SVGA callback.
      */
-    private boolean isSvgaPlaying = false;
+    private volatile boolean isSvgaPlaying = false;
     private LinkedList<GiftNotifyB> svgaGiftQueue = null;
     private AnimatorSet giftBannerAnimator = null;
 
@@ -921,8 +921,10 @@ public abstract class FUBaseUIActivity extends YWBaseActivity implements View.On
                                 // banner below.
                                 if (!TextUtils.isEmpty(gift.getRender_type())) {
                                     if (gift.getRender_type().equals("svga")) {
-                                        if (svgaGiftQueue != null) {
-                                            svgaGiftQueue.add(gift);
+                                        synchronized (FUBaseUIActivity.this) {
+                                            if (svgaGiftQueue != null) {
+                                                svgaGiftQueue.add(gift);
+                                            }
                                         }
                                     }
                                 }
@@ -1060,8 +1062,13 @@ public abstract class FUBaseUIActivity extends YWBaseActivity implements View.On
                                 } else {
                                     // The queue may still be null if this thread runs before
                                     // initViews creates it. Nothing is taken until it exists.
-                                    if (svgaGiftQueue != null && svgaGiftQueue.size() > 0) {
-                                        final GiftNotifyB giftNotifyB = svgaGiftQueue.removeFirst();
+                                    final GiftNotifyB giftNotifyB;
+                                    synchronized (FUBaseUIActivity.this) {
+                                        giftNotifyB = svgaGiftQueue != null ? svgaGiftQueue.pollFirst() : null;
+                                    }
+                                    if (giftNotifyB != null) {
+                                        isSvgaPlaying = true;
+                                        count = 0;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1182,6 +1189,15 @@ public abstract class FUBaseUIActivity extends YWBaseActivity implements View.On
         }
 
         @Override
+        public void finish() {
+            // Only the non-isLocalAccount side that reached a call returns RESULT_OK.
+            if (isVideoChatting && !isLocalAccount()) {
+                setResult(RESULT_OK);
+            }
+            super.finish();
+        }
+
+        @Override
         protected void onDestroy() {
             super.onDestroy();
             isFinishPending = false;
@@ -1193,11 +1209,6 @@ public abstract class FUBaseUIActivity extends YWBaseActivity implements View.On
             // Detaches the remote renderer from the engine only if one was created in initViews.
             if (remoteVideoView != null) {
                 getRtcEngine().setupRemoteVideo(null);
-            }
-
-            // Only the non-isLocalAccount side that reached a call returns RESULT_OK.
-            if (isVideoChatting && !isLocalAccount()) {
-                setResult(RESULT_OK);
             }
 
             // Ends the SVGA worker thread.
