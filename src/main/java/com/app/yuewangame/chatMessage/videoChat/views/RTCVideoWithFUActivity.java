@@ -56,6 +56,8 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 	private float mFilterLevel = 1.0f;
 	private float mSmoothLevel = 0.5f;
 	private float mEyeBright = 0.5f;
+	private float mBeautyLevel;
+	private float mFaceShapeLevel;
 	private BaseDoubleTabListener tabListener = null;
 	private int TAP_COUNT = 0;
 
@@ -96,7 +98,7 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				startCountDown(elapsed);
+				startCountDown(fee);
 			}
 		});
 
@@ -115,7 +117,7 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		mCurrentFrame = data;
 		//从预览获取图片数据
-		mCamera.addCallbackBuffer(data);
+		camera.addCallbackBuffer(data);
 		isFirstFrame = false;
 	}
 
@@ -127,7 +129,7 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 
 	@Override
 	protected void applyBeautyLevel(int level) {
-		mEnlargingEye = level;
+		mBeautyLevel = level;
 	}
 
 	@Override
@@ -154,7 +156,7 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 
 	@Override
 	protected void applyEnlargeEyeLevel(int level, int max) {
-		mRedLevel =1.0f*level/max;
+		mEnlargingEye =1.0f*level/max;
 	}
 
 	@Override
@@ -164,12 +166,12 @@ public abstract class RTCVideoWithFUActivity extends FUBaseUIActivity implements
 
 	@Override
 	protected void applyRedLevel(int level, int max) {
-		mSmoothLevel = 1.0f*level / max;
+		mRedLevel = 1.0f*level / max;
 	}
 
 	@Override
 	protected void applyFaceShapeLevel(int level, int max) {
-		mEyeBright = 1.0f*level / max;
+		mFaceShapeLevel = 1.0f*level / max;
 	}
 
 	@Override
