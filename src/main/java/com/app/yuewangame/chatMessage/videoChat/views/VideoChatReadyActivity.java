@@ -335,6 +335,11 @@ public class VideoChatReadyActivity extends RTCVideoWithFUActivity implements Ag
             timeoutTimer = null;
         }
 
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+
         // Stopped only if still playing; a stopped ringtone keeps its reference.
         if (ringtone != null) {
             if (ringtone.isPlaying()) {
