@@ -110,6 +110,17 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchRow != null && touchRow.hasMenu()) {
+            float dx = ev.getX() - downX;
+            float dy = ev.getY() - downY;
+            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+                swiping = true;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (!swiping || touchRow == null) {
             return super.onTouchEvent(ev);
         }
