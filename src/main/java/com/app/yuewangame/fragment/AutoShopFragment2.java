@@ -149,15 +149,15 @@ public class AutoShopFragment2 extends BaseFragment implements AutoShopView {
 
 
     private void playGiftAnimation(final UserCarGift gift) {
-        // Posted to the UI thread. Only the SVGA render type is played; null and other types are
-        // ignored.
+        // Posted to the UI thread. Only the SVGA render type is played; null and other types hide
+        // the animation view again.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (null != gift.getRender_type()) {
-                    if (gift.getRender_type().equals(GiftB.RENDER_TYPE_SVGA)) {
-                        GiftManager.getIntance().showLocalGift(svgaView, gift.getSvga_image_name(), gift.getSvga_image_url());
-                    }
+                if (null != gift.getRender_type() && gift.getRender_type().equals(GiftB.RENDER_TYPE_SVGA)) {
+                    GiftManager.getIntance().showLocalGift(svgaView, gift.getSvga_image_name(), gift.getSvga_image_url());
+                } else {
+                    svgaView.setVisibility(View.GONE);
                 }
             }
         });
