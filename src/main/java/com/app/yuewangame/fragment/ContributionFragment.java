@@ -41,8 +41,8 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
     LinearLayout layoutEmpty; //空布局
     View dividerView;
     /**
-     * These start at 0 and change only when a matching rank is shown. Nothing here resets them
-     * between loads.
+     * These start at 0 and change only when a matching rank is shown. Each refresh resets them
+     * to 0 before the header is filled.
      */
     int rank1UserId;
     int rank2UserId;
@@ -215,8 +215,14 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
                 rankListView.setVisibility(View.VISIBLE);
                 layoutEmpty.setVisibility(View.GONE);
                 dividerView.setVisibility(View.VISIBLE);
+                layoutRank1.setVisibility(View.INVISIBLE);
+                layoutRank2.setVisibility(View.INVISIBLE);
+                layoutRank3.setVisibility(View.INVISIBLE);
+                rank1UserId = 0;
+                rank2UserId = 0;
+                rank3UserId = 0;
                 // A header slot is filled only when position 0, 1 or 2 holds rank 1, 2 or 3. A
-                // slot whose rank doesn't match is left as it was, and the loop stops after
+                // slot whose rank doesn't match stays hidden, and the loop stops after
                 // position 2.
                 for (int i = 0; i < rankUsers.size(); i++) {
                     //填充排名前三的数据
@@ -319,7 +325,7 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
                 // Load-more pages go to the adapter whole. None of them reach the header slots.
                 contributionAdapter.updateData(rankUsers);
             }
-        } else {
+        } else if (isRefreshing) {
             rankListView.setVisibility(View.GONE);
             layoutEmpty.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.GONE);
