@@ -163,11 +163,15 @@ public class ContributionFragment2 extends LazyFragment implements View.OnClickL
                 listView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 dividerView.setVisibility(View.VISIBLE);
+                rankOneLayout.setVisibility(View.INVISIBLE);
+                rankTwoLayout.setVisibility(View.INVISIBLE);
+                rankThreeLayout.setVisibility(View.INVISIBLE);
+                rank1UserId = rank2UserId = rank3UserId = 0;
 
                 //填充头部榜单
                 for (int i = 0; i < hiCoinList.size(); i++) {
                     // Header slot N is filled only if the entry at index N-1 reports rank N. A
-                    // gap, such as a missing rank 2, leaves that slot untouched.
+                    // gap, such as a missing rank 2, leaves that slot hidden.
                     if (i == 0) {
                         if (hiCoinList.get(i).getRank() == 1) {
                             rank1UserId = hiCoinList.get(i).getId();
@@ -246,8 +250,8 @@ public class ContributionFragment2 extends LazyFragment implements View.OnClickL
                     }
                 }
                 // When there are more than three entries, the first three are removed and the rest
-                // go to the list below the header. With three or fewer, the adapter is not given
-                // this refresh's data.
+                // go to the list below the header. With three or fewer, the adapter is given an
+                // empty list.
                 if (hiCoinList.size() > 3) {
                     List<HiCoinsB> extraList = new ArrayList<>();
                     extraList.addAll(hiCoinList.subList(0, 3));
@@ -255,11 +259,13 @@ public class ContributionFragment2 extends LazyFragment implements View.OnClickL
                     // indices 0 to 2.
                     hiCoinList.removeAll(extraList);
                     adapter.setData(hiCoinList);
+                } else {
+                    adapter.setData(new ArrayList<HiCoinsB>());
                 }
             } else {
                 adapter.setData(hiCoinList);
             }
-        } else {
+        } else if (isRefreshFromTop) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.GONE);
