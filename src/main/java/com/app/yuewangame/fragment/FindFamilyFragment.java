@@ -237,6 +237,7 @@ public class FindFamilyFragment extends BaseFragment implements FindFamilyView {
         defaultView.setVisibility(View.GONE);
         listLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.VISIBLE);
+        setEmptyViewVisible(false);
 
         // the history keeps the uid of the first result, newest first, at most 10 entries
         lastSearch = String.valueOf(info.getUnions().get(0).getUid());
@@ -260,7 +261,7 @@ public class FindFamilyFragment extends BaseFragment implements FindFamilyView {
                     SharedPrefs.getInstance().putString(historyKey, newSearch);
                     // Old tags are removed first because fillFlowLayout only appends.
                     historyFlowLayout.removeAllViewsInLayout();
-                    fillFlowLayout(false, historyFlowLayout, historyList);
+                    fillFlowLayout(true, historyFlowLayout, historyList);
                     deleteHistoryIcon.setVisibility(View.VISIBLE);
                 }
             }
