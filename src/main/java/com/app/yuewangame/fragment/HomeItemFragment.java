@@ -453,7 +453,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
     @Override
     public void showHotRooms(HotRoomListP roomListP) {
 
-        // There is no page check here. When more than three hot rooms arrive, the first three
+        // Only on the first page or a pull-down, when more than three hot rooms arrive, the first three
         // become a type 1 block and the rest become single rows. Three or fewer all appear as
         // single rows. Example: 10 rooms give one block of 3 plus 7 rows.
         if (items.size() > 0) {
@@ -464,7 +464,7 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
 
         // A null hot room list leaves the buffer empty and the adapter unchanged.
         if (roomListP.getHot_rooms() != null) {
-            if (roomListP.getHot_rooms().size() > 3) {
+            if (adapter.clearOnUpdate && roomListP.getHot_rooms().size() > 3) {
                 roomListTop3.addAll(roomListP.getHot_rooms().subList(0, 3));
             }
 
@@ -508,7 +508,8 @@ public class HomeItemFragment extends LazyFragment implements SearchView {
                 HomeItemType item = new HomeItemType();
                 item.type = 1;
                 item.list = new ArrayList<>();
-                item.list.addAll(searchInfoP.getRecommend_rooms());
+                item.list.addAll(searchInfoP.getRecommend_rooms().subList(0,
+                        Math.min(3, searchInfoP.getRecommend_rooms().size())));
 
                 items.add(item);
             }
