@@ -199,10 +199,10 @@ public class NewRoomFragment extends LazyFragment implements View.OnClickListene
     }
 
     /**
-     * Reads the first two tags, so the list must hold at least two.
+     * Reads the first tag and, when there is one, the second.
      */
     void createRoom(List<String> tags) {
-        UserManager.getInstance().createRoom(tags.get(0),tags.get(1), new DataCallback() {
+        UserManager.getInstance().createRoom(tags.get(0),tags.size() > 1 ? tags.get(1) : null, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 onRoomCreated((LiveSimpleP) obj);
@@ -211,9 +211,11 @@ public class NewRoomFragment extends LazyFragment implements View.OnClickListene
                 if (result != null && result.isErrorNone()) {
                     // Stores the new room id in the cached user and persists it, so later taps
                     // enter this room instead of creating another.
-                    userDetail.setRoom_id(result.getId());
-                    UserManager.getInstance().saveCurrentUser(userDetail);
-                    enterRoom(userDetail);
+                    if (userDetail != null) {
+                        userDetail.setRoom_id(result.getId());
+                        UserManager.getInstance().saveCurrentUser(userDetail);
+                        enterRoom(userDetail);
+                    }
                 }
                 // Runs apart from the success branch, so an error reason is shown whenever one is
                 // present.
@@ -272,7 +274,7 @@ public class NewRoomFragment extends LazyFragment implements View.OnClickListene
 
         @Override
         public void transformPage(View view, float position) {
-            if (position <= 1) {
+            if (position >= -1 && position <= 1) {
                 float scaleFactor = MIN_SCALE
                         + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE);
                 view.setScaleX(scaleFactor);
@@ -287,7 +289,7 @@ public class NewRoomFragment extends LazyFragment implements View.OnClickListene
                 }
                 view.setScaleY(scaleFactor);
             } else {
-                // Pages more than one width to the right stay at MIN_SCALE.
+                // Pages more than one width to either side stay at MIN_SCALE.
                 view.setScaleX(MIN_SCALE);
                 view.setScaleY(MIN_SCALE);
             }
