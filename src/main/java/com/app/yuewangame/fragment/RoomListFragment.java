@@ -61,7 +61,7 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
      * keep the same length.
      */
     private String[] typeLabels = {"最新","热门","娱乐","开黑","交友","电台","关注","附近"};
-    private String[] typeCodes = {"new","recommend","amuse","gang_up","broadcast","friend","follow","nearby"};
+    private String[] typeCodes = {"new","recommend","amuse","gang_up","friend","broadcast","follow","nearby"};
     /**
      * These three are reused whenever tabs are rebuilt; other types get a new TypedRoomFragment
      * each time.
@@ -94,13 +94,16 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
     private void setupTabs(List<RoomsTypeB> rooms) {
         tabTitles.clear();
         tabFragments.clear();
+        tabLayout.removeAllTabs();
         setupTopBar();
         if (rooms != null && rooms.size() > 0) {
             for (int i = 0; i < rooms.size(); i++) {
-                // Only named types get a title and a tab.
+                // Only named types get a title, a tab and a page.
                 if (!TextUtils.isEmpty(rooms.get(i).getName())) {
                     tabTitles.add(rooms.get(i).getName());
                     tabLayout.addTab(tabLayout.newTab().setText(rooms.get(i).getName()));
+                } else {
+                    continue;
                 }
                 switch (rooms.get(i).getType()){
                     case "recommend":
@@ -134,7 +137,9 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Styles the initially selected tab, since onTabSelected is not called for it.
-        updateTabStyle(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
+        if (tabLayout.getTabCount() > 0) {
+            updateTabStyle(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
+        }
         // The child fragment manager ties the pages to this fragment's lifecycle.
         RoomPagerAdapter adapter = new RoomPagerAdapter(getChildFragmentManager());
         viewPager.setOffscreenPageLimit(tabFragments.size());
@@ -354,7 +359,7 @@ public class RoomListFragment extends BaseFragment implements ViewPager.OnPageCh
             for(int i=0;i<roomTypes.size();i++){
                 // Positions follow roomTypes order, which matches the tabs only while every type
                 // has a name.
-                if(roomTypes.get(i).getName().equals(title)){
+                if(title != null && title.equals(roomTypes.get(i).getName())){
                     onPageSelected(i);
                 }
             }
