@@ -55,6 +55,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private TextView versionText;
     private SwitchButton voiceCallSwitch;//接受好友语音邀请
     private SwitchButton videoCallSwitch;//接受好友视频邀请
+    private boolean revertingSetting;
 
     @Override
     @Nullable
@@ -158,6 +159,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         hidePhoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingSetting) return;
                 LogUtil.print("XX", "是否显示手机型号:" + isChecked);
                 presenter.setHideDeviceModel(isChecked);
             }
@@ -165,6 +167,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         acceptMessageCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingSetting) return;
                 if (isChecked) {
                     presenter.setAcceptMessage(0);
                 } else {
@@ -313,12 +316,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Type 1 restores the value passed in, and types 2 to 4 flip the control back. A CheckBox
-     * fires its change listener on setChecked whenever the state actually changes, so reverting
-     * types 1 and 4 calls the presenter again with the restored value.
+     * fires its change listener on setChecked whenever the state actually changes, so the revert
+     * is flagged and the listeners of types 1 and 4 skip the presenter while it runs.
      */
     @Override
     public void onSettingUpdateFailed(String error, boolean isCheck, int type) {
         requestDataFail(error);
+        revertingSetting = true;
         if (type == 1) {
             hidePhoneCheck.setChecked(isCheck);
         } else if (type == 2) {
@@ -340,6 +344,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 acceptMessageCheck.setChecked(true);
             }
         }
+        revertingSetting = false;
 
     }
 
@@ -408,10 +413,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 0 is sent only after a clear whose re-measured size text starts with
-                // "0". It shows a toast and refreshes both labels.
+                // "0". It shows a toast and refreshes both labels. Message 1 only refreshes the labels.
                 case 0:
                     showToast("清理完成");
 
+                case 1:
                     try {
                         cacheText.setText(com.app.yuewangame.chatMessage.widget.CacheUtil.getTotalCacheSize(getActivity()));
                         musicCacheText.setText(com.app.yuewangame.chatMessage.widget.CacheUtil.getTotalCacheSize(getActivity()));
@@ -439,10 +445,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             try {
                                 com.app.yuewangame.chatMessage.widget.CacheUtil.clearAllCache(getActivity());
                                 String dataSize = com.app.yuewangame.chatMessage.widget.CacheUtil.getTotalCacheSize(getActivity());
-                                // If the size text does not begin with "0", nothing is posted:
-                                // there is no toast and no label refresh.
+                                // If the size text does not begin with "0", message 1 is posted:
+                                // there is no toast, only a label refresh.
                                 if (dataSize.startsWith("0")) {
                                     cleanHandler.sendEmptyMessage(0);
+                                } else {
+                                    cleanHandler.sendEmptyMessage(1);
                                 }
                             } catch (Exception e) {
                             }
