@@ -376,12 +376,11 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
     @Override
     public void showFeeds(FeedsP result) {
         if (result.getFeeds() != null && result.getFeeds().size() != 0) {
-            // feedCount becomes the size of this batch only, not a running total across load-more
-            // pages.
-            feedCount = result.getFeeds().size();
+            // feedCount becomes the total number of feeds loaded so far, across load-more pages.
             if (emptyFeedView.getVisibility() == View.VISIBLE)
                 emptyFeedView.setVisibility(View.GONE);
             feedAdapter.addFeeds(result.getFeeds());
+            feedCount = feedAdapter.getDataList().size();
             if (detailHeader != null)
                 detailHeader.setFeedsCount(feedCount);
         } else
@@ -430,7 +429,7 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
     }
 
     public void setFriend(boolean isFriend) {
-        if (userDetail.isIs_friend())
+        if (isFriend)
             deleteFriendsLayout.setVisibility(View.VISIBLE);
         else
             deleteFriendsLayout.setVisibility(View.GONE);
