@@ -213,6 +213,7 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
     addFriendText.setOnClickListener(this);
     peduncleRightArrow.setOnClickListener(this);
     attentionText.setOnClickListener(this);
+    changeNoteLayout.setOnClickListener(this);
   }
 
   private void initViews() {
@@ -451,11 +452,11 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
   }
 
   /**
-   * The visible buttons follow the flag already stored in userDetail, and the new value is saved
-   * only afterwards. showUserDetail passes in the stored value, so the two agree there.
+   * The visible buttons follow the new value, which is then saved into userDetail.
+   * showUserDetail passes in the stored value, so the two agree there.
    */
   public void updateFriendState(boolean isfrids) {
-    if (userDetail.isIs_friend()) {
+    if (isfrids) {
       deleteFriendLayout.setVisibility(View.VISIBLE);
       sendMessageText.setVisibility(View.VISIBLE);
       addFriendText.setVisibility(View.GONE);
@@ -517,8 +518,8 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
   }
 
   /**
-   * The fan count shown is the loaded count plus one while following, so a just-made follow is
-   * counted without a reload: with followed_num 7 this shows "8" when following and "7" otherwise.
+   * The fan count shown adds one only for a follow made after the load, so a just-made follow is
+   * counted without a reload: with followed_num 7 a new follow shows "8", a loaded follow shows "7".
    */
   public void setFollowState(boolean isfollow) {
     fansText.setText((userDetail.getFollowed_num() + 1) + "");
@@ -528,7 +529,7 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
     // how the user unfollows.
     if (isfollow) {
       attentionLayout.setVisibility(View.VISIBLE);
-      fansText.setText((userDetail.getFollowed_num() + 1) + "");
+      fansText.setText((userDetail.getFollowed_num() + (userDetail.isIs_follow() ? 0 : 1)) + "");
     } else {
       attentionLayout.setVisibility(View.GONE);
       fansText.setText(userDetail.getFollowed_num() + "");
@@ -832,5 +833,11 @@ public class UserDetailFragment2 extends BaseFragment implements View.OnClickLis
   @Override
   public void requestDataFinish() {
     super.requestDataFinish();
+  }
+
+  @Override
+  public void onDestroyView() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroyView();
   }
 }
