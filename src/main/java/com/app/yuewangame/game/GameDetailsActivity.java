@@ -108,7 +108,8 @@ public class GameDetailsActivity extends CommonActivity implements View.OnClickL
         imageLoader = new ImageLoader(com.app.hx.R.drawable.avatar_default_round);
         // Reads form.game_id and form.isDiamondGame from the launch parameter. onClick and
         // onGameDetails use the same form later.
-        createPresenter().getGameDetails(form.game_id, form.isDiamondGame ? 1 : 0);
+        if (!CommonUtils.isEmpty(form))
+            createPresenter().getGameDetails(form.game_id, form.isDiamondGame ? 1 : 0);
         UserForm param = (UserForm)getParam();
         if (!CommonUtils.isEmpty(param)){
 
@@ -229,6 +230,8 @@ public class GameDetailsActivity extends CommonActivity implements View.OnClickL
                 break;
             case R.id.v_fast_start:
                 //判断余额是否够用
+                if (details == null)
+                    break;
                 UserAccount user_account = details.getUser_account();
                 GameScenesB scenes = details.getScenes();
                 if (!CommonUtils.isEmpty(user_account) && !CommonUtils.isEmpty(scenes))
