@@ -186,7 +186,8 @@ public class MatchGameActivity extends CommonActivity implements View.OnClickLis
 
     /**
      * Every exit path (back, cancel, timeout, success, failure) ends here, so the receiver is
-     * unregistered and the ripple stopped in one place.
+     * unregistered and the ripple stopped in one place. onDestroy unregisters the receiver too
+     * when the screen is destroyed without finish.
      */
     @Override
     public void finish() {
@@ -197,6 +198,15 @@ public class MatchGameActivity extends CommonActivity implements View.OnClickLis
             rippleBackground.stopRippleAnimation();
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
