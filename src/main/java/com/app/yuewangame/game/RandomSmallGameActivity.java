@@ -122,7 +122,8 @@ public class RandomSmallGameActivity extends CommonActivity implements View.OnCl
     }
 
     /**
-     * Every exit reaches finish, so the receiver is unregistered only here.
+     * The receiver is unregistered here, or in onDestroy when the screen is destroyed without
+     * finish.
      */
     @Override
     public void finish() {
@@ -130,6 +131,15 @@ public class RandomSmallGameActivity extends CommonActivity implements View.OnCl
         receiver = null;
         LogUtil.log("XX测试", "取消注册匹配广播");
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
