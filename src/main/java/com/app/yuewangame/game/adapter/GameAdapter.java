@@ -42,11 +42,11 @@ public class GameAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the contents of the list passed to the constructor in place. When that list is
-     * empty or null, nothing is copied and the grid stays empty, since getCount then returns 0.
+     * Replaces the contents of the list passed to the constructor in place. When the given list is
+     * empty or null, or the constructor's list is null, nothing is copied.
      */
     public void updateGames(List<GamesB> list) {
-        if(!CommonUtils.isEmptyList(games)){
+        if(games != null && !CommonUtils.isEmptyList(list)){
             this.games.clear();
             this.games.addAll(list);
         }
