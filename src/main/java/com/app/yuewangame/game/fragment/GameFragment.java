@@ -161,7 +161,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 broadcastTimer.cancel();
                 broadcastTimer=null;
             }
+            broadcasts.clear();
             broadcasts.addAll(hall.getBroadcasts());
+            broadcastLayout.setVisibility(View.VISIBLE);
             // The first message is shown at once instead of waiting for the first tick.
             broadcastText.setText((CharSequence) hall.getBroadcasts().get(0));
             // Ticks read from this hall's list, not the broadcasts field, so the tick index must
