@@ -81,6 +81,7 @@ import com.app.yuewangame.talent.SpeechAuthenticationActivity;
 import com.app.yuewangame.talent.TalentCertifactionActivity;
 import com.app.yuewangame.talent.VideoCertificationActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.io.agoralib.AgoraHelper;
@@ -551,7 +552,7 @@ public class AppNavigator extends BaseWebBridge{
         } else if (data.startsWith("app://friends")) {
             // 私信列表
             startActivityWithOption(ConversationActivity.class, form, false);
-        } else if (data.startsWith("app://messages")) {
+        } else if (data.startsWith("app://messages") && !data.startsWith("app://messages/show?user_id")) {
             // 消息中心
             startActivityWithOption(MessageInfoActivity.class, form, false);
         } else if (data.startsWith("app://users/other_detail?user_id")) {
@@ -624,8 +625,7 @@ public class AppNavigator extends BaseWebBridge{
                                 @Override
                                 public void dataCallback(
                                         GroupChatP groupchatInfo) {
-                                    if (groupchatInfo != null
-                                            && groupchatInfo.getError() == 0) {
+                                    if (groupchatInfo != null) {
                                         if (groupchatInfo.getError() == 0) {
                                             AppNavigator.this.openActivityWithForm(GroupMainActivity.class,
                                                     new MessageChatForm(group_chat));
@@ -932,11 +932,9 @@ public class AppNavigator extends BaseWebBridge{
 
     @Override
     public void sendGift(Context context, int room_id, int to_user_id, GiftInfoP giftInfoP, GiftInfoP comboP, GiftSendCallback callback) {
-        // The popup is built once and reused. Later calls with a different room, user, gift or
-        // callback still show the first popup's values until onLogout drops it.
-        if (null == giftDialog) {
-            giftDialog = new GiftPopup(context, room_id, to_user_id, giftInfoP, comboP, callback);
-        }
+        // A new popup is built on each call, so it carries the current room, user, gift and
+        // callback.
+        giftDialog = new GiftPopup(context, room_id, to_user_id, giftInfoP, comboP, callback);
         giftDialog.show();
     }
 
@@ -961,8 +959,8 @@ public class AppNavigator extends BaseWebBridge{
 
     @Override
     public void onWebViewReady(Context context,String noMarkedJokes, View view) {
-        // Null or empty input shows nothing. Only IllegalStateException from parsing is caught
-        // here.
+        // Null or empty input shows nothing. IllegalStateException and JsonParseException from
+        // parsing are caught here.
         if(!TextUtils.isEmpty(noMarkedJokes)){
             Gson gson =new Gson();
             try {
@@ -990,6 +988,8 @@ public class AppNavigator extends BaseWebBridge{
                     }
                 };
             }catch (IllegalStateException e){
+
+            }catch (JsonParseException e){
 
             }
         }
@@ -1021,7 +1021,7 @@ public class AppNavigator extends BaseWebBridge{
                     id, new DataCallback<SimpleResultP>() {
                         @Override
                         public void dataCallback(SimpleResultP object) {
-                            if (object.isErrorNone()) {
+                            if (object != null && object.isErrorNone()) {
                                  handleResult(object);
                             }
                         }
