@@ -290,6 +290,9 @@ public class GiftPopup implements OnClickListener, OnCheckedChangeListener, NumS
                     if (seatActionCallback != null && seatActionCallback.getBackpackInfo() != null) {
                         if (!showingShop) {// 加载背包数据
                             if (seatActionCallback.getBackpackInfo().getBackpacks() != null && seatActionCallback.getBackpackInfo().getBackpacks().size() > 0) {
+                                pointLayout.removeAllViewsInLayout();
+                                viewPagerLayout.setVisibility(View.VISIBLE);
+                                luckyBackpackText.setVisibility(View.GONE);
                                 setGiftData(seatActionCallback.getBackpackInfo().getBackpacks());
                             } else {
                                 viewPagerLayout.setVisibility(View.GONE);
@@ -427,6 +430,7 @@ public class GiftPopup implements OnClickListener, OnCheckedChangeListener, NumS
             // given to the constructor.
             if (!inRoom) {// 不在房间中
                 if (seatActionCallback != null && seatActionCallback.getBackpackInfo() != null
+                        && seatActionCallback.getBackpackInfo().getBackpacks() != null
                         && seatActionCallback.getBackpackInfo().getBackpacks().size() > 0) {
                     viewPagerLayout.setVisibility(View.VISIBLE);
                     luckyBackpackText.setVisibility(View.GONE);
@@ -657,7 +661,7 @@ public class GiftPopup implements OnClickListener, OnCheckedChangeListener, NumS
     private void sendGift() {
 
         // 获取选中的礼物
-        if (GiftPageAdapter.selectedPage < 0) {
+        if (GiftPageAdapter.selectedPage < 0 || GiftPageAdapter.selectedPage >= pageAdapters.size()) {
             ToastManager.getInstance().showToast(RuntimeData.getInstance().getContext(), "您还没有选择要赠送的礼物");
             return;
         }
@@ -714,7 +718,7 @@ public class GiftPopup implements OnClickListener, OnCheckedChangeListener, NumS
         }
 
         // 获取礼物
-        if (GiftPageAdapter.selectedPage < 0) {
+        if (GiftPageAdapter.selectedPage < 0 || GiftPageAdapter.selectedPage >= pageAdapters.size()) {
             ToastManager.getInstance().showToast(RuntimeData.getInstance().getContext(), "您还没有选择要赠送的礼物");
             return;
         }
