@@ -63,14 +63,14 @@ public class FollowPresenter extends BasePresenter {
                 if (checkCallbackData(searchInfoP, false)) {
                     if (searchInfoP.isErrorNone()) {
                         // The first response after a refresh is always shown. Later ones are shown
-                        // only while current_page < total_page.
+                        // only while the page shown before is not the last one.
                         if (CommonUtils.isNull(searchInfo)) {
                             searchInfo = searchInfoP;
                             getView().showRooms(searchInfo.getRooms(), searchInfo.getRecommend_rooms(), isRefresh);
                         } else {
-                            // For example, current_page 3 with total_page 3 calls noMoreData and
-                            // keeps the previous page as searchInfo.
-                            if (searchInfoP.getCurrent_page() >= searchInfoP.getTotal_page()) {
+                            // For example, once page 3 of 3 is shown, the next response calls
+                            // noMoreData and keeps page 3 as searchInfo.
+                            if (searchInfo.getCurrent_page() >= searchInfo.getTotal_page()) {
                                 getView().noMoreData();
                             } else {
                                 searchInfo = searchInfoP;
