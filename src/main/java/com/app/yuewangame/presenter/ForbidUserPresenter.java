@@ -92,8 +92,8 @@ public class ForbidUserPresenter extends BasePresenter {
     };
 
     /**
-     * Success is reported only when the response carries a non-empty reason, and that reason is
-     * shown through requestDataFail.
+     * The list is refreshed on success. A non-empty reason, on success or failure, is shown
+     * through requestDataFail.
      */
     public void unblockUser(int user_id) {
         controller.cancelForbidUser(user_id, new DataCallback<GeneralResultP>() {
@@ -104,11 +104,13 @@ public class ForbidUserPresenter extends BasePresenter {
 
             void handleUnblock(GeneralResultP generalResultP) {
                 if (generalResultP != null && generalResultP.isErrorNone()) {
+                    view.refreshList();
                     if (!TextUtils.isEmpty(generalResultP.getError_reason())) {
-                        view.refreshList();
                         view.requestDataFail(generalResultP.getError_reason());
 
                     }
+                } else if (generalResultP != null && !TextUtils.isEmpty(generalResultP.getError_reason())) {
+                    view.requestDataFail(generalResultP.getError_reason());
                 }
             }
         });
