@@ -78,7 +78,7 @@ public class GiftPresenter extends BasePresenter {
                     if (checkCallbackData(giftInfoP, false)) {
                         if (giftInfoP.isErrorNone()) {
                             // A successful response with no gifts is ignored. giftPage keeps the
-                            // previous page and the view is not updated.
+                            // previous page and no gifts are passed to the view.
                             if (giftInfoP.getGifts().size() > 0) {
                                 giftPage = giftInfoP;
                                 view.onGiftInfoLoaded(giftInfoP);
@@ -88,6 +88,7 @@ public class GiftPresenter extends BasePresenter {
                                 view.requestDataFail(giftInfoP.getError_reason());
                             }
                         }
+                        view.requestDataFinish();
                     }
                 }
             };
