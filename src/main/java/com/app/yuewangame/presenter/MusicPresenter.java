@@ -70,6 +70,7 @@ public class MusicPresenter extends BasePresenter {
 
 
     public void loadMusics(String musicId) {
+        musicPage = new MusicP();
         controller.getMusics(musicId, null, musicCallback);
     }
 
