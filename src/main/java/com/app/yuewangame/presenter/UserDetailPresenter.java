@@ -164,6 +164,9 @@ public class UserDetailPresenter extends BasePresenter {
                         view.onFriendStateChanged(false);
                         view.showToast(object.getError_reason());
                         EMClient.getInstance().chatManager().deleteConversation(user_id + "", false);
+                    } else {
+                        view.requestDataFinish();
+                        view.requestDataFail(object.getError_reason());
                     }
                 }
             }
@@ -196,6 +199,7 @@ public class UserDetailPresenter extends BasePresenter {
     GiftInfoP giftInfo = null;
     DataCallback<GiftInfoP> commonGiftCallback = null;
     private DataCallback<GiftInfoP> carGiftCallback = null;
+    private int carGiftUserId;
     private DataCallback<LiveRoomInfoP> liveRoomCallback = null;
 
     /**
@@ -203,6 +207,7 @@ public class UserDetailPresenter extends BasePresenter {
      * gifts succeed, so the two lists always load in that order.
      */
     public void loadCarGifts(final int userId) {
+        carGiftUserId = userId;
         if (carGiftCallback == null) {
             carGiftCallback = new DataCallback<GiftInfoP>() {
                 @Override
@@ -211,7 +216,7 @@ public class UserDetailPresenter extends BasePresenter {
                         if (object.isErrorNone()) {
                             if (object != null) {
                                 view.onGiftInfoLoaded(object);
-                                loadFirstGiftPage(userId);
+                                loadFirstGiftPage(carGiftUserId);
                             }
                         } else {
                             if (!TextUtils.isEmpty(object.getError_reason())) {
@@ -235,7 +240,7 @@ public class UserDetailPresenter extends BasePresenter {
     public void loadFirstGiftPage(int userId) {
         loadingMore = false;
         initCommonGiftCallback();
-        dataManager.loadUserGifts(giftInfo, "common_gift", userId, commonGiftCallback);
+        dataManager.loadUserGifts(null, "common_gift", userId, commonGiftCallback);
     }
 
     public void loadNextGiftPage(int userId) {
@@ -420,6 +425,7 @@ public class UserDetailPresenter extends BasePresenter {
                         logoutChat();
                         view.handleGeneralResult(object);
                     }else {
+                        view.requestDataFinish();
                         view.showToast(object.getError_reason());
                     }
                 }
