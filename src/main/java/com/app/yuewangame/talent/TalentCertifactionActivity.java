@@ -135,7 +135,7 @@ public class TalentCertifactionActivity extends CommonActivity implements View.O
             case com.yougeng.main.R.id.ll_video:
                 // Status 3 blocks re-entry with a toast. Any other status opens the video
                 // certification screen.
-                if (talentInfo.getVideo_auth_status() == 3) {
+                if (talentInfo != null && talentInfo.getVideo_auth_status() == 3) {
                     showToast("审核中，请耐心等待~");
                     break;
                 }
@@ -144,7 +144,7 @@ public class TalentCertifactionActivity extends CommonActivity implements View.O
             case com.yougeng.main.R.id.ll_voice:
                 // Same rule as the video tab: status 3 shows a toast, and anything else opens
                 // speech authentication.
-                if (talentInfo.getVoice_auth_status() == 3) {
+                if (talentInfo != null && talentInfo.getVoice_auth_status() == 3) {
                     showToast("审核中，请耐心等待~");
                     break;
                 }
