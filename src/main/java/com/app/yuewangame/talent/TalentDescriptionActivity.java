@@ -141,9 +141,9 @@ public class TalentDescriptionActivity extends CommonActivity implements TextWat
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Commit is enabled whenever the text is non-empty. The counter shows length over 18, e.g.
-        // 5 characters gives "5/18".
-        if(s.length()>0){
+        // Commit is enabled whenever the text is non-empty and the toggle is checked. The counter
+        // shows length over 18, e.g. 5 characters gives "5/18".
+        if(s.length()>0 && checked){
             commitView.setEnabled(true);
         }else{
             commitView.setEnabled(false);
