@@ -255,8 +255,14 @@ public class VideoCertificationActivity extends CommonActivity implements View.O
             // The file path is read from the DATA column of the returned URI, so the pick has to
             // resolve to a media-store row.
             Cursor cursor = getContentResolver().query(videoUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (!cursor.moveToFirst() || columnIndex < 0) {
+                cursor.close();
+                return;
+            }
             String path = cursor.getString(columnIndex); // 获取视频文件的路径
             long time = CommonUtils.getVideoDuration(path);
 
@@ -278,9 +284,9 @@ public class VideoCertificationActivity extends CommonActivity implements View.O
                         AppController.getInstance().goToActivity(VideoPlayActivity.class, form);
                     }
                 });
-            } else if (1000 > time) {
+            } else if (1000 >= time) {
                 showToast("视频至少需要1秒钟哦~");
-            } else if (time > 30 * 1000) {
+            } else if (time >= 30 * 1000) {
                 showToast("视频最长30秒哦~");
             }
             cursor.close();
@@ -419,7 +425,6 @@ public class VideoCertificationActivity extends CommonActivity implements View.O
                     videoPath = authHistory.getVideo_url();
                     nextView.setEnabled(true);
                 }
-            }
             // Tapping the preview plays the stored video at its stored width and height.
             videoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -431,6 +436,7 @@ public class VideoCertificationActivity extends CommonActivity implements View.O
                     AppController.getInstance().goToActivity(VideoPlayActivity.class, form);
                 }
             });
+            }
         }
     }
 
