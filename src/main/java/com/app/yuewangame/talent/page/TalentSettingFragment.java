@@ -81,7 +81,9 @@ public class TalentSettingFragment extends BaseFragment implements View.OnTouchL
         setRootView(view);
         initViews(view);
         // Runs after initViews, so the duration grid is refreshed here.
-        setTalentData(type, talentSetting);
+        if (talentSetting != null) {
+            setTalentData(type, talentSetting);
+        }
         initData();
         return view;
     }
