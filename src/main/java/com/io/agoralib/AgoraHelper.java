@@ -31,9 +31,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Description: 声网视频连接 Helper
@@ -366,7 +366,7 @@ public class AgoraHelper {
         rtcEngine.enableAudio();
         rtcEngine.setDefaultAudioRoutetoSpeakerphone(true);
         // The role is set before the branch, so it also applies when already in the same room. The
-        // room-switch branch below sets the audience role again.
+        // room-switch branch below sets the broadcaster role again.
         rtcEngine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
         if (!rtcJoined) {
             if (BaseAppContext.X86) {
@@ -407,7 +407,7 @@ public class AgoraHelper {
                 rtcEngine.setChannelProfile(1);
                 rtcEngine.setAudioProfile(2, 1);
             }
-            rtcEngine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_AUDIENCE);
+            rtcEngine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
             //监听说话者音量
             rtcEngine.enableAudioVolumeIndication(500, 3);
             rtcEngine.setEnableSpeakerphone(isWiredHeadsetOn2() ? false : true);
@@ -734,7 +734,7 @@ public class AgoraHelper {
 
     private RtcEventListener videoListener;
     /** The other users in the RTC channel, and whether they are all muted (setRemoteMute). */
-    private final Set<Integer> remoteUids = new HashSet<>();
+    private final Set<Integer> remoteUids = new CopyOnWriteArraySet<>();
     private boolean remoteMuted;
 
     final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
@@ -791,10 +791,9 @@ public class AgoraHelper {
                         speakingUserIds.add(info.uid);
                     }
                 }
-                // This runs on every pass with the list built so far, so the last call carries the
-                // full list. When the array is empty, updateSpeakers is never called.
-                SpeakerController.getInstance().updateSpeakers(speakingUserIds);
             }
+            // This runs once with the full list, which is empty when nobody is speaking.
+            SpeakerController.getInstance().updateSpeakers(speakingUserIds);
 
             // All entries are forwarded, including those below the speaking threshold.
             ChannelDataManager.getInstance().onAudioVolumes(Arrays.asList(audioVolumeInfos));
@@ -807,7 +806,6 @@ public class AgoraHelper {
                 ChannelManager.getInstance().reset();
             }
 
-            channelJoined = false;
             remoteUids.clear();
             System.out.print("onLeaveChannel");
             rtcJoined = false;
