@@ -245,6 +245,7 @@ public class ChannelManager {
         releasePlayer();
         String source = source(music);
         if (TextUtils.isEmpty(source)) {
+            stopMusic();
             return;
         }
         playingMusic = music;
