@@ -99,6 +99,9 @@ public class ImageChooseActivity extends ImageBaseActivity implements View.OnCli
         if (getParam()!=null){
             imageItems = (ArrayList<ImageItem> )getIntent().getSerializableExtra("extra_image_items");
         }
+        if (imageItems == null) {
+            imageItems = new ArrayList<>();
+        }
 
         // Keeps the album at no more than 27 photos once 18 already exist. For example, 20
         // existing photos allow 7 more. Below 18 the limit stays at 9.
@@ -416,7 +419,7 @@ public class ImageChooseActivity extends ImageBaseActivity implements View.OnCli
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         // Request code 1 is the camera permission. Granting it opens the camera with request 1001,
         // and denying it closes the screen.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.takePicture(this, 1001);//调取相机
             }else {
