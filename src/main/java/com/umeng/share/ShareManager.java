@@ -413,12 +413,10 @@ public class ShareManager {
     private UMWeb webMedia = null;
 
     /**
-     * A new object is made only when the URL is non-empty; otherwise the setters below act on
-     * whatever webMedia already holds from an earlier call.
+     * A new object is made on every call, so nothing is carried over from an earlier share.
      */
     private void prepareWebMedia(Context context, ShareDetailsP detailsObj) {
-        if (!TextUtils.isEmpty(detailsObj.getUrl()))
-            webMedia = new UMWeb(detailsObj.getUrl());
+        webMedia = new UMWeb(TextUtils.isEmpty(detailsObj.getUrl()) ? "" : detailsObj.getUrl());
         if (!TextUtils.isEmpty(detailsObj.getTitle()))
             webMedia.setTitle(detailsObj.getTitle());
         if (!TextUtils.isEmpty(detailsObj.getImage_url())) {
