@@ -157,7 +157,8 @@ public abstract class SharePopupWindow extends PopupWindow {
                             final ShareDetailsP details) {
 
         // The item order in this array decides the platform. Positions 0-4 map to WEIXIN,
-        // WEIXIN_CIRCLE, QQ, QZONE and SINA; later positions fall to the default branch.
+        // WEIXIN_CIRCLE, QQ, QZONE and SINA; position 5 is the room share and later positions
+        // copy the URL.
         shareNames = cx.getResources().getStringArray(R.array.array_share_str_common);
 
         shareIcons = CommonUtils.getResourceIds(R.array.array_share_icon_common);
@@ -200,9 +201,9 @@ public abstract class SharePopupWindow extends PopupWindow {
                     case 4:
                         share_media = SHARE_MEDIA.SINA;
                         break;
-                    default:
-                        // Every position past 4 lands here and starts a room share request with
-                        // type 0. The code after the switch still runs for that position.
+                    case 5:
+                        // Position 5 starts a room share request with type 0. After the switch
+                        // this position only dismisses the popup.
                         AppController.getController().getShareDetails(0, "", "room", 1, new DataCallback<ShareDetailsP>() {
                             @Override
                             public void dataCallback(ShareDetailsP object) {
@@ -225,9 +226,9 @@ public abstract class SharePopupWindow extends PopupWindow {
                         share_media = null;
                         break;
                 }
-                // Positions up to 5 go through the install check and the share. Positions beyond 5
+                // Positions 0-4 go through the install check and the share. Positions beyond 5
                 // copy the details URL instead.
-                if (position <= 5) {
+                if (position < 5) {
                     if (!ShareManager.getInstance().isInstalled(cx, share_media)) {
                         ToastManager.getInstance().showToast(
                                 cx, "请先安装此app!");
@@ -240,7 +241,7 @@ public abstract class SharePopupWindow extends PopupWindow {
                                     }
                                 });
                     }
-                } else {
+                } else if (position > 5) {
 
                     // Text-only clipboard API; the URL is stored as plain text.
                     ClipboardManager cmb = (ClipboardManager) cx
