@@ -510,13 +510,18 @@ public class AppNavigator extends BaseWebBridge{
         int user_id = 0;
         // A missing or empty id leaves room_id at 0. A value that is not a number makes
         // Integer.parseInt throw NumberFormatException out of onMessage, and no route runs.
+        // A user_id that is not a number leaves user_id at 0.
         if (!TextUtils.isEmpty(uri.getQueryParameter("id"))) {
             // 获取房间ID
             room_id = Integer.parseInt(uri.getQueryParameter("id"));
         }
         if (!TextUtils.isEmpty(uri.getQueryParameter("user_id"))) {
             // 获取用户ID
-            user_id = Integer.parseInt(uri.getQueryParameter("user_id"));
+            try {
+                user_id = Integer.parseInt(uri.getQueryParameter("user_id"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         UserForm form = new UserForm();
         form.user_id = user_id;
