@@ -342,6 +342,8 @@ public abstract class FeedAdapter extends BaseListAdapter<FeedsB> implements Aud
         if (feed != null) {
             if (!TextUtils.isEmpty(feed.getAvatar_small_url())) {
                 imageLoader.displayImage(feed.getAvatar_small_url(), holder.avatar, R.drawable.avatar_default_round);
+            } else {
+                holder.avatar.setImageResource(R.drawable.avatar_default_round);
             }
 
             holder.nickname.setText(!TextUtils.isEmpty(feed.getNickname()) ? feed.getNickname() : "");
