@@ -142,8 +142,12 @@ abstract class VideoViewAdapter(var ctx: Context, var list: ArrayList<FeedsB>?, 
         holder?.let {
             if (!TextUtils.isEmpty(feed!!.avatar_small_url))
                 imgPresenter.displayImage(feed!!.avatar_small_url, it.civAvatar!!, R.drawable.avatar_default_round);
+            else
+                it.civAvatar!!.setImageResource(R.drawable.avatar_default_round)
             if (!TextUtils.isEmpty(feed!!.nickname)) {
                 it.txtNickName!!.text = feed!!.nickname
+            } else {
+                it.txtNickName!!.text = ""
             }
             it.txtPlayNums!!.text = feed!!.browse_num.toString() + "次播放"
             // The follow button is shown only for feeds not yet followed.
