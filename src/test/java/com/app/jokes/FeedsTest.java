@@ -6,6 +6,7 @@ import android.widget.ListAdapter;
 
 import com.app.jokes.activity.FeedsDetailsActivity;
 import com.app.jokes.activity.FeedsMessageActivity;
+import com.app.jokes.activity.FeedsTopicActivity;
 import com.app.jokes.activity.PersonalFeedsActivity;
 import com.app.jokes.activity.RecorderActivity;
 import com.app.jokes.activity.SearchOnceActivity;
@@ -215,6 +216,18 @@ public class FeedsTest {
         assertEquals(FollowTopicActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("txt_topic_tilte: 唱歌"));
         assertFalse(phone.texts().contains("txt_topic_tilte: 游戏"));
+    }
+
+    @Test
+    public void aSecondTopicSearchReplacesTheFirstOnesResults() throws Exception {
+        phone.signIn("13800000001");
+        phone.open(FeedsTopicActivity.class, null);
+        phone.type("edit_search_content", "唱歌");
+        phone.click("txt_search");
+        phone.type("edit_search_content", "游戏");
+        phone.click("txt_search");
+        assertTrue(phone.texts().contains("txt_topic_tilte: 游戏"));
+        assertFalse(phone.texts().contains("txt_topic_tilte: 唱歌"));
     }
 
     @Test
