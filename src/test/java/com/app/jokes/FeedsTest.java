@@ -187,6 +187,20 @@ public class FeedsTest {
     }
 
     @Test
+    public void draggingThePlayingVideosSeekBarKeepsItPlaying() throws Exception {
+        phone.signIn("13800000001");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone.server.baseUrl() + "/files/9506/feed8.mp4"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        phone.open(HomeActivity.class, null);
+        phone.click("rl_pop_redpacket");
+        tapVideo("深夜食堂第一集");
+        phone.waitFor(1500);
+        VideoViewAdapter player = (VideoViewAdapter) ((RecyclerView) phone.require("recy_view_video")).getAdapter();
+        assertTrue(player.getMediaPlayer().isPlaying());
+        phone.swipe("sb_play_bar", "left");
+        assertTrue(player.getMediaPlayer().isPlaying());
+    }
+
+    @Test
     public void videoFeedWithoutItsSizeDoesNotOpenThePlayer() throws Exception {
         phone.signIn("13800000001");
         phone.server.store.find("feeds", 8).getAsJsonObject("video").addProperty("height", 0);
