@@ -146,8 +146,7 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
                 passwordEdit.setText("");
                 break;
             case R.id.tv_register_getcode:
-                // Only emptiness is checked, not the number format. The same analytics event is
-                // also reported in onCodeSent.
+                // Only emptiness is checked, not the number format.
                 if (phoneEdit.getText().toString().length() > 0) {
                     presenter.getVerifyCode(phone);
                     Map<String, String> maps = new HashMap<>();
@@ -205,11 +204,6 @@ public class MobileVerityActivity extends YWBaseActivity implements View.OnClick
 
     @Override
     public void onCodeSent() {
-        Map<String, String> maps = new HashMap<>();
-        maps.put("src", "获取验证码");
-        MobclickAgent.onEvent(
-                MobileVerityActivity.this,
-                "10001", maps);
         startCountDown();
     }
 
