@@ -154,6 +154,7 @@ public class ChangeNickNameActivity extends YWBaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismissDialog();
                 finish();
             }
         });
