@@ -699,6 +699,7 @@ public class EditProfileActivity extends CameraActivity implements View.OnClickL
             @Override
             public void onClick(View v)
             {
+                dismissDiscardDialog();
                 finish();
             }
         });
