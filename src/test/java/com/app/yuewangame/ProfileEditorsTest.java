@@ -61,4 +61,17 @@ public class ProfileEditorsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("小月亮", ((InfoForm) shadowOf(screen).getResultIntent().getSerializableExtra("data")).getName());
     }
+
+    @Test
+    public void nicknameNearTheLimitReplacesTheOldName() throws Exception {
+        InfoForm form = new InfoForm();
+        form.setName("小月");
+        Activity screen = phone.open(ChangeNickNameActivity.class, form);
+        // the old name typed over: nine Chinese characters weigh 18 of the 20 allowed, and the
+        // name they replace no longer counts
+        phone.type("edt_nickname", "一二三四五六七八九");
+        phone.click("btn_nickname_sava");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("一二三四五六七八九", ((InfoForm) shadowOf(screen).getResultIntent().getSerializableExtra("data")).getName());
+    }
 }
