@@ -14,6 +14,7 @@ import com.app.form.UserForm;
 import com.app.model.FRuntimeData;
 import com.app.model.protocol.MenuTypeP;
 import com.app.model.protocol.bean.AgroaMsg;
+import com.app.util.SharedPrefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -134,6 +135,24 @@ public class RoomTest {
         assertTrue(phone.texts().contains("txt_room_name: 阿星开黑"));
         phone.back();
         assertEquals(HomeActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aStartLinkOpensTheRoomAfterAThirdPartySignIn() throws Exception {
+        phone.signIn("13800000002");
+        SharedPrefs.getInstance().putBoolean("third_auth", true);
+        UserManager.getInstance().getMenuTypes(new DataCallback<MenuTypeP>() {
+            @Override
+            public void dataCallback(MenuTypeP types) {
+                FRuntimeData.getInstance().setTypes(types.getTypes());
+            }
+        });
+        phone.settle();
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        phone.launch(start.setData(Uri.parse("yuewan://open?room_id=2")));
+        phone.waitFor(2500);
+        assertEquals(ChatRoomActivity.class, phone.current().getClass());
     }
 
     @Test
