@@ -1,5 +1,6 @@
 package com.app.yuewangame;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.io.agoralib.AgoraHelper;
 import com.io.agoralib.ChannelManager;
+import com.jaygoo.widget.RangeSeekBar;
 import com.yougeng.runner.Phone;
 
 import org.junit.After;
@@ -153,6 +155,20 @@ public class RoomTest {
         phone.launch(start.setData(Uri.parse("yuewan://open?room_id=2")));
         phone.waitFor(2500);
         assertEquals(ChatRoomActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void nearbySettingSavesTheAgeAfterTheDistanceGoesBack() throws Exception {
+        phone.signIn("13800000001");
+        Activity screen = phone.open(NearbySettingActivity.class, null);
+        ((RangeSeekBar) screen.findViewById(com.yougeng.main.R.id.seekBar_cp_setting_age)).setValue(20, 30);
+        // the distance moves off the stored 50 km and back
+        RangeSeekBar distance = screen.findViewById(com.yougeng.main.R.id.seekBar_cp_setting_range);
+        distance.setValue(80, 100);
+        distance.setValue(50, 100);
+        phone.click("保存");
+        assertEquals(20, intOf("users", 1, "nearby_min_age"));
+        assertEquals(30, intOf("users", 1, "nearby_max_age"));
     }
 
     @Test
