@@ -285,6 +285,10 @@ public class CallActivity extends SimpleCoreActivity implements
             ringtone.stop();
         }
         ringtone = null;
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+        }
         audioManager = null;
         AgoraHelper.getInstance(this).leaveSignalChannel(callInfo.chanle_name);
         AgoraHelper.getInstance(this).leaveRtcChannel();
