@@ -152,12 +152,14 @@ public class SeatShopActivity extends YWBaseActivity implements SeatShopView {
             @Override
             public void run() {
                 if (gift.getRender_type() != null) {
-                    // Only gifts whose render type equals RENDER_TYPE_SVGA are played; a null type
-                    // is skipped.
+                    // Only gifts whose render type equals RENDER_TYPE_SVGA are played; a null or
+                    // other type hides the animation view again.
                     if (gift.getRender_type().equals(GiftB.RENDER_TYPE_SVGA)) {
                         GiftManager.getIntance().showLocalGift(svgaView, gift.getSvga_image_name(), gift.getSvga_image_url());
+                        return;
                     }
                 }
+                svgaView.setVisibility(View.GONE);
 
             }
         });
