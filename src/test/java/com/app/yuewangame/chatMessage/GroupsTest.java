@@ -153,6 +153,18 @@ public class GroupsTest {
     }
 
     @Test
+    public void ownerSavesTheGroupDataAndKeepsItsJoinType() throws Exception {
+        start("13800000001");
+        phone.open(GroupDetailsActivity.class, group(1));
+        phone.waitFor(300);
+        phone.click("txt_group_edit");
+        assertEquals(CreateGroupActivity.class, phone.current().getClass());
+        phone.click("txt_confirm");
+        phone.waitFor(300);
+        assertEquals("all", phone.server.store.find("group_chats", 1).get("join_type").getAsString());
+    }
+
+    @Test
     public void managerInvitesAFriendAndMemberQuits() throws Exception {
         start("13800000002");
         phone.open(GroupInviteActivity.class, group(1));
