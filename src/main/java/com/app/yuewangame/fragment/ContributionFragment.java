@@ -313,13 +313,15 @@ public class ContributionFragment extends LazyFragment implements View.OnClickLi
                     }
                 }
                 // Only users after the third go to the adapter. For example, 10 users give 3 in
-                // the header and 7 in the list. With three or fewer users the adapter is not
-                // updated here.
+                // the header and 7 in the list. With three or fewer users the adapter is given an
+                // empty list.
                 if (rankUsers.size() > 3) {
                     List<HiCoinsB> RangUsers = new ArrayList<HiCoinsB>();
                     RangUsers.addAll(rankUsers.subList(0, 3));
                     rankUsers.removeAll(RangUsers);
                     contributionAdapter.updateData(rankUsers);
+                } else {
+                    contributionAdapter.updateData(new ArrayList<HiCoinsB>());
                 }
             } else {
                 // Load-more pages go to the adapter whole. None of them reach the header slots.
