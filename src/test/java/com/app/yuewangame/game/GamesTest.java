@@ -1,6 +1,7 @@
 package com.app.yuewangame.game;
 
 import com.app.activity.WebActivity;
+import com.app.form.UserForm;
 import com.app.websocket.WSManager;
 import com.app.yuewangame.HomeActivity;
 import com.google.gson.JsonObject;
@@ -63,6 +64,19 @@ public class GamesTest {
         for (int i = 0; i < 25 && phone.current().getClass() != screen; i++) {
             phone.waitFor(200);
         }
+    }
+
+    @Test
+    public void aRefreshedHallGivesAGameItsWinnerLinesOnce() throws Exception {
+        phone.open(HomeActivity.class, null);
+        phone.click("rl_pop_redpacket");
+        phone.click("view_yougeng");
+        // The hall has three gold winner lines; pulling it down twice loads them twice more.
+        phone.pull("sv_refresh", true);
+        phone.pull("sv_refresh", true);
+        phone.click("五子棋");
+        assertEquals(GameDetailsActivity.class, phone.current().getClass());
+        assertEquals(3, ((UserForm) ((GameDetailsActivity) phone.current()).getParam()).broadcast.size());
     }
 
     @Test
