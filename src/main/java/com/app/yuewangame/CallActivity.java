@@ -292,6 +292,10 @@ public class CallActivity extends SimpleCoreActivity implements
         audioManager = null;
         AgoraHelper.getInstance(this).leaveSignalChannel(callInfo.chanle_name);
         AgoraHelper.getInstance(this).leaveRtcChannel();
+        if (hangUpReceiver != null) {
+            broadcastManager.unregisterReceiver(hangUpReceiver);
+            hangUpReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -304,8 +308,9 @@ public class CallActivity extends SimpleCoreActivity implements
     }
 
     /**
-     * The timeout, ringtone and hang-up receiver are all released here rather than in onDestroy,
-     * so every exit path that calls finish() cleans them up.
+     * The timeout, ringtone and hang-up receiver are all released here, so every exit path that
+     * calls finish() cleans them up. onDestroy unregisters the receiver too when the screen is
+     * destroyed without finish.
      */
     @Override
     public void finish() {
