@@ -298,9 +298,10 @@ public class Phone {
         }
         View field = require(id);
         if (reaches(field, id)) {
-            // a user taps the field before typing: it takes the focus
+            // a user taps the field before typing: it takes the focus; the keys replace what the
+            // field held through its editor, so the field's input filters see the old text
             field.requestFocus();
-            ((EditText) field).setText(text);
+            ((EditText) field).getText().replace(0, ((EditText) field).length(), text);
         }
         settle();
     }
