@@ -2,7 +2,6 @@ package com.app.jokes.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import com.app.base.CommonActivity;
 import com.app.i.BasePresenter;
+import com.app.jokes.adapter.TabPagerAdapter;
 import com.app.jokes.feed.FeedNavigator;
 import com.app.jokes.ui.NewsListFragment;
 import com.app.utils.CommonUtils;
@@ -96,17 +96,7 @@ public class JokesMainActivity extends CommonActivity {
         }
 
         tabLayout.setTabData(tabEntities);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-        });
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, titles));
         // The limit equals the page count (3), so the ViewPager keeps all pages alive instead of
         // recreating them on swipe.
         viewPager.setOffscreenPageLimit(fragments.size());
