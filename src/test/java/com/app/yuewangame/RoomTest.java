@@ -116,11 +116,8 @@ public class RoomTest {
         assertEquals(0, intOf("room_seats", 10, "user_id"));
     }
 
-    @Test
-    public void aStartLinkOpensTheRoomAboveHome() throws Exception {
-        phone.signIn("13800000002");
-        // A signed-in start goes on once both the home's menu types and the ad's answer are in; the
-        // types are in already, as after an earlier start, so the order of the two doesn't matter.
+    /** Starts the app from the launcher with a link to room 2, the menu types already loaded. */
+    private void startWithRoomLink() throws Exception {
         UserManager.getInstance().getMenuTypes(new DataCallback<MenuTypeP>() {
             @Override
             public void dataCallback(MenuTypeP types) {
@@ -131,6 +128,14 @@ public class RoomTest {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         phone.launch(start.setData(Uri.parse("yuewan://open?room_id=2")));
+    }
+
+    @Test
+    public void aStartLinkOpensTheRoomAboveHome() throws Exception {
+        phone.signIn("13800000002");
+        // A signed-in start goes on once both the home's menu types and the ad's answer are in; the
+        // types are in already, as after an earlier start, so the order of the two doesn't matter.
+        startWithRoomLink();
         // the home screen opens the link's room 2 s after it starts
         phone.waitFor(2500);
         assertEquals(ChatRoomActivity.class, phone.current().getClass());
@@ -143,16 +148,7 @@ public class RoomTest {
     public void aStartLinkOpensTheRoomAfterAThirdPartySignIn() throws Exception {
         phone.signIn("13800000002");
         SharedPrefs.getInstance().putBoolean("third_auth", true);
-        UserManager.getInstance().getMenuTypes(new DataCallback<MenuTypeP>() {
-            @Override
-            public void dataCallback(MenuTypeP types) {
-                FRuntimeData.getInstance().setTypes(types.getTypes());
-            }
-        });
-        phone.settle();
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        phone.launch(start.setData(Uri.parse("yuewan://open?room_id=2")));
+        startWithRoomLink();
         phone.waitFor(2500);
         assertEquals(ChatRoomActivity.class, phone.current().getClass());
     }
