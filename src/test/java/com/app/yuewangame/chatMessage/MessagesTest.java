@@ -5,6 +5,7 @@ import com.app.hx.chat.HxChatManager;
 import com.app.yuewangame.HomeActivity;
 import com.app.jokes.activity.FeedsDetailsActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,6 +122,17 @@ public class MessagesTest {
                 + "&attributes=" + enc("{\"chat_from_nick_name\":\"糖糖\",\"Chat_SupportType\":\"NormalType\"}"));
         phone.waitFor(2500);
         assertTrue(chat().contains("好呀，一起玩"));
+    }
+
+    @Test
+    public void privateChatFollowBarFollowsTheUser() throws Exception {
+        phone.server.store.find("users", 1).getAsJsonArray("follows").remove(new JsonPrimitive(3));
+        open("3");
+        phone.waitFor(500);
+        assertTrue(phone.require("tv_add_friend").isShown());
+        phone.click("tv_add_friend");
+        assertTrue(phone.server.store.find("users", 1).getAsJsonArray("follows").toString().contains("3"));
+        assertFalse(phone.require("tv_add_friend").isShown());
     }
 
     @Test

@@ -880,7 +880,7 @@ public class ChatPresenter extends BaseViewPresenter{
 	}
 	public void cancelCall(int callId) {
 		view.startRequestData();
-		controller.cancelCall(String.valueOf(callId),new DataCallback() {
+		controller.followUser(callId,new DataCallback() {
 
 			@Override
 			public void dataCallback(Object object) {
