@@ -321,6 +321,20 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
         }
     }
 
+    private void deleteFriend(int userId) {
+        UserManager.getInstance().deleteFriend(userId, new DataCallback<GeneralResultP>() {
+            @Override
+            public void dataCallback(GeneralResultP resultP) {
+                if (resultP != null && resultP.isErrorNone()) {
+                    setFriend(false);
+                }
+                if (resultP != null && !TextUtils.isEmpty(resultP.getError_reason())) {
+                    showToast(resultP.getError_reason());
+                }
+            }
+        });
+    }
+
     private void forbidUser(int userId) {
         UserManager.getInstance().forbidUser(userId, new DataCallback() {
             @Override
@@ -363,6 +377,9 @@ public class UserDetailFragment extends BaseTitleFragment implements View.OnClic
             }
         } else if (v.getId() == R.id.layout_pop_forbidden) {
             forbidUser(userId);
+            dismissPopup();
+        } else if (v.getId() == R.id.layout_pop_delete_frids) {
+            deleteFriend(userId);
             dismissPopup();
         }
     }

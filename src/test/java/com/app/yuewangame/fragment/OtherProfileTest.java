@@ -90,6 +90,15 @@ public class OtherProfileTest {
     }
 
     @Test
+    public void aFriendIsDeletedFromTheMoreMenu() throws Exception {
+        openProfile(2);
+        phone.click("iv_top_right");
+        phone.click("删除好友");
+        assertEquals("已删除好友", phone.lastToast());
+        assertFalse(phone.server.store.find("users", 1).getAsJsonArray("follows").toString().contains("2"));
+    }
+
+    @Test
     public void codesThatAreNotTheAppsAreRefused() throws Exception {
         YWQrCodeActivity scanner = (YWQrCodeActivity) phone.open(YWQrCodeActivity.class, null);
         scanner.onScanResult("WIFI:S:home;T:WPA;P:secret;;");
