@@ -245,6 +245,24 @@ public class FeedsTest {
     }
 
     @Test
+    public void topicSearchLoadsMoreUntilItsLastPage() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("name", "旅行" + i);
+            phone.server.store.insert("feed_topics", topic);
+        }
+        phone.signIn("13800000001");
+        phone.open(FeedsTopicActivity.class, null);
+        phone.type("edit_search_content", "旅行");
+        phone.click("txt_search");
+        // each pull to the end loads the next page of ten, so the third page comes in too
+        for (int i = 0; i < 3; i++) {
+            phone.pull("recy_view_search", false);
+        }
+        assertTrue(phone.texts().contains("txt_topic_tilte: 旅行25"));
+    }
+
+    @Test
     public void feedNotificationsListAndClear() throws Exception {
         phone.signIn("13800000001");
         phone.open(FeedsMessageActivity.class, null);

@@ -78,9 +78,9 @@ public class GroupChatPresenter extends BasePresenter {
                         view.showMembers(p.getUsers());
                     }
                 }
+                view.requestDataFinish();
             }
         };
-        view.requestDataFinish();
     }
 
     public void refresh() {

@@ -79,9 +79,9 @@ public class TopicPresenter extends BasePresenter {
                         view.showTopics(p.getFeed_topics());
                     }
                 }
+                view.requestDataFinish();
             }
         };
-        view.requestDataFinish();
     }
 
     public void refresh() {
@@ -136,8 +136,8 @@ public class TopicPresenter extends BasePresenter {
                         }
                     }
                 }
+                view.requestDataFinish();
             }
         };
-        view.requestDataFinish();
     }
 }
