@@ -253,7 +253,7 @@ public class WriteJokesActivity extends YWBaseActivity implements View.OnClickLi
                 publishing = false;
                 hideProgress();
                 // 失败的原因已由 FeedService 提示
-                if (result.isErrorNone()) {
+                if (result != null && result.isErrorNone()) {
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -138,8 +138,7 @@ public class FeedService extends UserManager {
                 onPublishResult((GeneralOSSResultP)object);
             }
 
-            // A null result is dropped: no event is posted, no toast is shown and the caller's
-            // callback is not invoked.
+            // A null result posts no event and shows no toast; the caller's callback still gets it.
             public void onPublishResult(GeneralOSSResultP p) {
                 if (p != null) {
                     if (p.isErrorNone()) {
@@ -162,9 +161,9 @@ public class FeedService extends UserManager {
                             }
                         }
                     }
-                    // Reached on both success and failure, after any toast.
-                    callback.dataCallback(p);
                 }
+                // Reached on success, failure and a null result, after any toast.
+                callback.dataCallback(p);
             }
         };
 
