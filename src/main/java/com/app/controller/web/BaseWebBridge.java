@@ -132,8 +132,11 @@ public abstract class BaseWebBridge extends BaseController {
         params.add(new NameValuePair("resolution", ScreenUtil.getWidth(context) + "x" + ScreenUtil.getHeight(context)));
         params.add(new NameValuePair("ua", Build.MODEL));
         params.add(new NameValuePair("isWifi", "true"));
-        String url = RuntimeData.getInstance().getURL("/api/soft_versions/upgrade");
-        HTTPCaller.Instance().get(UpdateP.class, url, callBack);
+        UserManager.Query url = new UserManager.Query("/api/soft_versions/upgrade");
+        for (NameValuePair param : params) {
+            url.add(param.getName(), param.getValue());
+        }
+        HTTPCaller.Instance().get(UpdateP.class, url.toString(), callBack);
     }
 
 
@@ -444,7 +447,7 @@ public abstract class BaseWebBridge extends BaseController {
             LiveSeatB currentLocal = FRuntimeData.getInstance().getCurrentSeat();
             currentLocal.setUser_id(0);
             msg.seatInfo = currentLocal;
-            RuntimeData.getInstance().getContext();
+            onAgroaMsg(msg, RuntimeData.getInstance().getContext());
         }
         if (FRuntimeData.getInstance().getCurrentRoomId() > 0) {
             AppController.getInstance().leaveRoom(FRuntimeData.getInstance().getCurrentRoomId(), new DataCallback<GeneralResultP>() {
