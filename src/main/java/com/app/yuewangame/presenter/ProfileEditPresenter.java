@@ -37,7 +37,6 @@ public class ProfileEditPresenter extends BasePresenter {
     }
 
     public void loadUserDetail() {
-        // requestDataFinish is called only on the success branch of the callback below.
         view.startRequestData();
         dataManager.getMyDetail(3, new DataCallback<UserDetailP>() {
             @Override
@@ -45,9 +44,9 @@ public class ProfileEditPresenter extends BasePresenter {
                 if (checkCallbackData(object, false)) {
                     if (object.isErrorNone()) {
                         view.showUserDetail(object);
-                        view.requestDataFinish();
                     }
                 }
+                view.requestDataFinish();
             }
         });
     }
