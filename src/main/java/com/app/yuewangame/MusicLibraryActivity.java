@@ -317,6 +317,12 @@ public class MusicLibraryActivity extends YWBaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        playController.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The back image also routes through onBackPressed, so both exit paths release the play
         // bar before finishing.
