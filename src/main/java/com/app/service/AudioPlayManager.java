@@ -71,10 +71,10 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener, MediaPl
     }
 
     /**
-     * 放服务器上的语音（完整网址或接口服务器上的路径）；同一段暂停着时接着放
+     * 放服务器上的语音（完整网址或接口服务器上的路径）；同一段暂停着时接着放，正在放时不动
      */
     public void play(String url) {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || (isPlaying() && url.equals(currentPath))) {
             return;
         }
         if (isPaused() && url.equals(currentPath)) {
