@@ -247,6 +247,7 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
         // initViews looks views up by id, so the layout set in onCreateContent has to be in place
         // first.
         initViews();
+        initTreasureBox();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
         tagReceiver = new TagShowReceiver();
@@ -1188,8 +1189,8 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
 
     @Override
     public void showTreasureBoxTip(String prompt) {
-        // treasureBoxBuilder is only set by initTreasureBox. Until then these calls fail, and the
-        // failure is only logged, never thrown.
+        // treasureBoxBuilder is set by initTreasureBox in onCreate. A failure here is only
+        // logged, never thrown.
         try {
             treasureBoxBuilder.setPrompt(prompt).show();
         } catch (Exception e) {
