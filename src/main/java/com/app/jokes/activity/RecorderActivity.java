@@ -526,6 +526,7 @@ public class RecorderActivity extends YWBaseActivity implements View.OnClickList
         auditionLayout = findViewById(R.id.layout_audition);
         remakeLayout = findViewById(R.id.layout_remake);
         timerText = (TextView) findViewById(R.id.txt_timer);
+        coverImage = (ImageView) findViewById(R.id.img_cover);
         showProgress("");
         audioPlayManager = AudioPlayManager.instance();
         if (audioPlayManager == null) {

@@ -127,6 +127,7 @@ public class RecorderVoiceActivity extends CommonActivity implements View.OnClic
         auditionLayout = findViewById(R.id.layout_audition);
         remakeLayout = findViewById(R.id.layout_remake);
         timerText = (TextView) findViewById(R.id.txt_timer);
+        coverImage = (ImageView) findViewById(R.id.img_cover);
         startMatchView = findViewById(R.id.v_start_match);
         recorder.init();
         timeChronometer.setOnChronometerTickListener(tickListener);
