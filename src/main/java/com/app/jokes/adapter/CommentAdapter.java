@@ -41,7 +41,7 @@ public abstract class CommentAdapter  extends BaseListAdapter<FeedCommentB> {
     FeedPresenter presenter;
     private ImageLoader imageLoader = new ImageLoader(0);
 
-    protected abstract void replyTo(String nickname,String content);
+    protected abstract void replyTo(String commentId, String nickname);
 
     public CommentAdapter(Context context, ListView listView, FeedPresenter presenter) {
         super(listView);
