@@ -38,7 +38,7 @@ import java.util.Map;
  * 网页页面的主体：一个 WebView 和顶部的加载进度条。init 之后加载地址（空时用页面参数 WebForm 的地址），
  * 把应用的网页桥（AppController 的路由 BaseWebBridge，其中 @JavascriptInterface 的方法）以 JS_BRIDGE_NAME
  * 交给网页；网页里的 app:// 链接交给路由，app://close 开头的链接关闭页面，weixin:// 交给路由打开微信，
- * 其它非网页链接交给系统。标题、加载状态、出错和文件选择都交给宿主页面（WebWidgetCallback）。
+ * 链到别的网站的链接和其它非网页链接交给系统。标题、加载状态、出错和文件选择都交给宿主页面（WebWidgetCallback）。
  * 接口服务器上的网页带着登录的 sid 请求头加载
  */
 public class WebWidget extends CoreWidget {
@@ -269,7 +269,7 @@ public class WebWidget extends CoreWidget {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:")
+        if (((url.startsWith("http://") || url.startsWith("https://")) && onShownSite(url)) || url.startsWith("file:")
                 || url.startsWith("about:") || url.startsWith("data:") || url.startsWith("javascript:")) {
             return false;
         }
@@ -302,6 +302,12 @@ public class WebWidget extends CoreWidget {
             // 没有能打开它的应用，留在当前网页
         }
         return true;
+    }
+
+    /** 链接是否还在显示的网页所在的网站：网页桥只给这个网站，链到别的网站的交给系统浏览器 */
+    private boolean onShownSite(String url) {
+        String shown = webView == null ? null : webView.getUrl();
+        return shown == null || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(shown).getHost());
     }
 
     private class WidgetClient extends WebViewClient {

@@ -726,8 +726,11 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
 
                 @Override
                 public void run() {
-                    // All error toasts, and the onImUserNotFound call under USER_NOT_FOUND, run
-                    // only when LogUtil.DEBUG is set.
+                    // All error toasts run only when LogUtil.DEBUG is set; a user the IM server
+                    // does not know is registered through loginRegist in every build.
+                    if (code == EMError.USER_NOT_FOUND) {
+                        presenter.loginRegist();
+                    }
                     if (LogUtil.DEBUG) {
                         switch (code) {
                             case EMError.NETWORK_ERROR:
@@ -749,7 +752,6 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
                             case EMError.USER_NOT_FOUND:
                                 Toast.makeText(HomeActivity.this, "用户不存在 code: " + code + ", message:" + message,
                                         Toast.LENGTH_LONG).show();
-                                presenter.loginRegist();
                                 break;
                             case EMError.SERVER_NOT_REACHABLE:
                                 Toast.makeText(HomeActivity.this, "无法访问到服务器 code: " + code + ", message:" + message,
@@ -1245,12 +1247,16 @@ public class HomeActivity extends YWBaseActivity implements View.OnClickListener
             // simple-name tag.
             outState.putString("fragment", currentFragment.getClass().getName());
         }
+        outState.putInt("tab", currentTabIndex);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        // onCreate selected the first tab; the saved tab is selected again, which hides the first
+        // tab's fragment, shows the restored one (found by its tag) and marks its tab.
+        selectTab(savedInstanceState.getInt("tab"));
         String name = savedInstanceState.getString("fragment");
         if (!TextUtils.isEmpty(name)) {
             try {

@@ -38,19 +38,25 @@ public class ChannelDataManager {
     }
 
     /** 进了信令频道 channel：换了频道时清掉上一个频道的人和消息 */
-    public synchronized void onChannelJoined(String channel) {
-        if (channel != null && !channel.equals(signalChannel)) {
-            users.clear();
-            volumes.clear();
-            messages.clear();
+    public void onChannelJoined(String channel) {
+        synchronized (this) {
+            if (channel != null && !channel.equals(signalChannel)) {
+                users.clear();
+                volumes.clear();
+                messages.clear();
+            }
+            signalChannel = channel;
         }
-        signalChannel = channel;
+        // ChannelManager is told outside this lock: it reads here while holding its own lock
+        // (isActive, reset), so taking the two locks in the other order could deadlock.
         ChannelManager.getInstance().onChannelJoined(channel);
     }
 
-    public synchronized void onChannelJoinFailed(String channel, int code) {
-        if (channel != null && channel.equals(signalChannel)) {
-            signalChannel = null;
+    public void onChannelJoinFailed(String channel, int code) {
+        synchronized (this) {
+            if (channel != null && channel.equals(signalChannel)) {
+                signalChannel = null;
+            }
         }
         ChannelManager.getInstance().onChannelJoinFailed(channel, code);
     }

@@ -1,6 +1,7 @@
 package com.app.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.View;
@@ -133,6 +134,17 @@ public class WebPagesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://video_auth");
         phone.settle();
         assertEquals(VideoCertificationActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserWhileOneOnThisServerStaysInThePage() throws Exception {
+        openPage("/m/unions", null);
+        WebView web = webView(phone.current().getWindow().getDecorView());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, phone.server.baseUrl() + "/m/medals"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/unions/800001"));
+        Intent browser = shadowOf(phone.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/unions/800001", browser.getDataString());
     }
 
     @Test

@@ -11,8 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Earning gold: the daily sign-in through the treasure box, once a day. */
@@ -56,6 +58,16 @@ public class MakeMoneyTest {
         phone.click("btn_sign_in");
         assertEquals("今天你已经签到过了", phone.lastToast());
         assertEquals(510, gold());
+    }
+
+    @Test
+    public void aBoxThatCannotReachTheServerEndsItsProgress() throws Exception {
+        phone.open(MakeMoneyActivity.class, null);
+        phone.click("btn_sign_in");
+        phone.server.stop();
+        phone.click("v_box_2");
+        assertEquals("网络连接失败，请稍后再试", phone.lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.yuewangame;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -223,6 +225,24 @@ public class StartTest {
         // the signed-in screens are gone: back from the sign-in screen leaves the app
         phone.back();
         assertNull(phone.current());
+    }
+
+    @Test
+    public void homeRebuiltOnAnotherTabShowsThatTabAlone() throws Exception {
+        phone.signIn("13800000001");
+        phone.launch();
+        phone.click("rl_pop_redpacket");
+        phone.click("view_yougeng");
+        HomeActivity home = (HomeActivity) phone.recreate();
+        List<String> shown = new ArrayList<>();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == com.yougeng.main.R.id.layout_cententview && !fragment.isHidden()) {
+                shown.add(fragment.getClass().getSimpleName());
+            }
+        }
+        assertEquals("[GameFragment]", shown.toString());
+        assertTrue(phone.require("tab_yougeng_icon").isSelected());
+        assertFalse(phone.require("tab_home_icon").isSelected());
     }
 
     @Test

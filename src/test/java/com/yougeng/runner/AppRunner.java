@@ -33,6 +33,7 @@ import java.util.Map;
  * item <list-id-name> <position> | pull <list-id-name> [down|up] | swipe <id-name> left|right|up|down |
  * edge <id-name> right|left (a finger drawn in from the view's edge: layout_main right opens home's menu) |
  * mic <id-name> <seconds> (a finger held on a record button) | link <text> (in the shown web page) | back |
+ * rotate (the screen is rebuilt as after turning the phone) |
  * wait <ms> | show | events <account> (the signalling events that reached another user's phone) |
  * phone <account> (another user's phone signs in to signalling) | call <account> voice|video (that phone
  * calls the signed-in user) | other <mobile> <room id> [<seat rank>] (another user's phone
@@ -207,6 +208,9 @@ public class AppRunner {
                 break;
             case "mic":
                 phone.mic(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "rotate":
+                phone.recreate();
                 break;
             case "link":
                 phone.link(step.substring(5).trim());

@@ -241,6 +241,15 @@ public class Phone {
         }
     }
 
+    /** Rebuilds the current screen as the system does after a configuration change: its state is saved, then restored. */
+    public Activity recreate() throws Exception {
+        ActivityController<? extends Activity> screen = stack.get(stack.size() - 1);
+        Activity starter = starters.remove(screen.get());
+        starters.put(screen.recreate().get(), starter);
+        settle();
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -71,6 +71,7 @@ public class MakeMoneyPresenter extends BasePresenter {
             @Override
             public void dataCallback(SignBoxP result) {
                 if (!checkCallbackData(result, false)) {
+                    view.requestDataFinish();
                     return;
                 }
                 if (result.isErrorNone()) {
